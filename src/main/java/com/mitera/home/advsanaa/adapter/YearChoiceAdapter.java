@@ -1,0 +1,195 @@
+package com.mitera.home.advsanaa.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.mitera.home.advsanaa.R;
+import com.mitera.home.advsanaa.b.Book;
+
+import java.util.List;
+
+/**
+ * Lists Book authors with a radio button each, using the same row layout as YearSelectAdapter. The
+ * click handler keeps at most one remembered selection and copies the checked state into each
+ * Book's published flag.
+ */
+public class YearChoiceAdapter extends RecyclerView.Adapter<YearChoiceAdapter.YearChoiceViewHolder> {
+
+    @Override
+    public void onBindViewHolder(YearChoiceViewHolder viewHolder, int pos) {
+        bindItem(viewHolder, pos);
+    }
+
+    @Override
+    public YearChoiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemHolder(parent, viewType);
+    }
+
+    public class YearChoiceFilter extends Filter {
+        private YearChoiceAdapter owner;
+
+        private YearChoiceFilter(YearChoiceAdapter owner) {
+            this.owner = owner;
+        }
+
+        /**
+         * Rebuilds items in place from allItems. An empty constraint restores all; otherwise an
+         * author is kept on a case-insensitive prefix match with the trimmed constraint, so "jo"
+         * keeps "John" but not "Bjorn". The constraint and every author must be non-null.
+         */
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            items.clear();
+            final FilterResults results = new FilterResults();
+            if (constraint.length() == 0) {
+                items.addAll(allItems);
+            } else {
+                final String filterString = constraint.toString().toLowerCase().trim();
+
+                for (Book b : allItems) {
+                    final String filterableString = b.getAuthor();
+                    if (filterableString.toLowerCase().startsWith(filterString)) {
+                        items.add(b);
+                    }
+                }
+            }
+
+            results.values = items;
+            results.count = items.size();
+            return results;
+        }
+
+        @Override
+        protected void publishResults(CharSequence contraint, final FilterResults results) {
+            owner.notifyDataSetChanged();
+        }
+    }
+
+    private List<Book> items;
+    private List<Book> allItems;
+    private YearChoiceFilter filter;
+    private Context context;
+
+    /**
+     * items and allItems must be different lists, because filtering clears items before refilling
+     * it from allItems.
+     */
+    public YearChoiceAdapter(List<Book> data, List<Book> allItems, Context context) {
+        this.items = data;
+        this.allItems = allItems;
+        this.filter = new YearChoiceFilter(this);
+        this.context = context;
+    }
+
+    /**
+     * These fields are static, so they are shared by every YearChoiceAdapter and outlive any one
+     * adapter. They are separate from YearSelectAdapter's fields, and selectedPosition is an index
+     * into items.
+     */
+    private static RadioButton selectedButton = null;
+    private static int selectedPosition = 0;
+
+    /**
+     * Bind a view respectively the position in the adapter
+     *
+     * @param root the view to bind
+     * @param pos  the position of the view
+     */
+    public void bindItem(YearChoiceViewHolder root, final int pos) {
+        // Bind the view with the data
+        root.titleText.setText(items.get(pos).getAuthor());
+        // The checked state is restored from getPublished on each bind. setChecked does not fire
+        // the click listener.
+        root.radioButton.setChecked(items.get(pos).getPublished());
+        // The bind position is stored on the button and read back on click to find the book.
+        root.radioButton.setTag(new Integer(pos));
+        root.radioButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RadioButton cb = (RadioButton) v;
+                int clickedPos = ((Integer) cb.getTag()).intValue();
+                // Unchecks the remembered button and clears its book before remembering this one.
+                // For example, clicking row 1 and then row 3 leaves book 1 unpublished, book 3
+                // published and selectedPosition at 3.
+                if (cb.isChecked()) {
+                    if (selectedButton != null) {
+                        selectedButton.setChecked(false);
+                        items.get(selectedPosition).setPublished(false);
+                    }
+                    selectedButton = cb;
+                    selectedPosition = clickedPos;
+                } else {
+                    // Only the button is forgotten; selectedPosition keeps its last value.
+                    selectedButton = null;
+                }
+
+                // The clicked book's published flag always follows the button's final checked
+                // state.
+                items.get(clickedPos).setPublished(cb.isChecked());
+            }
+        });
+
+    }
+
+    /**
+     * Creates the view for an item.
+     *
+     * @param parent   the parent view for this view.
+     * @param viewType support multiple viewtype for on item.
+     * @return an view holder
+     */
+    public YearChoiceViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        // Inflate the item layout from xml
+        View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_select_year, parent, false);
+        // The viewHolder will be returning
+        YearChoiceViewHolder viewHolder = new YearChoiceViewHolder(root);
+        return viewHolder;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public YearChoiceFilter getFilter() {
+        return filter;
+    }
+
+    public List<Book> getItems() {
+        return items;
+    }
+
+    // Holder Class
+    public class YearChoiceViewHolder extends RecyclerView.ViewHolder {
+        // Text
+        private TextView titleText;
+        RadioButton radioButton;
+        // Click View
+        public View rootView;
+        // Card view
+        private CardView cardView;
+
+        public YearChoiceViewHolder(View root) {
+            super(root);
+            rootView = root;
+            // Get Cardview
+            cardView = (CardView) root.findViewById(R.id.cv_year);
+            // Get Text
+            titleText = (TextView) root.findViewById(R.id.txt_yearTitle);
+
+            radioButton = (RadioButton) root.findViewById(R.id.rd_SelectYear);
+        }
+
+        @Override
+        public String toString() {
+            return super.toString() + " '" + titleText.getText() + "'";
+        }
+    }
+}

@@ -1,0 +1,422 @@
+package com.mitera.home.advsanaa.adapter2;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mitera.home.advsanaa.R;
+import com.mitera.home.advsanaa.activity.Login;
+import com.mitera.home.advsanaa.activity.MainActivity;
+import com.mitera.home.advsanaa.fragments.AddBookFragment;
+import com.mitera.home.advsanaa.fragments.LibraryFragment;
+import com.mitera.home.advsanaa.b.FileDownloader;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+
+public class BookAdapter extends RecyclerView.a<BookAdapter.BookViewHolder> {
+
+    private List<Book> allBooks;
+    private List<Book> filteredBooks;
+    private BookFilter filter;
+    private Context context;
+    private android.app.Activity activity;
+
+
+    // binds a row of the list
+    @Override
+    public void a(BookViewHolder holder, int position) {
+        bindBookView(holder, position);
+    }
+
+    // creates the view holder of a row
+    @Override
+    public BookAdapter.BookViewHolder b(ViewGroup parent, int viewType) {
+        return createBookView(parent, viewType);
+    }
+
+    public class BookViewHolder extends RecyclerView.v {
+
+        public View itemView;
+        private TextView titleView;
+        private TextView descriptionView;
+        private CardView cardView;
+        private ImageButton editButton;
+        private ImageButton deleteButton;
+
+        private ImageButton downloadButton;
+
+        public BookViewHolder(View itemView) {
+            super(itemView);
+            this.itemView = itemView;
+
+            cardView = (CardView) itemView.findViewById(R.id.cv);
+            titleView = (TextView) itemView.findViewById(R.id.txt_book_tile);
+            descriptionView = (TextView) itemView.findViewById(R.id.txt_book_description);
+            editButton = (ImageButton) itemView.findViewById(R.id.btn_edit);
+            deleteButton = (ImageButton) itemView.findViewById(R.id.btn_delete);
+            downloadButton = (ImageButton) itemView.findViewById(R.id.btn_download);
+        }
+        @Override
+        public String toString() {
+            return super.toString() + " '" + titleView.getText() + "'";
+        }
+
+    }
+
+    private SharedPreferences preferences;
+
+    public BookAdapter(List<Book> filteredBooks, List<Book> allBooks, Context context) {
+        this.allBooks = allBooks;
+        this.context = context;
+        this.filteredBooks = filteredBooks;
+        filter = new BookFilter(this);
+        activity = (android.app.Activity) context;
+    }
+
+    public void bindBookView(final BookViewHolder holder, final int position) {
+
+
+        holder.descriptionView.setText("" + filteredBooks.get(position).getDescription());
+        holder.titleView.setText("" + filteredBooks.get(position).getName());
+        preferences = context.getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
+
+        if (preferences.getString("log", "").equals("login")) {
+            if (!preferences.getString("role", "").equals("admin")) {
+                holder.editButton.setVisibility(View.GONE);
+                holder.deleteButton.setVisibility(View.GONE);
+            }
+        } else {
+            Intent loginActivity = new Intent(context, Login.class);
+            context.startActivity(loginActivity);
+            activity.finish();
+        }
+
+
+        holder.editButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                android.support.v4.b.w transaction = ((android.support.v4.b.n) context)
+                        .f().a();
+                AddBookFragment addBookFragment = new AddBookFragment();
+                Bundle bundle = new Bundle();
+                bundle.putInt("id", Integer.parseInt(filteredBooks.get(position).getId()));
+                bundle.putString("BookName", filteredBooks.get(position).getName());
+                bundle.putString("Description", filteredBooks.get(position).getDescription());
+                bundle.putString("BookAuthor", filteredBooks.get(position).getAuthor());
+                bundle.putString("BookPrice", filteredBooks.get(position).getPrice());
+                bundle.putString("BookType", filteredBooks.get(position).getType());
+                bundle.putString("BookFile", filteredBooks.get(position).getFile());
+                bundle.putString("Status", filteredBooks.get(position).getStatus());
+                addBookFragment.b(bundle);
+                transaction.a(R.id.frame, addBookFragment);
+                transaction.a();
+                MainActivity mainActivity =new MainActivity();
+                mainActivity.libraryMenu.findItem(R.id.search_book).setVisible(false);
+            }
+        });
+
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new android.support.v7.a.e.a(context)
+                        .a("تأكيد الحذف").b("هل أنت متأكد أنك تريد حذف هذه الإضافة؟")
+                        .a("نعم", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                sendBookRequest(filteredBooks.get(position).getId(), "Delete.php", "2D");
+                                LibraryFragment.removeBook(position);
+                            }
+                        })
+                        .b("لا", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+
+                            }
+                        }).b(android.R.drawable.ic_dialog_alert)
+                        .c();
+            }
+        });
+
+        holder.downloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new android.support.v7.a.e.a(context).a("تاكيد التحميل").b("تحميل الكتاب قد يستغرق وقت طويل هل تريد التحميل؟ اذا كانت الاجابة نعم الكتاب سوف تجده في ملف المدرسة")
+                        .a("نعم", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                downloadBook(filteredBooks.get(position).getFile(), "المكتبة");
+                            }
+                        }).b("لا", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+
+                    }
+                }).b(android.R.drawable.ic_dialog_alert)
+                        .c();
+            }
+        });
+        holder.cardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Dialog dialog=new Dialog(context,R.style.Theme_Dialog);
+
+                dialog.setContentView(R.layout.custom_dialog);
+                dialog.setTitle(filteredBooks.get(position).getName());
+
+                TextView room,status,description;
+
+                room =(TextView) dialog.findViewById(R.id.txt_room_book);
+                status =(TextView) dialog.findViewById(R.id.txt_statu_book);
+                description =(TextView) dialog.findViewById(R.id.txt_description_book);
+
+                room.setText(filteredBooks.get(position).getRoom());
+                status.setText(filteredBooks.get(position).getStatus());
+                description.setText(filteredBooks.get(position).getDescription());
+
+                dialog.show();
+            }
+        });
+
+
+    }
+
+
+    public BookViewHolder createBookView(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.cardview_book_item, parent, false);
+        return new BookViewHolder(view);
+
+    }
+
+    @Override
+    public int a() {
+        return filteredBooks.size();
+    }
+
+    public BookFilter getFilter() {
+        return filter;
+    }
+
+    public class BookFilter extends Filter {
+
+        private BookAdapter adapter;
+
+        private BookFilter(BookAdapter adapter) {
+            super();
+            this.adapter = adapter;
+
+        }
+
+        @Override
+        protected Filter.FilterResults performFiltering(CharSequence charSequence) {
+
+            filteredBooks.clear();
+
+            final Filter.FilterResults results = new Filter.FilterResults();
+
+            if (charSequence.length() == 0) {
+
+                filteredBooks.addAll(allBooks);
+            } else {
+
+                final String filterPattern = charSequence.toString().toLowerCase().trim();
+
+                for (final Book book : allBooks) {
+
+                    if (book.getName().toLowerCase().startsWith(filterPattern)) {
+                        filteredBooks.add(book);
+                    }
+                }
+            }
+
+            results.values = filteredBooks;
+            results.count = filteredBooks.size();
+
+            return results;
+        }
+
+        @Override
+        protected void publishResults(CharSequence charSequence, Filter.FilterResults filterResults) {
+            adapter.e();
+
+        }
+    }
+
+    private void sendBookRequest(String bookID, String scriptName, String rowFor) {
+        class RequestTask extends AsyncTask<String, String, String> {
+
+            private Dialog dialog;
+
+            protected String doRequest(String... uri) {
+                String result = null;
+                String BookId = uri[0];
+                String RowFor = uri[1];
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
+                nameValuePairs.add(new BasicNameValuePair("BookID", BookId));
+                nameValuePairs.add(new BasicNameValuePair("RowFor", RowFor));
+                InputStream is = null;
+
+                try {
+
+                    HttpClient httpclient = new DefaultHttpClient();
+
+                    HttpPost httppost = new HttpPost("http://" +
+                            com.mitera.home.advsanaa.activity.MainActivity.domain + "/school/schoolphp/" + scriptName);
+                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    HttpResponse response = httpclient.execute(httppost);
+                    HttpEntity entity = response.getEntity();
+                    is = entity.getContent();
+
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is,
+
+                            "UTF-8"), 8);
+
+                    StringBuilder sb = new StringBuilder();
+
+                    String line;
+
+                    while ((line = reader.readLine()) != null) {
+
+                        sb.append(line + "\n");
+
+                    }
+
+                    result = sb.toString();
+
+                } catch (ClientProtocolException e) {
+
+                    e.printStackTrace();
+
+                } catch (UnsupportedEncodingException e) {
+
+                    e.printStackTrace();
+
+                } catch (IOException e) {
+
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    // any other failure leaves the result unset
+                } finally {
+                    try {
+
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (Exception squish) {
+
+                    }
+                }
+                return result;
+            }
+
+            @Override
+            protected String doInBackground(String... uri) {
+                return doRequest(uri);
+            }
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                dialog = ProgressDialog.show(context, "Please wait", "Loading...");
+            }
+
+            protected void showResult(String s) {
+                dialog.dismiss();
+                s = s.trim();
+                Toast.makeText(context, "" + s, Toast.LENGTH_LONG).show();
+
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                showResult(s);
+            }
+
+
+        }
+        new RequestTask().execute(bookID, rowFor);
+
+    }
+
+    private void downloadBook(String fileName, String fileFor) {
+        MainActivity main = new MainActivity();
+        new BookDownloadTask().execute(new String[]{
+                "http://school.example/app/uploads/books/" + fileName,
+                fileName, fileFor
+        });
+    }
+
+    private class BookDownloadTask extends AsyncTask<String, String, String> {
+
+        private Dialog progressDialog;
+
+
+        protected String downloadFile(String... uri) {
+            return FileDownloader.downloadFile(uri[0], uri[1], uri[2]);
+        }
+
+
+        @Override
+        protected String doInBackground(String... uri) {
+            return downloadFile(uri);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            try {
+
+                progressDialog = ProgressDialog.show(context, "Please wait", "Loading...");
+
+            } catch (Exception e) {
+            }
+
+        }
+
+        protected void showResult(String text) {
+            super.onPostExecute(text);
+            progressDialog.dismiss();
+            Toast.makeText(context, "" + text.toString(), Toast.LENGTH_LONG).show();
+
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            showResult(s);
+        }
+
+
+    }
+
+}

@@ -1,0 +1,275 @@
+package com.mitera.home.advsanaa.adapter2;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mitera.home.advsanaa.R;
+import com.mitera.home.advsanaa.activity.MainActivity;
+import com.mitera.home.advsanaa.fragments.ExpenditureFragment;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+
+public class ExpenditureAdapter extends RecyclerView.Adapter<ExpenditureAdapter.ExpenditureViewHolder> {
+    private List<GradeRecord> items, allItems;
+    private ExpenditureFilter filter;
+    private Context context;
+
+    public ExpenditureAdapter(List<GradeRecord> items, List<GradeRecord> allItems, Context context) {
+        this.items = items;
+        this.allItems = allItems;
+        filter = new ExpenditureFilter(this);
+        this.context = context;
+    }
+
+
+    @Override
+    public void onBindViewHolder(ExpenditureViewHolder holder, int i) {
+        // setting the items;
+        bindItem(holder , i);
+
+    }
+
+    @Override
+    public ExpenditureViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        //return the view holder (custom)
+        return inflateViewHolder(viewGroup , i);
+    }
+
+    public void bindItem(final ExpenditureViewHolder holder, int i){
+        holder.amountText.setText("" + items.get(i).getPoints());
+        holder.titleText.setText(": " + items.get(i).getTo());
+        holder.dateText.setText(": " + items.get(i).getName());
+        holder.noteText.setText("" + items.get(i).getFrom());
+
+        final int position = i;
+
+        holder.editButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(context)
+                        .setTitle("تأكيد الحذف")
+                        .setMessage("هل أنت متأكد أنك تريد حذف هذه الإضافة؟")
+                        .setPositiveButton("نعم", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                sendDeleteRequest(items.get(position).getDescription(),
+                                        "Delete.php",
+                                        "16D");
+
+                                ExpenditureFragment.removeExpense(position);
+                            }
+                        }).setNegativeButton("لا", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+
+                            }
+                        }).setIcon(android.R.drawable.ic_dialog_alert).show();
+            }
+        });
+    }
+    // inflates the view (inflate here means the process by which we take the xml design and create an object out of it)
+    public ExpenditureViewHolder inflateViewHolder(ViewGroup viewGroup, int i){
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cardview_expenditures , viewGroup , false);
+        ExpenditureViewHolder holder = new ExpenditureViewHolder(v);
+        return holder;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+    public ExpenditureFilter getFilter(){
+        return this.filter;
+    }
+
+    private void sendDeleteRequest(final String id, final String scriptName, final String rowFor){
+        class DeleteExpenditureTask extends AsyncTask<String ,Void ,String>{
+            private Dialog progressDialog;
+            protected void onPreExecute(){
+                super.onPreExecute();
+                // showing the progress dialog
+                progressDialog = ProgressDialog.show(context, "Please wait", "Loading...");
+            }
+            @Override
+            protected String doInBackground(String... params) {
+                return fetchResponse(params);
+            }
+            @Override
+            protected void onPostExecute(String result){
+                showResult(result);
+            }
+            protected String fetchResponse(String... params) {
+                String id = params[0];
+                String rowFor = params[1];
+                // posting the data to the server (as arguments)
+                List localList = new ArrayList(1);
+                localList.add(new BasicNameValuePair("ExpensID", id));
+                localList.add(new BasicNameValuePair("RowFor", rowFor));
+
+                String result = null;
+                InputStream is = null;
+
+                try {
+                    HttpClient client = new DefaultHttpClient();
+                    HttpPost post = new HttpPost("http://"
+                            + MainActivity.serverAddress + "/advsanaa/schoolphp/"
+                            + scriptName);
+                    post.setEntity(new UrlEncodedFormEntity(localList));
+                    HttpResponse response = client.execute(post);
+                    //get the response entity
+                    HttpEntity entity = response.getEntity();
+
+                    //construct a string from the stream
+                    is = entity.getContent();
+
+                    //constructing a buffered reader
+
+                    BufferedReader reader = new BufferedReader(
+                            new InputStreamReader(is, "UTF-8"), 8
+                    );
+                    StringBuilder sb = new StringBuilder();
+
+                    String line = null;
+                    try {
+
+                        while ((line = reader.readLine()) != null) {
+                            sb.append(line + "\n");
+                        }
+                        result = sb.toString();
+                    } catch (ClientProtocolException e) {
+                        e.printStackTrace();
+                    } catch (UnsupportedEncodingException e2) {
+                        e2.printStackTrace();
+                    } catch (IOException e3) {
+                        e3.printStackTrace();
+                    }
+                } catch (ClientProtocolException e) {
+                    e.printStackTrace();
+                } catch (UnsupportedEncodingException e2) {
+                    e2.printStackTrace();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                } catch (Exception ignored) {
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                }
+                return result;
+            }
+
+            //on post execution
+            protected void showResult(String result){
+
+                progressDialog.dismiss();
+
+                String message = result;
+                message = message.trim();
+                //showing the result
+                Toast.makeText(context, "" + message, Toast.LENGTH_LONG).show();
+            }
+        }
+        new DeleteExpenditureTask().execute(id, rowFor);
+    }
+    public class ExpenditureFilter extends Filter {
+
+        private ExpenditureAdapter parentAdapter;
+
+        private ExpenditureFilter(ExpenditureAdapter parentAdapter) {
+            super();
+            this.parentAdapter = parentAdapter;
+        }
+
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+
+            items.clear();
+
+            final FilterResults filteredResults = new FilterResults();
+            if (constraint.length() == 0) {
+                items.addAll(allItems);
+            } else {
+
+                final String filterPattern = constraint.toString().toLowerCase().trim();
+                for (final GradeRecord item : allItems) {
+                    if (item.getTo().toLowerCase().startsWith(filterPattern)) {
+                        items.add(item);
+                    }
+                }
+            }
+            filteredResults.values = items;
+            filteredResults.count = items.size();
+
+
+            return filteredResults;
+        }
+
+        @Override
+        protected void publishResults(CharSequence contraint, FilterResults results) {
+            parentAdapter.notifyDataSetChanged();
+        }
+    }
+    public class ExpenditureViewHolder extends RecyclerView.ViewHolder {
+        //card view container
+        private CardView cardView;
+
+        //text views
+        private TextView amountText, titleText , dateText , noteText;
+
+        public View rootView;
+        private ImageButton editButton, deleteButton;
+
+        public ExpenditureViewHolder(View rootView){
+            super(rootView);
+            this.rootView = rootView;
+            cardView = (CardView) rootView.findViewById(R.id.cv_Expenditures);
+            amountText = (TextView) rootView.findViewById(R.id.text_amountExpenditures);
+            titleText = (TextView) rootView.findViewById(R.id.text_title_Expenditures);
+            dateText = (TextView) rootView.findViewById(R.id.text_DateExpenditures);
+            noteText = (TextView) rootView.findViewById(R.id.text_NoteExpenditures);
+
+            editButton = (ImageButton) rootView.findViewById(R.id.btn_edit_Expenditures);
+            deleteButton = (ImageButton) rootView.findViewById(R.id.btn_delete_Expenditures);
+        }
+        @Override
+        public String toString() {
+            return super.toString() + " '" + titleText.getText() + "'";
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.mitera.home.advsanaa.fragments;
+
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mitera.home.advsanaa.R;
+
+public class AdministratorsFragment extends m {
+
+    public AdministratorsFragment() {
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_administrators, container, false);
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.mitera.home.advsanaa.fragments;
+
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mitera.home.advsanaa.R;
+
+public class EditParentFragment extends m {
+    View rootView;
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_edit_parent, container, false);
+
+        return rootView;
+    }
+}
