@@ -1,14 +1,14 @@
 package com.mitera.home.advsanaa.activity;
 
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.mitera.home.advsanaa.R;
 
-public class AboutSchool extends f {
+public class AboutSchool extends AppCompatActivity {
 
     private WebView webView;
 

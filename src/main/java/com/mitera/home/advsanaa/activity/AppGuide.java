@@ -3,14 +3,14 @@ package com.mitera.home.advsanaa.activity;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.VideoView;
 
 import com.mitera.home.advsanaa.R;
 
-public class AppGuide extends f {
+public class AppGuide extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

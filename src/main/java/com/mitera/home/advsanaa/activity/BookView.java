@@ -2,7 +2,7 @@ package com.mitera.home.advsanaa.activity;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 
 import com.mitera.home.advsanaa.R;
 
-public class BookView extends f {
+public class BookView extends AppCompatActivity {
     private WebView webView;
 
     @Override

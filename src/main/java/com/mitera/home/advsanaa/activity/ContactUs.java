@@ -3,7 +3,7 @@ package com.mitera.home.advsanaa.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 
 import com.mitera.home.advsanaa.R;
 
-public class ContactUs extends f {
+public class ContactUs extends AppCompatActivity {
 
     private WebView webView;
 

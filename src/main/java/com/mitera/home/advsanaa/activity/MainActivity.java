@@ -10,8 +10,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
-import android.support.v4.b.m;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -33,9 +33,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
-import com.a.a.d.b.b_2;
-import com.a.a.d.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Transformation;
 import com.mitera.home.advsanaa.R;
 import com.mitera.home.advsanaa.adapter.YearSelectAdapter;
 import com.mitera.home.advsanaa.fragments.AddBookFragment;
@@ -105,7 +105,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends android.support.v7.a.f {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
     private NavigationView navigationView;
     private DrawerLayout drawerLayout;
     private View headerView;
@@ -143,7 +143,7 @@ public class MainActivity extends android.support.v7.a.f {
 
     // flag to load home fragment when user presses back key
     public static boolean exitOnBack = true;
-    private android.support.v7.a.e passwordDialog;
+    private android.support.v7.app.AlertDialog passwordDialog;
     Bundle savedState;
     //fetch subject
     String subjectsJson;
@@ -216,14 +216,14 @@ public class MainActivity extends android.support.v7.a.f {
             finish();
         }else {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
             handler = new Handler();
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             navigationView = (NavigationView) findViewById(R.id.nav_view);
 
             // initializing the header view from the navigation view
-            headerView = navigationView.c(0);
+            headerView = navigationView.getHeaderView(0);
 
             nameText = (TextView) headerView.findViewById(R.id.name);
             websiteText = (TextView) headerView.findViewById(R.id.website);
@@ -294,18 +294,18 @@ public class MainActivity extends android.support.v7.a.f {
 
       private void loadHeader() {
        nameText.setText(prefs.getString("fullName", ""));
-       e_2.a(this)
-                .a(Integer.valueOf(R.drawable.icon_school_building))
-                .c()
-                .a(b_2.ALL)
-                .a(headerBackground);
-        e_2.a(this)
-                .a(Integer.valueOf(R.drawable.user))
-                .c()
-                .a(0.5f)
-                .a(new g[]{new CircleCropTransformation(this)})
-                .a(b_2.ALL)
-                .a(profileImage);
+       Glide.with(this)
+                .load(Integer.valueOf(R.drawable.icon_school_building))
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(headerBackground);
+        Glide.with(this)
+                .load(Integer.valueOf(R.drawable.user))
+                .crossFade()
+                .thumbnail(0.5f)
+                .bitmapTransform(new Transformation[]{new CircleCropTransformation(this)})
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(profileImage);
     }
 
     public void openFragment() {
@@ -314,20 +314,20 @@ public class MainActivity extends android.support.v7.a.f {
         Runnable Pending = new Runnable() {
             @Override
             public void run() {
-                m fragment = createFragment();
-                w trans = f().a();
-                trans.a(android.R.anim.fade_in, android.R.anim.fade_out);
+                Fragment fragment = createFragment();
+                FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+                trans.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 
                 if (currentTag == chatting) {
                     Bundle argomenti = new Bundle();
                     argomenti.putString("OtherId", getIntent().getStringExtra("fromId"));
                     argomenti.putString("FullName", getIntent().getStringExtra("SenderName"));
-                    fragment.b(argomenti);
-                    trans.a(R.id.frame, fragment, currentTag);
-                    trans.b();
+                    fragment.setArguments(argomenti);
+                    trans.replace(R.id.frame, fragment, currentTag);
+                    trans.commitAllowingStateLoss();
                 } else {
-                    trans.a(R.id.frame, fragment, currentTag);
-                    trans.b();
+                    trans.replace(R.id.frame, fragment, currentTag);
+                    trans.commitAllowingStateLoss();
                 }
 
             }
@@ -335,12 +335,12 @@ public class MainActivity extends android.support.v7.a.f {
         if (Pending != null) {
             handler.post(Pending);
         }
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         // Fragments Menus
         invalidateOptionsMenu();
     }
 
-    private m createFragment() {
+    private Fragment createFragment() {
         switch (currentIndex) {
             case 0:
                 HomeFragment x = new HomeFragment();
@@ -462,7 +462,7 @@ public class MainActivity extends android.support.v7.a.f {
     }
 
     private void setActionBarTitle() {
-        g().a(navTitles[currentIndex]);
+        getSupportActionBar().setTitle(navTitles[currentIndex]);
     }
 
     // This method to select the current navigation item.
@@ -472,9 +472,9 @@ public class MainActivity extends android.support.v7.a.f {
 
 
     private void setupNavigation() {
-        navigationView.setNavigationItemSelectedListener(new NavigationView.a() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onNavigationItemSelected(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.nav_home:
                         currentIndex = 0;
@@ -630,27 +630,27 @@ public class MainActivity extends android.support.v7.a.f {
             }
         });
         // abilita i 3 punti in alto a sinistra
-        android.support.v7.a.b actionBarDrawerToggle = new android.support.v7.a.b(this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
+        android.support.v7.app.ActionBarDrawerToggle actionBarDrawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // Codice da eseguire quando il menu laterale e aperto
-                super.b(drawerView);
+                super.onDrawerOpened(drawerView);
             }
             @Override
-            public void a(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // Codice da eseguire quando il menu laterale e chiudo
-                super.a(drawerView);
+                super.onDrawerClosed(drawerView);
             }
         };
         drawerLayout.setDrawerListener(actionBarDrawerToggle);
-        actionBarDrawerToggle.a();
+        actionBarDrawerToggle.syncState();
     }
 
     @Override
     public void onBackPressed() {
-            if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.b();
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
             return;
         }
 
@@ -737,10 +737,10 @@ public class MainActivity extends android.support.v7.a.f {
         }
 
         if (id == R.id.action_changeUserNamePass) {
-            passwordDialog = new android.support.v7.a.e.a(this).b();
+            passwordDialog = new android.support.v7.app.AlertDialog.Builder(this).create();
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View convertView = (View) inflater.inflate(R.layout.des_edit_userpass, null);
-            passwordDialog.b(convertView);
+            passwordDialog.setView(convertView);
             TextView title = new TextView(this);
             title.setText(R.string.changePassword);
             title.setBackgroundColor(Color.DKGRAY);
@@ -748,7 +748,7 @@ public class MainActivity extends android.support.v7.a.f {
             title.setGravity(Gravity.CENTER);
             title.setTextColor(Color.WHITE);
             title.setTextSize(20);
-            passwordDialog.a(title);
+            passwordDialog.setCustomTitle(title);
             passwordField = (EditText) convertView.findViewById(R.id.edit_password);
             Button Edit = (Button) convertView.findViewById(R.id.btn_edit);
             Button Cancel = (Button) convertView.findViewById(R.id.btn_Cancel);
@@ -799,13 +799,13 @@ public class MainActivity extends android.support.v7.a.f {
                 if (!role.equals("admin")) {
                     libraryMenu.findItem(R.id.Add_book).setVisible(false);
                 } else {
-                    w addbook = f().a();
+                    FragmentTransaction addbook = getSupportFragmentManager().beginTransaction();
                     AddBookFragment addbookfrag = new AddBookFragment();
                     // add the transaction to the back stack under the name "tag"
-                    addbook.a("tag");
+                    addbook.addToBackStack("tag");
                     exitOnBack = true;
-                    addbook.a(R.id.frame, addbookfrag);
-                    addbook.a();
+                    addbook.replace(R.id.frame, addbookfrag);
+                    addbook.commit();
                     libraryMenu.findItem(R.id.search_book).setVisible(false);
                     libraryMenu.findItem(R.id.Add_book).setVisible(true);
                 }
@@ -824,10 +824,10 @@ public class MainActivity extends android.support.v7.a.f {
 
         }
         if (id == R.id.Add_teachers) {
-            w addteachers = f().a();
+            FragmentTransaction addteachers = getSupportFragmentManager().beginTransaction();
             EditTeacherFragment editTeacherFragment = new EditTeacherFragment();
-            addteachers.a(R.id.frame, editTeacherFragment);
-            addteachers.a();
+            addteachers.replace(R.id.frame, editTeacherFragment);
+            addteachers.commit();
             teachersMenu.findItem(R.id.search_teachers).setVisible(false);
             teachersMenu.findItem(R.id.Add_teachers).setVisible(true);
 
@@ -840,10 +840,10 @@ public class MainActivity extends android.support.v7.a.f {
         if (id == R.id.Add_students) {
             String role = prefs.getString("role", "");
             if (!role.equals("admin")) {
-                w addStudent = f().a();
+                FragmentTransaction addStudent = getSupportFragmentManager().beginTransaction();
                 EditStudentFragment editStudentFragment = new EditStudentFragment();
-                addStudent.a(R.id.frame, editStudentFragment);
-                addStudent.a();
+                addStudent.replace(R.id.frame, editStudentFragment);
+                addStudent.commit();
                 studentsMenu.findItem(R.id.search_students).setVisible(false);
                 studentsMenu.findItem(R.id.Add_students).setVisible(false);
             } else {
@@ -857,21 +857,21 @@ public class MainActivity extends android.support.v7.a.f {
 
         }
         if (id == R.id.Add_parents) {
-            w addparent = f().a();
+            FragmentTransaction addparent = getSupportFragmentManager().beginTransaction();
             EditParentFragment editParentFragment = new EditParentFragment();
-            addparent.a(R.id.frame, editParentFragment);
-            addparent.a();
+            addparent.replace(R.id.frame, editParentFragment);
+            addparent.commit();
             parentsMenu.findItem(R.id.search_parents).setVisible(false);
             parentsMenu.findItem(R.id.Add_parents).setVisible(false);
 
         }
 
         if (id == R.id.Add_gradeLevels) {
-            w addgradeLevels = f().a();
+            FragmentTransaction addgradeLevels = getSupportFragmentManager().beginTransaction();
             GradeLevelFragment addgradeLevelsFragment = new GradeLevelFragment();
-            addgradeLevels.a("tag");
-            addgradeLevels.a(R.id.frame, addgradeLevelsFragment);
-            addgradeLevels.a();
+            addgradeLevels.addToBackStack("tag");
+            addgradeLevels.replace(R.id.frame, addgradeLevelsFragment);
+            addgradeLevels.commit();
             gradeLevelsMenu.findItem(R.id.Add_gradeLevels).setVisible(false);
 
         }
@@ -881,10 +881,10 @@ public class MainActivity extends android.support.v7.a.f {
 
         }
         if (id == R.id.Add_degree) {
-            w addExams = f().a();
+            FragmentTransaction addExams = getSupportFragmentManager().beginTransaction();
             ExamMarksFragment examFragment = new ExamMarksFragment();
-            addExams.a(R.id.frame, examFragment);
-            addExams.a();
+            addExams.replace(R.id.frame, examFragment);
+            addExams.commit();
             listExamMenu.findItem(R.id.search_examList).setVisible(false);
             listExamMenu.findItem(R.id.Add_degree).setVisible(true);
 
@@ -895,10 +895,10 @@ public class MainActivity extends android.support.v7.a.f {
 
         }
         if (id == R.id.Add_News) {
-            w addnews = f().a();
+            FragmentTransaction addnews = getSupportFragmentManager().beginTransaction();
             AddEditNewsFragment addnewsFragment = new AddEditNewsFragment();
-            addnews.a(R.id.frame, addnewsFragment);
-            addnews.a();
+            addnews.replace(R.id.frame, addnewsFragment);
+            addnews.commit();
             newsMenu.findItem(R.id.search_News).setVisible(false);
             newsMenu.findItem(R.id.Add_News).setVisible(true);
 
@@ -909,10 +909,10 @@ public class MainActivity extends android.support.v7.a.f {
 
         }
         if (id == R.id.Add_Event) {
-            w addEvent = f().a();
+            FragmentTransaction addEvent = getSupportFragmentManager().beginTransaction();
             AddEditEventFragment addEventFragment = new AddEditEventFragment();
-            addEvent.a(R.id.frame, addEventFragment);
-            addEvent.a();
+            addEvent.replace(R.id.frame, addEventFragment);
+            addEvent.commit();
             eventsMenu.findItem(R.id.search_Events).setVisible(false);
             eventsMenu.findItem(R.id.Add_Event).setVisible(true);
 
@@ -1322,10 +1322,10 @@ public class MainActivity extends android.support.v7.a.f {
                 users.add(currentUser);
 
             }
-            final android.support.v7.a.e x = new android.support.v7.a.e.a(this).b();
+            final android.support.v7.app.AlertDialog x = new android.support.v7.app.AlertDialog.Builder(this).create();
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View convertView = (View) inflater.inflate(R.layout.dialog_select_year, null);
-            x.b(convertView);
+            x.setView(convertView);
             TextView title = new TextView(this);
             // You Can Customise your Title here
             title.setText(R.string.Select_Name);
@@ -1334,7 +1334,7 @@ public class MainActivity extends android.support.v7.a.f {
             title.setGravity(Gravity.CENTER);
             title.setTextColor(Color.WHITE);
             title.setTextSize(20);
-            x.a(title);
+            x.setCustomTitle(title);
             RecyclerView rc_all = (RecyclerView) convertView.findViewById(R.id.rc_all);
             final EditText edit_search_all = (EditText) convertView.findViewById(R.id.edit_search_all);
             rc_all.setLayoutManager(new LinearLayoutManager(this));
@@ -1361,16 +1361,16 @@ public class MainActivity extends android.support.v7.a.f {
                 public void onClick(View v) {
                     for (int i = 0; i < filteredUsers.size(); i++) {
                         if (userAdapter.getItems().get(i).getActive()) {
-                            w chatfrgment = f().a();
+                            FragmentTransaction chatfrgment = getSupportFragmentManager().beginTransaction();
                             ChatFragment chat = new ChatFragment();
                             Bundle arguments = new Bundle();
                             String x = prefs.getString("log", "");
                             if (x.equals("login")) {
                                 arguments.putString("OtherId", userAdapter.getItems().get(i).getUsername());
                                 arguments.putString("FullName", userAdapter.getItems().get(i).getRole());
-                                chat.b(arguments);
-                                chatfrgment.a(R.id.frame, chat);
-                                chatfrgment.a();
+                                chat.setArguments(arguments);
+                                chatfrgment.replace(R.id.frame, chat);
+                                chatfrgment.commit();
                                 messageMenu = new MainActivity().messageMenu;
                                 messageMenu.findItem(R.id.Add_NewUserToChat).setVisible(false);
                             }

@@ -65,7 +65,7 @@ public class ChatAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // Must agree with the level test in getView: level 1 maps to type 0, and anything else to
         // type 1.
-        return messages.get(position).getLevel() == 1 ? 0 : 1;
+        return messages.get(position).getType() == 1 ? 0 : 1;
     }
 
 
@@ -73,7 +73,7 @@ public class ChatAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         Settings item = messages.get(position);
 
-        int type = item.getLevel();
+        int type = item.getType();
         ChatViewHolder vh = null;
 
         if (convertView == null) {
@@ -104,13 +104,13 @@ public class ChatAdapter extends BaseAdapter {
         // Level 1 rows show the userName given to the constructor. Other rows read "fullName" on
         // every bind and show an empty string when it is missing.
         if (type == 1) {
-            vh.timeView.setText( item.getName());
+            vh.timeView.setText( item.getDate());
             vh.nameView.setText(userName );
-            vh.contentView.setText(item.getDescription());
+            vh.contentView.setText(item.getMessage());
         } else {
-            vh.timeView.setText( item.getName());
+            vh.timeView.setText( item.getDate());
             vh.nameView.setText(preferences.getString("fullName", ""));
-            vh.contentView.setText(item.getDescription());
+            vh.contentView.setText(item.getMessage());
         }
 
         return convertView;

@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.n;
-import android.support.v4.b.w;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -59,7 +59,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventsAdapter extends RecyclerView.a<EventsAdapter.EventViewHolder> {
+public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewHolder> {
     private Context context;
     private EventFilter filter;
     private List<Profile> allEvents;
@@ -97,13 +97,13 @@ public class EventsAdapter extends RecyclerView.a<EventsAdapter.EventViewHolder>
 
 
     @Override
-    public void a(EventViewHolder holder, final int position) {
+    public void onBindViewHolder(EventViewHolder holder, final int position) {
         EventViewHolder viewHolder = (EventViewHolder) holder;
         bindEventHolder(viewHolder, position);
     }
 
     @Override
-    public EventViewHolder b(ViewGroup parent, int viewType) {
+    public EventViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createEventHolder(parent, viewType);
     }
 
@@ -137,7 +137,7 @@ public class EventsAdapter extends RecyclerView.a<EventsAdapter.EventViewHolder>
         }
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results){
-            this.adapter.e();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
@@ -183,10 +183,10 @@ public class EventsAdapter extends RecyclerView.a<EventsAdapter.EventViewHolder>
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new android.support.v7.a.e.a(context)
-                        .a("تأكيد الحذف")
-                        .b("هل أنت متأكد أنك تريد حذف هذه الإضافة؟")
-                        .a("نعم", new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(context)
+                        .setTitle("تأكيد الحذف")
+                        .setMessage("هل أنت متأكد أنك تريد حذف هذه الإضافة؟")
+                        .setPositiveButton("نعم", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 postRequest(displayedEvents.get(position).getName(),"Delete.php","12D");
@@ -194,13 +194,13 @@ public class EventsAdapter extends RecyclerView.a<EventsAdapter.EventViewHolder>
 
                             }
                         })
-                        .b("لا", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("لا", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
                         })
-                        .b(android.R.drawable.ic_dialog_alert).c();
+                        .setIcon(android.R.drawable.ic_dialog_alert).show();
             }
         });
         // action when an event row is clicked: show its details
@@ -230,12 +230,12 @@ public class EventsAdapter extends RecyclerView.a<EventsAdapter.EventViewHolder>
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.displayedEvents.size();
     }
 
 
-    public class EventViewHolder extends RecyclerView.v {
+    public class EventViewHolder extends RecyclerView.ViewHolder {
         private TextView titleText;
         private TextView dateText;
         private TextView descriptionText;
@@ -407,7 +407,7 @@ public class EventsAdapter extends RecyclerView.a<EventsAdapter.EventViewHolder>
 
             }
 
-            w fragmentTransaction = ((n)context).f().a();
+            FragmentTransaction fragmentTransaction = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
             AddEditEventFragment addEditEventFragment = new AddEditEventFragment();
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("eventFor", eventForNames);
@@ -420,10 +420,10 @@ public class EventsAdapter extends RecyclerView.a<EventsAdapter.EventViewHolder>
             bundle.putString("eventDateInt", events.get(0).getEmail());
             bundle.putString("date_modified", events.get(0).getNationality());
             bundle.putString("sys_date", events.get(0).getGender());
-            addEditEventFragment.b(bundle);
+            addEditEventFragment.setArguments(bundle);
 
-            fragmentTransaction.a(R.id.frame, addEditEventFragment);
-            fragmentTransaction.a();
+            fragmentTransaction.replace(R.id.frame, addEditEventFragment);
+            fragmentTransaction.commit();
             MainActivity mainActivity = new MainActivity();
             mainActivity.eventsMenu.findItem(R.id.search_Events).setVisible(false);
             mainActivity.eventsMenu.findItem(R.id.Add_Event).setVisible(true);

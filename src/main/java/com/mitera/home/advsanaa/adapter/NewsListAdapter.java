@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.n;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -59,8 +59,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NewsListAdapter extends RecyclerView.a {
-    public class NewsViewHolder extends RecyclerView.v{
+public class NewsListAdapter extends RecyclerView.Adapter {
+    public class NewsViewHolder extends RecyclerView.ViewHolder{
         private CardView cardView;
         private RelativeLayout newsRow;
         private TextView titleText;
@@ -172,24 +172,24 @@ public class NewsListAdapter extends RecyclerView.a {
                 new View.OnClickListener(){
                     @Override
                     public void onClick(View view){
-                        new android.support.v7.a.e.a(context).a(context.getString(R.string.SureDelet))
-                                .b(context.getString(R.string.MessagesDelete))
-                                .a(context.getString(R.string.OK), new DialogInterface.OnClickListener() {
+                        new android.support.v7.app.AlertDialog.Builder(context).setTitle(context.getString(R.string.SureDelet))
+                                .setMessage(context.getString(R.string.MessagesDelete))
+                                .setPositiveButton(context.getString(R.string.OK), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         sendActionRequest(displayedItems.get(position).getTitle(),"Delete.php","11D", prefs.getString("BranchName", ""));
                                         NewsListFragment.removeItem(position);
                                     }
                                 })
-                                .b(context.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
+                                .setNegativeButton(context.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
                                     }
                                 })
 
-                                .b(android.R.drawable.ic_dialog_alert)
-                                .c();
+                                .setIcon(android.R.drawable.ic_dialog_alert)
+                                .show();
 
                     }
                 }
@@ -201,17 +201,17 @@ public class NewsListAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.v RecyclerViewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder RecyclerViewHolder, int i) {
         bindNewsHolder((NewsViewHolder) RecyclerViewHolder,i);
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return  createNewsHolder(viewGroup,i);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return displayedItems.size();
     }
     public NewsFilter getFilter(){
@@ -248,7 +248,7 @@ public class NewsListAdapter extends RecyclerView.a {
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            newsAdapter.e();
+            newsAdapter.notifyDataSetChanged();
         }
     }
     protected void showNewsDialog() {
@@ -885,8 +885,8 @@ public class NewsListAdapter extends RecyclerView.a {
 
             }
 
-            android.support.v4.b.w transaction = ((n) context)
-                    .f().a();
+            android.support.v4.app.FragmentTransaction transaction = ((FragmentActivity) context)
+                    .getSupportFragmentManager().beginTransaction();
             AddEditNewsFragment editNewsFragment = new AddEditNewsFragment();
             Bundle data = new Bundle();
             data.putStringArrayList("newsFor", detailNewsForNames);
@@ -904,10 +904,10 @@ public class NewsListAdapter extends RecyclerView.a {
             data.putString("sys_date", detailNews.get(0).getAttachment());
 
 
-            editNewsFragment.b(data);
+            editNewsFragment.setArguments(data);
 
-            transaction.a(R.id.frame, editNewsFragment);
-            transaction.a();
+            transaction.replace(R.id.frame, editNewsFragment);
+            transaction.commit();
             MainActivity ma = new MainActivity();
             ma.newsMenu.findItem(R.id.search_News).setVisible(false);
             ma.newsMenu.findItem(R.id.Add_News).setVisible(true);

@@ -60,14 +60,14 @@ public class StudentDetailsAdapter extends BaseAdapter {
             vh = (StudentViewHolder) convertView.getTag();
         }
 
-        vh.usernameView.setText(item.getNationalCode());
-        vh.fullNameView.setText(item.getFatherName());
-        vh.emailView.setText(item.getBirthDate());
-        vh.birthdayView.setText(item.getEducation());
-        vh.addressView.setText(item.getUniversity());
-        vh.phoneView.setText(item.getMajor());
-        vh.mobileView.setText(item.getMinor());
-        vh.classNameView.setText(item.getComment());
+        vh.usernameView.setText(item.getUsername());
+        vh.fullNameView.setText(item.getFullName());
+        vh.emailView.setText(item.getEmail());
+        vh.birthdayView.setText(item.getBirthday());
+        vh.addressView.setText(item.getAddress());
+        vh.phoneView.setText(item.getPhoneNo());
+        vh.mobileView.setText(item.getMobileNo());
+        vh.classNameView.setText(item.getClassName());
 
         return convertView;
     }

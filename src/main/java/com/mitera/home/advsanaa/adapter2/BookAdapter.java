@@ -43,7 +43,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
-public class BookAdapter extends RecyclerView.a<BookAdapter.BookViewHolder> {
+public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder> {
 
     private List<Book> allBooks;
     private List<Book> filteredBooks;
@@ -54,17 +54,17 @@ public class BookAdapter extends RecyclerView.a<BookAdapter.BookViewHolder> {
 
     // binds a row of the list
     @Override
-    public void a(BookViewHolder holder, int position) {
+    public void onBindViewHolder(BookViewHolder holder, int position) {
         bindBookView(holder, position);
     }
 
     // creates the view holder of a row
     @Override
-    public BookAdapter.BookViewHolder b(ViewGroup parent, int viewType) {
+    public BookAdapter.BookViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createBookView(parent, viewType);
     }
 
-    public class BookViewHolder extends RecyclerView.v {
+    public class BookViewHolder extends RecyclerView.ViewHolder {
 
         public View itemView;
         private TextView titleView;
@@ -125,8 +125,8 @@ public class BookAdapter extends RecyclerView.a<BookAdapter.BookViewHolder> {
         holder.editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v4.b.w transaction = ((android.support.v4.b.n) context)
-                        .f().a();
+                android.support.v4.app.FragmentTransaction transaction = ((android.support.v4.app.FragmentActivity) context)
+                        .getSupportFragmentManager().beginTransaction();
                 AddBookFragment addBookFragment = new AddBookFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", Integer.parseInt(filteredBooks.get(position).getId()));
@@ -137,9 +137,9 @@ public class BookAdapter extends RecyclerView.a<BookAdapter.BookViewHolder> {
                 bundle.putString("BookType", filteredBooks.get(position).getType());
                 bundle.putString("BookFile", filteredBooks.get(position).getFile());
                 bundle.putString("Status", filteredBooks.get(position).getStatus());
-                addBookFragment.b(bundle);
-                transaction.a(R.id.frame, addBookFragment);
-                transaction.a();
+                addBookFragment.setArguments(bundle);
+                transaction.replace(R.id.frame, addBookFragment);
+                transaction.commit();
                 MainActivity mainActivity =new MainActivity();
                 mainActivity.libraryMenu.findItem(R.id.search_book).setVisible(false);
             }
@@ -148,41 +148,41 @@ public class BookAdapter extends RecyclerView.a<BookAdapter.BookViewHolder> {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new android.support.v7.a.e.a(context)
-                        .a("تأكيد الحذف").b("هل أنت متأكد أنك تريد حذف هذه الإضافة؟")
-                        .a("نعم", new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(context)
+                        .setTitle("تأكيد الحذف").setMessage("هل أنت متأكد أنك تريد حذف هذه الإضافة؟")
+                        .setPositiveButton("نعم", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 sendBookRequest(filteredBooks.get(position).getId(), "Delete.php", "2D");
                                 LibraryFragment.removeBook(position);
                             }
                         })
-                        .b("لا", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("لا", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                             }
-                        }).b(android.R.drawable.ic_dialog_alert)
-                        .c();
+                        }).setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
             }
         });
 
         holder.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new android.support.v7.a.e.a(context).a("تاكيد التحميل").b("تحميل الكتاب قد يستغرق وقت طويل هل تريد التحميل؟ اذا كانت الاجابة نعم الكتاب سوف تجده في ملف المدرسة")
-                        .a("نعم", new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(context).setTitle("تاكيد التحميل").setMessage("تحميل الكتاب قد يستغرق وقت طويل هل تريد التحميل؟ اذا كانت الاجابة نعم الكتاب سوف تجده في ملف المدرسة")
+                        .setPositiveButton("نعم", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 downloadBook(filteredBooks.get(position).getFile(), "المكتبة");
                             }
-                        }).b("لا", new DialogInterface.OnClickListener() {
+                        }).setNegativeButton("لا", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                     }
-                }).b(android.R.drawable.ic_dialog_alert)
-                        .c();
+                }).setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
             }
         });
         holder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +219,7 @@ public class BookAdapter extends RecyclerView.a<BookAdapter.BookViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return filteredBooks.size();
     }
 
@@ -267,7 +267,7 @@ public class BookAdapter extends RecyclerView.a<BookAdapter.BookViewHolder> {
 
         @Override
         protected void publishResults(CharSequence charSequence, Filter.FilterResults filterResults) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
 
         }
     }

@@ -10,14 +10,14 @@ import android.graphics.Shader;
 /**
  * Crops the image to a centred circle whose diameter is the shorter side of the source.
  */
-public class CircleCropTransformation extends com.a.a.d.d.a.d {
+public class CircleCropTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
     public CircleCropTransformation(Context context) {
         super(context);
     }
 
     @Override
-    protected Bitmap a(com.a.a.d.b.a.c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return circleCrop(pool, toTransform);
     }
 
@@ -25,7 +25,7 @@ public class CircleCropTransformation extends com.a.a.d.d.a.d {
      * A null source returns null. For a 400x300 source, size=300, x=50 and y=0, so the middle
      * 300x300 square is used. outWidth and outHeight are not used.
      */
-    private static Bitmap circleCrop(com.a.a.d.b.a.c pool, Bitmap source) {
+    private static Bitmap circleCrop(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         int size = Math.min(source.getWidth(), source.getHeight());
@@ -35,7 +35,7 @@ public class CircleCropTransformation extends com.a.a.d.d.a.d {
         Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 
         // Reuse a pooled bitmap when one is available
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         // The pool can return null, so a fresh bitmap of the same size and config is made.
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -52,7 +52,7 @@ public class CircleCropTransformation extends com.a.a.d.d.a.d {
         return result;
     }
 
-    @Override public String a() {
+    @Override public String getId() {
         return getClass().getName();
     }
 }

@@ -55,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventsAdapter extends RecyclerView.a {
+public class EventsAdapter extends RecyclerView.Adapter {
 
     private List<Profile> items;
     private List<Profile> allItems;
@@ -97,12 +97,12 @@ public class EventsAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindEventViewHolder((EventViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createEventViewHolder(parent, viewType);
     }
 
@@ -161,11 +161,11 @@ public class EventsAdapter extends RecyclerView.a {
             @Override
             public void onClick(View view) {
 
-                android.support.v7.a.e.a builder = new android.support.v7.a.e.a(context);
-                builder.a("تأكيد الحذف");
-                builder.b("هل أنت متأكد أنك تريد حذف هذه الإضافة؟");
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                builder.setTitle("تأكيد الحذف");
+                builder.setMessage("هل أنت متأكد أنك تريد حذف هذه الإضافة؟");
 
-                builder.a("نعم", new DialogInterface.OnClickListener()
+                builder.setPositiveButton("نعم", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -180,7 +180,7 @@ public class EventsAdapter extends RecyclerView.a {
                     }
                 });
 
-                builder.b("لا", new DialogInterface.OnClickListener()
+                builder.setNegativeButton("لا", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -189,8 +189,8 @@ public class EventsAdapter extends RecyclerView.a {
                     }
                 });
 
-                builder.b(android.R.drawable.ic_dialog_alert);
-                builder.c();
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.show();
             }
         });
 
@@ -219,7 +219,7 @@ public class EventsAdapter extends RecyclerView.a {
 
     // Return the size of your itemsData (invoked by the layout manager)
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -258,14 +258,14 @@ public class EventsAdapter extends RecyclerView.a {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            this.adapter.e();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
     // Provide a reference to the views for each itemsData item
     // Complex itemsData may need more than one view per item, and
     // you provide access to all the views for a itemsData item in a view holder
-    public class EventViewHolder extends RecyclerView.v {
+    public class EventViewHolder extends RecyclerView.ViewHolder {
 
         private CardView cardView;
         private TextView titleText;
@@ -454,8 +454,8 @@ public class EventsAdapter extends RecyclerView.a {
                 }
             }
 
-            android.support.v4.b.w fT = ((android.support.v4.b.n) context)
-                    .f().a();
+            android.support.v4.app.FragmentTransaction fT = ((android.support.v4.app.FragmentActivity) context)
+                    .getSupportFragmentManager().beginTransaction();
 
             AddEditEventFragment frag = new AddEditEventFragment();
             Bundle args =new Bundle();
@@ -472,9 +472,9 @@ public class EventsAdapter extends RecyclerView.a {
             args.putString("date_modified", eventItems.get(0).getNationality());
             args.putString("sys_date", eventItems.get(0).getGender());
 
-            frag.b(args);
-            fT.a(R.id.frame, frag);
-            fT.a();
+            frag.setArguments(args);
+            fT.replace(R.id.frame, frag);
+            fT.commit();
 
             MainActivity mainActivity = new MainActivity();
             mainActivity.eventsMenu.findItem(R.id.search_Events).setVisible(false);

@@ -51,8 +51,8 @@ import org.json.JSONObject;
 
 public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamViewHolder> {
 
-    private List<ExamItem> exams;
-    private List<ExamItem> allExams;
+    private List<Exam> exams;
+    private List<Exam> allExams;
     private Context context;
     private Activity activity;
     private ExamFilter filter;
@@ -111,7 +111,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
         return inflateExamView(parent, viewType);
     }
 
-    public ExamListAdapter(List<ExamItem> exams, List<ExamItem> allExams, Context context) {
+    public ExamListAdapter(List<Exam> exams, List<Exam> allExams, Context context) {
         this.exams = exams;
         this.allExams = allExams;
         this.filter = new ExamFilter(this);
@@ -152,20 +152,20 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
 
         holder.deleteButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(final View view){
-                android.support.v7.a.e.a builder = new android.support.v7.a.e.a(context);
-                builder.a(context.getString(R.string.SureDelet))
-                        .b(context.getString(R.string.MessagesDelete))
-                        .a(context.getString(R.string.OK), new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                builder.setTitle(context.getString(R.string.SureDelet))
+                        .setMessage(context.getString(R.string.MessagesDelete))
+                        .setPositiveButton(context.getString(R.string.OK), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 deleteExam(exams.get(position).getId(),"Delete.php","10D");
                                 ExamListFragment.removeExam(position);
                             }
                         })
-                        .b(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .b(android.R.drawable.ic_dialog_alert).c();
+                        .setIcon(android.R.drawable.ic_dialog_alert).show();
             }
         });
 
@@ -322,7 +322,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
             } else {
                 final String keyword = charSequence.toString().toLowerCase().trim();
 
-                for (ExamItem exam : allExams) {
+                for (Exam exam : allExams) {
                     if (exam.getTitle().toLowerCase().startsWith(keyword)) {
                         exams.add(exam);
                     }

@@ -145,7 +145,7 @@ public class ExpenditureAdapter extends RecyclerView.Adapter<ExpenditureAdapter.
                 try {
                     HttpClient client = new DefaultHttpClient();
                     HttpPost post = new HttpPost("http://"
-                            + MainActivity.serverAddress + "/advsanaa/schoolphp/"
+                            + MainActivity.domain + "/advsanaa/schoolphp/"
                             + scriptName);
                     post.setEntity(new UrlEncodedFormEntity(localList));
                     HttpResponse response = client.execute(post);

@@ -140,7 +140,7 @@ public class FeeAllocationClassAdapter extends RecyclerView.Adapter<FeeAllocatio
                 try {
                     HttpClient client = new DefaultHttpClient();
                     HttpPost post = new HttpPost("http://"
-                            + MainActivity.serverAddress + "/advsanaa/schoolphp/"
+                            + MainActivity.domain + "/advsanaa/schoolphp/"
                             + scriptName);
                     post.setEntity(new UrlEncodedFormEntity(localList));
                     HttpResponse response = client.execute(post);

@@ -79,24 +79,24 @@ public class MessageAdapter extends BaseAdapter {
         holder.lastMessageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v7.a.e.a popup = new android.support.v7.a.e.a(context);
-                popup.a(R.string.TextMessage);
-                popup.b(message.getMessage());
-                popup.b(R.string.close, new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder popup = new android.support.v7.app.AlertDialog.Builder(context);
+                popup.setTitle(R.string.TextMessage);
+                popup.setMessage(message.getMessage());
+                popup.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                popup.c();
+                popup.show();
             }
         });
 
         holder.chatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v4.b.w transaction = ((android.support.v4.b.n) context)
-                        .f().a();
+                android.support.v4.app.FragmentTransaction transaction = ((android.support.v4.app.FragmentActivity) context)
+                        .getSupportFragmentManager().beginTransaction();
                 ChatFragment chatFragment =new ChatFragment();
                 Bundle bundle=new Bundle();
 
@@ -111,9 +111,9 @@ public class MessageAdapter extends BaseAdapter {
                         bundle.putString("OtherId",message.getSenderId());
                         bundle.putString("FullName",message.getReceiverName());
                     }
-                    chatFragment.b(bundle);
-                    transaction.a(R.id.frame,chatFragment);
-                    transaction.a();
+                    chatFragment.setArguments(bundle);
+                    transaction.replace(R.id.frame,chatFragment);
+                    transaction.commit();
                     MainActivity mainActivity=new MainActivity();
                     mainActivity.messageMenu.findItem(R.id.Add_NewUserToChat).setVisible(false);
                 }

@@ -172,10 +172,10 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new android.support.v7.a.e.a(context)
-                        .a(context.getString(R.string.SureDelet))
-                        .b(context.getString(R.string.MessagesDelete))
-                        .a(context.getString(R.string.OK),
+                new android.support.v7.app.AlertDialog.Builder(context)
+                        .setTitle(context.getString(R.string.SureDelet))
+                        .setMessage(context.getString(R.string.MessagesDelete))
+                        .setPositiveButton(context.getString(R.string.OK),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         deleteNews(displayedNews.get(position).getTitle(), "Delete.php",
@@ -183,13 +183,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                                         NewsListFragment.removeItem(position);
                                     }
                                 })
-                        .b(context.getString(R.string.Cancel),
+                        .setNegativeButton(context.getString(R.string.Cancel),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 })
-                        .b(android.R.drawable.ic_dialog_alert)
-                        .c();
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
             }
         });
     }
@@ -235,10 +235,10 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                     String classID = json2.getString("idClass");
                     String className = json2.getString("className");
                     ClassItem classItem = new ClassItem();
-                    classItem.setClassId(classID);
-                    classItem.setClassName(className);
+                    classItem.setId(classID);
+                    classItem.setName(className);
                     newsClasses.add(classItem);
-                    classNames.add(classItem.getClassName());
+                    classNames.add(classItem.getName());
                 }
 
                 userArray = jsonObject.getJSONArray("resultUser");
@@ -707,12 +707,12 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                     String classID = json2.getString("idClass");
                     String className = json2.getString("className");
                     ClassItem classItem = new ClassItem();
-                    classItem.setClassId(classID);
-                    classItem.setClassName(className);
+                    classItem.setId(classID);
+                    classItem.setName(className);
                     detailClasses.add(classItem);
                 }
             }
-            android.support.v4.b.w ft = ((android.support.v4.b.n)context).f().a();
+            android.support.v4.app.FragmentTransaction ft = ((android.support.v4.app.FragmentActivity)context).getSupportFragmentManager().beginTransaction();
             AddEditNewsFragment fragment = new AddEditNewsFragment();
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("newsFor", newsForNames);
@@ -725,9 +725,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             bundle.putString("newsDateInt", newsItems.get(0).getStartDate());
             bundle.putString("date_modified", newsItems.get(0).getEndDate());
             bundle.putString("sys_date", newsItems.get(0).getAttachment());
-            fragment.b(bundle);
-            ft.a(R.id.frame, fragment);
-            ft.a();
+            fragment.setArguments(bundle);
+            ft.replace(R.id.frame, fragment);
+            ft.commit();
             MainActivity main = new MainActivity();
             MainActivity.newsMenu.findItem(R.id.search_News).setVisible(false);
             MainActivity.newsMenu.findItem(R.id.Add_News).setVisible(true);

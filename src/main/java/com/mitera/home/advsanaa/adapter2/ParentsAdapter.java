@@ -344,17 +344,17 @@ public class ParentsAdapter extends RecyclerView.Adapter<ParentsAdapter.ParentVi
     public void onBindViewHolder(ParentViewHolder holder, final int position) {
 
 
-        holder.parentIdText.setText(displayedParents.get(position).getStudentName() + "");
-        holder.fullNameText.setText(displayedParents.get(position).getCourseName());
-        holder.usernameText.setText(displayedParents.get(position).getDate());
-        holder.emailText.setText(displayedParents.get(position).getStatus());
-        holder.profileImage.setImageResource(displayedParents.get(position).getPeriodNumber());
+        holder.parentIdText.setText(displayedParents.get(position).getId() + "");
+        holder.fullNameText.setText(displayedParents.get(position).getFullName());
+        holder.usernameText.setText(displayedParents.get(position).getUsername());
+        holder.emailText.setText(displayedParents.get(position).getEmail());
+        holder.profileImage.setImageResource(displayedParents.get(position).getImage());
         preferences = context.getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadParentsFromServer(displayedParents.get(position).getStudentName(),"73S",preferences.getString("BranchName", ""),"Select.php");
+                loadParentsFromServer(displayedParents.get(position).getId(),"73S",preferences.getString("BranchName", ""),"Select.php");
             }
         });
 
@@ -362,10 +362,10 @@ public class ParentsAdapter extends RecyclerView.Adapter<ParentsAdapter.ParentVi
             @Override
             public void onClick(View view) {
 
-                android.support.v4.b.w fragmentTransaction =((android.support.v4.b.n) context).f()
-                        .a();
-                fragmentTransaction.a(R.id.frame, new EditParentFragment());
-                fragmentTransaction.a();
+                android.support.v4.app.FragmentTransaction fragmentTransaction =((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager()
+                        .beginTransaction();
+                fragmentTransaction.replace(R.id.frame, new EditParentFragment());
+                fragmentTransaction.commit();
                 new MainActivity();
                 MainActivity.parentsMenu.findItem(R.id.search_parents).setVisible(false);
                 MainActivity.parentsMenu.findItem(R.id.Add_parents).setVisible(false);
@@ -376,24 +376,24 @@ public class ParentsAdapter extends RecyclerView.Adapter<ParentsAdapter.ParentVi
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v7.a.e.a alertDialogBuilder = new android.support.v7.a.e.a(context);
-                alertDialogBuilder.a("تأكيد الحذف")
-                        .b("هل أنت متأكد أنك تريد حذف هذه الإضافة؟")
-                        .a("نعم", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
+                alertDialogBuilder.setTitle("تأكيد الحذف")
+                        .setMessage("هل أنت متأكد أنك تريد حذف هذه الإضافة؟")
+                        .setPositiveButton("نعم", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                requestParentInfo(displayedParents.get(position).getStudentName(), "Delete.php","5D" );
+                                requestParentInfo(displayedParents.get(position).getId(), "Delete.php","5D" );
                                 ParentsFragment.removeItem(position);
                             }
                         })
-                        .b("لا", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("لا", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 return;
                             }
                         })
-                        .b(android.R.drawable.ic_dialog_alert)
-                        .c();
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
 
             }
         });
@@ -420,7 +420,7 @@ public class ParentsAdapter extends RecyclerView.Adapter<ParentsAdapter.ParentVi
                 final String filterPattern = charSequence.toString().toLowerCase().trim();
 
                 for (Attendance user : allParents) {
-                    if (user.getDate().toLowerCase().startsWith(filterPattern)) {
+                    if (user.getUsername().toLowerCase().startsWith(filterPattern)) {
                         displayedParents.add(user);
                     }
                 }

@@ -189,10 +189,10 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new android.support.v7.a.e.a(context)
-                        .a("\u062a\u0623\u0643\u064a\u062f \u0627\u0644\u062d\u0630\u0641")
-                        .b("\u0647\u0644 \u0623\u0646\u062a \u0645\u062a\u0623\u0643\u062f \u0623\u0646\u0643 \u062a\u0631\u064a\u062f \u062d\u0630\u0641 \u0647\u0630\u0647 \u0627\u0644\u0625\u0636\u0627\u0641\u0629\u061f")
-                        .a("\u0646\u0639\u0645", new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(context)
+                        .setTitle("\u062a\u0623\u0643\u064a\u062f \u0627\u0644\u062d\u0630\u0641")
+                        .setMessage("\u0647\u0644 \u0623\u0646\u062a \u0645\u062a\u0623\u0643\u062f \u0623\u0646\u0643 \u062a\u0631\u064a\u062f \u062d\u0630\u0641 \u0647\u0630\u0647 \u0627\u0644\u0625\u0636\u0627\u0641\u0629\u061f")
+                        .setPositiveButton("\u0646\u0639\u0645", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 postAndToast(students.get(position).getId(), "Delete.php", "4D",
@@ -201,33 +201,33 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
                                 StudentsFragment.removeAt(position);
                             }
                         })
-                        .b("\u0644\u0627", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("\u0644\u0627", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .b(android.R.drawable.ic_dialog_alert)
-                        .c();
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
             }
         });
         holder.leaderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final android.support.v7.a.e.a builder= new android.support.v7.a.e.a(context);
+                final android.support.v7.app.AlertDialog.Builder builder= new android.support.v7.app.AlertDialog.Builder(context);
                 LayoutInflater inflater=(LayoutInflater)context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view=inflater
                         .inflate(R.layout.dialog_leader_active, null);
                 final EditText text_leader_student= (EditText)view
                         .findViewById(R.id.edit_LeaderActive);
-                builder.b(view);
-                builder.a(R.string.InsertLeaderTeacher);
-                builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setView(view);
+                builder.setTitle(R.string.InsertLeaderTeacher);
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.a(R.string.save, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String mess= text_leader_student.getText().toString();
@@ -237,7 +237,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
         holder.viewAssignmentButton.setOnClickListener(new View.OnClickListener() {
@@ -802,8 +802,8 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
                 profile.setClassName(className);
                 profiles.add(profile);
             }
-            android.support.v4.b.w transaction= ((android.support.v4.b.n)context)
-                    .f().a();
+            android.support.v4.app.FragmentTransaction transaction= ((android.support.v4.app.FragmentActivity)context)
+                    .getSupportFragmentManager().beginTransaction();
             EditStudentFragment editStudentFragment= new EditStudentFragment();
             Bundle data = new Bundle();//Use bundle to pass data
             data.putInt("id", Integer.parseInt(profiles.get(0).getId()));
@@ -828,9 +828,9 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
             data.putString("academicYearId", profiles.get(0).getStudentAcademicYear());
             data.putString("className", profiles.get(0).getClassName());
             data.putString("yearTitle", profiles.get(0).getYearTitle());
-            editStudentFragment.b(data);
-            transaction.a(R.id.frame, editStudentFragment);
-            transaction.a();
+            editStudentFragment.setArguments(data);
+            transaction.replace(R.id.frame, editStudentFragment);
+            transaction.commit();
             new MainActivity();
             MainActivity.teachersMenu.findItem(R.id.search_teachers).setVisible(false);
             MainActivity.teachersMenu.findItem(R.id.Add_teachers).setVisible(true);

@@ -11,15 +11,15 @@ import com.mitera.home.advsanaa.R;
 import java.util.ArrayList;
 
 /**
- * Lists NamePair rows: the first value is the student name, the second a lesson number as a
+ * Lists Tuple rows: the first value is the student name, the second a lesson number as a
  * string.
  */
 public class StudentLessonAdapter extends BaseAdapter {
 
-    private ArrayList<NamePair>lessons;
+    private ArrayList<Tuple>lessons;
     private Context context;
 
-    public StudentLessonAdapter(Context context, ArrayList<NamePair>lessons){
+    public StudentLessonAdapter(Context context, ArrayList<Tuple>lessons){
         this.lessons=lessons;
         this.context=context;
     }
@@ -36,7 +36,7 @@ public class StudentLessonAdapter extends BaseAdapter {
     public Object getItem(int i) {
         return getLesson(i);
     }
-    public NamePair getLesson (int position){
+    public Tuple getLesson (int position){
         return lessons.get(position);
     }
 
@@ -48,7 +48,7 @@ public class StudentLessonAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         LessonViewHolder holder;
-        NamePair lesson = (NamePair) getLesson(position);
+        Tuple lesson = (Tuple) getLesson(position);
 
         if (convertView==null){
             holder=new LessonViewHolder();

@@ -159,46 +159,46 @@ public class TeacherAdapter extends RecyclerView.Adapter {
         teacherHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.a.e.a adb = new android.support.v7.a.e.a(context);
+                android.support.v7.app.AlertDialog.Builder adb = new android.support.v7.app.AlertDialog.Builder(context);
                 String title = "\u062a\u0623\u0643\u064a\u062f \u0627\u0644\u062d\u0630\u0641";
                 String message = "\u0647\u0644 \u0623\u0646\u062a \u0645\u062a\u0623\u0643\u062f \u0623\u0646\u0643 \u062a\u0631\u064a\u062f \u062d\u0630\u0641 \u0647\u0630\u0647 \u0627\u0644\u0625\u0636\u0627\u0641\u0629\u061f";
                 String okButton = "\u0646\u0639\u0645";
                 String noButton = "\u0644\u0627";
-                adb.a(title)
-                        .b(message)
-                        .a(okButton, new DialogInterface.OnClickListener() {
+                adb.setTitle(title)
+                        .setMessage(message)
+                        .setPositiveButton(okButton, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 postSelectRequest(displayedTeachers.get(position).getFullName(), "Delete.php", "3D");
                                 TeachersFragment.removeAt(position);
                             }
                         })
-                        .b(noButton, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(noButton, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
                         })
-                        .b(android.R.drawable.ic_dialog_alert)
-                        .c();
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
             }
         });
         teacherHolder.leaderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final android.support.v7.a.e.a builder = new android.support.v7.a.e.a(context);
+                final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View customView = inflater.inflate(R.layout.dialog_leader_active, null);
                 final EditText text = (EditText) customView.findViewById(R.id.edit_LeaderActive);
-                builder.b(customView);
+                builder.setView(customView);
 
-                builder.a(R.string.InsertLeaderTeacher);
-                builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.InsertLeaderTeacher);
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                builder.a(R.string.save, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                         String leaderActive = text.getText().toString();
@@ -208,7 +208,7 @@ public class TeacherAdapter extends RecyclerView.Adapter {
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
     }
@@ -433,7 +433,7 @@ public class TeacherAdapter extends RecyclerView.Adapter {
                 teacher.setStatus(transport);
                 teachers.add(teacher);
             }
-            android.support.v4.b.w transaction = ((android.support.v4.b.n) context).f().a();
+            android.support.v4.app.FragmentTransaction transaction = ((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction();
             EditTeacherFragment fragment = new EditTeacherFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("id", Integer.parseInt(teachers.get(0).getFullName()));
@@ -454,9 +454,9 @@ public class TeacherAdapter extends RecyclerView.Adapter {
             bundle.putString("photo", teachers.get(0).getYear());
             bundle.putString("transport", teachers.get(0).getStatus());
 
-            fragment.b(bundle);
-            transaction.a(R.id.frame, fragment);
-            transaction.a();
+            fragment.setArguments(bundle);
+            transaction.replace(R.id.frame, fragment);
+            transaction.commit();
             new MainActivity();
             MainActivity.teachersMenu.findItem(R.id.search_teachers).setVisible(false);
             MainActivity.teachersMenu.findItem(R.id.Add_teachers).setVisible(true);

@@ -83,19 +83,19 @@ public class TransportationAdapter extends RecyclerView.Adapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new android.support.v7.a.e.a(context)
-                        .a("تأكيد الحذف")
-                        .b("هل أنت متأكد أنك تريد حذف هذه الإضافة؟")
-                        .a("نعم", new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(context)
+                        .setTitle("تأكيد الحذف")
+                        .setMessage("هل أنت متأكد أنك تريد حذف هذه الإضافة؟")
+                        .setPositiveButton("نعم", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .b("لا", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("لا", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
-                        }).b(android.R.drawable.ic_dialog_alert).c();
+                        }).setIcon(android.R.drawable.ic_dialog_alert).show();
             }
         });
 

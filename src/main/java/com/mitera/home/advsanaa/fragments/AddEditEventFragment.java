@@ -7,7 +7,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -52,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AddEditEventFragment extends m implements View.OnClickListener {
+public class AddEditEventFragment extends Fragment implements View.OnClickListener {
     private EditText titleInput,contentInput,placeInput;
     private TextView classView,eventForView,addressView,dateView;
     private Button submitButton;
@@ -73,7 +73,7 @@ public class AddEditEventFragment extends m implements View.OnClickListener {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_add_edit_events, container, false);
         titleInput=(EditText) rootView.findViewById(R.id.edit_eventTitle);
         contentInput=(EditText) rootView.findViewById(R.id.edit_eventContent);
@@ -87,10 +87,10 @@ public class AddEditEventFragment extends m implements View.OnClickListener {
         eventForView.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         dateView.setOnClickListener(this);
-        activity=(Activity)c();
+        activity=(Activity)getContext();
 
         //taking the event data from the arguments and showing it on the EditText
-        arguments=b();
+        arguments=getArguments();
         addressView.setText(activity.getResources().getString(R.string.Add_Event));
         submitButton.setText(activity.getResources().getString(R.string.Add_Event));
              if (arguments!=null){
@@ -101,10 +101,10 @@ public class AddEditEventFragment extends m implements View.OnClickListener {
                titleInput.setText(arguments.getString("eventTitle"));
                  eventForList=new ArrayList<>();
                  eventForList=arguments.getStringArrayList("eventFor");
-                 eventForView.setText(a(R.string.selectNumber)+" "+eventForList.size()+" "+a(R.string.For));
+                 eventForView.setText(getString(R.string.selectNumber)+" "+eventForList.size()+" "+getString(R.string.For));
                  classIdList=new ArrayList<>();
                  classIdList=arguments.getParcelableArrayList("classId");
-                 classView.setText(a(R.string.selectNumber)+" "+classIdList.size()+" "+a(R.string.Classes));
+                 classView.setText(getString(R.string.selectNumber)+" "+classIdList.size()+" "+getString(R.string.Classes));
                dateView.setText(arguments.getString("eventDate"));
                placeInput.setText(arguments.getString("enentPlace"));
                contentInput.setText(arguments.getString("eventDescription"));
@@ -149,11 +149,11 @@ public class AddEditEventFragment extends m implements View.OnClickListener {
                                     JSONArray jsonArray=new JSONArray();
                                     JSONArray classesArray=new JSONArray();
                                     for (int i=0;i<selectedRoles.size();i++){
-                                        jsonArray.put(selectedRoles.get(i).getToken().equals(a(R.string.Parents))
-                                                ? a(R.string.ParentsE)
-                                                : selectedRoles.get(i).getToken().equals(a(R.string.Teachers))
-                                                ? a(R.string.teachersE)
-                                                : a(R.string.studentE));
+                                        jsonArray.put(selectedRoles.get(i).getToken().equals(getString(R.string.Parents))
+                                                ? getString(R.string.ParentsE)
+                                                : selectedRoles.get(i).getToken().equals(getString(R.string.Teachers))
+                                                ? getString(R.string.teachersE)
+                                                : getString(R.string.studentE));
 
                                     }
                                     for (int k=0;k<selectedClasses.size();k++){
@@ -185,20 +185,20 @@ public class AddEditEventFragment extends m implements View.OnClickListener {
                                     e.printStackTrace();
                                 }
                             }else {
-                                Toast.makeText(d(),activity.getResources().getString(R.string.selectDate),Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(),activity.getResources().getString(R.string.selectDate),Toast.LENGTH_LONG).show();
                             }
                         }else {
-                            Toast.makeText(d(),activity.getResources().getString(R.string.selectClass),Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(),activity.getResources().getString(R.string.selectClass),Toast.LENGTH_LONG).show();
                         }
                     }else {
-                        Toast.makeText(c(),""+d().getResources().getString(R.string.selectRole) ,Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(),""+getActivity().getResources().getString(R.string.selectRole) ,Toast.LENGTH_LONG).show();
                     }
 
                 }else {
-                    Toast.makeText(c(),""+ a(R.string.EnterEventContent),Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(),""+ getString(R.string.EnterEventContent),Toast.LENGTH_LONG).show();
                 }
             }else {
-                Toast.makeText(c(),""+a(R.string.EnterEventTitle),Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(),""+getString(R.string.EnterEventTitle),Toast.LENGTH_LONG).show();
             }
 
 
@@ -212,11 +212,11 @@ public class AddEditEventFragment extends m implements View.OnClickListener {
                                     JSONArray jsonArray=new JSONArray();
                                     JSONArray classesArray=new JSONArray();
                                     for (int i=0;i<selectedRoles.size();i++){
-                                        jsonArray.put(selectedRoles.get(i).getToken().equals(a(R.string.Parents))
-                                                ? a(R.string.ParentsE)
-                                                : selectedRoles.get(i).getToken().equals(a(R.string.Teachers))
-                                                ? a(R.string.teachersE)
-                                                : a(R.string.studentE));
+                                        jsonArray.put(selectedRoles.get(i).getToken().equals(getString(R.string.Parents))
+                                                ? getString(R.string.ParentsE)
+                                                : selectedRoles.get(i).getToken().equals(getString(R.string.Teachers))
+                                                ? getString(R.string.teachersE)
+                                                : getString(R.string.studentE));
 
                                     }
                                     for (int k=0;k<selectedClasses.size();k++){
@@ -247,20 +247,20 @@ public class AddEditEventFragment extends m implements View.OnClickListener {
                                     e.printStackTrace();
                                 }
                             }else {
-                                Toast.makeText(d(),activity.getResources().getString(R.string.selectDate),Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(),activity.getResources().getString(R.string.selectDate),Toast.LENGTH_LONG).show();
                             }
                         }else {
-                            Toast.makeText(d(),activity.getResources().getString(R.string.selectClass),Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(),activity.getResources().getString(R.string.selectClass),Toast.LENGTH_LONG).show();
                         }
                     }else {
-                        Toast.makeText(c(),""+d().getResources().getString(R.string.selectRole) ,Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(),""+getActivity().getResources().getString(R.string.selectRole) ,Toast.LENGTH_LONG).show();
                     }
 
                 }else {
-                    Toast.makeText(c(),""+ a(R.string.EnterEventContent),Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(),""+ getString(R.string.EnterEventContent),Toast.LENGTH_LONG).show();
                 }
             }else {
-                Toast.makeText(c(),""+a(R.string.EnterEventTitle),Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(),""+getString(R.string.EnterEventTitle),Toast.LENGTH_LONG).show();
             }
 
         }
@@ -277,12 +277,12 @@ public class AddEditEventFragment extends m implements View.OnClickListener {
     //open dialog to choose between the roles which
     //you want to send the events to them (parents, teachers, students)
     private void showRoleDialog(){
-        final android.support.v7.a.e dialog=new android.support.v7.a.e.a(c()).b();
-        LayoutInflater adbInflater = (LayoutInflater) c().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final android.support.v7.app.AlertDialog dialog=new android.support.v7.app.AlertDialog.Builder(getContext()).create();
+        LayoutInflater adbInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View eventLayout = adbInflater.inflate(R.layout.dialog_multiselect, null);
-        dialog.b(eventLayout);
+        dialog.setView(eventLayout);
         //Set tittle
-        TextView title=new TextView(c());
+        TextView title=new TextView(getContext());
         title.setText(R.string.selectRole);
         title.setBackgroundColor(Color.DKGRAY);
         title.setPadding(10, 10, 10, 10);
@@ -290,7 +290,7 @@ public class AddEditEventFragment extends m implements View.OnClickListener {
 
         title.setTextColor(Color.WHITE);
         title.setTextSize(20);
-        dialog.a(title);
+        dialog.setCustomTitle(title);
         final EditText search=(EditText)eventLayout.findViewById(R.id.edit_search);
         final Button selectButton=(Button)eventLayout.findViewById(R.id.btn_Select);
         Button cancelButton=(Button)eventLayout.findViewById(R.id.btn_Cancel);
@@ -301,15 +301,15 @@ public class AddEditEventFragment extends m implements View.OnClickListener {
            roleItems=new ArrayList<>();
            Session s1=new Session();
            s1.setActive(Boolean.valueOf(false));
-           s1.setToken(a(R.string.Parents));
+           s1.setToken(getString(R.string.Parents));
            roleItems.add(s1);
            Session s2=new Session();
            s2.setActive(Boolean.valueOf(false));
-           s2.setToken(a(R.string.Teachers));
+           s2.setToken(getString(R.string.Teachers));
            roleItems.add(s2);
            Session s3=new Session();
            s3.setActive(Boolean.valueOf(false));
-           s3.setToken(a(R.string.Students));
+           s3.setToken(getString(R.string.Students));
            roleItems.add(s3);
 
        }else {
@@ -317,15 +317,15 @@ public class AddEditEventFragment extends m implements View.OnClickListener {
            for (int i=0;i<3;i++){
                Session session=new Session();
                if (i<eventForList.size()){
-                   if (eventForList.get(i).equals(a(R.string.ParentsE))){
+                   if (eventForList.get(i).equals(getString(R.string.ParentsE))){
                        session.setActive(Boolean.valueOf(true));
-                       session.setToken(a(R.string.Parents));
-                   }else if (eventForList.get(i).equals(a(R.string.teachersE))){
+                       session.setToken(getString(R.string.Parents));
+                   }else if (eventForList.get(i).equals(getString(R.string.teachersE))){
                        session.setActive(Boolean.valueOf(true));
-                       session.setToken(a(R.string.Teachers));
-                   }else if (eventForList.get(i).equals(a(R.string.studentE))){
+                       session.setToken(getString(R.string.Teachers));
+                   }else if (eventForList.get(i).equals(getString(R.string.studentE))){
                        session.setActive(Boolean.valueOf(true));
-                       session.setToken(a(R.string.Students));
+                       session.setToken(getString(R.string.Students));
                    }
                    roleItems.add(session);
                }
@@ -333,46 +333,46 @@ public class AddEditEventFragment extends m implements View.OnClickListener {
            }
            String hasParents="no";
            for (int k=0;k<roleItems.size();k++){
-               hasParents=roleItems.get(k).getToken().equals(a(R.string.Parents))
+               hasParents=roleItems.get(k).getToken().equals(getString(R.string.Parents))
                        ?"yes"
                        :hasParents;
            }
            if(!hasParents.equals("yes")){
                Session session=new Session();
                session.setActive(Boolean.valueOf(false));
-               session.setToken(a(R.string.Parents));
+               session.setToken(getString(R.string.Parents));
                roleItems.add(session);
            }
            String hasTeachers="no";
            for (int i=0;i<roleItems.size();i++){
-               hasTeachers=roleItems.get(i).getToken().equals(a(R.string.Teachers))
+               hasTeachers=roleItems.get(i).getToken().equals(getString(R.string.Teachers))
                        ?"yes"
                        :hasTeachers;
            }
            if(!hasTeachers.equals("yes")){
                Session session=new Session();
                session.setActive(Boolean.valueOf(false));
-               session.setToken(a(R.string.Teachers));
+               session.setToken(getString(R.string.Teachers));
                roleItems.add(session);
            }
            String hasStudents="no";
            for (int i=0;i<roleItems.size();i++){
-               hasStudents=roleItems.get(i).getToken().equals(a(R.string.Students))
+               hasStudents=roleItems.get(i).getToken().equals(getString(R.string.Students))
                        ?"yes"
                        :hasStudents;
            }
            if(!hasStudents.equals("yes")){
                Session session=new Session();
                session.setActive(Boolean.valueOf(false));
-               session.setToken(a(R.string.Students));
+               session.setToken(getString(R.string.Students));
                roleItems.add(session);
            }
 
        }
-        recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         roleFiltered=new ArrayList<>();
         roleFiltered.addAll(roleItems);
-        final MultiSelectAdapter multiSelectAdapter=new MultiSelectAdapter(roleFiltered, roleItems,c());
+        final MultiSelectAdapter multiSelectAdapter=new MultiSelectAdapter(roleFiltered, roleItems,getContext());
         recyclerView.setAdapter(multiSelectAdapter);
         //filter the roles list while typing in the search box
         search.addTextChangedListener(new TextWatcher() {
@@ -407,7 +407,7 @@ public class AddEditEventFragment extends m implements View.OnClickListener {
                 }
                 if (!(selectedRoles.size()==0)){
                     dialog.dismiss();
-                    eventForView.setText(a(R.string.selectNumber)+" "+selectedRoles.size()+" "+a(R.string.For));
+                    eventForView.setText(getString(R.string.selectNumber)+" "+selectedRoles.size()+" "+getString(R.string.For));
                 }
             }
         });
@@ -443,7 +443,7 @@ public class AddEditEventFragment extends m implements View.OnClickListener {
             protected void onPreExecute() {
                 super.onPreExecute();
                 try {
-                    progressDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                    progressDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
                 } catch (Exception e) {
                 }
             }
@@ -502,7 +502,7 @@ public class AddEditEventFragment extends m implements View.OnClickListener {
             protected void showResult(String result) {
                 progressDialog.dismiss();
                 String str = result.trim();
-                Toast.makeText(d(), "" + str, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "" + str, Toast.LENGTH_LONG).show();
 
             }
         }
@@ -511,19 +511,19 @@ public class AddEditEventFragment extends m implements View.OnClickListener {
 
     //open a dialog to add or edit the date manually
     private void showDatePicker(){
-        final android.support.v7.a.e dialog=new android.support.v7.a.e.a(c()).b();
-        LayoutInflater adbInflater = (LayoutInflater) c().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final android.support.v7.app.AlertDialog dialog=new android.support.v7.app.AlertDialog.Builder(getContext()).create();
+        LayoutInflater adbInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View datePickerLayout = adbInflater.inflate(R.layout.dialog_date,null);
-        dialog.b(datePickerLayout);
+        dialog.setView(datePickerLayout);
         //Set tittle
-        TextView title=new TextView(c());
+        TextView title=new TextView(getContext());
         title.setText(R.string.Select_BirthDate);
         title.setBackgroundColor(Color.DKGRAY);
         title.setPadding(10, 10, 10, 10);
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.WHITE);
         title.setTextSize(20);
-        dialog.a(title);
+        dialog.setCustomTitle(title);
         final DatePicker datePicker=(DatePicker)datePickerLayout.findViewById(R.id.datePicker);
         Button Ok=(Button)datePickerLayout.findViewById(R.id.btn_OK);
         Button Cancel=(Button)datePickerLayout.findViewById(R.id.btn_Cancel);
@@ -576,12 +576,12 @@ public class AddEditEventFragment extends m implements View.OnClickListener {
 
             }
             //open multi selected dialog to choose between the student class
-            final android.support.v7.a.e dialog=new android.support.v7.a.e.a(c()).b();
-            LayoutInflater adbInflater = (LayoutInflater) c().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            final android.support.v7.app.AlertDialog dialog=new android.support.v7.app.AlertDialog.Builder(getContext()).create();
+            LayoutInflater adbInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View eventLayout = adbInflater.inflate(R.layout.dialog_multiselect, null);
-            dialog.b(eventLayout);
+            dialog.setView(eventLayout);
             //Set tittle
-            TextView title=new TextView(c());
+            TextView title=new TextView(getContext());
             title.setText(R.string.selectClass);
             title.setBackgroundColor(Color.DKGRAY);
             title.setPadding(10, 10, 10, 10);
@@ -589,7 +589,7 @@ public class AddEditEventFragment extends m implements View.OnClickListener {
 
             title.setTextColor(Color.WHITE);
             title.setTextSize(20);
-            dialog.a(title);
+            dialog.setCustomTitle(title);
             final EditText search=(EditText)eventLayout.findViewById(R.id.edit_search);
             final Button selectButton=(Button)eventLayout.findViewById(R.id.btn_Select);
             Button cancelButton=(Button)eventLayout.findViewById(R.id.btn_Cancel);
@@ -612,11 +612,11 @@ public class AddEditEventFragment extends m implements View.OnClickListener {
                 }
 
             }
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(d());
+            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
             classFiltered=new ArrayList<>();
             classFiltered.addAll(classItems);
-            final MultiSelectAdapter multiSelectAdapter=new MultiSelectAdapter(classFiltered, classItems,c());
+            final MultiSelectAdapter multiSelectAdapter=new MultiSelectAdapter(classFiltered, classItems,getContext());
             recyclerView.setAdapter(multiSelectAdapter);
             search.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -650,7 +650,7 @@ public class AddEditEventFragment extends m implements View.OnClickListener {
                     }
                     if (!(selectedClasses.size()==0)){
                         dialog.dismiss();
-                        classView.setText(a(R.string.selectNumber)+" "+selectedClasses.size()+" "+a(R.string.Classes));
+                        classView.setText(getString(R.string.selectNumber)+" "+selectedClasses.size()+" "+getString(R.string.Classes));
                     }
                 }
             });

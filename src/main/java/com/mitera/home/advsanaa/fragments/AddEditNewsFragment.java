@@ -51,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AddEditNewsFragment extends android.support.v4.b.m implements View.OnClickListener {
+public class AddEditNewsFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
     View view;
 
@@ -79,7 +79,7 @@ public class AddEditNewsFragment extends android.support.v4.b.m implements View.
     String edit = "no";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_add_edit_newslist, container, false);
 
@@ -97,8 +97,8 @@ public class AddEditNewsFragment extends android.support.v4.b.m implements View.
         txt_date.setOnClickListener(this);
 
 
-        activity = (Activity) c();
-        arguments = b();
+        activity = (Activity) getContext();
+        arguments = getArguments();
 
         txt_Address.setText(activity.getResources().getString(R.string.Add_News));
         btnSave.setText(activity.getResources().getString(R.string.Add_News));
@@ -116,11 +116,11 @@ public class AddEditNewsFragment extends android.support.v4.b.m implements View.
 
             forRoles = new ArrayList<>();
             forRoles = arguments.getStringArrayList("newsFor");
-            txt_newsFor.setText(a(R.string.selectNumber) + " " + forRoles.size() + " " + a(R.string.For));
+            txt_newsFor.setText(getString(R.string.selectNumber) + " " + forRoles.size() + " " + getString(R.string.For));
 
             ClassIds = new ArrayList<>();
             ClassIds = arguments.getParcelableArrayList("classId");
-            txt_class.setText(a(R.string.selectNumber) + " " + ClassIds.size() + " " + a(R.string.Classes));
+            txt_class.setText(getString(R.string.selectNumber) + " " + ClassIds.size() + " " + getString(R.string.Classes));
 
             txt_date.setText(arguments.getString("newsDate"));
 
@@ -170,21 +170,21 @@ public class AddEditNewsFragment extends android.support.v4.b.m implements View.
         //تعديل خبر
         if(edit.equals("yes")) {
             if (newsTitle.getText().toString().equals(""))
-                Toast.makeText(c(), "" + a(R.string.EnterNewsTitle), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "" + getString(R.string.EnterNewsTitle), Toast.LENGTH_LONG).show();
             else if (newsContent.getText().toString().equals(""))
-                Toast.makeText(c(), "" + a(R.string.EnterNewsContent), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "" + getString(R.string.EnterNewsContent), Toast.LENGTH_LONG).show();
             else if (txt_newsFor.getText().toString().equals(""))
-                Toast.makeText(c(), "" + d().getResources().getString(R.string.selectRole), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "" + getActivity().getResources().getString(R.string.selectRole), Toast.LENGTH_LONG).show();
             else if (txt_class.getText().toString().equals(""))
-                Toast.makeText(d(), activity.getResources().getString(R.string.selectClass), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), activity.getResources().getString(R.string.selectClass), Toast.LENGTH_LONG).show();
             else if (txt_date.getText().toString().equals(""))
-                Toast.makeText(d(), activity.getResources().getString(R.string.selectDate), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), activity.getResources().getString(R.string.selectDate), Toast.LENGTH_LONG).show();
             else {
                 try {
                     JSONArray classesJsonArray = new JSONArray();
                     JSONArray rolesJsonArray = new JSONArray();
                     for (int i = 0; i < selectedRoles.size(); i++)
-                        rolesJsonArray.put(selectedRoles.get(i).getToken().equals(a(R.string.Parents))?a(R.string.ParentsE):selectedRoles.get(i).getToken().equals(a(R.string.Teachers))?a(R.string.teachersE):a(R.string.studentE));
+                        rolesJsonArray.put(selectedRoles.get(i).getToken().equals(getString(R.string.Parents))?getString(R.string.ParentsE):selectedRoles.get(i).getToken().equals(getString(R.string.Teachers))?getString(R.string.teachersE):getString(R.string.studentE));
                     for (int i = 0; i < selectedClasses.size(); i++)
                         classesJsonArray.put(selectedClasses.get(i).getUrl());
 
@@ -217,21 +217,21 @@ public class AddEditNewsFragment extends android.support.v4.b.m implements View.
             }
         } else {
             if (newsTitle.getText().toString().equals(""))
-                Toast.makeText(c(), "" + a(R.string.EnterNewsTitle), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "" + getString(R.string.EnterNewsTitle), Toast.LENGTH_LONG).show();
             else if (newsContent.getText().toString().equals(""))
-                Toast.makeText(c(), "" + a(R.string.EnterNewsContent), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "" + getString(R.string.EnterNewsContent), Toast.LENGTH_LONG).show();
             else if (txt_newsFor.getText().toString().equals(""))
-                Toast.makeText(c(), "" + d().getResources().getString(R.string.selectRole), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "" + getActivity().getResources().getString(R.string.selectRole), Toast.LENGTH_LONG).show();
             else if (txt_class.getText().toString().equals(""))
-                Toast.makeText(d(), activity.getResources().getString(R.string.selectClass), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), activity.getResources().getString(R.string.selectClass), Toast.LENGTH_LONG).show();
             else if (txt_date.getText().toString().equals(""))
-                Toast.makeText(d(), activity.getResources().getString(R.string.selectDate), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), activity.getResources().getString(R.string.selectDate), Toast.LENGTH_LONG).show();
             else {
                 try {
                     JSONArray classesJsonArray = new JSONArray();
                     JSONArray rolesJsonArray = new JSONArray();
                     for (int i = 0; i < selectedRoles.size(); i++)
-                        rolesJsonArray.put(selectedRoles.get(i).getToken().equals(a(R.string.Parents))?a(R.string.ParentsE):selectedRoles.get(i).getToken().equals(a(R.string.Teachers))?a(R.string.teachersE):a(R.string.studentE));
+                        rolesJsonArray.put(selectedRoles.get(i).getToken().equals(getString(R.string.Parents))?getString(R.string.ParentsE):selectedRoles.get(i).getToken().equals(getString(R.string.Teachers))?getString(R.string.teachersE):getString(R.string.studentE));
                     for (int i = 0; i < selectedClasses.size(); i++)
                         classesJsonArray.put(selectedClasses.get(i).getUrl());
 
@@ -273,20 +273,20 @@ public class AddEditNewsFragment extends android.support.v4.b.m implements View.
     private ArrayList<Session> selectedRoles;
     private void openRolePicker() {
 
-        android.support.v7.a.e.a builder = new android.support.v7.a.e.a(c());
-        android.support.v7.a.e dialog = builder.b();
-        LayoutInflater inflaterOrderDetails = (LayoutInflater) c().getSystemService
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        android.support.v7.app.AlertDialog dialog = builder.create();
+        LayoutInflater inflaterOrderDetails = (LayoutInflater) getContext().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         View view = inflaterOrderDetails.inflate(R.layout.dialog_multiselect, null);
-        dialog.b(view);
-        TextView title = new TextView(c());
+        dialog.setView(view);
+        TextView title = new TextView(getContext());
         title.setText(R.string.selectRole);
         title.setBackgroundColor(Color.DKGRAY);
         title.setPadding(10, 10, 10, 10);
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.WHITE);
         title.setTextSize(20);
-        dialog.a(title);
+        dialog.setCustomTitle(title);
 
         EditText search = (EditText) view.findViewById(R.id.edit_search);
         Button btnSelect = (Button) view.findViewById(R.id.btn_Select);
@@ -298,17 +298,17 @@ public class AddEditNewsFragment extends android.support.v4.b.m implements View.
 
             Session session = new Session();
             session.setActive(false);
-            session.setToken(a(R.string.Parents));
+            session.setToken(getString(R.string.Parents));
             forItems.add(session);
 
             session = new Session();
             session.setActive(false);
-            session.setToken(a(R.string.Teachers));
+            session.setToken(getString(R.string.Teachers));
             forItems.add(session);
 
             session = new Session();
             session.setActive(false);
-            session.setToken(a(R.string.Students));
+            session.setToken(getString(R.string.Students));
             forItems.add(session);
         }else {
             forItems = new ArrayList<>();
@@ -317,15 +317,15 @@ public class AddEditNewsFragment extends android.support.v4.b.m implements View.
             for(int i = 0; i < 3; i++) {
                 Session session = new Session();
                 if(i<forRoles.size()) {
-                    if (forRoles.get(i).equals(a(R.string.ParentsE))) {
+                    if (forRoles.get(i).equals(getString(R.string.ParentsE))) {
                         session.setActive(true);
-                        session.setToken(a(R.string.Parents));
-                    } else if (forRoles.get(i).equals(a(R.string.teachersE))) {
+                        session.setToken(getString(R.string.Parents));
+                    } else if (forRoles.get(i).equals(getString(R.string.teachersE))) {
                         session.setActive(true);
-                        session.setToken(a(R.string.Teachers));
-                    } else if(forRoles.get(i).equals(a(R.string.studentE))) {
+                        session.setToken(getString(R.string.Teachers));
+                    } else if(forRoles.get(i).equals(getString(R.string.studentE))) {
                         session.setActive(true);
-                        session.setToken(a(R.string.Students));
+                        session.setToken(getString(R.string.Students));
                     }
                     forItems.add(session);
                 }
@@ -333,50 +333,50 @@ public class AddEditNewsFragment extends android.support.v4.b.m implements View.
 
             String Parents = "no";
             for(int i = 0; i < forItems.size(); i++) {
-                if(forItems.get(i).getToken().equals(a(R.string.Parents)))
+                if(forItems.get(i).getToken().equals(getString(R.string.Parents)))
                     Parents = "yes";
             }
 
             if(Parents.equals("no")) {
                 Session session = new Session();
                 session.setActive(false);
-                session.setToken(a(R.string.Parents));
+                session.setToken(getString(R.string.Parents));
                 forItems.add(session);
             }
 
             String Teachers = "no";
             for(int i = 0; i < forItems.size(); i++) {
-                if(forItems.get(i).getToken().equals(a(R.string.Teachers)))
+                if(forItems.get(i).getToken().equals(getString(R.string.Teachers)))
                     Teachers = "yes";
             }
 
             if(Teachers.equals("no")) {
                 Session session = new Session();
                 session.setActive(false);
-                session.setToken(a(R.string.Teachers));
+                session.setToken(getString(R.string.Teachers));
                 forItems.add(session);
             }
 
             String Students = "no";
             for(int i = 0; i < forItems.size(); i++) {
-                if(forItems.get(i).getToken().equals(a(R.string.Students)))
+                if(forItems.get(i).getToken().equals(getString(R.string.Students)))
                     Students = "yes";
             }
 
             if(Students.equals("no")) {
                 Session session = new Session();
                 session.setActive(false);
-                session.setToken(a(R.string.Students));
+                session.setToken(getString(R.string.Students));
                 forItems.add(session);
             }
 
         }
 
-        LinearLayoutManager manager = new LinearLayoutManager(d());
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         clsRcv.setLayoutManager(manager);
         forFiltered = new ArrayList<>();
         forFiltered.addAll(forItems);
-        final MultiSelectAdapter adapter = new MultiSelectAdapter(forFiltered, forItems, c());
+        final MultiSelectAdapter adapter = new MultiSelectAdapter(forFiltered, forItems, getContext());
         clsRcv.setAdapter(adapter);
 
         search.addTextChangedListener(new TextWatcher() {
@@ -410,7 +410,7 @@ public class AddEditNewsFragment extends android.support.v4.b.m implements View.
 
                 if(selectedRoles.size() != 0) {
                     dialog.dismiss();
-                    txt_newsFor.setText(a(R.string.selectNumber) + " " + selectedRoles.size() + " " + a(R.string.For));
+                    txt_newsFor.setText(getString(R.string.selectNumber) + " " + selectedRoles.size() + " " + getString(R.string.For));
                 }
             }
         });
@@ -436,7 +436,7 @@ public class AddEditNewsFragment extends android.support.v4.b.m implements View.
                 super.onPreExecute();
                 try {
 
-                    loadingDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                    loadingDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
 
                 } catch (Exception e){}
 
@@ -506,7 +506,7 @@ public class AddEditNewsFragment extends android.support.v4.b.m implements View.
 
                     loadingDialog.dismiss();
                     String trimmed = result.trim();
-                    Toast.makeText(d(), ""+trimmed, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), ""+trimmed, Toast.LENGTH_LONG).show();
             }
     }
         SendRequest sa =  new SendRequest();
@@ -517,20 +517,20 @@ public class AddEditNewsFragment extends android.support.v4.b.m implements View.
 
     private void openDatePicker() {
 
-        android.support.v7.a.e.a builder = new android.support.v7.a.e.a(c());
-        android.support.v7.a.e dialog = builder.b();
-        LayoutInflater inflaterOrderDetails = (LayoutInflater) c().getSystemService
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        android.support.v7.app.AlertDialog dialog = builder.create();
+        LayoutInflater inflaterOrderDetails = (LayoutInflater) getContext().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         View view = inflaterOrderDetails.inflate(R.layout.dialog_date, null);
-        dialog.b(view);
-        TextView title = new TextView(c());
+        dialog.setView(view);
+        TextView title = new TextView(getContext());
         title.setText(R.string.Select_BirthDate);
         title.setBackgroundColor(Color.DKGRAY);
         title.setPadding(10, 10, 10, 10);
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.WHITE);
         title.setTextSize(20);
-        dialog.a(title);
+        dialog.setCustomTitle(title);
 
         final DatePicker datePicker = (DatePicker) view.findViewById(R.id.datePicker);
         Button btnOK = (Button) view.findViewById(R.id.btn_OK);
@@ -581,20 +581,20 @@ public class AddEditNewsFragment extends android.support.v4.b.m implements View.
                 classes.add(session);
             }
 
-            android.support.v7.a.e.a builder = new android.support.v7.a.e.a(c());
-            android.support.v7.a.e dialog = builder.b();
-            LayoutInflater inflaterOrderDetails = (LayoutInflater) c().getSystemService
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+            android.support.v7.app.AlertDialog dialog = builder.create();
+            LayoutInflater inflaterOrderDetails = (LayoutInflater) getContext().getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE);
             View view = inflaterOrderDetails.inflate(R.layout.dialog_multiselect, null);
-            dialog.b(view);
-            TextView title = new TextView(c());
+            dialog.setView(view);
+            TextView title = new TextView(getContext());
             title.setText(R.string.selectClass);
             title.setBackgroundColor(Color.DKGRAY);
             title.setPadding(10, 10, 10, 10);
             title.setGravity(Gravity.CENTER);
             title.setTextColor(Color.WHITE);
             title.setTextSize(20);
-            dialog.a(title);
+            dialog.setCustomTitle(title);
 
             EditText search = (EditText) view.findViewById(R.id.edit_search);
             Button btnSelect = (Button) view.findViewById(R.id.btn_Select);
@@ -616,11 +616,11 @@ public class AddEditNewsFragment extends android.support.v4.b.m implements View.
                 }
             }
 
-            LinearLayoutManager manager = new LinearLayoutManager(d());
+            LinearLayoutManager manager = new LinearLayoutManager(getActivity());
             classes_rcv.setLayoutManager(manager);
             filteredClasses = new ArrayList<>();
             filteredClasses.addAll(classes);
-            final MultiSelectAdapter adapter = new MultiSelectAdapter(filteredClasses, classes, c());
+            final MultiSelectAdapter adapter = new MultiSelectAdapter(filteredClasses, classes, getContext());
             classes_rcv.setAdapter(adapter);
 
             search.addTextChangedListener(new TextWatcher() {
@@ -655,7 +655,7 @@ public class AddEditNewsFragment extends android.support.v4.b.m implements View.
 
                     if(selectedClasses.size() != 0) {
                         dialog.dismiss();
-                        txt_class.setText(a(R.string.selectNumber) + " " + selectedClasses.size() + " " + a(R.string.Classes));
+                        txt_class.setText(getString(R.string.selectNumber) + " " + selectedClasses.size() + " " + getString(R.string.Classes));
                     }
                 }
             });

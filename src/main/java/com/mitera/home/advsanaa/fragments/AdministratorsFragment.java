@@ -1,20 +1,20 @@
 package com.mitera.home.advsanaa.fragments;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.mitera.home.advsanaa.R;
 
-public class AdministratorsFragment extends m {
+public class AdministratorsFragment extends Fragment {
 
     public AdministratorsFragment() {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_administrators, container, false);
     }
 

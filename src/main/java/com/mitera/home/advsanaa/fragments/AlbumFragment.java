@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * Only entries whose files already exist under School/Upload/PictureAlbum on external storage are
  * shown. The video button is hidden and does nothing.
  */
-public class AlbumFragment extends android.support.v4.b.m {
+public class AlbumFragment extends android.support.v4.app.Fragment {
     View rootView;
     Button pictureButton;
     Button videoButton;
@@ -95,7 +95,7 @@ public class AlbumFragment extends android.support.v4.b.m {
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                progressDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                progressDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
             } catch (Exception e) {
 
             }
@@ -156,7 +156,7 @@ public class AlbumFragment extends android.support.v4.b.m {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_video__center, container, false);
 
@@ -164,7 +164,7 @@ public class AlbumFragment extends android.support.v4.b.m {
         videoButton = (Button) rootView.findViewById(R.id.btn_ِAlbumvideoView);
         videoButton.setVisibility(View.GONE);
 
-        prefs = d().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
 
         pictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,12 +188,12 @@ public class AlbumFragment extends android.support.v4.b.m {
         });
 
         // Kept so the background tasks can read string resources when a request fails.
-        hostActivity = (Activity) c();
+        hostActivity = (Activity) getContext();
 
         // Shows an error left by an earlier request, since the tasks cannot raise it themselves.
         if (networkError != null) {
 
-            Toast.makeText(c(), networkError.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), networkError.toString(), Toast.LENGTH_LONG).show();
 
         }
 
@@ -247,15 +247,15 @@ public class AlbumFragment extends android.support.v4.b.m {
             // When no album has a local file, no dialog and no message appear.
             if (albumItemsWithFile.size() > 0) {
 
-                e.a builder = new e.a(c());
-                final e albumAlert = builder.b();
-                LayoutInflater inflater = (LayoutInflater) c()
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                final AlertDialog albumAlert = builder.create();
+                LayoutInflater inflater = (LayoutInflater) getContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 View albumView = inflater.inflate(R.layout.dialog_grideview_album, null);
-                albumAlert.b(albumView);
+                albumAlert.setView(albumView);
 
-                TextView header = new TextView(c());
+                TextView header = new TextView(getContext());
                 header.setText(R.string.PictureAlbum);
 
                 header.setBackgroundColor(Color.DKGRAY);
@@ -264,10 +264,10 @@ public class AlbumFragment extends android.support.v4.b.m {
                 header.setTextColor(Color.WHITE);
                 header.setTextSize(20);
 
-                albumAlert.a(header);
+                albumAlert.setCustomTitle(header);
 
                 GridView albumGrid = (GridView) albumView.findViewById(R.id.gv_Album);
-                albumGrid.setAdapter(new AlbumAdapter(albumItemsWithFile, d()));
+                albumGrid.setAdapter(new AlbumAdapter(albumItemsWithFile, getActivity()));
                 albumGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -318,7 +318,7 @@ public class AlbumFragment extends android.support.v4.b.m {
                 super.onPreExecute();
 
                 try {
-                    progressDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                    progressDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
                 } catch (Exception e) {
 
                 }
@@ -481,15 +481,15 @@ public class AlbumFragment extends android.support.v4.b.m {
             // When no media file is present locally, no dialog and no message appear.
             if (mediaItemsWithFile.size() > 0) {
 
-                e.a builder = new e.a(c());
-                final e mediaAlert = builder.b();
-                LayoutInflater inflater = (LayoutInflater) c()
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                final AlertDialog mediaAlert = builder.create();
+                LayoutInflater inflater = (LayoutInflater) getContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 View mediaView = inflater.inflate(R.layout.dialog_grideview_media_item, null);
-                mediaAlert.b(mediaView);
+                mediaAlert.setView(mediaView);
 
-                TextView header = new TextView(c());
+                TextView header = new TextView(getContext());
                 header.setText(R.string.PictureAlbum);
                 header.setBackgroundColor(Color.DKGRAY);
                 header.setPadding(10, 10, 10, 10);
@@ -497,13 +497,13 @@ public class AlbumFragment extends android.support.v4.b.m {
                 header.setTextColor(Color.WHITE);
                 header.setTextSize(20);
 
-                mediaAlert.a(header);
+                mediaAlert.setCustomTitle(header);
 
                 Button closeButton;
                 closeButton = (Button) mediaView.findViewById(R.id.btn_Close);
 
                 GridView mediaGrid = (GridView) mediaView.findViewById(R.id.gv_ImageItem);
-                mediaGrid.setAdapter(new ImageGridAdapter(mediaItemsWithFile, d()));
+                mediaGrid.setAdapter(new ImageGridAdapter(mediaItemsWithFile, getActivity()));
                 closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -541,7 +541,7 @@ public class AlbumFragment extends android.support.v4.b.m {
                 super.onPreExecute();
 
                 try {
-                    progressDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                    progressDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
                 } catch (Exception e) {
 
                 }

@@ -3,9 +3,9 @@ package com.mitera.home.advsanaa.fragments;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.b.w;
-import android.support.v7.a.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class AttendanceFragment extends m implements
+public class AttendanceFragment extends Fragment implements
          AdapterView.OnItemSelectedListener{
     View rootView;
     private Button showDateButton;
@@ -42,7 +42,7 @@ public class AttendanceFragment extends m implements
     private ArrayList<ClassItem> classItems;
     String selectedPosition="0";
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_attendance, container, false);
 
         showDateButton =(Button) rootView.findViewById(R.id.btn_controlling_Attendence);
@@ -53,10 +53,10 @@ public class AttendanceFragment extends m implements
         classIds.add("0");
         classNames=new ArrayList<String>();
         classNames.add("أختار الفصل");
-        ClassListLoader classListLoader=new ClassListLoader(classNames,classIds,d());
+        ClassListLoader classListLoader=new ClassListLoader(classNames,classIds,getActivity());
         classNames=classListLoader.getClassNames();
         classIds=classListLoader.getClassIds();
-        ArrayAdapter<String> classNamesAdapter = new ArrayAdapter<String>(d(),
+        ArrayAdapter<String> classNamesAdapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_item, classNames);
         classNamesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         classSpinner.setAdapter(classNamesAdapter);
@@ -64,25 +64,25 @@ public class AttendanceFragment extends m implements
         showDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                w fragmentTransaction = d().f().a();
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 AttendanceFragment2 nextFrag=new AttendanceFragment2();
                 String classID=classIds.get(Integer.parseInt(selectedPosition));
                 Bundle args = new Bundle();
                 args.putString("Date",dateText.getText().toString());
                 args.putString("ClassID",classID);
-                nextFrag.b(args);
+                nextFrag.setArguments(args);
                 if(Integer.parseInt(selectedPosition)!=0){
-                    if(!dateText.getText().equals(a(R.string.selectDate))){
-                        MainActivity.isHomeFragment=false;
-                        fragmentTransaction.a(R.id.frame, nextFrag);
-                        fragmentTransaction.a();
+                    if(!dateText.getText().equals(getString(R.string.selectDate))){
+                        MainActivity.exitOnBack=false;
+                        fragmentTransaction.replace(R.id.frame, nextFrag);
+                        fragmentTransaction.commit();
                     }
                     else{
-                        Toast.makeText(c(),R.string.selectDate,Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(),R.string.selectDate,Toast.LENGTH_LONG).show();
                     }
                 }
                 else{
-                    Toast.makeText(c(),R.string.selectClass,Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(),R.string.selectClass,Toast.LENGTH_LONG).show();
                 }
 
 
@@ -118,11 +118,11 @@ public class AttendanceFragment extends m implements
 
 
     private void showDatePicker() {
-        final e dialog = new e.a(c()).b();
-        LayoutInflater inflater = (LayoutInflater) c().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_date, null);
-        dialog.b(dialogView);
-        TextView textView=new TextView(c());
+        dialog.setView(dialogView);
+        TextView textView=new TextView(getContext());
         textView.setText(R.string.selectDate);
         textView.setBackgroundColor(Color.DKGRAY);
         textView.setPadding(10,10,10,10);
@@ -130,7 +130,7 @@ public class AttendanceFragment extends m implements
         textView.setTextColor(Color.WHITE);
         textView.setTextSize(20);
 
-        dialog.a(textView);
+        dialog.setCustomTitle(textView);
         final DatePicker datePicker = (DatePicker) dialogView.findViewById(R.id.datePicker);
         Button btn_OK=(Button)dialogView.findViewById(R.id.btn_OK);
         Button btn_Cancel=(Button)dialogView.findViewById(R.id.btn_Cancel);

@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AttendanceFragment2 extends android.support.v4.b.m {
+public class AttendanceFragment2 extends android.support.v4.app.Fragment {
 	// Universal //
 	MainActivity mainActivity = new MainActivity();
 	String response;
@@ -79,12 +79,12 @@ public class AttendanceFragment2 extends android.support.v4.b.m {
 	private int excusedDelayFlag = 0;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_list_attendence, container, false);
 
 		listPresence = (ListView) rootView.findViewById(R.id.listView_presence);
 		saveButton = (Button) rootView.findViewById(R.id.btn_saveAttendence);
-		prefs = c().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
+		prefs = getContext().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
 
 		selectAllAttendanceButton = (Button) rootView.findViewById(R.id.btn_selectAllAttendance);
 
@@ -107,7 +107,7 @@ public class AttendanceFragment2 extends android.support.v4.b.m {
 				absenceFlag = 0;
 				delayFlag = 0;
 				excusedDelayFlag = 0;
-				attendanceAdapter = new TeacherAttendanceAdapter(d(), students, statuses, notAttemptedFlag, attendFlag,
+				attendanceAdapter = new TeacherAttendanceAdapter(getActivity(), students, statuses, notAttemptedFlag, attendFlag,
 						absenceFlag, delayFlag, excusedDelayFlag);
 				listPresence.setAdapter(attendanceAdapter);
 			}
@@ -125,7 +125,7 @@ public class AttendanceFragment2 extends android.support.v4.b.m {
 				absenceFlag = 1;
 				delayFlag = 0;
 				excusedDelayFlag = 0;
-				attendanceAdapter = new TeacherAttendanceAdapter(d(), students, statuses, notAttemptedFlag, attendFlag,
+				attendanceAdapter = new TeacherAttendanceAdapter(getActivity(), students, statuses, notAttemptedFlag, attendFlag,
 						absenceFlag, delayFlag, excusedDelayFlag);
 				listPresence.setAdapter(attendanceAdapter);
 			}
@@ -143,7 +143,7 @@ public class AttendanceFragment2 extends android.support.v4.b.m {
 				absenceFlag = 0;
 				delayFlag = 1;
 				excusedDelayFlag = 0;
-				attendanceAdapter = new TeacherAttendanceAdapter(d(), students, statuses, notAttemptedFlag, attendFlag,
+				attendanceAdapter = new TeacherAttendanceAdapter(getActivity(), students, statuses, notAttemptedFlag, attendFlag,
 						absenceFlag, delayFlag, excusedDelayFlag);
 				listPresence.setAdapter(attendanceAdapter);
 			}
@@ -161,7 +161,7 @@ public class AttendanceFragment2 extends android.support.v4.b.m {
 				absenceFlag = 0;
 				delayFlag = 0;
 				excusedDelayFlag = 1;
-				attendanceAdapter = new TeacherAttendanceAdapter(d(), students, statuses, notAttemptedFlag, attendFlag,
+				attendanceAdapter = new TeacherAttendanceAdapter(getActivity(), students, statuses, notAttemptedFlag, attendFlag,
 						absenceFlag, delayFlag, excusedDelayFlag);
 				listPresence.setAdapter(attendanceAdapter);
 			}
@@ -170,7 +170,7 @@ public class AttendanceFragment2 extends android.support.v4.b.m {
 		dateText = (TextView) rootView.findViewById(R.id.txt_date);
 		students = new ArrayList<Notice>();
 
-		Bundle bundle = this.b();
+		Bundle bundle = this.getArguments();
 		date = bundle.getString("Date");
 		classId = bundle.getString("ClassID");
 		dateText.setText(date);
@@ -213,24 +213,24 @@ public class AttendanceFragment2 extends android.support.v4.b.m {
 				}
 
 				if ((absenceStudents.size() > 0) && (checked == "yes") || (absenceStudents.size() > 0) && (checked == "")) {
-					final android.support.v7.a.e builder = new android.support.v7.a.e.a(c())
-							.b();
-					LayoutInflater inflater = (LayoutInflater) c().getSystemService(
+					final android.support.v7.app.AlertDialog builder = new android.support.v7.app.AlertDialog.Builder(getContext())
+							.create();
+					LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
 							Context.LAYOUT_INFLATER_SERVICE);
 					View layout = inflater.inflate(
 							R.layout.dialog_absence,
 							null);
-					builder.b(layout);
-					TextView header = new TextView(c());
+					builder.setView(layout);
+					TextView header = new TextView(getContext());
 					header.setText(R.string.QuestionAbsenceStudents);
 					header.setBackgroundColor(Color.DKGRAY);
 					header.setPadding(10, 10, 10, 10);
 					header.setGravity(Gravity.CENTER);
 					header.setTextColor(Color.WHITE);
 					header.setTextSize(20);
-					builder.a(header);
+					builder.setCustomTitle(header);
 					ListView results = (ListView) layout.findViewById(R.id.listView1);
-					results.setAdapter(new ArrayAdapter<String>(d(), android.R.layout.simple_list_item_1,
+					results.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1,
 							absenceStudents));
 					Button buttonSelect = (Button) layout.findViewById(R.id.btn_Select);
 					Button buttonClose = (Button) layout.findViewById(R.id.btn_Close);
@@ -244,8 +244,8 @@ public class AttendanceFragment2 extends android.support.v4.b.m {
 								for (int c = 0; c < checkedNames.size(); c++) {
 									list += "\n" + checkedNames.get(c).toString();
 								}
-								Toast.makeText(d(),
-										a(R.string.Checked)
+								Toast.makeText(getActivity(),
+										getString(R.string.Checked)
 										+ list, Toast.LENGTH_LONG).show();
 								builder.dismiss();
 							} else {
@@ -274,7 +274,7 @@ public class AttendanceFragment2 extends android.support.v4.b.m {
 							for (int c = 0; c < checkedNames.size(); c++) {
 								list += "\n" + checkedNames.get(c).toString();
 							}
-							Toast.makeText(d(), a(R.string.Checked)
+							Toast.makeText(getActivity(), getString(R.string.Checked)
 									+ list, Toast.LENGTH_LONG).show();
 						} else {
 							saveAttendance(jsonObj.toString(), "1I", prefs.getString("BranchName", ""),
@@ -285,9 +285,9 @@ public class AttendanceFragment2 extends android.support.v4.b.m {
 			}
 		});
 
-		activity = (Activity) c();
+		activity = (Activity) getContext();
 		if (errorMessage != null) {
-			Toast.makeText(c(), "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
+			Toast.makeText(getContext(), "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
 		}
 		return rootView;
 	}
@@ -307,7 +307,7 @@ public class AttendanceFragment2 extends android.support.v4.b.m {
 				students.add(student);
 			}
 			statuses = new ArrayList<String>();
-			attendanceAdapter = new TeacherAttendanceAdapter(d(), students, statuses, notAttemptedFlag, attendFlag,
+			attendanceAdapter = new TeacherAttendanceAdapter(getActivity(), students, statuses, notAttemptedFlag, attendFlag,
 					absenceFlag, delayFlag, excusedDelayFlag);
 			listPresence.setAdapter(attendanceAdapter);
 		} catch (JSONException e1) {
@@ -325,7 +325,7 @@ public class AttendanceFragment2 extends android.support.v4.b.m {
 			protected void onPreExecute() {
 				super.onPreExecute();
 				try {
-					dialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+					dialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
 				} catch (Exception e) {
 				}
 			}
@@ -414,7 +414,7 @@ public class AttendanceFragment2 extends android.support.v4.b.m {
 			protected void onPreExecute() {
 				super.onPreExecute();
 				try {
-					dialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+					dialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
 				} catch (Exception e) {
 				}
 			}
@@ -424,7 +424,7 @@ public class AttendanceFragment2 extends android.support.v4.b.m {
 				dialog.dismiss();
 				if (results != null) {
 					results = results.trim();
-					Toast.makeText(d(), "" + results, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), "" + results, Toast.LENGTH_LONG).show();
 				}
 			}
 

@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AttendanceFragment3 extends android.support.v4.b.m {
+public class AttendanceFragment3 extends android.support.v4.app.Fragment {
 
 
     private ArrayList<Notice> students;
@@ -62,7 +62,7 @@ public class AttendanceFragment3 extends android.support.v4.b.m {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
@@ -89,7 +89,7 @@ public class AttendanceFragment3 extends android.support.v4.b.m {
                 delayMode = 0;
                 excusedDelayMode = 0;
                 adapter = new TeacherAttendanceAdapter(
-                        d(), students, statuses,
+                        getActivity(), students, statuses,
                         defaultMode, attendanceMode
                         , absenceMode, delayMode, excusedDelayMode);
                 listView.setAdapter(adapter);
@@ -108,7 +108,7 @@ public class AttendanceFragment3 extends android.support.v4.b.m {
                 delayMode = 0;
                 excusedDelayMode = 0;
                 adapter = new TeacherAttendanceAdapter(
-                        d(), students, statuses,
+                        getActivity(), students, statuses,
                         defaultMode, attendanceMode
                         , absenceMode,delayMode,excusedDelayMode);
                 listView.setAdapter(adapter);
@@ -127,7 +127,7 @@ public class AttendanceFragment3 extends android.support.v4.b.m {
                 delayMode = 1;
                 excusedDelayMode = 0;
                 adapter = new TeacherAttendanceAdapter(
-                        d(), students, statuses,
+                        getActivity(), students, statuses,
                         defaultMode, attendanceMode
                         , absenceMode,delayMode,excusedDelayMode);
                 listView.setAdapter(adapter);
@@ -146,7 +146,7 @@ public class AttendanceFragment3 extends android.support.v4.b.m {
                 delayMode = 0;
                 excusedDelayMode = 1;
                 adapter = new TeacherAttendanceAdapter(
-                        d(), students, statuses,
+                        getActivity(), students, statuses,
                         defaultMode, attendanceMode
                         , absenceMode,delayMode,excusedDelayMode);
                 listView.setAdapter(adapter);
@@ -156,7 +156,7 @@ public class AttendanceFragment3 extends android.support.v4.b.m {
 
         dateText = (TextView) rootView.findViewById(R.id.txt_date);
         students = new ArrayList<Notice>();
-        Bundle bundle = b(); // get bundle data
+        Bundle bundle = getArguments(); // get bundle data
         day = bundle.getInt("day");
         month = bundle.getInt("month");
         year = bundle.getInt("year");
@@ -181,19 +181,19 @@ public class AttendanceFragment3 extends android.support.v4.b.m {
                     totalData = totalData + "\n" + (i+1) + " " + adapter.getAnswers().get(i);
                 }
                 if (falseStudents.size() > 0) {
-                    android.support.v7.a.e.a dialog;
-                    dialog = new android.support.v7.a.e.a(d());
-                    LayoutInflater inflater = d().getLayoutInflater();
+                    android.support.v7.app.AlertDialog.Builder dialog;
+                    dialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                    LayoutInflater inflater = getActivity().getLayoutInflater();
 
                     final View dialogView = inflater.inflate(R.layout.dialog_absence, null);
-                    dialog.b(dialogView);
-                    dialog.a(R.string.QuestionAbsenceStudents);
+                    dialog.setView(dialogView);
+                    dialog.setTitle(R.string.QuestionAbsenceStudents);
 
-                    ArrayAdapter arrayAdapter = new ArrayAdapter(d(), android.R.layout.simple_list_item_1, falseStudents);
+                    ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, falseStudents);
                     ListView RemoveStudentsList = (ListView) dialogView.findViewById(R.id.listView1);
                     RemoveStudentsList.setAdapter(arrayAdapter);
                     //cancel button dialog
-                    dialog.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -202,7 +202,7 @@ public class AttendanceFragment3 extends android.support.v4.b.m {
                         }
                     });
                     //save
-                    dialog.a(R.string.save, new DialogInterface.OnClickListener() {
+                    dialog.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -210,7 +210,7 @@ public class AttendanceFragment3 extends android.support.v4.b.m {
                     });
 
 
-                    dialog.c();
+                    dialog.show();
 
                 }
             }
@@ -238,7 +238,7 @@ public class AttendanceFragment3 extends android.support.v4.b.m {
             }
             statuses = new ArrayList<String>();
             adapter = new TeacherAttendanceAdapter(
-                    d(), students, statuses,
+                    getActivity(), students, statuses,
                     defaultMode, attendanceMode
                     , absenceMode,delayMode,excusedDelayMode);
             listView.setAdapter(adapter);
@@ -301,7 +301,7 @@ public class AttendanceFragment3 extends android.support.v4.b.m {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                progressDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                progressDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
 
             }
 

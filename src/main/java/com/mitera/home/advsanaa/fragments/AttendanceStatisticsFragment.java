@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AttendanceStatisticsFragment extends m implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+public class AttendanceStatisticsFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
     View rootView;
     TextView dateText;
@@ -81,7 +81,7 @@ public class AttendanceStatisticsFragment extends m implements View.OnClickListe
     String responseJson;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_statistics__attendance, container, false);
 
         dateText = (TextView) rootView.findViewById(R.id.txt_Date);
@@ -95,11 +95,11 @@ public class AttendanceStatisticsFragment extends m implements View.OnClickListe
         classNames = new ArrayList<>();
         classNames.add("اختار الفصل");
 
-        ClassListLoader classListLoader = new ClassListLoader(classNames,classIds,d());
+        ClassListLoader classListLoader = new ClassListLoader(classNames,classIds,getActivity());
         classNames= classListLoader.getClassNames();
         classIds = classListLoader.getClassIds();
 
-        ArrayAdapter<String> adapterClass = new ArrayAdapter<String>(d(),
+        ArrayAdapter<String> adapterClass = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_item, classNames);
 
         adapterClass
@@ -117,7 +117,7 @@ public class AttendanceStatisticsFragment extends m implements View.OnClickListe
         statusNames.add("متأخر بعذر");//=3
         statusNames.add("الكل ");//=4
 
-        ArrayAdapter<String> adapterStatus = new ArrayAdapter<String>(d(),
+        ArrayAdapter<String> adapterStatus = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_item, statusNames);
 
         adapterStatus
@@ -142,11 +142,11 @@ public class AttendanceStatisticsFragment extends m implements View.OnClickListe
         searchButton.setOnClickListener(this);
         dateText.setOnClickListener(this);
 
-        activity = (Activity) c();
+        activity = (Activity) getContext();
         if (errorMessage != null){
-            Toast.makeText(c(), ""+errorMessage.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), ""+errorMessage.toString(), Toast.LENGTH_LONG).show();
         }
-        prefs = d().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
         if (prefs.getString("log", "").equals("login")) {
             if (prefs.getString("role", "").equals("parent")) {
                 studentRow.setVisibility(View.GONE);
@@ -155,8 +155,8 @@ public class AttendanceStatisticsFragment extends m implements View.OnClickListe
                 studentRow.setVisibility(View.GONE);
             }
         }else {
-            a(new Intent(d(), Login.class));
-            d().finish();
+            startActivity(new Intent(getActivity(), Login.class));
+            getActivity().finish();
         }
 
         return rootView;
@@ -189,10 +189,10 @@ public class AttendanceStatisticsFragment extends m implements View.OnClickListe
                         loadAttendance("16S", selectedClassId, selectedStatusId,  selectedDate, prefs.getString("BranchName",""), prefs.getString("role",""), prefs.getString("id",""));
 
                     }else {
-                        Toast.makeText(d(), R.string.titleChoseStatus, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.titleChoseStatus, Toast.LENGTH_LONG).show();
                     }
                 }else {
-                    Toast.makeText(d(), R.string.titleChoseClass, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.titleChoseClass, Toast.LENGTH_LONG).show();
                 }
 
                 break;
@@ -235,18 +235,18 @@ public class AttendanceStatisticsFragment extends m implements View.OnClickListe
                 record.setFirst(StudentName);
 
                 if (StudentStatus.equals("0")) {
-                    record.setSecond(a(R.string.Absence));
+                    record.setSecond(getString(R.string.Absence));
 
                 } else {
                     if (StudentStatus.equals("1")) {
-                        record.setSecond(a(R.string.Attendence));
+                        record.setSecond(getString(R.string.Attendence));
                     } else {
                         if (StudentStatus.equals("2")) {
-                            record.setSecond(a(R.string.Delay));
+                            record.setSecond(getString(R.string.Delay));
 
                         } else {
                             if (StudentStatus.equals("3")) {
-                                record.setSecond(a(R.string.ExcusedDelay));
+                                record.setSecond(getString(R.string.ExcusedDelay));
 
                             }
                         }
@@ -257,22 +257,22 @@ public class AttendanceStatisticsFragment extends m implements View.OnClickListe
             }
 //-----------------------------------------------------------------------------------
 
-            final android.support.v7.a.e dialog = new android.support.v7.a.e.a(c()).b();
+            final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(getContext()).create();
 
-            LayoutInflater inflater = (LayoutInflater) c().getSystemService(
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
 
             View dialogLayout = inflater.inflate(R.layout.lv_view_table, null);
-            dialog.b(dialogLayout);
+            dialog.setView(dialogLayout);
 
-            TextView title = new TextView(c());
+            TextView title = new TextView(getContext());
             title.setText(R.string.AttendanceStatic);
             title.setBackgroundColor(Color.DKGRAY);
             title.setPadding(10, 10, 10, 10);
             title.setGravity(Gravity.CENTER);
             title.setTextColor(Color.WHITE);
             title.setTextSize(20);
-            dialog.a(title);
+            dialog.setCustomTitle(title);
             ListView lv= (ListView) dialogLayout.findViewById(R.id.lv_table);
             Button btn_table= (Button) dialogLayout.findViewById(R.id.btn_table);
 
@@ -284,7 +284,7 @@ public class AttendanceStatisticsFragment extends m implements View.OnClickListe
                 }
             });
 
-            AttendanceStaticAdapter adapter = new AttendanceStaticAdapter(records, d());
+            AttendanceStaticAdapter adapter = new AttendanceStaticAdapter(records, getActivity());
             lv.setAdapter(adapter);
             dialog.show();
         } catch (JSONException e) {
@@ -306,7 +306,7 @@ public class AttendanceStatisticsFragment extends m implements View.OnClickListe
             protected void onPreExecute() {
                 super.onPreExecute();
                 try {
-                    progressDialog = ProgressDialog.show(d(), "Please wait",
+                    progressDialog = ProgressDialog.show(getActivity(), "Please wait",
                             "Loading...");
                 }catch(Exception e){
                 }
@@ -420,22 +420,22 @@ public class AttendanceStatisticsFragment extends m implements View.OnClickListe
 
     private void showDatePicker() {
 
-        final android.support.v7.a.e dialog = new android.support.v7.a.e.a(d()).b();
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(getActivity()).create();
 
-        LayoutInflater inflater = (LayoutInflater) c().getSystemService(
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
 
         View dialogLayout = inflater.inflate(R.layout.dialog_date, null);
-        dialog.b(dialogLayout);
+        dialog.setView(dialogLayout);
 
-        TextView title = new TextView(d());
+        TextView title = new TextView(getActivity());
         title.setText(R.string.selectDate);
         title.setBackgroundColor(Color.DKGRAY);
         title.setPadding(10, 10, 10, 10);
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.WHITE);
         title.setTextSize(20);
-        dialog.a(title);
+        dialog.setCustomTitle(title);
 
         final DatePicker datePicker = (DatePicker) dialogLayout.findViewById(R.id.datePicker);
         Button OK = (Button) dialogLayout.findViewById(R.id.btn_OK);

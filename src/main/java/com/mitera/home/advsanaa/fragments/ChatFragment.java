@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import com.mitera.home.advsanaa.R;
 
-public class ChatFragment extends android.support.v4.b.m {
+public class ChatFragment extends android.support.v4.app.Fragment {
 
     public static String HOST = "school-portal.example";
 
@@ -77,7 +77,7 @@ public class ChatFragment extends android.support.v4.b.m {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_chating, container, false);
@@ -101,7 +101,7 @@ public class ChatFragment extends android.support.v4.b.m {
 
         messageInput = (android.widget.EditText)rootView.findViewById(R.id.et_sendmessage);
 
-        args = b();
+        args = getArguments();
         if (args != null)
         {
                 fullName = args.getString("FullName","");
@@ -109,7 +109,7 @@ public class ChatFragment extends android.support.v4.b.m {
 
             ((android.widget.TextView) rootView.findViewById(R.id.username)).setText(fullName);
 
-            preferences = d().getSharedPreferences("loginAndLogout", android.content.Context.MODE_PRIVATE);
+            preferences = getActivity().getSharedPreferences("loginAndLogout", android.content.Context.MODE_PRIVATE);
 
             messages = new ArrayList<com.mitera.home.advsanaa.b.Settings>();
             //Read messages for current conversation.
@@ -119,11 +119,11 @@ public class ChatFragment extends android.support.v4.b.m {
                             preferences.getString("BranchName",""));
         }
 
-        activity = (android.app.Activity)c();
+        activity = (android.app.Activity)getContext();
 
         if(errorMessage != null)
         {
-            android.widget.Toast.makeText(d(),""+errorMessage.toString(),android.widget.Toast.LENGTH_LONG).show();
+            android.widget.Toast.makeText(getActivity(),""+errorMessage.toString(),android.widget.Toast.LENGTH_LONG).show();
         }
 
         return rootView;
@@ -170,7 +170,7 @@ public class ChatFragment extends android.support.v4.b.m {
                 messages.add(currentMessage);
             }
 
-            chatAdapter = new com.mitera.home.advsanaa.adapter.ChatAdapter(d(), messages,fullName);
+            chatAdapter = new com.mitera.home.advsanaa.adapter.ChatAdapter(getActivity(), messages,fullName);
             messageList.setAdapter(chatAdapter);
 
 
@@ -280,7 +280,7 @@ public class ChatFragment extends android.support.v4.b.m {
                 super.onPreExecute();
                 try
                 {
-                    progressDialog = ProgressDialog.show(d(), "Please wait",
+                    progressDialog = ProgressDialog.show(getActivity(), "Please wait",
                             "Loading...");
                 }
                 catch(Exception e)
@@ -418,7 +418,7 @@ public class ChatFragment extends android.support.v4.b.m {
                 super.onPreExecute();
                 try
                 {
-                    progressDialog = ProgressDialog.show(d(), "Please wait",
+                    progressDialog = ProgressDialog.show(getActivity(), "Please wait",
                             "Loading...");
                 }
                 catch(Exception e)
@@ -506,11 +506,11 @@ public class ChatFragment extends android.support.v4.b.m {
                 {
                     if(result.trim().toString().equals("failur"))
                     {
-                        android.widget.Toast.makeText(d(),"the message was not sent", android.widget.Toast.LENGTH_LONG).show();
+                        android.widget.Toast.makeText(getActivity(),"the message was not sent", android.widget.Toast.LENGTH_LONG).show();
                     }
                     else
                     {
-                        android.widget.Toast.makeText(d(),"the message was sent", android.widget.Toast.LENGTH_LONG).show();
+                        android.widget.Toast.makeText(getActivity(),"the message was sent", android.widget.Toast.LENGTH_LONG).show();
                     }
                 }
                 else if(action == "10I")
@@ -538,7 +538,7 @@ public class ChatFragment extends android.support.v4.b.m {
                 super.onPreExecute();
                 try
                 {
-                    progressDialog = ProgressDialog.show(d(), "Please wait",
+                    progressDialog = ProgressDialog.show(getActivity(), "Please wait",
                             "Loading...");
                 }
                 catch(Exception e)
@@ -645,7 +645,7 @@ public class ChatFragment extends android.support.v4.b.m {
             }
             catch(Exception e)
             {
-                android.widget.Toast.makeText(d(),"Message faild, please try again.", android.widget.Toast.LENGTH_LONG).show();
+                android.widget.Toast.makeText(getActivity(),"Message faild, please try again.", android.widget.Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             }
         }

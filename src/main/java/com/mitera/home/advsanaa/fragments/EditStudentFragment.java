@@ -66,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EditStudentFragment extends android.support.v4.b.m implements View.OnClickListener {
+public class EditStudentFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
     private EditText fullNameInput;
     private EditText knowInput;
@@ -123,7 +123,7 @@ public class EditStudentFragment extends android.support.v4.b.m implements View.
     YearChoiceAdapter yearAdapter;
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_edit_students, container, false);
         classSpinner = (Spinner) rootView.findViewById(R.id.sp_ClassStudent);
 
@@ -160,10 +160,10 @@ public class EditStudentFragment extends android.support.v4.b.m implements View.
         classItems = new ArrayList<>();
         classItem = new ClassItem();
         classItem.setId("0");
-        classItem.setClassName("g");
+        classItem.setName("g");
         classItems.add(classItem);
-        hostActivity = (Activity) c();
-        args = b();
+        hostActivity = (Activity) getContext();
+        args = getArguments();
         titleText.setText(hostActivity.getResources().getString(R.string.Add_Student));
 
         submitButton.setText(hostActivity.getResources().getString(R.string.Add_Teacher));
@@ -196,12 +196,12 @@ public class EditStudentFragment extends android.support.v4.b.m implements View.
         Intent selectionIntent = new Intent();
         selectionIntent.setType("image/*");
         selectionIntent.setAction(Intent.ACTION_GET_CONTENT);
-        a(Intent.createChooser(selectionIntent, "Choose File to Upload.."), 1);
+        startActivityForResult(Intent.createChooser(selectionIntent, "Choose File to Upload.."), 1);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
                 if(data == null){
@@ -209,12 +209,12 @@ public class EditStudentFragment extends android.support.v4.b.m implements View.
                     return;
                 }
                 Uri selectedFileUri = data.getData();
-                selectedFilePath = FileUtils.getPath(d(),selectedFileUri);
+                selectedFilePath = FileUtils.getPath(getActivity(),selectedFileUri);
 
                 if(selectedFilePath != null && !selectedFilePath.equals("")) {
                     picturePathText.setText(selectedFilePath);
                 } else {
-                    Toast.makeText(d(),
+                    Toast.makeText(getActivity(),
                             "Cannot upload file to server",
                             Toast.LENGTH_SHORT).show();
                 }
@@ -246,10 +246,10 @@ public class EditStudentFragment extends android.support.v4.b.m implements View.
 
         if (!selectedFile.isFile()){
             progressDialog.dismiss();
-            d().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(d(),"\"Source File Doesn't Exist: " + selectedFilePath,
+                    Toast.makeText(getActivity(),"\"Source File Doesn't Exist: " + selectedFilePath,
                             Toast.LENGTH_SHORT).show();
                 }
             });
@@ -298,10 +298,10 @@ public class EditStudentFragment extends android.support.v4.b.m implements View.
 
                 if(serverResponseCode == 200){
 
-                    d().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(d(),"\"File Upload completed.\\n\\n You can see the uploaded file here: \\n\\n" +
+                            Toast.makeText(getActivity(),"\"File Upload completed.\\n\\n You can see the uploaded file here: \\n\\n" +
                                     "\" + \"http://192.168.1.104/advsanaa/upload_test/uploads/\"+ fileName",
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -312,16 +312,16 @@ public class EditStudentFragment extends android.support.v4.b.m implements View.
                 dataOutputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(d(),"File Not Found",
+                        Toast.makeText(getActivity(),"File Not Found",
                                 Toast.LENGTH_SHORT).show();
                     }
                 });
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                Toast.makeText(d(), "URL error!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "URL error!", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -343,7 +343,7 @@ public class EditStudentFragment extends android.support.v4.b.m implements View.
             protected void onPreExecute() {
                 super.onPreExecute();
                 try {
-                    progressDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                    progressDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
                 } catch (Exception e) {
                 }
             }
@@ -400,7 +400,7 @@ public class EditStudentFragment extends android.support.v4.b.m implements View.
             protected void onPostExecute(String result) {
                 progressDialog.dismiss();
                 result = result.trim();
-                    Toast.makeText(d(), "" + result, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "" + result, Toast.LENGTH_LONG).show();
                 }
             }
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
@@ -408,16 +408,16 @@ public class EditStudentFragment extends android.support.v4.b.m implements View.
     }
     // show date picker dialog
     private void showDatePicker() {
-        android.support.v7.a.e.a alertDialogBuilder = new android.support.v7.a.e.a(
-                c());
-        final android.support.v7.a.e alertDialog = alertDialogBuilder.b();
+        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(
+                getContext());
+        final android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
 
-        LayoutInflater inflater =(LayoutInflater) c().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater =(LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialoglayout = inflater.inflate(R.layout.dialog_date, null);
 
-        alertDialog.b(dialoglayout);
+        alertDialog.setView(dialoglayout);
 
-        TextView textView = new TextView(c());
+        TextView textView = new TextView(getContext());
         textView.setText(R.string.Select_BirthDate);
         textView.setBackgroundColor(Color.DKGRAY);
         textView.setPadding(10, 10, 10, 10);
@@ -425,7 +425,7 @@ public class EditStudentFragment extends android.support.v4.b.m implements View.
         textView.setTextColor(Color.WHITE);
         textView.setTextSize(20);
 
-        alertDialog.a(textView);
+        alertDialog.setCustomTitle(textView);
 
         final DatePicker datePicker = (DatePicker) dialoglayout.findViewById(R.id.datePicker);
 
@@ -467,13 +467,13 @@ public class EditStudentFragment extends android.support.v4.b.m implements View.
 
                 classItem = new ClassItem();
                 classItem.setId(id);
-                classItem.setClassName(className);
+                classItem.setName(className);
                 classItems.add(classItem);
 
                 classNames.add(className);
 
             }
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(d(),
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(),
                     android.R.layout.simple_spinner_item,classNames);
             dataAdapter.setDropDownViewResource
                     (android.R.layout.simple_spinner_dropdown_item);
@@ -599,16 +599,16 @@ public class EditStudentFragment extends android.support.v4.b.m implements View.
 
                     yearItems.add(yearItem);
             }
-            android.support.v7.a.e.a alertDialogBuilder = new android.support.v7.a.e.a(
-                    c());
-            final android.support.v7.a.e alertDialog = alertDialogBuilder.b();
+            android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(
+                    getContext());
+            final android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
 
-            LayoutInflater inflater =(LayoutInflater) c().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater =(LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View dialoglayout = inflater.inflate(R.layout.dialog_select_year, null);
 
-            alertDialog.b(dialoglayout);
+            alertDialog.setView(dialoglayout);
 
-            TextView textView = new TextView(c());
+            TextView textView = new TextView(getContext());
             textView.setText(R.string.Select_Year);
             textView.setBackgroundColor(Color.DKGRAY);
             textView.setPadding(10, 10, 10, 10);
@@ -616,14 +616,14 @@ public class EditStudentFragment extends android.support.v4.b.m implements View.
             textView.setTextColor(Color.WHITE);
             textView.setTextSize(20);
 
-            alertDialog.a(textView);
+            alertDialog.setCustomTitle(textView);
 
             RecyclerView recyclerView = (RecyclerView) dialoglayout.findViewById(R.id.rc_all);
             final EditText editText = (EditText) dialoglayout.findViewById(R.id.edit_search_all);
-            recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             filteredYearItems = new ArrayList<Book>();
             filteredYearItems.addAll(yearItems);
-            yearAdapter = new YearChoiceAdapter(filteredYearItems, yearItems,d());
+            yearAdapter = new YearChoiceAdapter(filteredYearItems, yearItems,getActivity());
             recyclerView.setAdapter(yearAdapter);
 
             editText.addTextChangedListener(new TextWatcher() {
@@ -783,9 +783,9 @@ public class EditStudentFragment extends android.support.v4.b.m implements View.
                                         studentObj.put("studentRollId", usernameInput.getText().toString());
                                         studentObj.put("studentAcademicYear", academicYearId);
                                         if (maleRadio.isChecked()) {
-                                            studentObj.put("gender", a(R.string.maleEn));
+                                            studentObj.put("gender", getString(R.string.maleEn));
                                         } else {
-                                            studentObj.put("gender", a(R.string.femaleEn));
+                                            studentObj.put("gender", getString(R.string.femaleEn));
                                         }
 
                                         if (picturePathText.getText().toString().equals("null") &&
@@ -803,10 +803,10 @@ public class EditStudentFragment extends android.support.v4.b.m implements View.
                                                 jsonObject.put("students", jsonArray);
                                                 sendJsonRequest(jsonObject.toString(), "10U", "Update.php");
 
-                                                progressDialog = ProgressDialog.show(d(), "Please wait", "Uploading...");
+                                                progressDialog = ProgressDialog.show(getActivity(), "Please wait", "Uploading...");
                                                 if (networkError != null) {
                                                     progressDialog.dismiss();
-                                                    Toast.makeText(c(), "" + networkError.toString(), Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(getContext(), "" + networkError.toString(), Toast.LENGTH_LONG).show();
                                                 }
                                                 new Thread(new Runnable() {
                                                     @Override
@@ -825,28 +825,28 @@ public class EditStudentFragment extends android.support.v4.b.m implements View.
                                         e.printStackTrace();
                                     }
                                 }else {
-                                    Toast.makeText(d(), hostActivity.getResources().getString(R.string.PleaseSelect)
+                                    Toast.makeText(getActivity(), hostActivity.getResources().getString(R.string.PleaseSelect)
                                             +" "+hostActivity.getResources().getString(R.string.ACADEMIC_YEARS),
                                             Toast.LENGTH_LONG).show();
                                 }
                             }else {
-                                Toast.makeText(d(), hostActivity.getResources().getString(R.string.PleaseSelect)
+                                Toast.makeText(getActivity(), hostActivity.getResources().getString(R.string.PleaseSelect)
                                         +" "+hostActivity.getResources().getString(R.string.ACADEMIC_YEARS),
                                         Toast.LENGTH_LONG).show();
                             }
                         }else {
-                            Toast.makeText(d(), hostActivity.getResources().getString(R.string.PleaseSelect)
+                            Toast.makeText(getActivity(), hostActivity.getResources().getString(R.string.PleaseSelect)
                                     +" "+hostActivity.getResources().getString(R.string.Class), Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(d(), hostActivity.getResources().getString(R.string.Enter_user_password), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), hostActivity.getResources().getString(R.string.Enter_user_password), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(c(), "" + d().getResources().getString(R.string.Enter_user_name), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "" + getActivity().getResources().getString(R.string.Enter_user_name), Toast.LENGTH_LONG).show();
                 }
 
             } else {
-                Toast.makeText(c(), "" + a(R.string.EnterFullName), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "" + getString(R.string.EnterFullName), Toast.LENGTH_LONG).show();
             }
 
         }else{
@@ -884,9 +884,9 @@ public class EditStudentFragment extends android.support.v4.b.m implements View.
                                         studentObj.put("studentRollId", usernameInput.getText().toString());
                                         studentObj.put("studentAcademicYear", academicYearId);
                                         if (maleRadio.isChecked()) {
-                                            studentObj.put("gender", a(R.string.maleEn));
+                                            studentObj.put("gender", getString(R.string.maleEn));
                                         } else {
-                                            studentObj.put("gender", a(R.string.femaleEn));
+                                            studentObj.put("gender", getString(R.string.femaleEn));
                                         }
                                         if (selectedFilePath != null) {
                                             if (picturePathText.getText().toString().equals("null") &&
@@ -903,10 +903,10 @@ public class EditStudentFragment extends android.support.v4.b.m implements View.
                                                 jsonObject.put("students", jsonArray);
                                                 sendJsonRequest(jsonObject.toString(), "5I", "Insert.php");
 
-                                                progressDialog = ProgressDialog.show(d(), "Please wait", "Uploading...");
+                                                progressDialog = ProgressDialog.show(getActivity(), "Please wait", "Uploading...");
                                                 if (networkError != null) {
                                                     progressDialog.dismiss();
-                                                    Toast.makeText(c(), "" + networkError.toString(), Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(getContext(), "" + networkError.toString(), Toast.LENGTH_LONG).show();
                                                 }
                                                 new Thread(new Runnable() {
                                                     @Override
@@ -925,28 +925,28 @@ public class EditStudentFragment extends android.support.v4.b.m implements View.
                                         e.printStackTrace();
                                     }
                                 }else {
-                                    Toast.makeText(d(), hostActivity.getResources().getString(R.string.PleaseSelect)
+                                    Toast.makeText(getActivity(), hostActivity.getResources().getString(R.string.PleaseSelect)
                                             +" "+hostActivity.getResources().getString(R.string.ACADEMIC_YEARS),
                                             Toast.LENGTH_LONG).show();
                                 }
                             }else {
-                                Toast.makeText(d(), hostActivity.getResources().getString(R.string.PleaseSelect)
+                                Toast.makeText(getActivity(), hostActivity.getResources().getString(R.string.PleaseSelect)
                                         +" "+hostActivity.getResources().getString(R.string.ACADEMIC_YEARS),
                                         Toast.LENGTH_LONG).show();
                             }
                         }else {
-                            Toast.makeText(d(), hostActivity.getResources().getString(R.string.PleaseSelect)
+                            Toast.makeText(getActivity(), hostActivity.getResources().getString(R.string.PleaseSelect)
                                     +" "+hostActivity.getResources().getString(R.string.Class), Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(d(), hostActivity.getResources().getString(R.string.Enter_user_password), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), hostActivity.getResources().getString(R.string.Enter_user_password), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(c(), "" + d().getResources().getString(R.string.Enter_user_name), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "" + getActivity().getResources().getString(R.string.Enter_user_name), Toast.LENGTH_LONG).show();
                 }
 
             } else {
-                Toast.makeText(c(), "" + a(R.string.EnterFullName), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "" + getString(R.string.EnterFullName), Toast.LENGTH_LONG).show();
             }
         }
 

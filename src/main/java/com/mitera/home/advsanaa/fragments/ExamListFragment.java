@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ExamListFragment extends android.support.v4.b.m {
+public class ExamListFragment extends android.support.v4.app.Fragment {
 
 
     private List<Exam> exams;
@@ -60,7 +60,7 @@ public class ExamListFragment extends android.support.v4.b.m {
     JSONArray resultArray = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_list__exams, container,
@@ -70,8 +70,8 @@ public class ExamListFragment extends android.support.v4.b.m {
         searchBox = (EditText)rootView.findViewById(R.id.edit_search_examList);
 
         exams = new ArrayList<Exam>();
-        activity = (Activity)c();
-        prefs = c().getSharedPreferences("loginAndLogout", 0);
+        activity = (Activity)getContext();
+        prefs = getContext().getSharedPreferences("loginAndLogout", 0);
 
         if (prefs.getString("log", "").equals("login")) {
             if (prefs.getString("role", "").equals("admin")) {
@@ -84,8 +84,8 @@ public class ExamListFragment extends android.support.v4.b.m {
                 MainActivity.listExamMenu.findItem(R.id.Add_degree).setVisible(false);
             }
         } else {
-            a(new Intent(d(), Login.class));
-            d().finish();
+            startActivity(new Intent(getActivity(), Login.class));
+            getActivity().finish();
         }
 
 
@@ -119,7 +119,7 @@ public class ExamListFragment extends android.support.v4.b.m {
     public static void removeExam(int examId) {
         instance.filteredExams.remove(examId);
         instance.exams.remove(examId);
-        instance.examAdapter = new ExamListAdapter(instance.filteredExams, instance.exams, instance.d());
+        instance.examAdapter = new ExamListAdapter(instance.filteredExams, instance.exams, instance.getActivity());
         instance.examRecycler.setAdapter(instance.examAdapter);
     }
 
@@ -145,11 +145,11 @@ public class ExamListFragment extends android.support.v4.b.m {
                 currentExam.setDate(date);
                 exams.add(currentExam);
             }
-            LinearLayoutManager layoutManager = new LinearLayoutManager(d());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             examRecycler.setLayoutManager(layoutManager);
             filteredExams = new ArrayList<Exam>();
             filteredExams.addAll(exams);
-            examAdapter = new ExamListAdapter(filteredExams, exams, d());
+            examAdapter = new ExamListAdapter(filteredExams, exams, getActivity());
             examRecycler.setAdapter(examAdapter);
 
 
@@ -219,7 +219,7 @@ public class ExamListFragment extends android.support.v4.b.m {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                progressDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                progressDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
 
             }
 

@@ -80,15 +80,15 @@ public class ExamMarksFragment extends Fragment {
         examSpinner = (Spinner) rootView.findViewById(R.id.Sp_Exam);
         selectButton.setText(getString(R.string.Go)+" "+getString(R.string.ToAddDegree));
         classIds = new ArrayList<>();
-        prefs = d().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
         //  Classes
         classIds.add("0");
         classNames = new ArrayList<>();
         classNames.add(getString(R.string.selectClass));
-        ClassListLoader classListLoader = new ClassListLoader(classNames, classIds, d());
+        ClassListLoader classListLoader = new ClassListLoader(classNames, classIds, getActivity());
         classNames = classListLoader.getClassNames();
         classIds = classListLoader.getClassIds();
-        ArrayAdapter<String> classAdapter = new ArrayAdapter<>(d(),
+        ArrayAdapter<String> classAdapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_spinner_item, classNames);
         classAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -101,7 +101,7 @@ public class ExamMarksFragment extends Fragment {
         examIds.add("0");
         examNames = new ArrayList<>();
         examNames.add(getString(R.string.selectExam));
-        activity = (Activity) c();
+        activity = (Activity) getContext();
         try {
             loadExams("57S", prefs.getString("BranchName", ""), "Select.php");
         } catch (NullPointerException nx) {
@@ -156,13 +156,13 @@ public class ExamMarksFragment extends Fragment {
                            loadDegreeNumber(selectedClassId, selectedSubjectId, selectedExamId,
                                    "58S", prefs.getString("BranchName", ""), "Select.php");
                        } else {
-                           Toast.makeText(d(), getString(R.string.selectExam), Toast.LENGTH_LONG).show();
+                           Toast.makeText(getActivity(), getString(R.string.selectExam), Toast.LENGTH_LONG).show();
                        }
                    } else {
-                       Toast.makeText(d(), getString(R.string.selectSubject), Toast.LENGTH_LONG).show();
+                       Toast.makeText(getActivity(), getString(R.string.selectSubject), Toast.LENGTH_LONG).show();
                    }
                } else {
-                   Toast.makeText(d(), getString(R.string.selectClass), Toast.LENGTH_LONG).show();
+                   Toast.makeText(getActivity(), getString(R.string.selectClass), Toast.LENGTH_LONG).show();
                }
            }
         });
@@ -185,7 +185,7 @@ public class ExamMarksFragment extends Fragment {
                 subjectIds.add(subjectId);
                 subjectNames.add(subjectName);
             }
-            ArrayAdapter<String> subjectsAdapter = new ArrayAdapter<>(d(),
+            ArrayAdapter<String> subjectsAdapter = new ArrayAdapter<>(getActivity(),
                     android.R.layout.simple_spinner_item, subjectNames);
             subjectsAdapter
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -273,7 +273,7 @@ public class ExamMarksFragment extends Fragment {
                 examIds.add(examId);
                 examNames.add(examName);
             }
-            ArrayAdapter<String> examsAdapter = new ArrayAdapter<>(d(),
+            ArrayAdapter<String> examsAdapter = new ArrayAdapter<>(getActivity(),
                     android.R.layout.simple_spinner_item, examNames);
             examsAdapter
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -360,26 +360,26 @@ public class ExamMarksFragment extends Fragment {
                 listItem.setNotes(examId);
                 degreeList.add(listItem);
             }
-            entryDialog = new AlertDialog.Builder(c()).b();
-            LayoutInflater inflater = (LayoutInflater) c().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            entryDialog = new AlertDialog.Builder(getContext()).create();
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View dialogView = inflater.inflate(R.layout.lv_degree, null);
-            entryDialog.b(dialogView);
+            entryDialog.setView(dialogView);
 
-            TextView txv = new TextView(c());
+            TextView txv = new TextView(getContext());
             txv.setText(R.string.DegreesEntering);
             txv.setBackgroundColor(Color.DKGRAY);
             txv.setPadding(10, 10, 10, 10);
             txv.setGravity(Gravity.CENTER);
             txv.setTextColor(Color.WHITE);
             txv.setTextSize(20);
-            entryDialog.a(txv);
+            entryDialog.setCustomTitle(txv);
 
             ListView dialogList = (ListView) dialogView.findViewById(R.id.lv_degree);
             Button btnInsertUpdate = (Button) dialogView.findViewById(R.id.btn_InsertUpdate);
             Button btnCancel = (Button) dialogView.findViewById(R.id.btn_Cancel);
             String[] degreesArray = new String[degreeList.size()];
             final ExamMarkAdapter listAdapter = new ExamMarkAdapter(degreeList, degreesArray,
-                    d());
+                    getActivity());
             dialogList.setAdapter(listAdapter);
             btnInsertUpdate.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -418,7 +418,7 @@ public class ExamMarksFragment extends Fragment {
                                 entryDialog.dismiss();
                             }
                         } else {
-                            Toast.makeText(d(), getString(R.string.EnterDegreeNumber),
+                            Toast.makeText(getActivity(), getString(R.string.EnterDegreeNumber),
                                     Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
@@ -496,7 +496,7 @@ public class ExamMarksFragment extends Fragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                progressDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                progressDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
             }
 
             @Override
@@ -585,7 +585,7 @@ public class ExamMarksFragment extends Fragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                progressDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                progressDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
             }
 
             @Override
@@ -659,7 +659,7 @@ public class ExamMarksFragment extends Fragment {
             protected void onPreExecute() {
                 super.onPreExecute();
                 try {
-                    progressDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                    progressDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
                 } catch (Exception n) {}
             }
 

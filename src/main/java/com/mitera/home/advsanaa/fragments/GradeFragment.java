@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GradeFragment extends m {
+public class GradeFragment extends Fragment {
     View view;
     Grade grade;
     GradeAdapter adapter;
@@ -52,11 +52,11 @@ public class GradeFragment extends m {
     private SharedPreferences preferences;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_level__grades, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         gradeList = new ArrayList<>();
-        preferences=c().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
+        preferences=getContext().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
         fetchGrades("52S",preferences.getString("BranchName",""),"Select.php");
         return view;
     }
@@ -81,16 +81,16 @@ public class GradeFragment extends m {
 
                 gradeList.add(grade);
             }
-            LinearLayoutManager llm = new LinearLayoutManager(d());
+            LinearLayoutManager llm = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(llm);
-            adapter = new GradeAdapter(gradeList, c());
+            adapter = new GradeAdapter(gradeList, getContext());
             recyclerView.setAdapter(adapter);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
             Book book = new Book();
             book.setId("1");
-            book.setBookName("الرياضيات");
+            book.setName("الرياضيات");
         }
     }
 
@@ -109,7 +109,7 @@ public class GradeFragment extends m {
             protected void onPreExecute() {
                 super.onPreExecute();
                 try {
-                    dialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                    dialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
                 } catch (Exception e) {
                 }
             }

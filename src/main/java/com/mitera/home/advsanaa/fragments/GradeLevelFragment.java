@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +34,7 @@ import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
-public class GradeLevelFragment extends m {
+public class GradeLevelFragment extends Fragment {
 
     View rootView;
     EditText gradeNameInput;
@@ -44,7 +44,7 @@ public class GradeLevelFragment extends m {
     EditText gradeToInput;
     Button addButton;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_add__grade_levels, container, false);
         gradeNameInput=(EditText) rootView.findViewById(R.id.edit_gradeName);
         gradeDescriptionInput=(EditText) rootView.findViewById(R.id.edit_gradeDescription);
@@ -68,28 +68,28 @@ public class GradeLevelFragment extends m {
                                             gradeToInput.getText().toString(),
                                             "Insert.php");
                                 }else {
-                                    Toast.makeText(d(),
-                                            a(R.string.PleaseEnter)+" "+a(R.string.ToGrade),
+                                    Toast.makeText(getActivity(),
+                                            getString(R.string.PleaseEnter)+" "+getString(R.string.ToGrade),
                                             Toast.LENGTH_LONG).show();
                                 }
                             }else {
-                                Toast.makeText(d(),
-                                        a(R.string.PleaseEnter)+" "+a(R.string.fromgrade),
+                                Toast.makeText(getActivity(),
+                                        getString(R.string.PleaseEnter)+" "+getString(R.string.fromgrade),
                                         Toast.LENGTH_LONG).show();
                             }
                         }else {
-                            Toast.makeText(d(),
-                                    a(R.string.PleaseEnter)+" "+a(R.string.GradeLevel),
+                            Toast.makeText(getActivity(),
+                                    getString(R.string.PleaseEnter)+" "+getString(R.string.GradeLevel),
                                     Toast.LENGTH_LONG).show();
                         }
                     }else {
-                        Toast.makeText(d(),
-                                a(R.string.PleaseEnter)+" "+a(R.string.gradeDescription),
+                        Toast.makeText(getActivity(),
+                                getString(R.string.PleaseEnter)+" "+getString(R.string.gradeDescription),
                                 Toast.LENGTH_LONG).show();
                     }
                 }else {
-                    Toast.makeText(d(),
-                            a(R.string.PleaseEnter)+" "+a(R.string.Level),
+                    Toast.makeText(getActivity(),
+                            getString(R.string.PleaseEnter)+" "+getString(R.string.Level),
                             Toast.LENGTH_LONG).show();
                 }
 
@@ -117,7 +117,7 @@ public class GradeLevelFragment extends m {
             protected void onPreExecute() {
                 super.onPreExecute();
                 try {
-                    loadingDialog=ProgressDialog.show(d(),"Please wait","Loading...");
+                    loadingDialog=ProgressDialog.show(getActivity(),"Please wait","Loading...");
                 }
                 catch (Exception e){}
             }
@@ -139,7 +139,7 @@ public class GradeLevelFragment extends m {
                 nameValuePair.add(new BasicNameValuePair("gradeTo",gradeTo));
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://"+MainActivity.serverAddress+"/advsanaa/schoolphp/"+phpFile);
+                    HttpPost httpPost = new HttpPost("http://"+MainActivity.domain+"/advsanaa/schoolphp/"+phpFile);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
 
                     HttpResponse response = httpClient.execute(httpPost);
@@ -180,7 +180,7 @@ public class GradeLevelFragment extends m {
 
             protected void showResult(String result) {
                 loadingDialog.dismiss();
-                Toast.makeText(d(),result+"",Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(),result+"",Toast.LENGTH_LONG).show();
 
 
 

@@ -36,7 +36,7 @@ import com.mitera.home.advsanaa.adapter.NewsListAdapter;
 import com.mitera.home.advsanaa.adapter2.Assignment;
 import com.mitera.home.advsanaa.adapter2.LeaderStudentAdapter;
 import com.mitera.home.advsanaa.adapter2.LeaderTeacherAdapter;
-import com.mitera.home.advsanaa.adapter2.Pair;
+import com.mitera.home.advsanaa.adapter2.Tuple;
 import com.mitera.home.advsanaa.adapter2.Profile;
 
 import java.io.BufferedReader;
@@ -61,7 +61,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeFragment extends android.support.v4.b.m {
+public class HomeFragment extends android.support.v4.app.Fragment {
 
     View rootView;
     TextView studentCountView;
@@ -70,8 +70,8 @@ public class HomeFragment extends android.support.v4.b.m {
     TextView classCountView;
     ListView leaderTeacherList;
     ListView leaderStudentList;
-    ArrayList<Pair> leaderTeachers;
-    ArrayList<Pair> leaderStudents;
+    ArrayList<Tuple> leaderTeachers;
+    ArrayList<Tuple> leaderStudents;
     ArrayList<Assignment> newsList;
     NewsListAdapter newsAdapter;
     ArrayList<Profile> eventList;
@@ -111,7 +111,7 @@ public class HomeFragment extends android.support.v4.b.m {
     private RecyclerView newsRecycler;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Инфлейт разметки для этого фрагмента
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
         studentCountView = (TextView) rootView.findViewById(R.id.text_count_Students);
@@ -130,15 +130,15 @@ public class HomeFragment extends android.support.v4.b.m {
         moreEventsButton = (Button) rootView.findViewById(R.id.btn_MoreEvents);
 
         MainActivity mainActivity = new MainActivity();
-        leaderTeachers = new ArrayList<Pair>();
-        leaderStudents = new ArrayList<Pair>();
+        leaderTeachers = new ArrayList<Tuple>();
+        leaderStudents = new ArrayList<Tuple>();
                 
         newsList = new ArrayList<Assignment>();
         eventList = new ArrayList<Profile>();
 
-        prefs = c().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
+        prefs = getContext().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
 
-        activity = (Activity) c();
+        activity = (Activity) getContext();
 
         try {
             loadCount("18S", prefs.getString("id", ""), prefs.getString("BranchName", ""), 1);
@@ -162,14 +162,14 @@ public class HomeFragment extends android.support.v4.b.m {
         }
 
         if (null != networkError) {
-            Toast.makeText(c(), "" + networkError.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "" + networkError.toString(), Toast.LENGTH_LONG).show();
         }
 
         moreLeaderTeacherButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Create custom dialog object
-                final Dialog dialog = new Dialog(HomeFragment.this.d());
+                final Dialog dialog = new Dialog(HomeFragment.this.getActivity());
                 // Include the dialog_absence layout
                 dialog.setContentView(R.layout.dialog_absence);
                 // Set dialog title
@@ -188,7 +188,7 @@ public class HomeFragment extends android.support.v4.b.m {
                     }
                 });
 
-                leaderTeacherAdapter = new LeaderTeacherAdapter(HomeFragment.this.d(), leaderTeachers);
+                leaderTeacherAdapter = new LeaderTeacherAdapter(HomeFragment.this.getActivity(), leaderTeachers);
                 listmore.setAdapter(leaderTeacherAdapter);
                 dialog.show();
             }
@@ -198,7 +198,7 @@ public class HomeFragment extends android.support.v4.b.m {
             @Override
             public void onClick(View v) {
                 // Create custom dialog object
-                final Dialog dialog = new Dialog(HomeFragment.this.d());
+                final Dialog dialog = new Dialog(HomeFragment.this.getActivity());
                 // Include the dialog_absence layout
                 dialog.setContentView(R.layout.dialog_absence);
                 // Set dialog title
@@ -217,7 +217,7 @@ public class HomeFragment extends android.support.v4.b.m {
                     }
                 });
 
-                leaderStudentAdapter = new LeaderStudentAdapter(HomeFragment.this.d(), leaderStudents);
+                leaderStudentAdapter = new LeaderStudentAdapter(HomeFragment.this.getActivity(), leaderStudents);
                 listmore.setAdapter(leaderStudentAdapter);
                 dialog.show();
             }
@@ -255,32 +255,32 @@ public class HomeFragment extends android.support.v4.b.m {
                 String messageText = json.getString("messageText");
                 String messageDate = json.getString("dateSent");
 
-                Intent intent = new Intent(d(), MainActivity.class);
+                Intent intent = new Intent(getActivity(), MainActivity.class);
                 intent.setAction("OPEN_FRAGMENTS_MESSAGE");
                 intent.putExtra("fromId", id);
                 intent.putExtra("idMessage", idMessage);
                 intent.putExtra("SenderName", fromName);
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(d(), Integer.parseInt(idMessage), intent, PendingIntent.FLAG_ONE_SHOT);
-                PendingIntent pi = PendingIntent.getActivity(d(), Integer.parseInt(idMessage), intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), Integer.parseInt(idMessage), intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pi = PendingIntent.getActivity(getActivity(), Integer.parseInt(idMessage), intent, PendingIntent.FLAG_ONE_SHOT);
 
-                RemoteViews contentView = new RemoteViews(d().getPackageName(), R.layout.notification_adapter);
+                RemoteViews contentView = new RemoteViews(getActivity().getPackageName(), R.layout.notification_adapter);
 
                 Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                android.support.v4.b.af.d builder = new android.support.v4.b.af.d(d())
-                        .a(R.drawable.ic_degree)
-                        .a(true)
-                        .a(contentView)
-                        .a(pi)
-                        .a(notificationSound);
+                android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(getActivity())
+                        .setSmallIcon(R.drawable.ic_degree)
+                        .setAutoCancel(true)
+                        .setContent(contentView)
+                        .setContentIntent(pi)
+                        .setSound(notificationSound);
 
                 contentView.setImageViewResource(R.id.img_iconText, R.drawable.ic_home_black_24dp);
                 contentView.setTextViewText(R.id.txt_titleNotification, fromName);
                 contentView.setTextViewText(R.id.txt_dateNotification, messageDate);
                 contentView.setTextViewText(R.id.txt_textNotification, messageText);
 
-                NotificationManager mNotificationManager = (NotificationManager) d().getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.notify(Integer.parseInt(idMessage), builder.a());
+                NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+                mNotificationManager.notify(Integer.parseInt(idMessage), builder.build());
 
                 String queryType = "15U";
                 sendUpdate(idMessage, queryType, prefs.getString("BranchName", ""), prefs.getString("id", ""), "Update.php");
@@ -304,31 +304,31 @@ public class HomeFragment extends android.support.v4.b.m {
                 String eventDate = json.getString("eventDate");
                 String eventDescription = json.getString("eventDescription");
 
-                Intent intent = new Intent(d(), MainActivity.class);
+                Intent intent = new Intent(getActivity(), MainActivity.class);
                 intent.setAction("OPEN_FRAGMENTS_EVENT");
                 intent.putExtra("eventTitle", eventTitle);
                 intent.putExtra("idEvent", eventId);
                 intent.putExtra("eventDescription", eventDescription);
 
-                PendingIntent pi = PendingIntent.getActivity(d(), Integer.parseInt(eventId), intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pi = PendingIntent.getActivity(getActivity(), Integer.parseInt(eventId), intent, PendingIntent.FLAG_ONE_SHOT);
 
-                RemoteViews contentView = new RemoteViews(d().getPackageName(), R.layout.notification_adapter);
+                RemoteViews contentView = new RemoteViews(getActivity().getPackageName(), R.layout.notification_adapter);
 
                 Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                android.support.v4.b.af.d builder = new android.support.v4.b.af.d(d())
-                        .a(R.drawable.ic_degree)
-                        .a(true)
-                        .a(contentView)
-                        .a(pi)
-                        .a(notificationSound);
+                android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(getActivity())
+                        .setSmallIcon(R.drawable.ic_degree)
+                        .setAutoCancel(true)
+                        .setContent(contentView)
+                        .setContentIntent(pi)
+                        .setSound(notificationSound);
 
                 contentView.setImageViewResource(R.id.img_iconText, R.drawable.ic_home_black_24dp);
                 contentView.setTextViewText(R.id.txt_titleNotification, eventTitle);
                 contentView.setTextViewText(R.id.txt_dateNotification, eventDate);
                 contentView.setTextViewText(R.id.txt_textNotification, eventDescription);
 
-                NotificationManager mNotificationManager = (NotificationManager) d().getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.notify(Integer.parseInt(eventId), builder.a());
+                NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+                mNotificationManager.notify(Integer.parseInt(eventId), builder.build());
 
                 String queryType = "16U";
                 sendUpdate(eventId, queryType, prefs.getString("BranchName", ""), prefs.getString("id", ""), "Update.php");
@@ -351,30 +351,30 @@ public class HomeFragment extends android.support.v4.b.m {
                 String newsDate = json.getString("newsDate");
                 String newsText = json.getString("newsText");
 
-                Intent intent = new Intent(d(), MainActivity.class);
+                Intent intent = new Intent(getActivity(), MainActivity.class);
                 intent.setAction("OPEN_FRAGMENTS_NEWS");
                 intent.putExtra("newsTitle", newsTitle);
                 intent.putExtra("idNews", newsId);
 
-                PendingIntent pi = PendingIntent.getActivity(d(), Integer.parseInt(newsId), intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pi = PendingIntent.getActivity(getActivity(), Integer.parseInt(newsId), intent, PendingIntent.FLAG_ONE_SHOT);
 
-                RemoteViews contentView = new RemoteViews(d().getPackageName(), R.layout.notification_adapter);
+                RemoteViews contentView = new RemoteViews(getActivity().getPackageName(), R.layout.notification_adapter);
 
                 Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                android.support.v4.b.af.d builder = new android.support.v4.b.af.d(d())
-                        .a(R.drawable.ic_degree)
-                        .a(true)
-                        .a(contentView)
-                        .a(pi)
-                        .a(notificationSound);
+                android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(getActivity())
+                        .setSmallIcon(R.drawable.ic_degree)
+                        .setAutoCancel(true)
+                        .setContent(contentView)
+                        .setContentIntent(pi)
+                        .setSound(notificationSound);
 
                 contentView.setImageViewResource(R.id.img_iconText, R.drawable.ic_home_black_24dp);
                 contentView.setTextViewText(R.id.txt_titleNotification, newsTitle);
                 contentView.setTextViewText(R.id.txt_dateNotification, newsDate);
                 contentView.setTextViewText(R.id.txt_textNotification, newsText);
 
-                NotificationManager mNotificationManager = (NotificationManager) d().getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.notify(Integer.parseInt(newsId), builder.a());
+                NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+                mNotificationManager.notify(Integer.parseInt(newsId), builder.build());
 
                 String queryType = "17U";
                 sendUpdate(newsId, queryType, prefs.getString("BranchName", ""), prefs.getString("id", ""), "Update.php");
@@ -395,7 +395,7 @@ public class HomeFragment extends android.support.v4.b.m {
             protected void onPreExecute() {
                 super.onPreExecute();
                 try {
-                    nDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                    nDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -476,7 +476,7 @@ public class HomeFragment extends android.support.v4.b.m {
             protected void onPreExecute() {
                 super.onPreExecute();
                 try {
-                    nDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                    nDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
                 } catch (Exception e) {
                 }
             }
@@ -512,7 +512,7 @@ public class HomeFragment extends android.support.v4.b.m {
                     }
                     resultHttp = sb.toString();
                 } catch (HttpHostConnectException e) {
-                    networkError = HomeFragment.this.e().getString(R.string.NetworkError);
+                    networkError = HomeFragment.this.getResources().getString(R.string.NetworkError);
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
                 } catch (UnsupportedEncodingException e) {
@@ -520,7 +520,7 @@ public class HomeFragment extends android.support.v4.b.m {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (RuntimeException e) {
-                    networkError = HomeFragment.this.e().getString(R.string.NetworkError);
+                    networkError = HomeFragment.this.getResources().getString(R.string.NetworkError);
                 } catch (Exception e) {
                 } finally {
                     if (is != null) {
@@ -553,7 +553,7 @@ public class HomeFragment extends android.support.v4.b.m {
             protected void onPreExecute() {
                 super.onPreExecute();
                 try {
-                    nDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                    nDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -635,7 +635,7 @@ public class HomeFragment extends android.support.v4.b.m {
             protected void onPreExecute() {
                 super.onPreExecute();
                 try {
-                    nDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                    nDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -750,7 +750,7 @@ public class HomeFragment extends android.support.v4.b.m {
             protected void onPreExecute() {
                 super.onPreExecute();
                 try {
-                    nDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                    nDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -829,13 +829,13 @@ public class HomeFragment extends android.support.v4.b.m {
                 String name = json.getString("FullNameLeader");
                 String pictureUrl = json.getString("LeaderTeacher");
 
-                Pair customPair = new Pair();
+                Tuple customPair = new Tuple();
                 customPair.setSecond(pictureUrl);
                 customPair.setFirst(name);
 
                 leaderTeachers.add(customPair);
             }
-            leaderTeacherAdapter = new LeaderTeacherAdapter(d(), leaderTeachers);
+            leaderTeacherAdapter = new LeaderTeacherAdapter(getActivity(), leaderTeachers);
             leaderTeacherList.setAdapter(leaderTeacherAdapter);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -853,7 +853,7 @@ public class HomeFragment extends android.support.v4.b.m {
             protected void onPreExecute() {
                 super.onPreExecute();
                 try {
-                    nDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                    nDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -880,7 +880,7 @@ public class HomeFragment extends android.support.v4.b.m {
                         HttpEntity entity = response.getEntity();
                         is = entity.getContent();
                     } else {
-                        Toast.makeText(c(), "Please check your network", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Please check your network", Toast.LENGTH_LONG).show();
                         return null;
                     }
 
@@ -935,13 +935,13 @@ public class HomeFragment extends android.support.v4.b.m {
                 String name = json.getString("FullNameLeader");
                 String pictureUrl = json.getString("LeaderStudent");
 
-                Pair customPair = new Pair();
+                Tuple customPair = new Tuple();
                 customPair.setSecond(pictureUrl);
                 customPair.setFirst(name);
 
                 leaderStudents.add(customPair);
             }
-            leaderStudentAdapter = new LeaderStudentAdapter(d(), leaderStudents);
+            leaderStudentAdapter = new LeaderStudentAdapter(getActivity(), leaderStudents);
             leaderStudentList.setAdapter(leaderStudentAdapter);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -959,7 +959,7 @@ public class HomeFragment extends android.support.v4.b.m {
             protected void onPreExecute() {
                 super.onPreExecute();
                 try {
-                    nDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                    nDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
                 } catch (Exception e) {
                 }
             }
@@ -985,7 +985,7 @@ public class HomeFragment extends android.support.v4.b.m {
                         HttpEntity entity = response.getEntity();
                         is = entity.getContent();
                     } else {
-                        Toast.makeText(c(), "Please check your network", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Please check your network", Toast.LENGTH_LONG).show();
                         return null;
                     }
 
@@ -1042,7 +1042,7 @@ public class HomeFragment extends android.support.v4.b.m {
             protected void onPreExecute() {
                 super.onPreExecute();
                 try {
-                    nDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                    nDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
                 } catch (Exception e) {
                 }
             }
@@ -1135,14 +1135,14 @@ public class HomeFragment extends android.support.v4.b.m {
 
                 eventList.add(currentEvent);
             }
-            LinearLayoutManager linearLayout = new LinearLayoutManager(d());
+            LinearLayoutManager linearLayout = new LinearLayoutManager(getActivity());
             eventsRecycler.setLayoutManager(linearLayout);
 
             // The adapter gets a copy of the list together with the original list.
             filteredEvents = new ArrayList<>();
             filteredEvents.addAll(eventList);
 
-            eventAdapter = new EventsAdapter(filteredEvents, eventList, d());
+            eventAdapter = new EventsAdapter(filteredEvents, eventList, getActivity());
             eventsRecycler.setAdapter(eventAdapter);
 
         } catch (JSONException e) {
@@ -1161,7 +1161,7 @@ public class HomeFragment extends android.support.v4.b.m {
             protected void onPreExecute() {
                 super.onPreExecute();
                 try {
-                    nDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                    nDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
                 } catch (Exception e) {
                 }
             }
@@ -1248,14 +1248,14 @@ public class HomeFragment extends android.support.v4.b.m {
 
                 newsList.add(currentNews);
             }
-            LinearLayoutManager linearLayout = new LinearLayoutManager(d());
+            LinearLayoutManager linearLayout = new LinearLayoutManager(getActivity());
             newsRecycler.setLayoutManager(linearLayout);
 
             // The adapter gets a copy of the list together with the original list.
             filteredNews = new ArrayList<Assignment>();
             filteredNews.addAll(newsList);
 
-            newsAdapter = new NewsListAdapter(filteredNews, newsList, d());
+            newsAdapter = new NewsListAdapter(filteredNews, newsList, getActivity());
             newsRecycler.setAdapter(newsAdapter);
 
         } catch (JSONException e) {
@@ -1266,28 +1266,28 @@ public class HomeFragment extends android.support.v4.b.m {
     }
 
     private void showNewsDialog() {
-        final android.support.v7.a.e dialog = new android.support.v7.a.e.a(c()).b();
-        LayoutInflater inflater = (LayoutInflater) c().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(getContext()).create();
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_recylerview, null);
-        dialog.b(dialogView);
+        dialog.setView(dialogView);
 
         // Set dialog title
-        TextView dialogTitle = new TextView(c());
+        TextView dialogTitle = new TextView(getContext());
         dialogTitle.setText(R.string.News);
         dialogTitle.setBackgroundColor(Color.DKGRAY);
         dialogTitle.setPadding(10, 10, 10, 10);
         dialogTitle.setGravity(Gravity.CENTER);
         dialogTitle.setTextColor(Color.WHITE);
         dialogTitle.setTextSize(20);
-        dialog.a(dialogTitle);
+        dialog.setCustomTitle(dialogTitle);
 
         final EditText edt_searchNews = (EditText) dialogView.findViewById(R.id.edit_search_News);
         Button btn_Close = (Button) dialogView.findViewById(R.id.btn_Close);
         final RecyclerView rcv_News = (RecyclerView) dialogView.findViewById(R.id.rcv_news);
 
-        rcv_News.setLayoutManager(new LinearLayoutManager(HomeFragment.this.d()));
+        rcv_News.setLayoutManager(new LinearLayoutManager(HomeFragment.this.getActivity()));
         rcv_News.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 600));
-        final NewsListAdapter newsAdapter = new NewsListAdapter(filteredNews, newsList, c());
+        final NewsListAdapter newsAdapter = new NewsListAdapter(filteredNews, newsList, getContext());
         rcv_News.setAdapter(newsAdapter);
 
         edt_searchNews.addTextChangedListener(new TextWatcher() {
@@ -1316,27 +1316,27 @@ public class HomeFragment extends android.support.v4.b.m {
     }
 
     private void showEventsDialog() {
-        final android.support.v7.a.e dialog = new android.support.v7.a.e.a(c()).b();
-        LayoutInflater inflater = (LayoutInflater) c().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(getContext()).create();
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_recylerview, null);
-        dialog.b(dialogView);
+        dialog.setView(dialogView);
 
         // Set dialog title
-        TextView dialogTitle = new TextView(c());
+        TextView dialogTitle = new TextView(getContext());
         dialogTitle.setText(R.string.Events);
         dialogTitle.setBackgroundColor(Color.DKGRAY);
         dialogTitle.setPadding(10, 10, 10, 10);
         dialogTitle.setGravity(Gravity.CENTER);
         dialogTitle.setTextColor(Color.WHITE);
         dialogTitle.setTextSize(20);
-        dialog.a(dialogTitle);
+        dialog.setCustomTitle(dialogTitle);
 
         final EditText edt_searchNews = (EditText) dialogView.findViewById(R.id.edit_search_News);
         Button btn_Close = (Button) dialogView.findViewById(R.id.btn_Close);
         final RecyclerView rcv_News = (RecyclerView) dialogView.findViewById(R.id.rcv_news);
 
-        rcv_News.setLayoutManager(new LinearLayoutManager(HomeFragment.this.d()));
-        final EventsAdapter eventsAdapter = new EventsAdapter(filteredEvents, eventList, c());
+        rcv_News.setLayoutManager(new LinearLayoutManager(HomeFragment.this.getActivity()));
+        final EventsAdapter eventsAdapter = new EventsAdapter(filteredEvents, eventList, getContext());
         rcv_News.setAdapter(eventsAdapter);
 
         edt_searchNews.addTextChangedListener(new TextWatcher() {

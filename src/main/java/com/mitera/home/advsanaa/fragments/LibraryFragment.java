@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LibraryFragment extends m {
+public class LibraryFragment extends Fragment {
     View view;
     Activity activity;
     Book book;
@@ -63,20 +63,20 @@ public class LibraryFragment extends m {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_library, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         enter_search_book = (EditText) view.findViewById(R.id.edit_search_book);
         books = new ArrayList<>();
-        activity=(Activity)c();
-        sharedPreferences=d().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
+        activity=(Activity)getContext();
+        sharedPreferences=getActivity().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
         if(sharedPreferences.getString("log","").equals("login")){
             if(!sharedPreferences.getString("role","").equals("admin")){
                 MainActivity.libraryMenu.findItem(R.id.Add_book).setVisible(false);
             }
         }else{
-            a(new Intent(d(), Login.class));
-            d().finish();
+            startActivity(new Intent(getActivity(), Login.class));
+            getActivity().finish();
         }
 
         try {
@@ -85,7 +85,7 @@ public class LibraryFragment extends m {
             e.printStackTrace();
         }
         if(errorMessage!=null){
-            Toast.makeText(c(),""+errorMessage.toString(),Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(),""+errorMessage.toString(),Toast.LENGTH_LONG).show();
         }
         enter_search_book.addTextChangedListener(new TextWatcher() {
 
@@ -113,7 +113,7 @@ public class LibraryFragment extends m {
     public static void removeBook(int position){
         instance.filteredBooks.remove(position);
         instance.books.remove(position);
-        instance.adapter = new BookAdapter(instance.filteredBooks,instance.books, instance.d());
+        instance.adapter = new BookAdapter(instance.filteredBooks,instance.books, instance.getActivity());
         instance.recyclerView.setAdapter(instance.adapter);
     }
 
@@ -133,20 +133,20 @@ public class LibraryFragment extends m {
 
                 book = new Book();
                 book.setId(bookId);
-                book.setBookName(bookName);
-                book.setBookDescription(bookDescription);
-                book.setBookAuthor(bookAuthor);
-                book.setBookPrice(bookPrice);
-                book.setBookType(bookType);
-                book.setBookState(bookState);
-                book.setBookFile(bookFile);
+                book.setName(bookName);
+                book.setDescription(bookDescription);
+                book.setAuthor(bookAuthor);
+                book.setPrice(bookPrice);
+                book.setType(bookType);
+                book.setStatus(bookState);
+                book.setFile(bookFile);
                 books.add(book);
             }
-            LinearLayoutManager llm=new LinearLayoutManager(d());
+            LinearLayoutManager llm=new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(llm);
             filteredBooks = new ArrayList<>();
             filteredBooks.addAll(books);
-            adapter=new BookAdapter(filteredBooks,books,d());
+            adapter=new BookAdapter(filteredBooks,books,getActivity());
             recyclerView.setAdapter(adapter);
         }catch (JSONException e){
             e.printStackTrace();
@@ -169,7 +169,7 @@ public class LibraryFragment extends m {
             protected void onPreExecute() {
                 super.onPreExecute();
                 try {
-                    dialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                    dialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
                 } catch (Exception e) {
                 }
             }

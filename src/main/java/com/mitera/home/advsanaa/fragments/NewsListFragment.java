@@ -125,9 +125,9 @@ public class NewsListFragment extends Fragment {
                 String newsTitle = c.getString("newsTitle");
                 String newsFor = c.getString("newsFor");
                 newsItem = new Assignment();
-                newsItem.setNewsId(newsId);
-                newsItem.setNewsTitle(newsTitle);
-                newsItem.setNewsFor(newsFor);
+                newsItem.setTitle(newsId);
+                newsItem.setStatus(newsTitle);
+                newsItem.setGrade(newsFor);
                 newsItems.add(newsItem);
             }
 

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 
 import com.mitera.home.advsanaa.R;
 
-public class PaymentReportsFragment extends android.support.v4.b.m {
+public class PaymentReportsFragment extends android.support.v4.app.Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_payments__reports, container, false);
     }

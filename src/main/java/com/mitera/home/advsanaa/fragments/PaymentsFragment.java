@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PaymentsFragment extends android.support.v4.b.m {
+public class PaymentsFragment extends android.support.v4.app.Fragment {
 
     View rootView;
     private RecyclerView recyclerView;
@@ -59,13 +59,13 @@ public class PaymentsFragment extends android.support.v4.b.m {
     JSONArray results = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_payments, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_Payments);
         searchField = (EditText) rootView.findViewById(R.id.edit_search_Payments);
         payments = new ArrayList<Exam>();
-        prefs = d().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
         fetchPayments("67S", prefs.getString("BranchName", ""),
                 prefs.getString("id", ""),
                 prefs.getString("role", ""));
@@ -87,7 +87,7 @@ public class PaymentsFragment extends android.support.v4.b.m {
         });
 
         if (errorMessage != null)
-            Toast.makeText(c(), "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
         instance = this;
         return rootView;
     }
@@ -95,7 +95,7 @@ public class PaymentsFragment extends android.support.v4.b.m {
     public static void removePayment(int position) {
         instance.filteredPayments.remove(position);
         instance.payments.remove(position);
-        instance.adapter = new PaymentsAdapter(instance.filteredPayments, instance.payments, instance.d());
+        instance.adapter = new PaymentsAdapter(instance.filteredPayments, instance.payments, instance.getActivity());
         instance.recyclerView.setAdapter(instance.adapter);
     }
 
@@ -129,11 +129,11 @@ public class PaymentsFragment extends android.support.v4.b.m {
             }
 
             // display them on the screen
-            LinearLayoutManager llm = new LinearLayoutManager(d());
+            LinearLayoutManager llm = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(llm);
             filteredPayments = new ArrayList<Exam>();
             filteredPayments.addAll(payments);
-            adapter = new PaymentsAdapter(filteredPayments, payments, d());
+            adapter = new PaymentsAdapter(filteredPayments, payments, getActivity());
             recyclerView.setAdapter(adapter);
 
         } catch (JSONException e) {
@@ -184,11 +184,11 @@ public class PaymentsFragment extends android.support.v4.b.m {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (HttpHostConnectException ex) {
-                    errorMessage = e().getString(R.string.NetworkError);
+                    errorMessage = getResources().getString(R.string.NetworkError);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (RuntimeException ex) {
-                    errorMessage = e().getString(R.string.NetworkError);
+                    errorMessage = getResources().getString(R.string.NetworkError);
                 } catch (Exception e) {
                 } finally {
                     try {
@@ -205,7 +205,7 @@ public class PaymentsFragment extends android.support.v4.b.m {
             protected void onPreExecute() {
                 super.onPreExecute();
                 try {
-                    progressDialog = ProgressDialog.show(PaymentsFragment.this.d(), "Please wait", "Loading...");
+                    progressDialog = ProgressDialog.show(PaymentsFragment.this.getActivity(), "Please wait", "Loading...");
                 } catch (Exception ex) {
 
                 }

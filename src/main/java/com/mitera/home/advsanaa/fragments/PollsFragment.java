@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PollsFragment extends android.support.v4.b.m {
+public class PollsFragment extends android.support.v4.app.Fragment {
 
     View rootView;
     private RecyclerView recyclerView;
@@ -56,13 +56,13 @@ public class PollsFragment extends android.support.v4.b.m {
     JSONArray results = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_polls, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_Polls);
         searchField = (EditText) rootView.findViewById(R.id.edit_search_Polls);
         polls = new ArrayList<Student>();
-        prefs = d().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
         fetchPolls ("66S",
                 prefs.getString("BranchName", ""),
                 prefs.getString("role", ""),
@@ -86,7 +86,7 @@ public class PollsFragment extends android.support.v4.b.m {
         });
 
         if (errorMessage != null)
-            Toast.makeText(c(), "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
 
         return rootView;
     }
@@ -120,11 +120,11 @@ public class PollsFragment extends android.support.v4.b.m {
             }
 
             // display them on the screen
-            LinearLayoutManager llm = new LinearLayoutManager(d());
+            LinearLayoutManager llm = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(llm);
             filteredPolls = new ArrayList<Student>();
             filteredPolls.addAll(polls);
-            adapter = new PollsAdapter(filteredPolls, polls, d());
+            adapter = new PollsAdapter(filteredPolls, polls, getActivity());
             recyclerView.setAdapter(adapter);
 
         } catch (JSONException e) {
@@ -172,11 +172,11 @@ public class PollsFragment extends android.support.v4.b.m {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (HttpHostConnectException ex) {
-                    errorMessage = e().getString(R.string.NetworkError);
+                    errorMessage = getResources().getString(R.string.NetworkError);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (RuntimeException ex) {
-                    errorMessage = e().getString(R.string.NetworkError);
+                    errorMessage = getResources().getString(R.string.NetworkError);
                 } catch (Exception e) {
                 } finally {
                     try {

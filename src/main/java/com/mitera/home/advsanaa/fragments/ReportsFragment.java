@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ReportsFragment extends m implements View.OnClickListener {
+public class ReportsFragment extends Fragment implements View.OnClickListener {
 
     View rootView;
     LinearLayout studentAttendanceLayout, memberStatisticLayout, teacherAttendanceLayout, paymentLayout, studentVacationLayout, teacherVacationLayout, paperGradeLayout;
@@ -63,7 +63,7 @@ public class ReportsFragment extends m implements View.OnClickListener {
     private AttendanceRecord currentRecord;
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_reports, container, false);
 
         studentAttendanceLayout = (LinearLayout) rootView.findViewById(R.id.ll_StudentAttendenceReport);
@@ -93,7 +93,7 @@ public class ReportsFragment extends m implements View.OnClickListener {
         switch (v.getId()) {
 
             case R.id.ll_MemberStaticReport:
-                final Dialog memberDialog = new Dialog(d());
+                final Dialog memberDialog = new Dialog(getActivity());
                 memberDialog.setTitle("احصائيات الاعضاء");
                 memberDialog.setContentView(R.layout.dialog_member_static_report);
 
@@ -138,7 +138,7 @@ public class ReportsFragment extends m implements View.OnClickListener {
                 memberDialog.show();
                 break;
             case R.id.ll_StudentAttendenceReport:
-                final Dialog attendanceDialog = new Dialog(d());
+                final Dialog attendanceDialog = new Dialog(getActivity());
                 attendanceDialog.setTitle("حضور الطلاب");
                 attendanceDialog.setContentView(R.layout.des_dialog_attendance_student);
 
@@ -151,11 +151,11 @@ public class ReportsFragment extends m implements View.OnClickListener {
                 classIDs.add("0");
                 List<String> classesNames = new ArrayList<>();
                 classesNames.add("اختار الفصل");
-                ClassListLoader fillclassesSpinner = new ClassListLoader(classesNames, classIDs, d());
+                ClassListLoader fillclassesSpinner = new ClassListLoader(classesNames, classIDs, getActivity());
 
                 final List<String> classes = fillclassesSpinner.getClassNames();
                 final ArrayList<String> classesIDs = fillclassesSpinner.getClassIds();
-                final ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(d(), android.R.layout.simple_spinner_item, classes);
+                final ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, classes);
                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 classSpinner.setAdapter(dataAdapter);
                 final String[] classID = new String[1];
@@ -163,7 +163,7 @@ public class ReportsFragment extends m implements View.OnClickListener {
                 fromDateText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final Dialog dateDialog = new Dialog(d());
+                        final Dialog dateDialog = new Dialog(getActivity());
                         dateDialog.setTitle("حضور الطلاب");
                         dateDialog.setContentView(R.layout.des_dialog_date);
                         final DatePicker datePicker = (DatePicker) dateDialog.findViewById(R.id.datePickerFromdate);
@@ -202,7 +202,7 @@ public class ReportsFragment extends m implements View.OnClickListener {
                 toDateText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final Dialog dateDialog = new Dialog(d());
+                        final Dialog dateDialog = new Dialog(getActivity());
                         dateDialog.setTitle("حضور الطلاب");
                         dateDialog.setContentView(R.layout.des_dialog_date);
                         final DatePicker datePicker = (DatePicker) dateDialog.findViewById(R.id.datePickerFromdate);
@@ -242,15 +242,15 @@ public class ReportsFragment extends m implements View.OnClickListener {
 
 
                 List<String> status = new ArrayList<>();
-                status.add(a(R.string.Status_Chossing));
-                status.add(a(R.string.All));
-                status.add(a(R.string.Attendence));
-                status.add(a(R.string.Absence));
-                status.add(a(R.string.Delay));
-                status.add(a(R.string.ExcusedDelay));
-                status.add(a(R.string.EarlyCuting));
+                status.add(getString(R.string.Status_Chossing));
+                status.add(getString(R.string.All));
+                status.add(getString(R.string.Attendence));
+                status.add(getString(R.string.Absence));
+                status.add(getString(R.string.Delay));
+                status.add(getString(R.string.ExcusedDelay));
+                status.add(getString(R.string.EarlyCuting));
 
-                ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<>(d(), android.R.layout.simple_spinner_item, status);
+                ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, status);
                 dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 statusSpinner.setAdapter(dataAdapter1);
 
@@ -263,8 +263,8 @@ public class ReportsFragment extends m implements View.OnClickListener {
                             classID[0] = String.valueOf(classesIDs.get((int) classSpinner.getSelectedItemId()));
                             String statusString = null;
 
-                            if (!fromDateText.getText().toString().matches(a(R.string.selectDate))) {
-                                if (!toDateText.getText().toString().matches(a(R.string.selectDate))) {
+                            if (!fromDateText.getText().toString().matches(getString(R.string.selectDate))) {
+                                if (!toDateText.getText().toString().matches(getString(R.string.selectDate))) {
                                     if ((int) statusSpinner.getSelectedItemId() != 0) {
                                         attendanceDialog.dismiss();
                                         if ((int) statusSpinner.getSelectedItemId() == 1) {
@@ -286,64 +286,64 @@ public class ReportsFragment extends m implements View.OnClickListener {
                                             statusString = "4";
 
                                         }
-                                        Toast.makeText(d(), "ID=" + classID[0] + "\ndateFrom=" + fromDateText.getText() + "\ndateTo=" + toDateText.getText() + "\n status=" + statusString, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), "ID=" + classID[0] + "\ndateFrom=" + fromDateText.getText() + "\ndateTo=" + toDateText.getText() + "\n status=" + statusString, Toast.LENGTH_LONG).show();
                                         fetchAttendance(classID[0], "try.php", fromDateText.getText().toString(), toDateText.getText().toString(), statusString, "16S");
 
                                         //printing result
-                                        android.support.v7.a.e.a builder = new android.support.v7.a.e.a(d());
-                                        LayoutInflater inflater = d().getLayoutInflater();
+                                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                                        LayoutInflater inflater = getActivity().getLayoutInflater();
                                         View dialogView = inflater.inflate(R.layout.dialog_absence, null);
-                                        builder.b(dialogView);
+                                        builder.setView(dialogView);
 
                                         ListView listView = (ListView) dialogView.findViewById(R.id.listView1);
 
-                                        ReportAdapter adapter = new ReportAdapter(records, d());
+                                        ReportAdapter adapter = new ReportAdapter(records, getActivity());
                                         listView.setAdapter(adapter);
 
-                                        builder.a(R.string.StudentAttendence);
-                                        builder.a(R.string.close, new DialogInterface.OnClickListener() {
+                                        builder.setTitle(R.string.StudentAttendence);
+                                        builder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                             }
                                         }
                                         );
-                                        builder.c();
+                                        builder.show();
                                     } else {
-                                        Toast.makeText(d(), "" + a(R.string.selectStatus), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), "" + getString(R.string.selectStatus), Toast.LENGTH_LONG).show();
                                     }
                                 } else {
-                                    Toast.makeText(d(), "" + a(R.string.insertToDate), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), "" + getString(R.string.insertToDate), Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(d(), "" + a(R.string.insertFromDate), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "" + getString(R.string.insertFromDate), Toast.LENGTH_LONG).show();
                             }
 
                         } else {
-                            Toast.makeText(d(), "" + a(R.string.selectClass), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "" + getString(R.string.selectClass), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
                 break;
             case R.id.ll_TeacherAttendenceReport:
 
-                final Dialog teacherDialog = new Dialog(d());
+                final Dialog teacherDialog = new Dialog(getActivity());
                 teacherDialog.setTitle("احصائيات المعلمين");
                 teacherDialog.setContentView(R.layout.dialog_teacher_static_report);
 
                 teacherDialog.show();
                 break;
             case R.id.ll_PaymentReports:
-                Toast.makeText(d(), "ll_PaymentReports", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "ll_PaymentReports", Toast.LENGTH_LONG).show();
                 break;
             case R.id.ll_StudentVacationReport:
-                Toast.makeText(d(), "ll_StudentVacationReport", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "ll_StudentVacationReport", Toast.LENGTH_LONG).show();
                 break;
             case R.id.ll_TeacherVacationReport:
-                Toast.makeText(d(), "ll_TeacherVacationReport", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "ll_TeacherVacationReport", Toast.LENGTH_LONG).show();
                 break;
             case R.id.ll_PaperGradeReport:
-                Toast.makeText(d(), "ll_PaperGradeReport", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "ll_PaperGradeReport", Toast.LENGTH_LONG).show();
                 break;
         }
 
@@ -426,7 +426,7 @@ public class ReportsFragment extends m implements View.OnClickListener {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                progressDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                progressDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
             }
 
             @Override
@@ -505,15 +505,15 @@ public class ReportsFragment extends m implements View.OnClickListener {
                 currentRecord.setStudentName(studentName);
                 currentRecord.setSubject(studentSubject);
                 if (statusNumber.matches("0")) {
-                    currentRecord.setAttendance(a(R.string.Absence));
+                    currentRecord.setAttendance(getString(R.string.Absence));
                 } else if (statusNumber.matches("1")) {
-                    currentRecord.setAttendance(a(R.string.Attendence));
+                    currentRecord.setAttendance(getString(R.string.Attendence));
                 } else if (statusNumber.matches("2")) {
-                    currentRecord.setAttendance(a(R.string.Delay));
+                    currentRecord.setAttendance(getString(R.string.Delay));
                 } else if (statusNumber.matches("3")) {
-                    currentRecord.setAttendance(a(R.string.ExcusedDelay));
+                    currentRecord.setAttendance(getString(R.string.ExcusedDelay));
                 } else if (statusNumber.matches("4")) {
-                    currentRecord.setAttendance(a(R.string.EarlyCuting));
+                    currentRecord.setAttendance(getString(R.string.EarlyCuting));
                 }
                 records.add(currentRecord);
             }
@@ -532,7 +532,7 @@ public class ReportsFragment extends m implements View.OnClickListener {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                progressDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                progressDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
             }
 
             @Override

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StudentsFragment extends m {
+public class StudentsFragment extends Fragment {
     static StudentsFragment currentInstance;
     private RecyclerView recyclerView;
     private EditText searchEdit;
@@ -64,13 +64,13 @@ public class StudentsFragment extends m {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_students, group, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_students);
         searchEdit = (EditText) rootView.findViewById(R.id.edit_search_student);
         allStudents = new ArrayList<>();
-        activity = (Activity) c();
-        preferences = c().getSharedPreferences("loginAndLogout", 0);
+        activity = (Activity) getContext();
+        preferences = getContext().getSharedPreferences("loginAndLogout", 0);
 
         if (preferences.getString("log","").equals("login")){
 
@@ -79,8 +79,8 @@ public class StudentsFragment extends m {
             }
 
         } else {
-            a(new Intent(d(), Login.class));
-            d().finish();
+            startActivity(new Intent(getActivity(), Login.class));
+            getActivity().finish();
         }
 
         try {
@@ -90,7 +90,7 @@ public class StudentsFragment extends m {
         }
 
         if (errorMessage != null) {
-            Toast.makeText(c(), "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
         }
 
         searchEdit.addTextChangedListener(new TextWatcher() {
@@ -118,7 +118,7 @@ public class StudentsFragment extends m {
         currentInstance.filteredStudents.remove(position);
         currentInstance.allStudents.remove(position);
         currentInstance.adapter =
-                new StudentAdapter(currentInstance.filteredStudents, currentInstance.allStudents, currentInstance.d());
+                new StudentAdapter(currentInstance.filteredStudents, currentInstance.allStudents, currentInstance.getActivity());
         currentInstance.recyclerView.setAdapter(currentInstance.adapter);
     }
 
@@ -141,21 +141,21 @@ public class StudentsFragment extends m {
 
                 currentStudent = new Student2();
 
-                currentStudent.setStudentId(studentId);
+                currentStudent.setId(studentId);
                 currentStudent.setUsername(username);
                 currentStudent.setClassName(className);
                 currentStudent.setFullName(fullName);
-                currentStudent.setImage(R.drawable.ic_person);
-                currentStudent.setStudentClassId(studentClassId);
+                currentStudent.setImageId(R.drawable.ic_person);
+                currentStudent.setClassId(studentClassId);
 
                 allStudents.add(currentStudent);
             }
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(d());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             filteredStudents = new ArrayList<>();
             filteredStudents.addAll(allStudents);
-            adapter = new StudentAdapter(filteredStudents, allStudents, d());
+            adapter = new StudentAdapter(filteredStudents, allStudents, getActivity());
             recyclerView.setAdapter(adapter);
 
         } catch (JSONException e) {
@@ -172,7 +172,7 @@ public class StudentsFragment extends m {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                this.progressDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                this.progressDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
             }
 
             @Override

@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TeachersFragment extends m {
+public class TeachersFragment extends Fragment {
 
     static TeachersFragment currentInstance;
      private RecyclerView recyclerView;
@@ -63,15 +63,15 @@ public class TeachersFragment extends m {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_teachers, group, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_teachers);
         searchEdit = (EditText) rootView.findViewById(R.id.edit_search_teachers);
         allTeachers = new ArrayList<>();
 
-        activity = (Activity) c();
+        activity = (Activity) getContext();
 
-        preferences = c().getSharedPreferences("loginAndLogout", 0);
+        preferences = getContext().getSharedPreferences("loginAndLogout", 0);
 
         try {
             postRequest("45S",preferences.getString("BranchName",""), "Select.php");
@@ -80,7 +80,7 @@ public class TeachersFragment extends m {
         }
 
         if (errorMessage != null) {
-            Toast.makeText(c(), "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
 
         }
 
@@ -108,7 +108,7 @@ public class TeachersFragment extends m {
         currentInstance.filteredTeachers.remove(position);
         currentInstance.allTeachers.remove(position);
         currentInstance.adapter =
-                new TeacherAdapter(currentInstance.filteredTeachers, currentInstance.allTeachers, currentInstance.d());
+                new TeacherAdapter(currentInstance.filteredTeachers, currentInstance.allTeachers, currentInstance.getActivity());
         currentInstance.recyclerView.setAdapter(currentInstance.adapter);
     }
 
@@ -128,19 +128,19 @@ public class TeachersFragment extends m {
                 String fullName = jo.getString("fullName");
                 currentTeacher = new Report();
 
-                currentTeacher.setId(tecId);
-                currentTeacher.setUsername(username);
-                currentTeacher.setFullName(fullName);
-                currentTeacher.setImage(R.drawable.ic_person);
+                currentTeacher.setFullName(tecId);
+                currentTeacher.setNationalCode(username);
+                currentTeacher.setFatherName(fullName);
+                currentTeacher.setAge(R.drawable.ic_person);
 
                 allTeachers.add(currentTeacher);
             }
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(d());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             filteredTeachers = new ArrayList<>();
             filteredTeachers.addAll(allTeachers);
-            adapter = new TeacherAdapter(filteredTeachers, allTeachers, d());
+            adapter = new TeacherAdapter(filteredTeachers, allTeachers, getActivity());
             recyclerView.setAdapter(adapter);
 
         } catch (JSONException e) {
@@ -158,7 +158,7 @@ public class TeachersFragment extends m {
             protected void onPreExecute() {
                 super.onPreExecute();
                 try {
-                    this.progressDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                    this.progressDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
                 } catch (Exception e) {
 
                 }

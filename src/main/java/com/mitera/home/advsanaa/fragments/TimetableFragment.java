@@ -22,7 +22,7 @@ import com.mitera.home.advsanaa.R;
 import com.mitera.home.advsanaa.activity.Login;
 import com.mitera.home.advsanaa.activity.MainActivity;
 import com.mitera.home.advsanaa.adapter2.ClassListLoader;
-import com.mitera.home.advsanaa.adapter2.NamePair;
+import com.mitera.home.advsanaa.adapter2.Tuple;
 import com.mitera.home.advsanaa.adapter2.StudentLessonAdapter;
 
 import java.io.BufferedReader;
@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TimetableFragment extends android.support.v4.b.m {
+public class TimetableFragment extends android.support.v4.app.Fragment {
     View rootView;
     private Spinner classSpinner, subjectSpinner;
     private final String[] selectedClassId = new String[1];
@@ -65,20 +65,20 @@ public class TimetableFragment extends android.support.v4.b.m {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_cholastic__tables, container, false);
         classSpinner = (Spinner) rootView.findViewById(R.id.Sp_ClassesForTable);
         subjectSpinner = (Spinner) rootView.findViewById(R.id.Sp_SubjectTable);
         final Button btnAdd = (Button) rootView.findViewById(R.id.btn_AddTableClass);
-        prefs = c().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
+        prefs = getContext().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
         if (prefs.getString("log", "").equals("login")) {
             String role = prefs.getString("role", "");
             if (!role.equals("admin"))
                 btnAdd.setVisibility(View.GONE);
         } else {
-            Intent i = new Intent(d(), Login.class);
-            c().startActivity(i);
-            ((Activity) c()).finish();
+            Intent i = new Intent(getActivity(), Login.class);
+            getContext().startActivity(i);
+            ((Activity) getContext()).finish();
 
         }
 
@@ -87,33 +87,33 @@ public class TimetableFragment extends android.support.v4.b.m {
         ArrayList<String> classId = new ArrayList<>();
         classId.add("0");
         List<String> className = new ArrayList<>();
-        className.add(a(R.string.selectClass));
-        ClassListLoader cl = new ClassListLoader(className, classId, d());
+        className.add(getString(R.string.selectClass));
+        ClassListLoader cl = new ClassListLoader(className, classId, getActivity());
         className = cl.getClassNames();
         final ArrayList classIds = cl.getClassIds();
         ArrayAdapter<String> classesList =
-                new ArrayAdapter<>(d(), android.R.layout.simple_spinner_item, className);
+                new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, className);
         classesList.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         classSpinner.setAdapter(classesList);
         // Days of the week
         dayNames = new ArrayList<>();
         subjectIds = new ArrayList<>();
-        dayNames.add(a(R.string.selectDay));
-        dayNames.add(a(R.string.Saturday));
-        dayNames.add(a(R.string.Sunday));
-        dayNames.add(a(R.string.Monday));
-        dayNames.add(a(R.string.Tusday));
-        dayNames.add(a(R.string.Wensday));
-        dayNames.add(a(R.string.Thursday));
-        dayNames.add(a(R.string.Friday));
+        dayNames.add(getString(R.string.selectDay));
+        dayNames.add(getString(R.string.Saturday));
+        dayNames.add(getString(R.string.Sunday));
+        dayNames.add(getString(R.string.Monday));
+        dayNames.add(getString(R.string.Tusday));
+        dayNames.add(getString(R.string.Wensday));
+        dayNames.add(getString(R.string.Thursday));
+        dayNames.add(getString(R.string.Friday));
         ArrayAdapter<String> daysList =
-                new ArrayAdapter<>(d(), android.R.layout.simple_spinner_item, dayNames);
+                new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, dayNames);
         daysList.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         subjectSpinner.setAdapter(daysList);
-        activity = (Activity) c();
+        activity = (Activity) getContext();
 
         if (errorMessage != null) {
-            Toast.makeText(c(), "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
         }
         classSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -137,10 +137,10 @@ public class TimetableFragment extends android.support.v4.b.m {
                     if (choseDayID != 0)
                         showAddSubjectDialog();
                     else
-                        Toast.makeText(d(), a(R.string.selectDay) + "", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.selectDay) + "", Toast.LENGTH_LONG).show();
 
                 } else
-                    Toast.makeText(d(), a(R.string.selectClass) + "", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.selectClass) + "", Toast.LENGTH_LONG).show();
             }
         });
         btnView.setOnClickListener(new View.OnClickListener() {
@@ -154,10 +154,10 @@ public class TimetableFragment extends android.support.v4.b.m {
                         String dayID = String.valueOf(((int) subjectSpinner.getSelectedItemId() - 1));
                         loadTable(selectedClassId[0], dayID, "37S", prefs.getString("BranchName",""), "Select.php");
                     } else
-                        Toast.makeText(d(), a(R.string.selectDay) + "", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.selectDay) + "", Toast.LENGTH_LONG).show();
 
                 } else
-                    Toast.makeText(d(), a(R.string.selectClass) + "", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.selectClass) + "", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -166,8 +166,8 @@ public class TimetableFragment extends android.support.v4.b.m {
 
     // To add Subject to Table Dialog
     private void showAddSubjectDialog() {
-        final Dialog lessonDialog = new Dialog(d());
-        lessonDialog.setTitle(a(R.string.TableAddSubject));
+        final Dialog lessonDialog = new Dialog(getActivity());
+        lessonDialog.setTitle(getString(R.string.TableAddSubject));
         lessonDialog.setContentView(R.layout.des_add_subject_table);
         final Spinner SubjectToTable = (Spinner) lessonDialog.findViewById(R.id.Sp_SubjectsTable);
         final Spinner LessonToTable = (Spinner) lessonDialog.findViewById(R.id.Sp_LessonTable);
@@ -177,26 +177,26 @@ public class TimetableFragment extends android.support.v4.b.m {
         // spinner subject
         subjectNames = new ArrayList<>();
         subjectIds = new ArrayList<>();
-        subjectNames.add(a(R.string.selectSubject));
+        subjectNames.add(getString(R.string.selectSubject));
         subjectIds.add("0");
         loadSubjects(selectedClassId[0], "Select.php", prefs.getString("BranchName",""), "28S");
         ArrayAdapter<String> subjectsList =
-                new ArrayAdapter<>(d(), android.R.layout.simple_spinner_item, subjectNames);
+                new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, subjectNames);
         subjectsList.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         SubjectToTable.setAdapter(subjectsList);
 
         // spinner lesson
         List<String> lessonNames;
         lessonNames = new ArrayList<>();
-        lessonNames.add(a(R.string.selectLesson));
-        lessonNames.add(a(R.string.Frist));
-        lessonNames.add(a(R.string.theSecond));
-        lessonNames.add(a(R.string.Third));
-        lessonNames.add(a(R.string.Fourth));
-        lessonNames.add(a(R.string.Fifth));
-        lessonNames.add(a(R.string.Sixth));
+        lessonNames.add(getString(R.string.selectLesson));
+        lessonNames.add(getString(R.string.Frist));
+        lessonNames.add(getString(R.string.theSecond));
+        lessonNames.add(getString(R.string.Third));
+        lessonNames.add(getString(R.string.Fourth));
+        lessonNames.add(getString(R.string.Fifth));
+        lessonNames.add(getString(R.string.Sixth));
         ArrayAdapter<String> lessonsList =
-                new ArrayAdapter<>(d(), android.R.layout.simple_spinner_item, lessonNames);
+                new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, lessonNames);
         lessonsList.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         LessonToTable.setAdapter(lessonsList);
 
@@ -213,9 +213,9 @@ public class TimetableFragment extends android.support.v4.b.m {
                         String lesId = String.valueOf((int) LessonToTable.getSelectedItemId());
                         insertLesson(selectedClassId[0], subjectId, dayID, lesId, "3I", prefs.getString("BranchName",""), "Insert.php");
                     } else
-                        Toast.makeText(d(), a(R.string.selectLesson) + "", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.selectLesson) + "", Toast.LENGTH_LONG).show();
                 } else
-                    Toast.makeText(d(), a(R.string.selectSubject) + "", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.selectSubject) + "", Toast.LENGTH_LONG).show();
             }
         });
         btnCancelAddSubject.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +236,7 @@ public class TimetableFragment extends android.support.v4.b.m {
             protected void onPreExecute() {
                 super.onPreExecute();
                 try {
-                    loadingDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                    loadingDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
                 } catch (Exception e) {
                     // Ignoring Exception
                 }
@@ -313,7 +313,7 @@ public class TimetableFragment extends android.support.v4.b.m {
 
             protected void showResult(String message) {
                 loadingDialog.dismiss();
-                Toast.makeText(d(), message + "", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), message + "", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -350,7 +350,7 @@ public class TimetableFragment extends android.support.v4.b.m {
             protected void onPreExecute() {
                 super.onPreExecute();
                 try {
-                    loadingDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                    loadingDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
                 } catch (Exception e) {
                     // Ignoring Exception
                 }
@@ -432,25 +432,25 @@ public class TimetableFragment extends android.support.v4.b.m {
     protected void showTable() {
         try {
             JSONObject object = new JSONObject(tableJson);
-            ArrayList<NamePair> table = new ArrayList<>();
+            ArrayList<Tuple> table = new ArrayList<>();
             tableArray = object.getJSONArray("resultTable");
             for (int i = 0; i < tableArray.length(); i++) {
                 final JSONObject std = tableArray.getJSONObject(i);
                 String sFirstName = std.getString("subjectName");
                 String sLesson = std.getString("lesson");
-                NamePair compare = new NamePair();
+                Tuple compare = new Tuple();
                 compare.setSecond(sLesson);
                 compare.setFirst(sFirstName);
                 table.add(compare);
             }
             // start showing
-            Dialog lessonDialog = new Dialog(d());
-            lessonDialog.setTitle(a(R.string.TableViewClass));
+            Dialog lessonDialog = new Dialog(getActivity());
+            lessonDialog.setTitle(getString(R.string.TableViewClass));
             lessonDialog.setContentView(R.layout.lv_view_table);
             Button lessonDialogDone = (Button) lessonDialog.findViewById(R.id.btn_table);
             ListView tableList = (ListView) lessonDialog.findViewById(R.id.lv_table);
             // Filling Data to array List indexed
-            tableAdapter = new StudentLessonAdapter(d(), table);
+            tableAdapter = new StudentLessonAdapter(getActivity(), table);
             tableList.setAdapter(tableAdapter);
             lessonDialogDone.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -474,7 +474,7 @@ public class TimetableFragment extends android.support.v4.b.m {
             protected void onPreExecute() {
                 super.onPreExecute();
                 try {
-                    loadingDialog = ProgressDialog.show(d(), "Please wait", "Loading...");
+                    loadingDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
                 } catch (Exception e) {
                     // Ignoring Exception
                 }

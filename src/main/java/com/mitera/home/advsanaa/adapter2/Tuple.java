@@ -1,0 +1,23 @@
+package com.mitera.home.advsanaa.adapter2;
+
+public class Tuple {
+
+    private String first;
+    private String second;
+
+    public String getFirst() {
+        return first;
+    }
+
+    public void setFirst(String first) {
+        this.first = first;
+    }
+
+    public String getSecond() {
+        return second;
+    }
+
+    public void setSecond(String second) {
+        this.second = second;
+    }
+}

@@ -1,0 +1,17 @@
+package com.mitera.home.advsanaa.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mitera.home.advsanaa.R;
+
+public class FeeTypeFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_fee_type, container, false);
+    }
+}
