@@ -595,7 +595,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
 
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost prof_type = new HttpPost("http://192.168.43.119/advsanaa/schoolphp/"+phpFile);
+                    HttpPost prof_type = new HttpPost("http://"+MainActivity.domain+"/advsanaa/schoolphp/"+phpFile);
                     prof_type.setEntity(new UrlEncodedFormEntity(dataToSend,"UTF-8"));
                     HttpResponse httpResponse = client.execute(prof_type);
                     HttpEntity httpEntity = httpResponse.getEntity();
