@@ -172,7 +172,9 @@ public class SchoolBackend {
                     String script = path.substring(path.lastIndexOf('/') + 1);
                     Req r = new Req(parseForm(new String(body, StandardCharsets.ISO_8859_1)));
                     String key = script + ":" + (script.startsWith("retreive") ? "" : r.s("RowFor"));
-                    Handler h = handlers.get(key);
+                    // the scripts live in the backend's schoolphp folder, reached as /advsanaa/ and as /portal/
+                    Handler h = path.startsWith("/advsanaa/schoolphp/") || path.startsWith("/portal/schoolphp/")
+                            ? handlers.get(key) : null;
                     if (h == null) {
                         send(ex, 404, "text/plain", ("no such request: " + key).getBytes(StandardCharsets.UTF_8));
                     } else {

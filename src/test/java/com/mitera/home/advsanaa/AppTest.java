@@ -38,7 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 /** Runs the app under Robolectric against the backend stand-in (stubs/), started fresh for each test. */
 @RunWith(AppTest.Runner.class)
 public abstract class AppTest {
-    /** Robolectric, with the app's org.apache.http taken from httpclient 4.5 rather than the few such classes in android-all. */
+    /**
+     * Robolectric, with the app's org.apache.http taken from httpclient 4.5 rather than the few such classes in android-all,
+     * and the stand-in (with its database) kept outside the Android sandbox.
+     */
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass);
@@ -47,7 +50,8 @@ public abstract class AppTest {
         @Override
         protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
             return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotAcquirePackage("org.apache.http.").build();
+                    .doNotAcquirePackage("org.apache.http.").doNotAcquirePackage("backend.")
+                    .doNotAcquirePackage("org.h2.").build();
         }
     }
 
@@ -104,6 +108,16 @@ public abstract class AppTest {
 
     protected static void click(Activity activity, int id) {
         click(activity.findViewById(id));
+    }
+
+    protected static void click(Dialog dialog, int id) {
+        click(dialog.findViewById(id));
+    }
+
+    /** Taps an item of the options menu (the activity's and its fragments'). */
+    protected static void menu(Activity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        settle();
     }
 
     protected static void click(View view) {

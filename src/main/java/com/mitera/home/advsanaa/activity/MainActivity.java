@@ -252,6 +252,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                     // set default selected as home
                     currentIndex = 0;
                     currentTag = HOME;
+                    if ("OPEN_FRAGMENTS_MESSAGE".equals(getIntent().getAction())) {
+                        currentIndex = 32;
+                        currentTag = chatting;
+                    }
                     openFragment();
                 }
             }
@@ -315,6 +319,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             @Override
             public void run() {
                 Fragment fragment = createFragment();
+                if (fragment == null) return;
                 FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
                 trans.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 
@@ -448,7 +453,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 editor.putString("role", " ");
                 editor.commit();
                 finish();
-                // no return here: falls through to the chat fragment
+                return null;
             case 32:
             ChatFragment x32 = new ChatFragment();
                 return x32;
@@ -839,7 +844,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         }
         if (id == R.id.Add_students) {
             String role = prefs.getString("role", "");
-            if (!role.equals("admin")) {
+            if (role.equals("admin")) {
                 FragmentTransaction addStudent = getSupportFragmentManager().beginTransaction();
                 EditStudentFragment editStudentFragment = new EditStudentFragment();
                 addStudent.replace(R.id.frame, editStudentFragment);
@@ -1060,7 +1065,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                             if (Sday.length() == 1) {
                                 Sday = "0".concat(Sday);
                             }
-                            String Smont = String.valueOf(datePickerFromdate.getMonth());
+                            String Smont = String.valueOf(datePickerFromdate.getMonth() + 1);
                             if (Smont.length() == 1) {
                                 if (Smont.matches("0")) {
                                     Smont = "12";

@@ -190,7 +190,8 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 postRequest(displayedEvents.get(position).getName(),"Delete.php","12D");
-                                EventDeleter.delete(position);
+                                allEvents.remove(displayedEvents.remove(position));
+                                notifyDataSetChanged();
 
                             }
                         })

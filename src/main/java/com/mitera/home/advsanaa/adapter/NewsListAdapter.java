@@ -178,7 +178,8 @@ public class NewsListAdapter extends RecyclerView.Adapter {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         sendActionRequest(displayedItems.get(position).getTitle(),"Delete.php","11D", prefs.getString("BranchName", ""));
-                                        NewsListFragment.removeItem(position);
+                                        allItems.remove(displayedItems.remove(position));
+                                        notifyDataSetChanged();
                                     }
                                 })
                                 .setNegativeButton(context.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
@@ -753,6 +754,7 @@ public class NewsListAdapter extends RecyclerView.Adapter {
                 nameValuePairs = new ArrayList<NameValuePair>(1);
 
                 nameValuePairs.add(new BasicNameValuePair("NewLID", NewLID));
+                nameValuePairs.add(new BasicNameValuePair("RowFor", RowFor));
 
 
                 nameValuePairs.add(new BasicNameValuePair("BranchName", BranchName));
@@ -937,6 +939,7 @@ public class NewsListAdapter extends RecyclerView.Adapter {
 
 
                 nameValuePairs.add(new BasicNameValuePair("RowFor", id));
+                nameValuePairs.add(new BasicNameValuePair("NewID", arg0[1]));
 
 
                 nameValuePairs.add(new BasicNameValuePair("BranchName", branchName));

@@ -211,7 +211,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
                                 if (mDay.length() == 1) {
                                     mDay = "0".concat(mDay);
                                 }
-                                String mMon = String.valueOf(ds.getMonth());
+                                String mMon = String.valueOf(ds.getMonth() + 1);
                                 if (mMon.length() == 1) {
                                     if (mMon.matches("0")) {
                                         mMon = "12";
@@ -253,7 +253,11 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
                                                 jA.put(object);
                                                 obj.put("AssignData", jA);
                                                 sendUpdateRequest(obj.toString(), "7U", prefs.getString("BranchName", ""), "Update.php");
-                                                SchoolAssignmentFragment.removeItem(position);
+                                                assignments.get(position).setPlace(editAssignTitle.getText().toString());
+                                                assignments.get(position).setStartTime(subjectTitles.get((int) subjectSpinner.getSelectedItemId()));
+                                                assignments.get(position).setEndTime(editAssignDeadLine.getText().toString());
+                                                assignments.get(position).setDescription(editAssignDetails.getText().toString());
+                                                notifyItemChanged(position);
                                                 editDialog.dismiss();
                                             } catch (JSONException e) {
                                                 e.printStackTrace();

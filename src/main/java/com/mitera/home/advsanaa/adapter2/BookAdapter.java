@@ -291,7 +291,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
                     HttpClient httpclient = new DefaultHttpClient();
 
                     HttpPost httppost = new HttpPost("http://" +
-                            com.mitera.home.advsanaa.activity.MainActivity.domain + "/school/schoolphp/" + scriptName);
+                            com.mitera.home.advsanaa.activity.MainActivity.domain + "/advsanaa/schoolphp/" + scriptName);
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpclient.execute(httppost);
                     HttpEntity entity = response.getEntity();

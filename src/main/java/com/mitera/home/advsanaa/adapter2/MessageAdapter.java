@@ -73,8 +73,8 @@ public class MessageAdapter extends BaseAdapter {
         holder.lastMessageView.setText(message.getMessage());
         holder.dateView.setText(message.getDate());
 
-        holder.nameView.setText(message.getReceiverName());
-        holder.receiverNameView.setText(message.getSenderName());
+        holder.nameView.setText(message.getSenderName());
+        holder.receiverNameView.setText(message.getReceiverName());
 
         holder.lastMessageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,11 +105,11 @@ public class MessageAdapter extends BaseAdapter {
                 if(preferences.getString("log","").equals("login")){
                     if(message.getSenderId().equals(preferences.getString("id",""))){
                         bundle.putString("OtherId",message.getReceiverId());
-                        bundle.putString("FullName",message.getSenderName());
+                        bundle.putString("FullName",message.getReceiverName());
                     }
                     else{
                         bundle.putString("OtherId",message.getSenderId());
-                        bundle.putString("FullName",message.getReceiverName());
+                        bundle.putString("FullName",message.getSenderName());
                     }
                     chatFragment.setArguments(bundle);
                     transaction.replace(R.id.frame,chatFragment);

@@ -614,6 +614,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
             nameValuePairs.add(new BasicNameValuePair("NewLID", newslid));
+            nameValuePairs.add(new BasicNameValuePair("RowFor", RowFor));
             nameValuePairs.add(new BasicNameValuePair("BranchName", BranchName));
             InputStream is = null;
             String result = null;
@@ -763,6 +764,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
             nameValuePairs.add(new BasicNameValuePair("RowFor", RowFor));
+            nameValuePairs.add(new BasicNameValuePair("NewID", NewsID));
             nameValuePairs.add(new BasicNameValuePair("BranchName", BranchName));
 
             InputStream is = null;

@@ -111,10 +111,10 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
             @Override
             public void onClick(View v) {
                 //if the student did not vote previously...
-                if (allItems.get(position).getPhoto().equals("no")) {
+                if (items.get(position).getPhoto().equals("no")) {
                     //The poll options come from a server as JSON in a certain format so we need to decode them again and
                     //turn them into a usable array of objects.
-                    String json1 = "{" + "\"pollOptions\":" + allItems.get(position).getPhone() + "}";
+                    String json1 = "{" + "\"pollOptions\":" + items.get(position).getPhone() + "}";
 
                     voteOptions = new ArrayList<>();
 

@@ -162,8 +162,8 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
                 holder.editButton.setVisibility(View.GONE);
                 holder.leaderButton.setVisibility(View.GONE);
             }else{
-                holder.editButton.setVisibility(View.GONE);
-                holder.leaderButton.setVisibility(View.GONE);
+                holder.editButton.setVisibility(View.VISIBLE);
+                holder.leaderButton.setVisibility(View.VISIBLE);
             }
         }else{
             Intent intent= new Intent(context, Login.class);
@@ -259,6 +259,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
         holder.attendanceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                attendanceList = new ArrayList<Notice>();
                 loadAttendance(students.get(position).getId(), "Select.php",
                         "24S", preferences.getString("BranchName", ""));
             }
@@ -366,6 +367,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
                 nameValuePairs = new ArrayList<NameValuePair>(1);
                 nameValuePairs.add(new BasicNameValuePair("StudentID", studentID));
                 nameValuePairs.add(new BasicNameValuePair("MessageLeaderStudent", message));
+                nameValuePairs.add(new BasicNameValuePair("RowFor", row));
                 nameValuePairs.add(new BasicNameValuePair("BranchName", BranchName));
 
                 try {
@@ -832,8 +834,8 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
             transaction.replace(R.id.frame, editStudentFragment);
             transaction.commit();
             new MainActivity();
-            MainActivity.teachersMenu.findItem(R.id.search_teachers).setVisible(false);
-            MainActivity.teachersMenu.findItem(R.id.Add_teachers).setVisible(true);
+            MainActivity.studentsMenu.findItem(R.id.search_students).setVisible(false);
+            MainActivity.studentsMenu.findItem(R.id.Add_students).setVisible(true);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -854,8 +856,8 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
                 String rowFind = params[1];
                 String BranchName = params[2];
                 nameValuePairs = new ArrayList<NameValuePair>(1);
-                nameValuePairs.add(new BasicNameValuePair("RowFor", idStu));
-                nameValuePairs.add(new BasicNameValuePair("id", rowFind));
+                nameValuePairs.add(new BasicNameValuePair("RowFor", rowFind));
+                nameValuePairs.add(new BasicNameValuePair("id", idStu));
                 nameValuePairs.add(new BasicNameValuePair("BranchName", BranchName));
 
                 try {

@@ -82,12 +82,15 @@ public class StudentExamAdapter extends BaseAdapter {
             holder=(StudentExamViewHolder)convertView.getTag();
         }
 
+        holder.degreeEdit.removeTextChangedListener(holder.degreeWatcher);
+        holder.markCommentsEdit.removeTextChangedListener(holder.markCommentsWatcher);
+        holder.attendanceMarkEdit.removeTextChangedListener(holder.attendanceMarkWatcher);
         // Each field's text is set before its watcher is attached, so filling the field does not
         // trigger this row's own new watcher.
         holder.studentNameText.setText(exam.getTitle());
 
         holder.degreeEdit.setText(exam.getRoom());
-        holder.degreeEdit.addTextChangedListener (new TextWatcher() {
+        holder.degreeEdit.addTextChangedListener (holder.degreeWatcher = new TextWatcher() {
             @Override public void beforeTextChanged (CharSequence s, int start, int count, int after){}
             @Override public void onTextChanged (CharSequence s, int start, int before, int count) {}
             @Override
@@ -106,7 +109,7 @@ public class StudentExamAdapter extends BaseAdapter {
         });
 
         holder.markCommentsEdit.setText(exam.getTeacher());
-        holder.markCommentsEdit.addTextChangedListener (new TextWatcher() {
+        holder.markCommentsEdit.addTextChangedListener (holder.markCommentsWatcher = new TextWatcher() {
             @Override public void beforeTextChanged (CharSequence s, int start, int count, int after){}
             @Override public void onTextChanged (CharSequence s, int start, int before, int count) {}
             @Override
@@ -124,7 +127,7 @@ public class StudentExamAdapter extends BaseAdapter {
         });
 
         holder.attendanceMarkEdit.setText(exam.getSchedule());
-        holder.attendanceMarkEdit.addTextChangedListener (new TextWatcher() {
+        holder.attendanceMarkEdit.addTextChangedListener (holder.attendanceMarkWatcher = new TextWatcher() {
             @Override public void beforeTextChanged (CharSequence s, int start, int count, int after){}
             @Override public void onTextChanged (CharSequence s, int start, int before, int count) {}
             @Override
@@ -148,5 +151,6 @@ public class StudentExamAdapter extends BaseAdapter {
         TextView studentNameText;
 
         EditText degreeEdit,markCommentsEdit,attendanceMarkEdit;
+        TextWatcher degreeWatcher, markCommentsWatcher, attendanceMarkWatcher;
     }
 }

@@ -203,7 +203,6 @@ public class TeacherAdapter extends RecyclerView.Adapter {
 
                         String leaderActive = text.getText().toString();
                         postLeaderMessage(displayedTeachers.get(position).getFullName(), leaderActive, "Update.php", "2U");
-                        TeachersFragment.removeAt(position);
 
                         dialog.dismiss();
                     }

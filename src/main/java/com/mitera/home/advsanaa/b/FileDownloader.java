@@ -17,12 +17,10 @@ public class FileDownloader {
 
     /**
      * Saves the file at fileUrl as School/Upload/folderName/fileName on external storage and
-     * returns a message for the user. The album screen asks for "PicAlbum" and reads its files
-     * from School/Upload/PictureAlbum.
+     * returns a message for the user.
      */
     public static String downloadFile(String fileUrl, String fileName, String folderName) {
-        String folder = folderName.equals("PicAlbum") ? "PictureAlbum" : folderName;
-        File directory = new File(Environment.getExternalStorageDirectory(), "School/Upload/" + folder);
+        File directory = new File(Environment.getExternalStorageDirectory(), "School/Upload/" + folderName);
         File file = new File(directory, fileName);
         InputStream is = null;
         OutputStream os = null;

@@ -148,7 +148,9 @@ public class AddEditEventFragment extends Fragment implements View.OnClickListen
                                 try {
                                     JSONArray jsonArray=new JSONArray();
                                     JSONArray classesArray=new JSONArray();
-                                    for (int i=0;i<selectedRoles.size();i++){
+                                    if (selectedRoles==null)
+                                        jsonArray=new JSONArray(eventForList);
+                                    else for (int i=0;i<selectedRoles.size();i++){
                                         jsonArray.put(selectedRoles.get(i).getToken().equals(getString(R.string.Parents))
                                                 ? getString(R.string.ParentsE)
                                                 : selectedRoles.get(i).getToken().equals(getString(R.string.Teachers))
@@ -156,7 +158,9 @@ public class AddEditEventFragment extends Fragment implements View.OnClickListen
                                                 : getString(R.string.studentE));
 
                                     }
-                                    for (int k=0;k<selectedClasses.size();k++){
+                                    if (selectedClasses==null)
+                                        for (ClassItem classItem : classIdList) classesArray.put(classItem.getId());
+                                    else for (int k=0;k<selectedClasses.size();k++){
                                         classesArray.put(selectedClasses.get(k).getUrl());
                                     }
                                     Calendar cal = Calendar.getInstance();

@@ -183,9 +183,13 @@ public class AddEditNewsFragment extends android.support.v4.app.Fragment impleme
                 try {
                     JSONArray classesJsonArray = new JSONArray();
                     JSONArray rolesJsonArray = new JSONArray();
-                    for (int i = 0; i < selectedRoles.size(); i++)
+                    if (selectedRoles == null)
+                        rolesJsonArray = new JSONArray(forRoles);
+                    else for (int i = 0; i < selectedRoles.size(); i++)
                         rolesJsonArray.put(selectedRoles.get(i).getToken().equals(getString(R.string.Parents))?getString(R.string.ParentsE):selectedRoles.get(i).getToken().equals(getString(R.string.Teachers))?getString(R.string.teachersE):getString(R.string.studentE));
-                    for (int i = 0; i < selectedClasses.size(); i++)
+                    if (selectedClasses == null)
+                        for (ClassItem classItem : ClassIds) classesJsonArray.put(classItem.getId());
+                    else for (int i = 0; i < selectedClasses.size(); i++)
                         classesJsonArray.put(selectedClasses.get(i).getUrl());
 
                     //creation date

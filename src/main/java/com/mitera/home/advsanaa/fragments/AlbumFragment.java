@@ -214,7 +214,7 @@ public class AlbumFragment extends android.support.v4.app.Fragment {
                 String id = c.getString("id");
                 String albumTitle = c.getString("albumTitle");
                 String albumImage = c.getString("albumImage");
-                downloadThumbnail(albumImage, "PicAlbum");
+                downloadThumbnail(albumImage, "PictureAlbum");
                 currentItem = new Attachment();
                 currentItem.setName(id);
                 currentItem.setType(albumImage);
@@ -431,7 +431,7 @@ public class AlbumFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Parses mediaJson into mediaItems and shows a grid of the items whose media file exists
+     * Parses mediaJson into mediaItems and shows a grid of the items whose thumbnail file exists
      * locally. It is called only after an album is picked, once mediaItems has been reset.
      */
     protected void showMedia() {
@@ -447,7 +447,7 @@ public class AlbumFragment extends android.support.v4.app.Fragment {
                 String mediaTitle = c.getString("mediaTitle");
                 String mediaURLthumb = c.getString("mediaURLThumb");
                 String mediaURL = c.getString("mediaURL");
-                downloadThumbnail(mediaURLthumb, "PicAlbum");
+                downloadThumbnail(mediaURLthumb, "PictureAlbum");
                 currentItem = new Attachment();
                 currentItem.setName(id);
                 currentItem.setType(mediaURLthumb);
@@ -463,10 +463,10 @@ public class AlbumFragment extends android.support.v4.app.Fragment {
             // Only media whose file is already on external storage are shown
             for (int i = 0; i < mediaItems.size(); i++) {
                 String root = Environment.getExternalStorageDirectory().toString();
-                File pictureFile = new File(root, "School/Upload/PictureAlbum/" + mediaItems.get(i).getPath());
+                File pictureFile = new File(root, "School/Upload/PictureAlbum/" + mediaItems.get(i).getType());
                 Uri uri = Uri.fromFile(pictureFile);
 
-                if (isInsideAlbumFolder(mediaItems.get(i).getPath()) && pictureFile.exists()) {
+                if (isInsideAlbumFolder(mediaItems.get(i).getType()) && pictureFile.exists()) {
 
                     Attachment a = new Attachment();
                     a.setName(mediaItems.get(i).getName());
@@ -478,7 +478,7 @@ public class AlbumFragment extends android.support.v4.app.Fragment {
 
             }
 
-            // When no media file is present locally, no dialog and no message appear.
+            // When no thumbnail file is present locally, no dialog and no message appear.
             if (mediaItemsWithFile.size() > 0) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());

@@ -160,7 +160,7 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
         day = bundle.getInt("day");
         month = bundle.getInt("month");
         year = bundle.getInt("year");
-        dateText.setText(day+"/"+ month+"/"+ year);
+        dateText.setText(day+"/"+ (month + 1)+"/"+ year);
 
 
         fetchStudents("15S");
@@ -175,7 +175,7 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
                 falseStudents = new ArrayList<String>();
                 JSONArray users = new JSONArray();
                 for (int i = 0; i < adapter.getCount(); i++) {
-                    if(adapter.getAnswers().get(i).matches("Absence")) {
+                    if(adapter.getAnswers().get(i).matches("0")) {
                         falseStudents.add(adapter.getTeacher(i).getSubtitle());
                     }
                     totalData = totalData + "\n" + (i+1) + " " + adapter.getAnswers().get(i);

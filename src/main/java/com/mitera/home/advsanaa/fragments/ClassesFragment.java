@@ -181,6 +181,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 			final JSONArray subjectIds = new JSONArray();
 			final JSONArray teacherIds = new JSONArray();
 
+			fetchYears("36S", "Select.php");
 			final Dialog dialog = new Dialog(getActivity());
 			dialog.setTitle(getActivity().getString(R.string.EditClass));
 			dialog.setContentView(R.layout.edit_class);
@@ -312,7 +313,6 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 							if (!(subjectText.getText().toString()
 									.matches(getString(R.string.SelectSubjects))) && subjectCount[0] != 0 ) 
 							{
-								fetchYears("36S", "Select.php");
 								JSONArray classList = new JSONArray();
 								JSONObject classData = new JSONObject();
 								JSONObject classRow;

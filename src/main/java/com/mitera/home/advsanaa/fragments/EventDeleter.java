@@ -112,10 +112,6 @@ public class EventDeleter extends Fragment {
         current.recyclerView.setAdapter(current.adapter);
     }
 
-    public static void delete(int position) {
-        deleteItem(position);
-    }
-
     protected void populateList() {
         try {
             JSONObject jsonObj = new JSONObject(response);

@@ -86,9 +86,8 @@ public class MessagesFragment extends Fragment {
                 message = new Message();
                 message.setSenderId(userId);
                 message.setReceiverId(toId);
-                // MessageAdapter shows and opens the chat with the names crosswise
-                message.setSenderName(receiverName);
-                message.setReceiverName(senderName);
+                message.setSenderName(senderName);
+                message.setReceiverName(receiverName);
                 message.setMessage(lastMessage);
                 message.setDate(lastMessageDate);
                 messages.add(message);

@@ -61,6 +61,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
 
     private ArrayList<AttendanceRecord> records;
     private AttendanceRecord currentRecord;
+    private ReportAdapter reportAdapter;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -176,7 +177,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
                                 if (day.length() == 1) {
                                     day = "0" + day;
                                 }
-                                String month = String.valueOf(datePicker.getMonth());
+                                String month = String.valueOf(datePicker.getMonth() + 1);
                                 if (month.length() == 1) {
 
                                     if (month.matches("0")) {
@@ -215,7 +216,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
                                 if (day.length() == 1) {
                                     day = "0" + day;
                                 }
-                                String month = String.valueOf(datePicker.getMonth());
+                                String month = String.valueOf(datePicker.getMonth() + 1);
                                 if (month.length() == 1) {
 
                                     if (month.matches("0")) {
@@ -297,7 +298,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
 
                                         ListView listView = (ListView) dialogView.findViewById(R.id.listView1);
 
-                                        ReportAdapter adapter = new ReportAdapter(records, getActivity());
+                                        ReportAdapter adapter = reportAdapter = new ReportAdapter(records, getActivity());
                                         listView.setAdapter(adapter);
 
                                         builder.setTitle(R.string.StudentAttendence);
@@ -595,6 +596,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
                 progressDialog.dismiss();
                 attendanceJson = s;
                 parseAttendance();
+                reportAdapter.notifyDataSetChanged();
                 s.trim();
             }
         }
