@@ -12,7 +12,9 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.mitera.home.advsanaa.activity.Login;
@@ -21,6 +23,7 @@ import com.mitera.home.advsanaa.activity.MainActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import backend.SchoolBackend;
 import org.junit.After;
@@ -129,6 +132,53 @@ public abstract class AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** The text of the TextView of that id. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Chooses the spinner's entry of that text, as a choice in its drop-down does. */
+    protected static void select(Spinner spinner, String entry) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (entry.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                spinner.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry + " in " + spinner.getAdapter().getCount() + " entries");
+    }
+
+    /** Sets the DatePicker of that id (month 0-based, as DatePicker has it). */
+    protected static void pickDate(Dialog dialog, int pickerId, int year, int month, int day) {
+        pickDate(dialog.getWindow().getDecorView(), pickerId, year, month, day);
+    }
+
+    protected static void pickDate(View root, int pickerId, int year, int month, int day) {
+        ((DatePicker) root.findViewById(pickerId)).updateDate(year, month, day);
+    }
+
+    /** Waits (5 s at the most) for what a list's Filter, on a thread of its own, hands to the main looper. */
+    protected static void until(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            settle();
+        }
+        assertTrue("done in time", done.getAsBoolean());
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -156,5 +206,13 @@ public abstract class AppTest {
     protected static boolean shows(View root, String text) {
         for (String t : texts(root)) if (t.contains(text)) return true;
         return false;
+    }
+
+    /** The shown row of a list that shows the text. */
+    protected static View rowShowing(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row shows " + text + " in " + texts(list));
     }
 }

@@ -10,10 +10,8 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.mitera.home.advsanaa.activity.MainActivity;
 import com.mitera.home.advsanaa.fragments.AttendanceFragment2;
@@ -101,7 +99,7 @@ public class AttendanceTest extends AppTest {
         click(root.findViewById(R.id.btn_controlling_Attendence));
         assertEquals("Select class", toast());
 
-        select(root, R.id.Sp_ChooseClass, "Grade 1 - A");
+        select((Spinner) root.findViewById(R.id.Sp_ChooseClass), "Grade 1 - A");
         click(root.findViewById(R.id.btn_controlling_Attendence));
         assertEquals("Select date", toast());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) == choose);
@@ -116,8 +114,8 @@ public class AttendanceTest extends AppTest {
         assertTrue(statistics instanceof AttendanceStatisticsFragment);
         View root = statistics.getView();
 
-        select(root, R.id.Sp_ClassStatistics_Attendance, "Grade 1 - A");
-        select(root, R.id.Sp_StatusStatistics_Attendance, "غياب ");
+        select((Spinner) root.findViewById(R.id.Sp_ClassStatistics_Attendance), "Grade 1 - A");
+        select((Spinner) root.findViewById(R.id.Sp_StatusStatistics_Attendance), "غياب ");
         click(root.findViewById(R.id.txt_Date));
         pickDate(dialog(), R.id.datePicker, 2024, 10, 3);
         click(dialog(), R.id.btn_OK);
@@ -137,7 +135,7 @@ public class AttendanceTest extends AppTest {
         click(root.findViewById(R.id.btn_search_AttendenceStatic));
         assertEquals("Please choose a class", toast());
 
-        select(root, R.id.Sp_ClassStatistics_Attendance, "Grade 1 - A");
+        select((Spinner) root.findViewById(R.id.Sp_ClassStatistics_Attendance), "Grade 1 - A");
         click(root.findViewById(R.id.btn_search_AttendenceStatic));
         assertEquals("Please choose a status", toast());
         assertTrue(dialog() == before);
@@ -203,12 +201,12 @@ public class AttendanceTest extends AppTest {
         click(reports.getView().findViewById(R.id.ll_StudentAttendenceReport));
         Dialog form = dialog();
 
-        select(form.getWindow().getDecorView(), R.id.Sp_ClassesForAttendDialog, "Grade 1 - A");
+        select((Spinner) form.findViewById(R.id.Sp_ClassesForAttendDialog), "Grade 1 - A");
         reportDate(form, R.id.text_fromDateRAttendencStudent, 2025, 0, 5);
         reportDate(form, R.id.text_toDateRAttendencStudent, 2025, 0, 20);
         assertEquals("2025/01/05", text(form, R.id.text_fromDateRAttendencStudent));
         assertEquals("2025/01/20", text(form, R.id.text_toDateRAttendencStudent));
-        select(form.getWindow().getDecorView(), R.id.Sp_StatusAttendDialog, "All");
+        select((Spinner) form.findViewById(R.id.Sp_StatusAttendDialog), "All");
         click(form, R.id.btn_AttendStudentDialog);
 
         Dialog report = dialog();
@@ -224,7 +222,7 @@ public class AttendanceTest extends AppTest {
         click(reports.getView().findViewById(R.id.ll_StudentAttendenceReport));
         Dialog form = dialog();
 
-        select(form.getWindow().getDecorView(), R.id.Sp_ClassesForAttendDialog, "Grade 1 - A");
+        select((Spinner) form.findViewById(R.id.Sp_ClassesForAttendDialog), "Grade 1 - A");
         click(form, R.id.btn_AttendStudentDialog);
         assertEquals("Select the start date", toast());
         assertTrue(form.isShowing() && dialog() == form);
@@ -235,33 +233,12 @@ public class AttendanceTest extends AppTest {
     /** From the drawer's Attendance item: class and date chosen, then on to the class's students. */
     private static AttendanceFragment2 openStudents(MainActivity main, String className, int year, int month, int day) {
         View root = open(main, R.id.item_Attendance).getView();
-        select(root, R.id.Sp_ChooseClass, className);
+        select((Spinner) root.findViewById(R.id.Sp_ChooseClass), className);
         click(root.findViewById(R.id.txt_Date));
         pickDate(dialog(), R.id.datePicker, year, month, day);
         click(dialog(), R.id.btn_OK);
         click(root.findViewById(R.id.btn_controlling_Attendence));
         return (AttendanceFragment2) main.getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
-
-    /** Chooses the spinner's entry of that text, as a choice in its drop-down does. */
-    private static void select(View root, int spinnerId, String entry) {
-        Spinner spinner = (Spinner) root.findViewById(spinnerId);
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (entry.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
-                spinner.setSelection(i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError(entry + " not offered: " + spinner.getAdapter().getCount() + " entries");
-    }
-
-    private static void pickDate(Dialog dialog, int pickerId, int year, int month, int day) {
-        pickDate(dialog.getWindow().getDecorView(), pickerId, year, month, day);
-    }
-
-    private static void pickDate(View root, int pickerId, int year, int month, int day) {
-        ((DatePicker) root.findViewById(pickerId)).updateDate(year, month, day);
     }
 
     private static void reportDate(Dialog form, int textId, int year, int month, int day) {
@@ -271,16 +248,12 @@ public class AttendanceTest extends AppTest {
         click(picker, R.id.btn_selectDate);
     }
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     /** The names in the attendance list's rows. */
     private static List<String> names(Fragment list) {
         List<String> names = new java.util.ArrayList<>();
         ListView rows = (ListView) list.getView().findViewById(R.id.listView_presence);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            names.add(((TextView) rows.getChildAt(i).findViewById(R.id.txt_teacherName)).getText().toString());
+            names.add(text(rows.getChildAt(i), R.id.txt_teacherName));
         }
         return names;
     }
@@ -297,7 +270,7 @@ public class AttendanceTest extends AppTest {
         ListView rows = (ListView) list.getView().findViewById(R.id.listView_presence);
         for (int i = 0; i < rows.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) rows.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.txt_teacherName)).getText().toString())) {
+            if (name.equals(text(row, R.id.txt_teacherName))) {
                 View radio = row.findViewById(radioId);
                 assertNotNull(radio);
                 return radio;

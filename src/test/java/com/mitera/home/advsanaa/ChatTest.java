@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -15,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mitera.home.advsanaa.activity.MainActivity;
 import com.mitera.home.advsanaa.fragments.ChatFragment;
@@ -135,7 +132,7 @@ public class ChatTest extends AppTest {
         backend.query("INSERT INTO messages (conversation_id, message_text, user_id, to_id) VALUES (9, 'Hi', 3, 1)");
         MainActivity main = loginAs("admin");
         open(main, R.id.Messages);
-        newChat(main);
+        menu(main, R.id.Add_NewUserToChat);
         Dialog picker = dialog();
         assertEquals(7, ((RecyclerView) picker.findViewById(R.id.rc_all)).getAdapter().getItemCount());
         ((EditText) picker.findViewById(R.id.edit_search_all)).setText("mO");
@@ -151,10 +148,6 @@ public class ChatTest extends AppTest {
     }
 
     // --- helpers
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static View row(ListView list, int position) {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
@@ -180,15 +173,9 @@ public class ChatTest extends AppTest {
         click(chat.getView().findViewById(R.id.btn_send));
     }
 
-    /** The messages menu's Add_NewUserToChat (MainActivity handles it but answers false, so no AppTest.menu). */
-    private static void newChat(MainActivity main) {
-        shadowOf(main).clickMenuItem(R.id.Add_NewUserToChat);
-        settle();
-    }
-
     /** The messages menu's new chat: filter the picker by {@code typed}, choose {@code name}, OK. */
     private static ChatFragment pickUser(MainActivity main, String typed, String name) {
-        newChat(main);
+        menu(main, R.id.Add_NewUserToChat);
         Dialog picker = dialog();
         ((EditText) picker.findViewById(R.id.edit_search_all)).setText(typed);
         awaitRows(picker, 2);
@@ -217,15 +204,6 @@ public class ChatTest extends AppTest {
     /** The picker's filter runs on its own thread and answers on the main one. */
     private static void awaitRows(Dialog picker, int rows) {
         RecyclerView rc = picker.findViewById(R.id.rc_all);
-        for (int i = 0; i < 100 && (rc.getAdapter().getItemCount() != rows || rc.getChildCount() != rows); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            settle();
-        }
-        assertEquals(rows, rc.getChildCount());
+        until(() -> rc.getAdapter().getItemCount() == rows && rc.getChildCount() == rows);
     }
 }

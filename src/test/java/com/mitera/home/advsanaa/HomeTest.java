@@ -11,13 +11,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.mitera.home.advsanaa.activity.MainActivity;
 import com.mitera.home.advsanaa.fragments.AddEditEventFragment;
@@ -68,7 +66,7 @@ public class HomeTest extends AppTest {
     @Test
     public void newsDetailsFromHome() {
         MainActivity main = loginAs("admin");
-        click(row(main.findViewById(R.id.recycler_News), "Parents meeting").findViewById(R.id.rl_News));
+        click(rowShowing(main.findViewById(R.id.recycler_News), "Parents meeting").findViewById(R.id.rl_News));
         View details = dialog().getWindow().getDecorView();
         assertTrue(shows(details, "All parents are invited"));
         assertTrue(shows(details, "10/10/2024"));
@@ -84,17 +82,19 @@ public class HomeTest extends AppTest {
         assertTrue(shows(list, "Parents meeting"));
         assertTrue(shows(list, "School reopens"));
 
-        search(more, "sch");
+        ((EditText) more.findViewById(R.id.edit_search_News)).setText("sch");
+        until(() -> !shows(list, "Parents meeting"));
         assertTrue(shows(list, "School reopens"));
         assertFalse(shows(list, "Parents meeting"));
-        search(more, "");
+        ((EditText) more.findViewById(R.id.edit_search_News)).setText("");
+        until(() -> shows(list, "Parents meeting"));
         assertTrue(shows(list, "Parents meeting"));
     }
 
     @Test
     public void editNewsOpensTheFormFilledWithThatItem() {
         MainActivity main = loginAs("admin");
-        click(row(main.findViewById(R.id.recycler_News), "Parents meeting").findViewById(R.id.btn_edit_NewsList));
+        click(rowShowing(main.findViewById(R.id.recycler_News), "Parents meeting").findViewById(R.id.btn_edit_NewsList));
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.frame);
         assertTrue(shown instanceof AddEditNewsFragment);
         assertEquals("Parents meeting", text(main, R.id.edit_newsTitle));
@@ -107,11 +107,11 @@ public class HomeTest extends AppTest {
     public void deleteNewsFromHomeRemovesItThereAndOnTheServer() {
         MainActivity main = loginAs("admin");
         RecyclerView news = main.findViewById(R.id.recycler_News);
-        click(row(news, "Parents meeting").findViewById(R.id.btn_delete_NewsList));
+        click(rowShowing(news, "Parents meeting").findViewById(R.id.btn_delete_NewsList));
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, backend.query("SELECT id FROM news WHERE id = 2").size());
 
-        click(row(news, "Parents meeting").findViewById(R.id.btn_delete_NewsList));
+        click(rowShowing(news, "Parents meeting").findViewById(R.id.btn_delete_NewsList));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, backend.query("SELECT id FROM news WHERE id = 2").size());
         assertEquals("success", toast());
@@ -122,7 +122,7 @@ public class HomeTest extends AppTest {
     @Test
     public void eventDetailsFromHome() {
         MainActivity main = loginAs("admin");
-        click(row(main.findViewById(R.id.recycler_Events), "Science fair").findViewById(R.id.rl_Events));
+        click(rowShowing(main.findViewById(R.id.recycler_Events), "Science fair").findViewById(R.id.rl_Events));
         View details = dialog().getWindow().getDecorView();
         assertTrue(shows(details, "Students show their projects."));
         assertTrue(shows(details, "12/15/2024"));
@@ -137,7 +137,8 @@ public class HomeTest extends AppTest {
         View list = more.findViewById(R.id.rcv_news);
         assertTrue(shows(list, "Science fair"));
 
-        search(more, "spo");
+        ((EditText) more.findViewById(R.id.edit_search_News)).setText("spo");
+        until(() -> !shows(list, "Science fair"));
         assertTrue(shows(list, "Sports day"));
         assertFalse(shows(list, "Science fair"));
     }
@@ -145,7 +146,7 @@ public class HomeTest extends AppTest {
     @Test
     public void editEventOpensTheFormFilledWithThatEvent() {
         MainActivity main = loginAs("admin");
-        click(row(main.findViewById(R.id.recycler_Events), "Science fair").findViewById(R.id.btn_edit_Events));
+        click(rowShowing(main.findViewById(R.id.recycler_Events), "Science fair").findViewById(R.id.btn_edit_Events));
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.frame);
         assertTrue(shown instanceof AddEditEventFragment);
         assertEquals("Science fair", text(main, R.id.edit_eventTitle));
@@ -158,7 +159,7 @@ public class HomeTest extends AppTest {
     public void deleteEventFromHomeRemovesItThereAndOnTheServer() {
         MainActivity main = loginAs("admin");
         RecyclerView events = main.findViewById(R.id.recycler_Events);
-        click(row(events, "Science fair").findViewById(R.id.btn_delete_Events));
+        click(rowShowing(events, "Science fair").findViewById(R.id.btn_delete_Events));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, backend.query("SELECT id FROM events WHERE id = 2").size());
         assertFalse(shows(events, "Science fair"));
@@ -170,10 +171,10 @@ public class HomeTest extends AppTest {
         MainActivity main = loginAs("student");
         RecyclerView news = main.findViewById(R.id.recycler_News);
         assertFalse(shows(news, "Parents meeting"));
-        View row = row(news, "School reopens");
+        View row = rowShowing(news, "School reopens");
         assertEquals(View.GONE, row.findViewById(R.id.btn_edit_NewsList).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.btn_delete_NewsList).getVisibility());
-        View event = row(main.findViewById(R.id.recycler_Events), "Science fair");
+        View event = rowShowing(main.findViewById(R.id.recycler_Events), "Science fair");
         assertEquals(View.GONE, event.findViewById(R.id.btn_edit_Events).getVisibility());
         assertEquals(View.GONE, event.findViewById(R.id.btn_delete_Events).getVisibility());
     }
@@ -192,7 +193,7 @@ public class HomeTest extends AppTest {
         settle();
         Fragment chat = opened.getSupportFragmentManager().findFragmentById(R.id.frame);
         assertTrue(chat instanceof ChatFragment);
-        assertEquals("Ahmed Hassan", ((TextView) chat.getView().findViewById(R.id.username)).getText().toString());
+        assertEquals("Ahmed Hassan", text(chat.getView(), R.id.username));
         assertTrue(shows(chat.getView(), "Please send me the exam schedule"));
 
         // marked: opening Home again raises nothing
@@ -218,32 +219,6 @@ public class HomeTest extends AppTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    /** The shown row of a list that shows the text. */
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
-    /** Types into the dialog's search box and waits for the filter (it runs on its own thread). */
-    private static void search(Dialog dialog, String text) {
-        ((EditText) dialog.findViewById(R.id.edit_search_News)).setText(text);
-        for (int i = 0; i < 40; i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        settle();
-    }
 
     /** Taps a button of the latest (confirmation) dialog. */
     private static void answer(int which) {

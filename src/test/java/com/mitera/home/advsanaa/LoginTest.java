@@ -26,7 +26,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.mitera.home.advsanaa.activity.AboutSchool;
@@ -166,7 +165,7 @@ public class LoginTest extends AppTest {
         enter(login, "admin", "admin123");
         MainActivity main = next(login, MainActivity.class);
 
-        assertEquals("School Admin", ((TextView) main.findViewById(R.id.name)).getText().toString());
+        assertEquals("School Admin", text(main, R.id.name));
         SharedPreferences prefs = prefs(main);
         assertEquals("login", prefs.getString("log", ""));
         assertEquals("1", prefs.getString("id", ""));
@@ -187,7 +186,7 @@ public class LoginTest extends AppTest {
         enter(login, "head2", "pw2");
         MainActivity main = next(login, MainActivity.class);
         assertEquals("2", prefs(main).getString("BranchName", ""));
-        assertEquals("Second Head", ((TextView) main.findViewById(R.id.name)).getText().toString());
+        assertEquals("Second Head", text(main, R.id.name));
     }
 
     @Test
@@ -312,8 +311,7 @@ public class LoginTest extends AppTest {
         menu(main, R.id.action_logout);
         Login login = next(main, Login.class);
         enter(login, "admin", "newSecret1");
-        assertEquals("School Admin", ((TextView) next(login, MainActivity.class).findViewById(R.id.name)).getText()
-                .toString());
+        assertEquals("School Admin", text(next(login, MainActivity.class), R.id.name));
     }
 
     // ------------------------------------------------------------------ back key

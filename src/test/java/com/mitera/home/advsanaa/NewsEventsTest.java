@@ -15,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mitera.home.advsanaa.activity.MainActivity;
 import com.mitera.home.advsanaa.fragments.AddEditEventFragment;
@@ -45,7 +44,7 @@ public class NewsEventsTest extends AppTest {
         assertEquals(Arrays.asList("مسابقة القراءة", "Parents meeting", "School reopens on Sunday"), titles(list, R.id.text_newsTitle));
         assertTrue(shows(row(list, "Parents meeting"), "parent"));
 
-        option(main, R.id.search_News);
+        menu(main, R.id.search_News);
         assertEquals(View.VISIBLE, main.findViewById(R.id.edit_search_NewsList).getVisibility());
         search(main, R.id.edit_search_NewsList, "pa");
         assertEquals(Arrays.asList("Parents meeting"), titles(list, R.id.text_newsTitle));
@@ -146,7 +145,7 @@ public class NewsEventsTest extends AppTest {
     public void addNewsSavesItForThePickedRolesClassesAndDate() {
         MainActivity main = loginAs("admin");
         newsList(main);
-        option(main, R.id.Add_News);
+        menu(main, R.id.Add_News);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof AddEditNewsFragment);
 
         type(main, R.id.edit_newsTitle, "Trip to the museum");
@@ -180,7 +179,7 @@ public class NewsEventsTest extends AppTest {
     public void addNewsWithoutTitleIsRefused() {
         MainActivity main = loginAs("admin");
         newsList(main);
-        option(main, R.id.Add_News);
+        menu(main, R.id.Add_News);
         type(main, R.id.edit_newsContent, "Bring a packed lunch.");
         click(main, R.id.btn_add_edit_newsList);
         assertEquals(main.getString(R.string.EnterNewsTitle), toast());
@@ -201,7 +200,7 @@ public class NewsEventsTest extends AppTest {
         assertEquals("11/20/2024", text(row, R.id.text_eventDate_Events));
         assertEquals("parent, student", text(row, R.id.text_eventFor_Events));
 
-        option(main, R.id.search_Events);
+        menu(main, R.id.search_Events);
         assertEquals(View.VISIBLE, main.findViewById(R.id.edit_search_Events).getVisibility());
         search(main, R.id.edit_search_Events, "sp");
         assertEquals(Arrays.asList("Sports day"), titles(list, R.id.text_eventTitle_Events));
@@ -271,7 +270,7 @@ public class NewsEventsTest extends AppTest {
     public void addEventSavesItForThePickedRolesClassesAndDate() {
         MainActivity main = loginAs("admin");
         eventsList(main);
-        option(main, R.id.Add_Event);
+        menu(main, R.id.Add_Event);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof AddEditEventFragment);
 
         type(main, R.id.edit_eventTitle, "Book fair");
@@ -304,7 +303,7 @@ public class NewsEventsTest extends AppTest {
     public void addEventWithoutTitleIsRefused() {
         MainActivity main = loginAs("admin");
         eventsList(main);
-        option(main, R.id.Add_Event);
+        menu(main, R.id.Add_Event);
         type(main, R.id.edit_eventContent, "Books for every age.");
         click(main, R.id.btn_add_edit_events);
         assertEquals(main.getString(R.string.EnterEventTitle), toast());
@@ -341,18 +340,6 @@ public class NewsEventsTest extends AppTest {
         throw new AssertionError("no row " + text + " in " + texts(list));
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     private static List<String> items(Dialog dialog, int listId) {
         ListAdapter adapter = ((ListView) dialog.findViewById(listId)).getAdapter();
         List<String> out = new ArrayList<>();
@@ -372,12 +359,6 @@ public class NewsEventsTest extends AppTest {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if ("Filter".equals(looper.getThread().getName())) shadowOf(looper).idle();
         }
-        settle();
-    }
-
-    /** Taps an options-menu item (MainActivity handles these but answers super's false, so AppTest.menu's check fails). */
-    private static void option(MainActivity main, int id) {
-        shadowOf(main).clickMenuItem(id);
         settle();
     }
 

@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.mitera.home.advsanaa.activity.MainActivity;
 
@@ -50,12 +49,13 @@ public class PollsPaymentsAlbumTest extends AppTest {
         View screen = open(main, R.id.item_Polls).getView();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview_Polls);
         assertEquals(2, list.getChildCount());
-        View trip = row(list, "Where should the school trip go?");
+        View trip = rowShowing(list, "Where should the school trip go?");
         assertEquals("all", text(trip, R.id.text_pollTarget_Polls));
         assertEquals("open", text(trip, R.id.text_pollStatus_Polls));
-        assertEquals("parent", text(row(list, "Best day for the parents meeting"), R.id.text_pollTarget_Polls));
+        assertEquals("parent", text(rowShowing(list, "Best day for the parents meeting"), R.id.text_pollTarget_Polls));
 
-        search(screen, R.id.edit_search_Polls, "best");
+        ((EditText) screen.findViewById(R.id.edit_search_Polls)).setText("best");
+        until(() -> list.getChildCount() == 1);
         assertEquals(1, list.getChildCount());
         assertTrue(shows(list, "Best day for the parents meeting"));
     }
@@ -65,7 +65,7 @@ public class PollsPaymentsAlbumTest extends AppTest {
         MainActivity main = loginAs("admin");
         View screen = open(main, R.id.item_Polls).getView();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview_Polls);
-        click(row(list, "Where should the school trip go?").findViewById(R.id.btn_vote));
+        click(rowShowing(list, "Where should the school trip go?").findViewById(R.id.btn_vote));
         Dialog vote = dialog();
         assertEquals(3, options(vote).size());
         choose(vote, "Zoo");
@@ -78,7 +78,7 @@ public class PollsPaymentsAlbumTest extends AppTest {
 
         screen = open(main, R.id.item_Polls).getView();
         list = (RecyclerView) screen.findViewById(R.id.recyclerview_Polls);
-        click(row(list, "Where should the school trip go?").findViewById(R.id.btn_vote));
+        click(rowShowing(list, "Where should the school trip go?").findViewById(R.id.btn_vote));
         assertEquals(main.getString(R.string.OkVoted), toast());
         assertSame(vote, dialog());
     }
@@ -89,8 +89,9 @@ public class PollsPaymentsAlbumTest extends AppTest {
         MainActivity main = loginAs("parent");
         View screen = open(main, R.id.item_Polls).getView();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview_Polls);
-        search(screen, R.id.edit_search_Polls, "best");
-        click(row(list, "Best day for the parents meeting").findViewById(R.id.btn_vote));
+        ((EditText) screen.findViewById(R.id.edit_search_Polls)).setText("best");
+        until(() -> list.getChildCount() == 1);
+        click(rowShowing(list, "Best day for the parents meeting").findViewById(R.id.btn_vote));
         Dialog vote = dialog();
         assertTrue(vote.isShowing());
         assertEquals(List.of("Monday", "Thursday"), options(vote));
@@ -110,17 +111,18 @@ public class PollsPaymentsAlbumTest extends AppTest {
         View screen = open(main, R.id.item_Payments).getView();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview_Payments);
         assertEquals(3, list.getChildCount());
-        View sara = row(list, "Sara Mohammed");
+        View sara = rowShowing(list, "Sara Mohammed");
         assertEquals("Tuition - first term", text(sara, R.id.text_title_Payments));
         assertEquals("1500", text(sara, R.id.text_totalPaid));
         assertEquals("500", text(sara, R.id.text_totalUnPaid));
-        View laila = row(list, "Laila Nasser");
+        View laila = rowShowing(list, "Laila Nasser");
         assertEquals("1000", text(laila, R.id.text_totalPaid));
         assertEquals("1000", text(laila, R.id.text_totalUnPaid));
 
-        search(screen, R.id.edit_search_Payments, "bus");
+        ((EditText) screen.findViewById(R.id.edit_search_Payments)).setText("bus");
+        until(() -> list.getChildCount() == 1);
         assertEquals(1, list.getChildCount());
-        assertEquals("300", text(row(list, "Omar Khaled"), R.id.text_totalPaid));
+        assertEquals("300", text(rowShowing(list, "Omar Khaled"), R.id.text_totalPaid));
     }
 
     @Test
@@ -128,7 +130,7 @@ public class PollsPaymentsAlbumTest extends AppTest {
         MainActivity main = loginAs("admin");
         View screen = open(main, R.id.item_Payments).getView();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview_Payments);
-        click(row(list, "Bus fees").findViewById(R.id.btn_delete_Payments));
+        click(rowShowing(list, "Bus fees").findViewById(R.id.btn_delete_Payments));
         AlertDialog confirm = (AlertDialog) dialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
@@ -146,7 +148,7 @@ public class PollsPaymentsAlbumTest extends AppTest {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview_Payments);
         assertEquals(2, list.getChildCount());
         assertFalse(shows(list, "Laila Nasser"));
-        View sara = row(list, "Sara Mohammed");
+        View sara = rowShowing(list, "Sara Mohammed");
         assertEquals(View.GONE, sara.findViewById(R.id.btn_delete_Payments).getVisibility());
         assertEquals(View.GONE, sara.findViewById(R.id.btn_edit_Payments).getVisibility());
         assertEquals(View.GONE, sara.findViewById(R.id.btn_view_Payments).getVisibility());
@@ -198,35 +200,11 @@ public class PollsPaymentsAlbumTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + text + " in " + texts(list));
-    }
-
     private static View cell(GridView grid, String title) {
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (texts(grid.getChildAt(i)).contains(title)) return grid.getChildAt(i);
         }
         throw new AssertionError("no cell " + title + " in " + texts(grid));
-    }
-
-    /** Types into the screen's search box and waits for the filter (it runs on its own thread). */
-    private static void search(View screen, int fieldId, String text) {
-        ((EditText) screen.findViewById(fieldId)).setText(text);
-        for (int i = 0; i < 20; i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            settle();
-        }
     }
 
     /** The option texts of the vote dialog, in order. */

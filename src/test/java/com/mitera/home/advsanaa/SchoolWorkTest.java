@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -26,7 +24,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import backend.SchoolBackend;
 import org.junit.Test;
@@ -84,7 +81,7 @@ public class SchoolWorkTest extends AppTest {
         MainActivity main = loginAs("admin");
         View screen = open(main, R.id.item_Level_grades).getView();
         assertTrue(shows(screen, "Very good"));
-        option(main, R.id.Add_gradeLevels);
+        menu(main, R.id.Add_gradeLevels);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof GradeLevelFragment);
         type(main, R.id.edit_gradeName, "D");
         type(main, R.id.edit_gradeDescription, "Pass");
@@ -102,7 +99,7 @@ public class SchoolWorkTest extends AppTest {
     public void gradeLevelAsksForEachEmptyFieldInTurn() {
         MainActivity main = loginAs("admin");
         open(main, R.id.item_Level_grades);
-        option(main, R.id.Add_gradeLevels);
+        menu(main, R.id.Add_gradeLevels);
         int[] fields = {R.id.edit_gradeName, R.id.edit_gradeDescription, R.id.edit_gradePoints, R.id.edit_gradeFrom,
                 R.id.edit_gradeTo};
         int[] names = {R.string.Level, R.string.gradeDescription, R.string.GradeLevel, R.string.fromgrade, R.string.ToGrade};
@@ -122,7 +119,7 @@ public class SchoolWorkTest extends AppTest {
         View screen = open(main, R.id.item_List_exams).getView();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview_examList);
         assertTrue(shows(list, "Midterm") && shows(list, "Final"));
-        option(main, R.id.search_examList);
+        menu(main, R.id.search_examList);
         EditText search = (EditText) screen.findViewById(R.id.edit_search_examList);
         assertEquals(View.VISIBLE, search.getVisibility());
         search.setText("fin");
@@ -189,7 +186,7 @@ public class SchoolWorkTest extends AppTest {
     public void examMarksAskForClassSubjectExamAndAMark() {
         MainActivity main = loginAs("admin");
         open(main, R.id.item_List_exams);
-        option(main, R.id.Add_degree);
+        menu(main, R.id.Add_degree);
         View screen = main.getSupportFragmentManager().findFragmentById(R.id.frame).getView();
         int[] spinners = {R.id.Sp_ChooseClass, R.id.Sp_Subject, R.id.Sp_Exam};
         int[] checks = {R.string.selectClass, R.string.selectSubject, R.string.selectExam};
@@ -251,7 +248,7 @@ public class SchoolWorkTest extends AppTest {
     public void schoolWorkIsAddedWithClassSubjectAndDeadline() {
         MainActivity main = loginAs("admin");
         open(main, R.id.item_School_work);
-        option(main, R.id.Add_Assignment);
+        menu(main, R.id.Add_Assignment);
         Dialog add = dialogWith(R.id.btn_EditAssig);
         ((EditText) add.findViewById(R.id.edit_AssignTitle)).setText("Multiplication table");
         ((EditText) add.findViewById(R.id.edit_assignmentDetails)).setText("Learn the table of 3");
@@ -270,7 +267,7 @@ public class SchoolWorkTest extends AppTest {
     public void schoolWorkAddAsksForEachFieldInTurn() {
         MainActivity main = loginAs("admin");
         open(main, R.id.item_School_work);
-        option(main, R.id.Add_Assignment);
+        menu(main, R.id.Add_Assignment);
         Dialog add = dialogWith(R.id.btn_EditAssig);
         int[] checks = {R.string.InsertAssignmentTitle, R.string.InsertAssignmentDetails,
                 R.string.InsertAssignmentDeadline, R.string.selectClass, R.string.selectSubject};
@@ -292,7 +289,7 @@ public class SchoolWorkTest extends AppTest {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview_SchoolAssignment);
         click(rowShowing(list, "Addition exercises").findViewById(R.id.btn_edit_SchoolAssignment));
         Dialog edit = dialogWith(R.id.btn_EditAssig);
-        assertEquals("2024-11-10", ((android.widget.TextView) edit.findViewById(R.id.txt_AssignDeadLine)).getText().toString());
+        assertEquals("2024-11-10", text(edit, R.id.txt_AssignDeadLine));
         ((EditText) edit.findViewById(R.id.edit_AssignTitle)).setText("Addition and subtraction");
         pickDeadline(edit, 2025, 1, 3);
         pickClass(edit, 1);
@@ -327,7 +324,7 @@ public class SchoolWorkTest extends AppTest {
         View screen = open(main, R.id.item_library).getView();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview);
         assertTrue(shows(list, "Mathematics for Grade 1") && shows(list, "Short Stories"));
-        option(main, R.id.search_book);
+        menu(main, R.id.search_book);
         EditText search = (EditText) screen.findViewById(R.id.edit_search_book);
         assertEquals(View.VISIBLE, search.getVisibility());
         search.setText("short");
@@ -343,7 +340,7 @@ public class SchoolWorkTest extends AppTest {
     public void libraryBookIsAddedAndEditedByAdmin() {
         MainActivity main = loginAs("admin");
         View screen = open(main, R.id.item_library).getView();
-        option(main, R.id.Add_book);
+        menu(main, R.id.Add_book);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof AddBookFragment);
         type(main, R.id.edit_BookName, "Atlas");
         type(main, R.id.edit_BookDescription, "World maps");
@@ -391,16 +388,10 @@ public class SchoolWorkTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Taps an item of the options menu; MainActivity answers false for most of them, so that is not checked. */
-    private static void option(MainActivity main, int itemId) {
-        org.robolectric.Shadows.shadowOf(main).clickMenuItem(itemId);
-        settle();
-    }
-
     /** Exam marks (options menu of the exams): class 1, the subject at this position, Midterm; the students' rows. */
     private static ListView marksOfClass1Midterm(MainActivity main, int subjectPos) {
         open(main, R.id.item_List_exams);
-        option(main, R.id.Add_degree);
+        menu(main, R.id.Add_degree);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof ExamMarksFragment);
         View screen = main.getSupportFragmentManager().findFragmentById(R.id.frame).getView();
         select(screen, R.id.Sp_ChooseClass, 1);
@@ -428,19 +419,11 @@ public class SchoolWorkTest extends AppTest {
         throw new AssertionError("no dialog shows " + id);
     }
 
-    /** The row of a list that shows this text. */
-    private static View rowShowing(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row shows " + text + " in " + texts(list));
-    }
-
     /** In an assignment dialog: the deadline through its date dialog (month 0-based, as DatePicker has it). */
     private static void pickDeadline(Dialog assignment, int year, int month, int day) {
         click(assignment, R.id.txt_AssignDeadLine);
         Dialog date = dialogWith(R.id.datePickerFromdate);
-        ((DatePicker) date.findViewById(R.id.datePickerFromdate)).updateDate(year, month, day);
+        pickDate(date, R.id.datePickerFromdate, year, month, day);
         click(date, R.id.btn_selectDate);
     }
 
@@ -450,15 +433,6 @@ public class SchoolWorkTest extends AppTest {
         Dialog classes = dialogWith(R.id.listView1);
         ((ListView) classes.findViewById(R.id.listView1)).getChildAt(index).findViewById(R.id.cb_select).performClick();
         click(classes, R.id.btn_Select);
-    }
-
-    /** Waits for the lists' filters, which run on a thread of their own. */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            settle();
-        }
-        assertTrue("done in time", done.getAsBoolean());
     }
 
     private static void assertDownloaded(String folder, String name) throws Exception {

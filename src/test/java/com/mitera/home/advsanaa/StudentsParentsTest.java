@@ -15,10 +15,8 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.mitera.home.advsanaa.activity.MainActivity;
 import com.mitera.home.advsanaa.fragments.EditParentFragment;
@@ -50,14 +48,14 @@ public class StudentsParentsTest extends AppTest {
         View screen = open(main, R.id.item_students).getView();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview_students);
         assertEquals(3, list.getChildCount());
-        assertTrue(shows(row(list, "Sara Mohammed"), "Grade 1 - A"));
-        assertTrue(shows(row(list, "Laila Nasser"), "Grade 2 - B"));
+        assertTrue(shows(rowShowing(list, "Sara Mohammed"), "Grade 1 - A"));
+        assertTrue(shows(rowShowing(list, "Laila Nasser"), "Grade 2 - B"));
         assertTrue(shows(list, "Omar Khaled"));
 
-        tapMenu(main, R.id.search_students);
+        menu(main, R.id.search_students);
         assertEquals(View.VISIBLE, main.findViewById(R.id.edit_search_student).getVisibility());
         type(main, R.id.edit_search_student, "student2");
-        settleFilter();
+        until(() -> list.getChildCount() == 1);
         assertEquals(1, list.getChildCount());
         assertTrue(shows(list, "Omar Khaled"));
     }
@@ -69,7 +67,7 @@ public class StudentsParentsTest extends AppTest {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview_students);
         assertEquals(2, list.getChildCount());
         assertFalse(shows(list, "Laila Nasser"));
-        View sara = row(list, "Sara Mohammed");
+        View sara = rowShowing(list, "Sara Mohammed");
         assertEquals(View.GONE, sara.findViewById(R.id.btn_delete_stuedents).getVisibility());
         assertEquals(View.GONE, sara.findViewById(R.id.btn_edit_stuedents).getVisibility());
         assertEquals(View.GONE, sara.findViewById(R.id.btn_leader_stuedents).getVisibility());
@@ -82,7 +80,7 @@ public class StudentsParentsTest extends AppTest {
     @Test
     public void showsTheDetailsOfTheChosenStudent() {
         RecyclerView list = studentsAsAdmin();
-        press(row(list, "Sara Mohammed").findViewById(R.id.cv));
+        press(rowShowing(list, "Sara Mohammed").findViewById(R.id.cv));
 
         List<String> shown = texts(dialog().getWindow().getDecorView());
         for (String text : new String[]{"student", "Sara Mohammed", "sara@school.example", "05/10/2015",
@@ -94,7 +92,7 @@ public class StudentsParentsTest extends AppTest {
     @Test
     public void showsTheAssignmentsOfTheStudentsClass() {
         RecyclerView list = studentsAsAdmin();
-        press(row(list, "Laila Nasser").findViewById(R.id.btn_view_assignment_students));
+        press(rowShowing(list, "Laila Nasser").findViewById(R.id.btn_view_assignment_students));
 
         View shown = dialog().getWindow().getDecorView();
         assertTrue(shows(shown, "Reading summary"));
@@ -106,7 +104,7 @@ public class StudentsParentsTest extends AppTest {
     @Test
     public void showsTheMarksOfTheChosenStudent() {
         RecyclerView list = studentsAsAdmin();
-        press(row(list, "Sara Mohammed").findViewById(R.id.btn_degreePaper_stuedents));
+        press(rowShowing(list, "Sara Mohammed").findViewById(R.id.btn_degreePaper_stuedents));
 
         View shown = dialog().getWindow().getDecorView();
         assertTrue(shows(shown, "95"));
@@ -119,12 +117,12 @@ public class StudentsParentsTest extends AppTest {
     @Test
     public void theAttendanceDialogShowsOnlyTheChosenStudentsRecords() {
         RecyclerView list = studentsAsAdmin();
-        press(row(list, "Sara Mohammed").findViewById(R.id.btn_attendance_students));
+        press(rowShowing(list, "Sara Mohammed").findViewById(R.id.btn_attendance_students));
         Dialog first = dialog();
         assertEquals(List.of("11/03/2024", "1", "11/04/2024", "2"), texts(first.findViewById(R.id.lv_table)));
         click(first, R.id.btn_table);
 
-        press(row(list, "Laila Nasser").findViewById(R.id.btn_attendance_students));
+        press(rowShowing(list, "Laila Nasser").findViewById(R.id.btn_attendance_students));
         assertEquals(List.of("11/04/2024", "3"), texts(dialog().findViewById(R.id.lv_table)));
     }
 
@@ -135,7 +133,7 @@ public class StudentsParentsTest extends AppTest {
         MainActivity main = loginAs("admin");
         open(main, R.id.item_students);
         assertTrue(MainActivity.studentsMenu.findItem(R.id.Add_students).isVisible());
-        tapMenu(main, R.id.Add_students);
+        menu(main, R.id.Add_students);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof EditStudentFragment);
 
         type(main, R.id.edit_fallname_student, "Hany Samir");
@@ -149,13 +147,13 @@ public class StudentsParentsTest extends AppTest {
         click(main, R.id.txt_yearTitle);
         Dialog years = dialog();
         RecyclerView yearList = (RecyclerView) years.findViewById(R.id.rc_all);
-        press(row(yearList, "2023/2024").findViewById(R.id.rd_SelectYear));
+        press(rowShowing(yearList, "2023/2024").findViewById(R.id.rd_SelectYear));
         click(years, R.id.btn_OK);
         assertEquals("2023/2024", text(main, R.id.txt_yearTitle));
 
         click(main, R.id.txt_birthdayStudents);
         Dialog date = dialog();
-        ((DatePicker) date.findViewById(R.id.datePicker)).updateDate(2016, 2, 7);
+        pickDate(date, R.id.datePicker, 2016, 2, 7);
         click(date, R.id.btn_OK);
         assertEquals("03/07/2016", text(main, R.id.txt_birthdayStudents));
 
@@ -199,7 +197,7 @@ public class StudentsParentsTest extends AppTest {
     public void aStudentIsNotAddedWithoutFullNameClassAndYear() {
         MainActivity main = loginAs("admin");
         open(main, R.id.item_students);
-        tapMenu(main, R.id.Add_students);
+        menu(main, R.id.Add_students);
         type(main, R.id.edit_username_students, "hany");
         type(main, R.id.edit_Password_Students, "hany123");
         click(main, R.id.btn_add_edit_Students);
@@ -220,7 +218,7 @@ public class StudentsParentsTest extends AppTest {
         MainActivity main = loginAs("admin");
         RecyclerView list = (RecyclerView) open(main, R.id.item_students).getView()
                 .findViewById(R.id.recyclerview_students);
-        press(row(list, "Omar Khaled").findViewById(R.id.btn_edit_stuedents));
+        press(rowShowing(list, "Omar Khaled").findViewById(R.id.btn_edit_stuedents));
 
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof EditStudentFragment);
         assertFalse(MainActivity.studentsMenu.findItem(R.id.search_students).isVisible());
@@ -251,7 +249,7 @@ public class StudentsParentsTest extends AppTest {
     public void deletesTheChosenStudent() {
         MainActivity main = loginAs("admin");
         RecyclerView list = studentsOf(main);
-        press(row(list, "Omar Khaled").findViewById(R.id.btn_delete_stuedents));
+        press(rowShowing(list, "Omar Khaled").findViewById(R.id.btn_delete_stuedents));
         click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         assertEquals(0, backend.query("SELECT id FROM users WHERE id = 5").size());
@@ -266,7 +264,7 @@ public class StudentsParentsTest extends AppTest {
     @Test
     public void savesALeaderNoteForTheChosenStudent() {
         RecyclerView list = studentsAsAdmin();
-        press(row(list, "Laila Nasser").findViewById(R.id.btn_leader_stuedents));
+        press(rowShowing(list, "Laila Nasser").findViewById(R.id.btn_leader_stuedents));
         AlertDialog note = (AlertDialog) dialog();
         ((EditText) note.findViewById(R.id.edit_LeaderActive)).setText("Best reader of the month");
         click(note.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -284,13 +282,13 @@ public class StudentsParentsTest extends AppTest {
         RecyclerView list = (RecyclerView) open(main, R.id.item_Parents).getView()
                 .findViewById(R.id.recyclerview_parents);
         assertEquals(2, list.getChildCount());
-        assertTrue(shows(row(list, "Mohammed Saleh"), "mohammed@mail.example"));
-        assertTrue(shows(row(list, "Huda Omar"), "parent2"));
+        assertTrue(shows(rowShowing(list, "Mohammed Saleh"), "mohammed@mail.example"));
+        assertTrue(shows(rowShowing(list, "Huda Omar"), "parent2"));
 
-        tapMenu(main, R.id.search_parents);
+        menu(main, R.id.search_parents);
         assertEquals(View.VISIBLE, main.findViewById(R.id.edit_search_parent).getVisibility());
         type(main, R.id.edit_search_parent, "parent2");
-        settleFilter();
+        until(() -> list.getChildCount() == 1);
         assertEquals(1, list.getChildCount());
         assertTrue(shows(list, "Huda Omar"));
     }
@@ -299,7 +297,7 @@ public class StudentsParentsTest extends AppTest {
     public void showsTheDetailsOfTheChosenParent() {
         MainActivity main = loginAs("admin");
         RecyclerView list = parentsOf(main);
-        press(row(list, "Huda Omar").findViewById(R.id.cv_parents));
+        press(rowShowing(list, "Huda Omar").findViewById(R.id.cv_parents));
 
         List<String> shown = texts(dialog().getWindow().getDecorView());
         for (String text : new String[]{"parent2", "Huda Omar", "huda@mail.example", "12/12/1982", "Lake Road 12",
@@ -311,7 +309,7 @@ public class StudentsParentsTest extends AppTest {
     @Test
     public void deletesTheChosenParent() {
         MainActivity main = loginAs("admin");
-        press(row(parentsOf(main), "Mohammed Saleh").findViewById(R.id.btn_delete_parents));
+        press(rowShowing(parentsOf(main), "Mohammed Saleh").findViewById(R.id.btn_delete_parents));
         click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         assertEquals(0, backend.query("SELECT id FROM users WHERE id = 7").size());
@@ -325,11 +323,11 @@ public class StudentsParentsTest extends AppTest {
     @Test
     public void theParentsEditAndAddOpenTheParentForm() {
         MainActivity main = loginAs("admin");
-        press(row(parentsOf(main), "Huda Omar").findViewById(R.id.btn_edit_parents));
+        press(rowShowing(parentsOf(main), "Huda Omar").findViewById(R.id.btn_edit_parents));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof EditParentFragment);
 
         open(main, R.id.item_Parents);
-        tapMenu(main, R.id.Add_parents);
+        menu(main, R.id.Add_parents);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof EditParentFragment);
         assertFalse(MainActivity.parentsMenu.findItem(R.id.Add_parents).isVisible());
     }
@@ -355,32 +353,10 @@ public class StudentsParentsTest extends AppTest {
         return list;
     }
 
-    /** The shown row of a list that holds the text. */
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + text + " in " + texts(list));
-    }
-
     /** Taps a view of the screen, which must be shown to be tapped. */
     private static void press(View view) {
         assertTrue("shown " + view, view.isShown());
         click(view);
-    }
-
-    /** Taps an item of the options menu; MainActivity answers false (super) even for the items it handles. */
-    private static void tapMenu(Activity activity, int itemId) {
-        shadowOf(activity).clickMenuItem(itemId);
-        settle();
-    }
-
-    /** Lets the search filter (run on its own thread) publish its result. */
-    private static void settleFilter() {
-        for (int i = 0; i < 20; i++) {
-            sleep(50);
-            settle();
-        }
     }
 
     /** Waits for the photo upload (run on its own thread) to reach the stand-in; answers the file it serves. */
@@ -410,21 +386,5 @@ public class StudentsParentsTest extends AppTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    /** Chooses the spinner's entry as a tap on it in the drop-down does. */
-    private static void select(Spinner spinner, String entry) {
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (entry.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
-                spinner.setSelection(i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + entry);
     }
 }

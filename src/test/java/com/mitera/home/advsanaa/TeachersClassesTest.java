@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.mitera.home.advsanaa.activity.MainActivity;
 import com.mitera.home.advsanaa.fragments.ClassesFragment;
@@ -45,7 +41,7 @@ public class TeachersClassesTest extends AppTest {
         option(main, R.id.search_teachers);
         assertEquals(View.VISIBLE, main.findViewById(R.id.edit_search_teachers).getVisibility());
         type(main, R.id.edit_search_teachers, "teacher2");
-        settleFilter();
+        until(() -> !shows(screen, "Ahmed Hassan"));
         assertTrue(shows(screen, "Mona Ali"));
         assertFalse(shows(screen, "Ahmed Hassan"));
         assertFalse(shows(screen, "Youssef Adel"));
@@ -98,7 +94,8 @@ public class TeachersClassesTest extends AppTest {
     public void editsTheChosenTeacherFromTheDetailsTheBackendSends() {
         MainActivity main = loginAs("admin");
         View screen = open(main, R.id.item_teachers).getView();
-        click(row(screen, "Mona Ali").findViewById(R.id.btn_edit_teacher));
+        click(rowShowing(screen.findViewById(R.id.recyclerview_teachers), "Mona Ali")
+                .findViewById(R.id.btn_edit_teacher));
 
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof EditTeacherFragment);
         assertEquals("Mona Ali", text(main, R.id.edit_fallname_teacher));
@@ -125,7 +122,8 @@ public class TeachersClassesTest extends AppTest {
     public void deletesTheChosenTeacher() {
         MainActivity main = loginAs("admin");
         View screen = open(main, R.id.item_teachers).getView();
-        click(row(screen, "Youssef Adel").findViewById(R.id.btn_delete_teacher));
+        click(rowShowing(screen.findViewById(R.id.recyclerview_teachers), "Youssef Adel")
+                .findViewById(R.id.btn_delete_teacher));
         click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         assertEquals(0, backend.query("SELECT id FROM users WHERE id = 9").size());
@@ -139,7 +137,8 @@ public class TeachersClassesTest extends AppTest {
     public void savesALeaderNoteForTheChosenTeacherWhoStaysListed() {
         MainActivity main = loginAs("admin");
         View screen = open(main, R.id.item_teachers).getView();
-        click(row(screen, "Mona Ali").findViewById(R.id.btn_leader_teacher));
+        click(rowShowing(screen.findViewById(R.id.recyclerview_teachers), "Mona Ali")
+                .findViewById(R.id.btn_leader_teacher));
         AlertDialog note = (AlertDialog) dialog();
         ((EditText) note.findViewById(R.id.edit_LeaderActive)).setText("Best English results");
         click(note.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -179,7 +178,7 @@ public class TeachersClassesTest extends AppTest {
         pick(dialog(), "Ahmed Hassan", "Mona Ali");
         click(edit, R.id.txt_selectSubject);
         pick(dialog(), "Science");
-        assertEquals("Selected 2 Teacher", ((TextView) edit.findViewById(R.id.txt_selectTeacher)).getText().toString());
+        assertEquals("Selected 2 Teacher", text(edit, R.id.txt_selectTeacher));
         click(edit, R.id.btn_EditClass);
 
         Map<String, Object> c = backend.query("SELECT class_name, academic_year FROM classes WHERE id = 2").get(0);
@@ -285,49 +284,10 @@ public class TeachersClassesTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The filter of the teachers list runs on its own thread and publishes on the main one. */
-    private static void settleFilter() {
-        for (int i = 0; i < 20; i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            settle();
-        }
-    }
-
     /** Taps an item of the teachers screen's options menu (menu_teachers), which must be shown. */
     private static void option(MainActivity main, int itemId) {
-        MenuItem item = MainActivity.teachersMenu.findItem(itemId);
-        assertTrue(item.isVisible());
-        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-        settle();
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    /** The shown row of the teachers list that holds the text. */
-    private static View row(View screen, String text) {
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview_teachers);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + text + " in " + texts(list));
-    }
-
-    /** Chooses the spinner's entry as a tap on it in the drop-down does. */
-    private static void select(Spinner spinner, String entry) {
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (entry.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
-                spinner.setSelection(i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + entry);
+        assertTrue(MainActivity.teachersMenu.findItem(itemId).isVisible());
+        menu(main, itemId);
     }
 
     /** Ticks the named rows of a multi-select dialog and taps its Select button. */
@@ -336,7 +296,7 @@ public class TeachersClassesTest extends AppTest {
         List<String> wanted = new ArrayList<>(List.of(names));
         for (int i = 0; i < list.getChildCount(); i++) {
             ViewGroup item = (ViewGroup) list.getChildAt(i);
-            String title = ((TextView) item.findViewById(R.id.txt_Title)).getText().toString();
+            String title = text(item, R.id.txt_Title);
             if (wanted.remove(title)) {
                 CheckBox box = (CheckBox) item.findViewById(R.id.cb_select);
                 box.performClick();
