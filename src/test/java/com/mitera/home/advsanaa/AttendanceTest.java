@@ -166,6 +166,24 @@ public class AttendanceTest extends AppTest {
         assertEquals(Arrays.asList("Mona Ali"), texts(question.findViewById(R.id.listView1)));
     }
 
+    @Test
+    public void markAllAbsentAsksAboutEveryTeacherAlsoTheRowsNotDrawn() {
+        for (int i = 1; i <= 12; i++) {
+            backend.query("INSERT INTO users (branch_id, username, password, full_name, role) VALUES (1, ?, 'x', ?, 'teacher')",
+                    "t" + i, "Teacher " + i);
+        }
+        MainActivity main = loginAs("admin");
+        Fragment choose = open(main, R.id.item_presence_teachers);
+        pickDate(choose.getView(), R.id.datePicker, 2025, 2, 10);
+        click(choose.getView().findViewById(R.id.btn_conrolpresence));
+        View list = main.getSupportFragmentManager().findFragmentById(R.id.frame).getView();
+        click(list.findViewById(R.id.btn_selectAllAbsence));
+        click(list.findViewById(R.id.btn_saveAttendence));
+
+        ListView absent = dialog().findViewById(R.id.listView1);
+        assertEquals(backend.query("SELECT id FROM users WHERE role = 'teacher'").size(), absent.getAdapter().getCount());
+    }
+
     // ------------------------------------------------------------------ reports (hidden item)
 
     @Test
@@ -198,21 +216,17 @@ public class AttendanceTest extends AppTest {
                 + " VALUES (1, 4, 1, '01/10/2025', DATE '2025-01-10', '0'), (1, 5, 1, '12/10/2025', DATE '2025-12-10', '1')");
         MainActivity main = loginAs("admin");
         Fragment reports = open(main, R.id.item_Reports);
-        click(reports.getView().findViewById(R.id.ll_StudentAttendenceReport));
-        Dialog form = dialog();
+        assertEquals(Arrays.asList("01/10/2025", "Sara Mohammed", "Mathematics", "Absent"), attendanceReport(reports, "All"));
+    }
 
-        select((Spinner) form.findViewById(R.id.Sp_ClassesForAttendDialog), "Grade 1 - A");
-        reportDate(form, R.id.text_fromDateRAttendencStudent, 2025, 0, 5);
-        reportDate(form, R.id.text_toDateRAttendencStudent, 2025, 0, 20);
-        assertEquals("2025/01/05", text(form, R.id.text_fromDateRAttendencStudent));
-        assertEquals("2025/01/20", text(form, R.id.text_toDateRAttendencStudent));
-        select((Spinner) form.findViewById(R.id.Sp_StatusAttendDialog), "All");
-        click(form, R.id.btn_AttendStudentDialog);
-
-        Dialog report = dialog();
-        assertTrue(report != form && report.isShowing());
-        assertEquals(Arrays.asList("01/10/2025", "Sara Mohammed", "Mathematics", "Absent"),
-                texts(report.findViewById(R.id.listView1)));
+    @Test
+    public void aSecondStudentAttendanceReportHoldsOnlyItsOwnRows() {
+        backend.query("INSERT INTO attendance (class_id, student_id, subject_id, date_attend, att_date, status)"
+                + " VALUES (1, 4, 1, '01/10/2025', DATE '2025-01-10', '0'), (1, 5, 1, '01/12/2025', DATE '2025-01-12', '1')");
+        MainActivity main = loginAs("admin");
+        Fragment reports = open(main, R.id.item_Reports);
+        assertEquals(Arrays.asList("01/10/2025", "Sara Mohammed", "Mathematics", "Absent"), attendanceReport(reports, "Absent"));
+        assertEquals(Arrays.asList("01/12/2025", "Omar Khaled", "Mathematics", "Present"), attendanceReport(reports, "Present"));
     }
 
     @Test
@@ -229,6 +243,23 @@ public class AttendanceTest extends AppTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The student attendance report of Grade 1 - A from 2025/01/05 to 2025/01/20 for that status: its rows' texts. */
+    private static List<String> attendanceReport(Fragment reports, String status) {
+        click(reports.getView().findViewById(R.id.ll_StudentAttendenceReport));
+        Dialog form = dialog();
+        select((Spinner) form.findViewById(R.id.Sp_ClassesForAttendDialog), "Grade 1 - A");
+        reportDate(form, R.id.text_fromDateRAttendencStudent, 2025, 0, 5);
+        reportDate(form, R.id.text_toDateRAttendencStudent, 2025, 0, 20);
+        assertEquals("2025/01/05", text(form, R.id.text_fromDateRAttendencStudent));
+        assertEquals("2025/01/20", text(form, R.id.text_toDateRAttendencStudent));
+        select((Spinner) form.findViewById(R.id.Sp_StatusAttendDialog), status);
+        click(form, R.id.btn_AttendStudentDialog);
+
+        Dialog report = dialog();
+        assertTrue(report != form && report.isShowing());
+        return texts(report.findViewById(R.id.listView1));
+    }
 
     /** From the drawer's Attendance item: class and date chosen, then on to the class's students. */
     private static AttendanceFragment2 openStudents(MainActivity main, String className, int year, int month, int day) {

@@ -147,6 +147,23 @@ public class ChatTest extends AppTest {
         assertEquals("Hi", text(list.getAdapter().getView(0, null, list), R.id.tv_chatcontent));
     }
 
+    @Test
+    public void theNewChatPickerWorksAgainAndAfterTheFilterChanges() {
+        MainActivity main = loginAs("admin");
+        open(main, R.id.Messages);
+        assertEquals("Mona Ali", text(pickUser(main, "mo", "Mona Ali").getView(), R.id.username));
+
+        open(main, R.id.Messages);
+        menu(main, R.id.Add_NewUserToChat);
+        Dialog picker = dialog();
+        ((EditText) picker.findViewById(R.id.edit_search_all)).setText("m");
+        awaitRows(picker, 2);
+        tick(picker, "Mona Ali");
+        ((EditText) picker.findViewById(R.id.edit_search_all)).setText("s");
+        awaitRows(picker, 1);
+        assertEquals("Sara Mohammed", text(choose(main, picker, "Sara Mohammed").getView(), R.id.username));
+    }
+
     // --- helpers
 
     private static View row(ListView list, int position) {
@@ -183,15 +200,19 @@ public class ChatTest extends AppTest {
     }
 
     private static ChatFragment choose(MainActivity main, Dialog picker, String name) {
+        tick(picker, name);
+        click(picker, R.id.btn_OK);
+        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        assertTrue(f instanceof ChatFragment);
+        return (ChatFragment) f;
+    }
+
+    private static void tick(Dialog picker, String name) {
         RecyclerView rc = picker.findViewById(R.id.rc_all);
         for (int i = 0; i < rc.getChildCount(); i++) {
             View row = rc.getChildAt(i);
             if (text(row, R.id.txt_yearTitle).equals(name)) click(row.findViewById(R.id.rd_SelectYear));
         }
-        click(picker, R.id.btn_OK);
-        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.frame);
-        assertTrue(f instanceof ChatFragment);
-        return (ChatFragment) f;
     }
 
     private static List<String> names(Dialog picker) {

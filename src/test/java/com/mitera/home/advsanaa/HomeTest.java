@@ -86,9 +86,13 @@ public class HomeTest extends AppTest {
         until(() -> !shows(list, "Parents meeting"));
         assertTrue(shows(list, "School reopens"));
         assertFalse(shows(list, "Parents meeting"));
-        ((EditText) more.findViewById(R.id.edit_search_News)).setText("");
-        until(() -> shows(list, "Parents meeting"));
-        assertTrue(shows(list, "Parents meeting"));
+
+        // the search was the dialog's own: once it is closed, Home shows all of its news and each of them opens
+        click(more, R.id.btn_Close);
+        RecyclerView news = main.findViewById(R.id.recycler_News);
+        assertEquals(3, news.getAdapter().getItemCount());
+        click(rowShowing(news, "Parents meeting").findViewById(R.id.rl_News));
+        assertTrue(shows(dialog().getWindow().getDecorView(), "All parents are invited"));
     }
 
     @Test
@@ -208,14 +212,23 @@ public class HomeTest extends AppTest {
         NotificationManager manager = notifications();
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(2, shown.size());
-        assertTrue(shows(content(shadowOf(manager).getNotification(2)), "Science fair"));
-        assertTrue(shows(content(shadowOf(manager).getNotification(1)), "School reopens on Sunday"));
+        assertTrue(shows(content(shadowOf(manager).getNotification("event", 2)), "Science fair"));
+        assertTrue(shows(content(shadowOf(manager).getNotification("news", 1)), "School reopens on Sunday"));
         assertEquals(1, backend.query("SELECT 1 FROM event_reads WHERE event_id = 2 AND user_id = 2").size());
         assertEquals(1, backend.query("SELECT 1 FROM news_reads WHERE news_id = 1 AND user_id = 2").size());
 
         manager.cancelAll();
         open(main, R.id.nav_home);
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void anEventAndANewsItemOfTheSameIdAreBothNotified() {
+        login("parent2", "parent123");
+        NotificationManager manager = notifications();
+        assertEquals(3, shadowOf(manager).getAllNotifications().size());
+        assertTrue(shows(content(shadowOf(manager).getNotification("event", 1)), "Sports day"));
+        assertTrue(shows(content(shadowOf(manager).getNotification("news", 1)), "School reopens on Sunday"));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -26,12 +26,14 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Polls (list, search, vote), payments (list, search, delete) and the picture album (issue 16). Native graphics, as the
@@ -61,23 +63,25 @@ public class PollsPaymentsAlbumTest extends AppTest {
     }
 
     @Test
-    public void aVoteIsCountedInTheStandInAndThePollThenShowsAsVoted() throws Exception {
+    public void aVoteIsCountedForTheChosenOptionAndThePollThenShowsAsVoted() throws Exception {
         MainActivity main = loginAs("admin");
         View screen = open(main, R.id.item_Polls).getView();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview_Polls);
         click(rowShowing(list, "Where should the school trip go?").findViewById(R.id.btn_vote));
         Dialog vote = dialog();
-        assertEquals(3, options(vote).size());
-        choose(vote, "Zoo");
+        assertEquals(List.of("Museum", "Zoo", "Beach"), options(vote));
+        // meanwhile another user votes for the zoo, which the app moves to the front of the poll's options
+        backend.query("UPDATE polls SET poll_options = ? WHERE id = 1",
+                "[{\"title\":\"Zoo\",\"count\":2,\"perc\":50},{\"title\":\"Museum\",\"count\":2,\"perc\":50},{\"title\":\"Beach\"}]");
+        choose(vote, "Museum");
         click(vote, R.id.btn_vote);
         assertFalse(vote.isShowing());
 
-        JSONObject zoo = pollOption(1, "Zoo");
-        assertEquals(2, zoo.getInt("count"));
+        assertEquals(3, pollOption(1, "Museum").getInt("count"));
+        assertEquals(2, pollOption(1, "Zoo").getInt("count"));
         assertEquals(1, backend.query("SELECT 1 FROM poll_votes WHERE poll_id = 1 AND user_id = 1").size());
 
-        screen = open(main, R.id.item_Polls).getView();
-        list = (RecyclerView) screen.findViewById(R.id.recyclerview_Polls);
+        // the same screen now takes the poll as voted
         click(rowShowing(list, "Where should the school trip go?").findViewById(R.id.btn_vote));
         assertEquals(main.getString(R.string.OkVoted), toast());
         assertSame(vote, dialog());
@@ -158,9 +162,13 @@ public class PollsPaymentsAlbumTest extends AppTest {
 
     @Test
     public void theAlbumShowsItsDownloadedCoverAndThenItsMediaThumbnails() throws Exception {
+        assertFalse(stored("album_sports.png").exists());
         MainActivity main = loginAs("admin");
         View screen = open(main, R.id.item_video_center).getView();
+        // from here on, background work runs after the code that starts it, as on a device: the first taps show the grids
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         click(screen.findViewById(R.id.btn_AlbumViewPicture));
+        until(() -> dialog().findViewById(R.id.gv_Album) != null);
 
         assertArrayEquals(served("album_sports.png"), Files.readAllBytes(stored("album_sports.png").toPath()));
         GridView albums = (GridView) dialog().findViewById(R.id.gv_Album);
@@ -168,7 +176,7 @@ public class PollsPaymentsAlbumTest extends AppTest {
         assertNotNull(((ImageView) sports.findViewById(R.id.imgv_ImageItem)).getDrawable());
 
         albums.performItemClick(sports, albums.indexOfChild(sports), 0);
-        settle();
+        until(() -> dialog().findViewById(R.id.gv_ImageItem) != null);
         assertTrue(stored("race_thumb.png").exists());
         assertFalse(stored("race.png").exists());
         GridView media = (GridView) dialog().findViewById(R.id.gv_ImageItem);

@@ -196,9 +196,13 @@ public class SchoolWorkTest extends AppTest {
             select(screen, spinners[i], 1);
         }
         click(screen.findViewById(R.id.btn_Select));
+        // only the last student gets a mark: the first one's is still empty, so nothing is saved
+        List<Map<String, Object>> before = backend.query("SELECT * FROM exam_marks ORDER BY id");
+        ListView rows = (ListView) dialogWith(R.id.lv_degree).findViewById(R.id.lv_degree);
+        ((EditText) rows.getChildAt(1).findViewById(R.id.edit_examMark)).setText("65");
         click(dialogWith(R.id.lv_degree), R.id.btn_InsertUpdate);
         assertEquals(main.getString(R.string.EnterDegreeNumber), toast());
-        assertEquals(3, backend.query("SELECT id FROM exam_marks").size());
+        assertEquals(before, backend.query("SELECT * FROM exam_marks ORDER BY id"));
     }
 
     // ------------------------------------------------------------------ 5. scholastic bag

@@ -262,6 +262,24 @@ public class StudentsParentsTest extends AppTest {
     }
 
     @Test
+    public void aDeleteDuringASearchLeavesTheListAsTheBackendHasIt() {
+        MainActivity main = loginAs("admin");
+        RecyclerView list = studentsOf(main);
+        menu(main, R.id.search_students);
+        type(main, R.id.edit_search_student, "student3");
+        until(() -> list.getChildCount() == 1);
+        press(rowShowing(list, "Laila Nasser").findViewById(R.id.btn_delete_stuedents));
+        click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(0, backend.query("SELECT id FROM users WHERE id = 6").size());
+
+        type(main, R.id.edit_search_student, "");
+        until(() -> list.getChildCount() == 2);
+        assertTrue(shows(list, "Sara Mohammed"));
+        assertTrue(shows(list, "Omar Khaled"));
+        assertFalse(shows(list, "Laila Nasser"));
+    }
+
+    @Test
     public void savesALeaderNoteForTheChosenStudent() {
         RecyclerView list = studentsAsAdmin();
         press(rowShowing(list, "Laila Nasser").findViewById(R.id.btn_leader_stuedents));

@@ -90,11 +90,11 @@ public class YearChoiceAdapter extends RecyclerView.Adapter<YearChoiceAdapter.Ye
 
     /**
      * These fields are static, so they are shared by every YearChoiceAdapter and outlive any one
-     * adapter. They are separate from YearSelectAdapter's fields, and selectedPosition is an index
-     * into items.
+     * adapter. They are separate from YearSelectAdapter's fields, and selectedItem is the
+     * chosen book itself (not its index), so it stays right when items is filtered or rebuilt.
      */
     private static RadioButton selectedButton = null;
-    private static int selectedPosition = 0;
+    private static Book selectedItem = null;
 
     /**
      * Bind a view respectively the position in the adapter
@@ -117,16 +117,17 @@ public class YearChoiceAdapter extends RecyclerView.Adapter<YearChoiceAdapter.Ye
                 int clickedPos = ((Integer) cb.getTag()).intValue();
                 // Unchecks the remembered button and clears its book before remembering this one.
                 // For example, clicking row 1 and then row 3 leaves book 1 unpublished, book 3
-                // published and selectedPosition at 3.
+                // published and that one's item remembered.
                 if (cb.isChecked()) {
                     if (selectedButton != null) {
-                        selectedButton.setChecked(false);
-                        items.get(selectedPosition).setPublished(false);
+                        // after a filter, the remembered button may be this row's own button
+                        if (selectedButton != cb) selectedButton.setChecked(false);
+                        selectedItem.setPublished(false);
                     }
                     selectedButton = cb;
-                    selectedPosition = clickedPos;
+                    selectedItem = items.get(clickedPos);
                 } else {
-                    // Only the button is forgotten; selectedPosition keeps its last value.
+                    // Only the button is forgotten; selectedItem keeps its last value.
                     selectedButton = null;
                 }
 

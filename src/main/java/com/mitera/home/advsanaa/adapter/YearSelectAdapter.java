@@ -89,10 +89,11 @@ public class YearSelectAdapter extends RecyclerView.Adapter<YearSelectAdapter.Ye
 
     /**
      * These fields are static, so they are shared by every YearSelectAdapter and outlive any one
-     * adapter. selectedPosition is an index into items.
+     * adapter. selectedItem is the chosen item itself (not its index), so it stays right when items
+     * is filtered or rebuilt.
      */
     private static RadioButton selectedButton = null;
-    private static int selectedPosition = 0;
+    private static Account selectedItem = null;
 
     /**
      * Bind a view respectively the position in the adapter
@@ -115,16 +116,17 @@ public class YearSelectAdapter extends RecyclerView.Adapter<YearSelectAdapter.Ye
                 int clickedPos = ((Integer) cb.getTag()).intValue();
                 // Unchecks the remembered button and clears its item before remembering this one.
                 // For example, clicking row 2 and then row 5 leaves item 2 inactive, item 5 active
-                // and selectedPosition at 5.
+                // and that one's item remembered.
                 if (cb.isChecked()) {
                     if (selectedButton != null) {
-                        selectedButton.setChecked(false);
-                        items.get(selectedPosition).setActive(false);
+                        // after a filter, the remembered button may be this row's own button
+                        if (selectedButton != cb) selectedButton.setChecked(false);
+                        selectedItem.setActive(false);
                     }
                     selectedButton = cb;
-                    selectedPosition = clickedPos;
+                    selectedItem = items.get(clickedPos);
                 } else {
-                    // Only the button is forgotten; selectedPosition keeps its last value.
+                    // Only the button is forgotten; selectedItem keeps its last value.
                     selectedButton = null;
                 }
 

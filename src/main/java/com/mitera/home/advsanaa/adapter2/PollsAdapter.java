@@ -200,6 +200,7 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
                                     if (options[i].isChecked()) {
                                         try {
                                             postVote("75S", prefs.getString("BranchName", ""), prefs.getString("role", ""), items.get(position).getAddress(), i, "Select.php");
+                                            items.get(position).setPhoto("yes");
                                             dialog.dismiss();
                                         } catch (NullPointerException e) {
                                             e.printStackTrace();
@@ -356,7 +357,8 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
 
                     for (int j = 0; j < pollOptions.size(); j++) {
 
-                        if (j == i) {
+                        // the option chosen in the dialog, found by its title: the fetched list's order may differ
+                        if (pollOptions.get(j).getEmail().equals(voteOptions.get(i).getEmail())) {
 
                             JSONObject newObject = new JSONObject();
 

@@ -79,8 +79,9 @@ public class AlbumFragment extends android.support.v4.app.Fragment {
     JSONArray mediaArray = null;
 
     /**
-     * Runs one FileDownloader.downloadFile call off the main thread. It receives the URL, the file
-     * name and the row selector, in that order, and stores the result in serverResponse when done.
+     * Runs one FileDownloader.downloadFile call. It receives the URL, the file name and the row
+     * selector, in that order; downloadThumbnail calls its requestServer from the request tasks'
+     * background step and keeps the result in serverResponse.
      */
     private class ServerRequestTask extends AsyncTask<String, Void, String> {
 
@@ -136,8 +137,9 @@ public class AlbumFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Starts the download asynchronously, so the file usually does not exist yet when showAlbums
-     * or showMedia checks for it right after this call.
+     * Downloads the file before it returns. It runs in the album and media request tasks'
+     * background step (see downloadThumbnails), so the file is there when showAlbums or showMedia
+     * checks for it.
      */
     private void downloadThumbnail(String fileName, String rowFor) {
 
@@ -148,11 +150,25 @@ public class AlbumFragment extends android.support.v4.app.Fragment {
         }
 
         String serverUrl = "http://advsanaasch.com/app/uploads/media/" + fileName;
-        new MainActivity();
         ServerRequestTask task = new ServerRequestTask();
 
         String[] strings = new String[]{serverUrl, fileName, rowFor};
-        task.execute(strings);
+        serverResponse = task.requestServer(strings);
+    }
+
+    /**
+     * Downloads the file named under key in each entry of the "result" array, in the background
+     * step of the request that fetched them, before the entries are shown.
+     */
+    private void downloadThumbnails(String json, String key) {
+        try {
+            JSONArray entries = new JSONObject(json).getJSONArray("result");
+            for (int i = 0; i < entries.length(); i++) {
+                downloadThumbnail(entries.getJSONObject(i).optString(key, null), "PictureAlbum");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -214,7 +230,6 @@ public class AlbumFragment extends android.support.v4.app.Fragment {
                 String id = c.getString("id");
                 String albumTitle = c.getString("albumTitle");
                 String albumImage = c.getString("albumImage");
-                downloadThumbnail(albumImage, "PictureAlbum");
                 currentItem = new Attachment();
                 currentItem.setName(id);
                 currentItem.setType(albumImage);
@@ -363,6 +378,7 @@ public class AlbumFragment extends android.support.v4.app.Fragment {
                     }
 
                     result = sb.toString();
+                    downloadThumbnails(result, "albumImage");
 
                 } catch (UnsupportedEncodingException e) {
 
@@ -447,7 +463,6 @@ public class AlbumFragment extends android.support.v4.app.Fragment {
                 String mediaTitle = c.getString("mediaTitle");
                 String mediaURLthumb = c.getString("mediaURLThumb");
                 String mediaURL = c.getString("mediaURL");
-                downloadThumbnail(mediaURLthumb, "PictureAlbum");
                 currentItem = new Attachment();
                 currentItem.setName(id);
                 currentItem.setType(mediaURLthumb);
@@ -589,6 +604,7 @@ public class AlbumFragment extends android.support.v4.app.Fragment {
                     }
 
                     result = sb.toString();
+                    downloadThumbnails(result, "mediaURLThumb");
 
                 } catch (UnsupportedEncodingException e) {
 

@@ -81,7 +81,7 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
             public void onClick(View v) {
                 statuses = new ArrayList<String>();
                 for (int i = 0; i < students.size(); i++) {
-                    statuses.add("Attendance");
+                    statuses.add("1");
                 }
                 defaultMode = 0;
                 attendanceMode = 1;
@@ -100,7 +100,7 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
             public void onClick(View v) {
                 statuses = new ArrayList<String>();
                 for (int i = 0; i < students.size(); i++) {
-                    statuses.add("Absence");
+                    statuses.add("0");
                 }
                 defaultMode = 0;
                 attendanceMode = 0;
@@ -119,7 +119,7 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
             public void onClick(View v) {
                 statuses = new ArrayList<String>();
                 for (int i = 0; i < students.size(); i++) {
-                    statuses.add("Delay");
+                    statuses.add("2");
                 }
                 defaultMode = 0;
                 attendanceMode = 0;
@@ -138,7 +138,7 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
             public void onClick(View v) {
                 statuses = new ArrayList<String>();
                 for (int i = 0; i < students.size(); i++) {
-                    statuses.add("ExcuesdDelay");
+                    statuses.add("3");
                 }
                 defaultMode = 0;
                 attendanceMode = 0;

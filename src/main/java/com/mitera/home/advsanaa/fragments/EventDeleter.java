@@ -106,8 +106,7 @@ public class EventDeleter extends Fragment {
     }
 
     public static void deleteItem(int position) {
-        current.filteredEvents.remove(position);
-        current.eventItems.remove(position);
+        current.eventItems.remove(current.filteredEvents.remove(position));
         current.adapter = new EventsAdapter(current.filteredEvents, current.eventItems, current.getActivity());
         current.recyclerView.setAdapter(current.adapter);
     }

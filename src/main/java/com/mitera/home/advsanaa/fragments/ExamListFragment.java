@@ -117,8 +117,7 @@ public class ExamListFragment extends android.support.v4.app.Fragment {
     }
 
     public static void removeExam(int examId) {
-        instance.filteredExams.remove(examId);
-        instance.exams.remove(examId);
+        instance.exams.remove(instance.filteredExams.remove(examId));
         instance.examAdapter = new ExamListAdapter(instance.filteredExams, instance.exams, instance.getActivity());
         instance.examRecycler.setAdapter(instance.examAdapter);
     }

@@ -401,7 +401,7 @@ public class ExamMarksFragment extends Fragment {
                                     .toString());
                             degreeObject.put("ExamMarks", degrees[i].toString());
                             examMarksArray.put(degreeObject);
-                            ok = degrees[i].toString().equals(" ") ? "free" : "fill";
+                            ok = "free".equals(ok) || degrees[i].toString().trim().isEmpty() ? "free" : "fill";
                         }
                         if("fill".equals(ok)) {
                             jsonObject.put("examMarks", examMarksArray);

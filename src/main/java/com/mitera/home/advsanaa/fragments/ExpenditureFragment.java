@@ -36,8 +36,7 @@ public class ExpenditureFragment extends Fragment {
     }
 
     public static void removeExpense(int position) {
-        current.filteredExpenses.remove(position);
-        current.expenses.remove(position);
+        current.expenses.remove(current.filteredExpenses.remove(position));
         current.adapter = new ExpenditureAdapter(current.filteredExpenses, current.expenses, current.getActivity());
         current.recyclerView.setAdapter(current.adapter);
     }

@@ -36,8 +36,7 @@ public class FeeAllocationFragment extends Fragment {
     }
 
     public static void removeClass(int position) {
-        current.filteredClasses.remove(position);
-        current.classItems.remove(position);
+        current.classItems.remove(current.filteredClasses.remove(position));
         current.adapter = new FeeAllocationClassAdapter(current.filteredClasses, current.classItems, current.getActivity());
         current.recyclerView.setAdapter(current.adapter);
     }

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -280,7 +281,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 contentView.setTextViewText(R.id.txt_textNotification, messageText);
 
                 NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.notify(Integer.parseInt(idMessage), builder.build());
+                mNotificationManager.notify("message", Integer.parseInt(idMessage), builder.build());
 
                 String queryType = "15U";
                 sendUpdate(idMessage, queryType, prefs.getString("BranchName", ""), prefs.getString("id", ""), "Update.php");
@@ -328,7 +329,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 contentView.setTextViewText(R.id.txt_textNotification, eventDescription);
 
                 NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.notify(Integer.parseInt(eventId), builder.build());
+                mNotificationManager.notify("event", Integer.parseInt(eventId), builder.build());
 
                 String queryType = "16U";
                 sendUpdate(eventId, queryType, prefs.getString("BranchName", ""), prefs.getString("id", ""), "Update.php");
@@ -374,7 +375,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 contentView.setTextViewText(R.id.txt_textNotification, newsText);
 
                 NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.notify(Integer.parseInt(newsId), builder.build());
+                mNotificationManager.notify("news", Integer.parseInt(newsId), builder.build());
 
                 String queryType = "17U";
                 sendUpdate(newsId, queryType, prefs.getString("BranchName", ""), prefs.getString("id", ""), "Update.php");
@@ -1312,6 +1313,15 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 dialog.dismiss();
             }
         });
+        // the dialog's search refills Home's own shown list: Home shows all of its items again once the dialog is gone
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                filteredNews.clear();
+                filteredNews.addAll(newsList);
+                HomeFragment.this.newsAdapter.notifyDataSetChanged();
+            }
+        });
         dialog.show();
     }
 
@@ -1359,6 +1369,15 @@ public class HomeFragment extends android.support.v4.app.Fragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+            }
+        });
+        // the dialog's search refills Home's own shown list: Home shows all of its items again once the dialog is gone
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                filteredEvents.clear();
+                filteredEvents.addAll(eventList);
+                eventAdapter.notifyDataSetChanged();
             }
         });
         dialog.show();

@@ -111,8 +111,7 @@ public class LibraryFragment extends Fragment {
 
     // Removes the book at the given position from both lists and rebuilds the adapter.
     public static void removeBook(int position){
-        instance.filteredBooks.remove(position);
-        instance.books.remove(position);
+        instance.books.remove(instance.filteredBooks.remove(position));
         instance.adapter = new BookAdapter(instance.filteredBooks,instance.books, instance.getActivity());
         instance.recyclerView.setAdapter(instance.adapter);
     }

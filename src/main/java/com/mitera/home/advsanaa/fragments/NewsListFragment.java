@@ -108,8 +108,7 @@ public class NewsListFragment extends Fragment {
     }
 
     public static void removeItem(int position) {
-        current.filteredNews.remove(position);
-       current. newsItems.remove(position);
+        current. newsItems.remove(current.filteredNews.remove(position));
         current.adapter = new NewsAdapter(current.filteredNews, current.newsItems, current.getActivity());
         current.recyclerView.setAdapter(current.adapter);
 

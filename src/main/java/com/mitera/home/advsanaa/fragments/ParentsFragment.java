@@ -96,8 +96,7 @@ public class ParentsFragment extends Fragment {
     }
 
     public static void removeItem(int position) {
-        current.filteredParents.remove(position);
-        current.parents.remove(position);
+        current.parents.remove(current.filteredParents.remove(position));
         current.adapter = new ParentsAdapter(current.filteredParents, current.parents, current.getActivity());
         current.recyclerView.setAdapter(current.adapter);
 

@@ -93,8 +93,7 @@ public class PaymentsFragment extends android.support.v4.app.Fragment {
     }
 
     public static void removePayment(int position) {
-        instance.filteredPayments.remove(position);
-        instance.payments.remove(position);
+        instance.payments.remove(instance.filteredPayments.remove(position));
         instance.adapter = new PaymentsAdapter(instance.filteredPayments, instance.payments, instance.getActivity());
         instance.recyclerView.setAdapter(instance.adapter);
     }

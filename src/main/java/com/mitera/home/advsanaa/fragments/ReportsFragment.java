@@ -288,6 +288,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
 
                                         }
                                         Toast.makeText(getActivity(), "ID=" + classID[0] + "\ndateFrom=" + fromDateText.getText() + "\ndateTo=" + toDateText.getText() + "\n status=" + statusString, Toast.LENGTH_LONG).show();
+                                        records.clear();
                                         fetchAttendance(classID[0], "try.php", fromDateText.getText().toString(), toDateText.getText().toString(), statusString, "16S");
 
                                         //printing result

@@ -106,8 +106,7 @@ public class ScholasticBagFragment extends Fragment {
     }
 
     public static void removeItem(int pos) {
-        instance.filteredItems.remove(pos);
-        instance.items.remove(pos);
+        instance.items.remove(instance.filteredItems.remove(pos));
         instance.adapter = new ScholasticBagAdapter(instance.filteredItems,
                 instance.items, instance.getActivity());
         instance.recyclerView.setAdapter(instance.adapter);

@@ -100,8 +100,7 @@ public class SchoolAssignmentFragment extends Fragment {
     }
 
     public static void removeItem(int pos){
-        instance.filteredItems.remove(pos);
-        instance.items.remove(pos);
+        instance.items.remove(instance.filteredItems.remove(pos));
         instance.adapter = new AssignmentAdapter(instance.filteredItems, instance.items, instance.getActivity());
         instance.recyclerView.setAdapter(instance.adapter);
     }

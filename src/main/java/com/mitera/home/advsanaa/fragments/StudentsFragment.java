@@ -115,8 +115,7 @@ public class StudentsFragment extends Fragment {
 
 
     public static void removeAt(int position) {
-        currentInstance.filteredStudents.remove(position);
-        currentInstance.allStudents.remove(position);
+        currentInstance.allStudents.remove(currentInstance.filteredStudents.remove(position));
         currentInstance.adapter =
                 new StudentAdapter(currentInstance.filteredStudents, currentInstance.allStudents, currentInstance.getActivity());
         currentInstance.recyclerView.setAdapter(currentInstance.adapter);

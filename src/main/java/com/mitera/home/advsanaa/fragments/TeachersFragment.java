@@ -105,8 +105,7 @@ public class TeachersFragment extends Fragment {
     }
 
     public static void removeAt(int position) {
-        currentInstance.filteredTeachers.remove(position);
-        currentInstance.allTeachers.remove(position);
+        currentInstance.allTeachers.remove(currentInstance.filteredTeachers.remove(position));
         currentInstance.adapter =
                 new TeacherAdapter(currentInstance.filteredTeachers, currentInstance.allTeachers, currentInstance.getActivity());
         currentInstance.recyclerView.setAdapter(currentInstance.adapter);
