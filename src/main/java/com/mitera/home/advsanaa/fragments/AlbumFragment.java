@@ -79,48 +79,6 @@ public class AlbumFragment extends android.support.v4.app.Fragment {
     JSONArray mediaArray = null;
 
     /**
-     * Runs one FileDownloader.downloadFile call. It receives the URL, the file name and the row
-     * selector, in that order; downloadThumbnail calls its requestServer from the request tasks'
-     * background step and keeps the result in serverResponse.
-     */
-    private class ServerRequestTask extends AsyncTask<String, Void, String> {
-
-        private Dialog progressDialog;
-
-        @Override
-        protected String doInBackground(String... arg) {
-            return requestServer(arg);
-        }
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            try {
-                progressDialog = ProgressDialog.show(getActivity(), "Please wait", "Loading...");
-            } catch (Exception e) {
-
-            }
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            onResponse(result);
-        }
-
-        protected String requestServer(String... arg) {
-            return FileDownloader.downloadFile(arg[0], arg[1], arg[2]);
-        }
-
-        protected void onResponse(String result) {
-
-            super.onPostExecute(result);
-            progressDialog.dismiss();
-            serverResponse = result.toString();
-
-        }
-    }
-
-    /**
      * The trailing separator on the base path keeps a sibling folder such as "PictureAlbumX" from
      * passing the prefix test, and canonical paths resolve any ".." in the name first. An empty
      * name resolves to the base folder itself, which lacks the separator and so returns false, as
@@ -150,10 +108,7 @@ public class AlbumFragment extends android.support.v4.app.Fragment {
         }
 
         String serverUrl = "http://advsanaasch.com/app/uploads/media/" + fileName;
-        ServerRequestTask task = new ServerRequestTask();
-
-        String[] strings = new String[]{serverUrl, fileName, rowFor};
-        serverResponse = task.requestServer(strings);
+        serverResponse = FileDownloader.downloadFile(serverUrl, fileName, rowFor);
     }
 
     /**

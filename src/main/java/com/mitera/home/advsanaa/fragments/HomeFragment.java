@@ -1313,16 +1313,24 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 dialog.dismiss();
             }
         });
-        // the dialog's search refills Home's own shown list: Home shows all of its items again once the dialog is gone
+        showAllWhenDismissed(dialog, filteredNews, newsList, HomeFragment.this.newsAdapter);
+        dialog.show();
+    }
+
+    /**
+     * A More dialog's search refills Home's own shown list: Home shows all of its items again once
+     * the dialog is gone (deletes made in the dialog have already left the full list).
+     */
+    private static <T> void showAllWhenDismissed(Dialog dialog, final List<T> shown, final List<T> all,
+                                                 final RecyclerView.Adapter<?> adapter) {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                filteredNews.clear();
-                filteredNews.addAll(newsList);
-                HomeFragment.this.newsAdapter.notifyDataSetChanged();
+                shown.clear();
+                shown.addAll(all);
+                adapter.notifyDataSetChanged();
             }
         });
-        dialog.show();
     }
 
     private void showEventsDialog() {
@@ -1371,15 +1379,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 dialog.dismiss();
             }
         });
-        // the dialog's search refills Home's own shown list: Home shows all of its items again once the dialog is gone
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface d) {
-                filteredEvents.clear();
-                filteredEvents.addAll(eventList);
-                eventAdapter.notifyDataSetChanged();
-            }
-        });
+        showAllWhenDismissed(dialog, filteredEvents, eventList, eventAdapter);
         dialog.show();
     }
 }
