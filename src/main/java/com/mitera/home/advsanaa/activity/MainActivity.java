@@ -999,7 +999,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                             pairs.add(new BasicNameValuePair("role", role));
                             try {
                                 HttpClient client = new DefaultHttpClient();
-                                HttpPost post = new HttpPost("http://" + domain + "/advsanaa/schoolphp/Select.php");
+                                HttpPost post = new HttpPost("https://" + domain + "/advsanaa/schoolphp/Select.php");
                                 post.setEntity(new UrlEncodedFormEntity(pairs));
                                 HttpResponse resp = client.execute(post);
                                 HttpEntity entity = resp.getEntity();
@@ -1159,7 +1159,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 pairs.add(new BasicNameValuePair("id", id));
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost("http://" + domain + "/advsanaa/schoolphp/" + phpPage);
+                    HttpPost post = new HttpPost("https://" + domain + "/advsanaa/schoolphp/" + phpPage);
                     post.setEntity(new UrlEncodedFormEntity(pairs));
                     HttpResponse resp = client.execute(post);
                     HttpEntity entity = resp.getEntity();
@@ -1264,7 +1264,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 pairs.add(new BasicNameValuePair("BranchName", BranchName));
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost("http://" + domain + "/advsanaa/schoolphp/" + FilePHPName);
+                    HttpPost post = new HttpPost("https://" + domain + "/advsanaa/schoolphp/" + FilePHPName);
                     post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
                     HttpResponse resp = client.execute(post);
                     HttpEntity entity = resp.getEntity();
@@ -1418,7 +1418,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 pairs.add(new BasicNameValuePair("BranchName", BranchName_));
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost("http://" + domain + "/advsanaa/schoolphp/" + phpPage);
+                    HttpPost post = new HttpPost("https://" + domain + "/advsanaa/schoolphp/" + phpPage);
                     post.setEntity(new UrlEncodedFormEntity(pairs));
                     HttpResponse resp = client.execute(post);
                     HttpEntity entity = resp.getEntity();
@@ -1487,7 +1487,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 pairs.add(new BasicNameValuePair("id", id));
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost("http://" + domain + "/advsanaa/schoolphp/" + FilePHPName);
+                    HttpPost post = new HttpPost("https://" + domain + "/advsanaa/schoolphp/" + FilePHPName);
                     post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
                     HttpResponse resp = client.execute(post);
                     HttpEntity entity = resp.getEntity();

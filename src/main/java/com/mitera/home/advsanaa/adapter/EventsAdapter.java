@@ -288,7 +288,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                 try {
                     // setup the request
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/"+phpFileName);
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/"+phpFileName);
                     httpPost.setEntity(new UrlEncodedFormEntity(params));
 
                     // execute the request
@@ -459,7 +459,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                 try {
                     // setup the request
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/"+phpFileName);
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/"+phpFileName);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
                     // execute the request
@@ -804,7 +804,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                     errorMessage=null;
                     // setup the request
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/"+phpFileName);
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/"+phpFileName);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
                     // execute the request

@@ -310,7 +310,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
                 String paramRowFor = params[1];
 
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFile);
+                HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFile);
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
                 nameValuePairs.add(new BasicNameValuePair("SAID", paramDay));
                 nameValuePairs.add(new BasicNameValuePair("RowFor", paramRowFor));
@@ -374,7 +374,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
                 String paramAbsenceStudentID = params[2];
 
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFile);
+                HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFile);
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
                 nameValuePairs.add(new BasicNameValuePair("JSON", paramJSON));
                 nameValuePairs.add(new BasicNameValuePair("RowFor", paramRowFor));
@@ -453,7 +453,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
                 String paramrole = params[2];
                 String paramid = params[3];
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFile);
+                HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFile);
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
                 nameValuePairs.add(new BasicNameValuePair("RowFor", paramSubjectID));
                 nameValuePairs.add(new BasicNameValuePair("BranchName", paramBranchName));
@@ -537,7 +537,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
                 String paramId = params[2];
                 String paramRole = params[3];
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/Select.php");
+                HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/Select.php");
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
                 nameValuePairs.add(new BasicNameValuePair("RowFor", paramClassID));
                 nameValuePairs.add(new BasicNameValuePair("BranchName", paramBranchName));

@@ -290,7 +290,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
 
                     HttpClient httpclient = new DefaultHttpClient();
 
-                    HttpPost httppost = new HttpPost("http://" +
+                    HttpPost httppost = new HttpPost("https://" +
                             com.mitera.home.advsanaa.activity.MainActivity.domain + "/advsanaa/schoolphp/" + scriptName);
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpclient.execute(httppost);

@@ -107,7 +107,7 @@ public class ClassListLoader {
                 InputStream is = null;
                 try {
                     HttpClient httpClient = new DefaultHttpClient();// creating client object .. to communicate with server
-                    HttpPost httpPost = new HttpPost("http://"+MainActivity.domain+"/portal/schoolphp/"+php);// creating post request
+                    HttpPost httpPost = new HttpPost("https://"+MainActivity.domain+"/portal/schoolphp/"+php);// creating post request
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));// passing parameters with post request usint the pairs
                     HttpResponse response = httpClient.execute(httpPost);// fetching response from server
                     HttpEntity entity = response.getEntity();// getting the entity from the fetched response

@@ -327,7 +327,7 @@ public class EventsAdapter extends RecyclerView.Adapter {
                 try {
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + Deletion);
+                    HttpPost httppost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + Deletion);
 
                     httppost.setEntity(new UrlEncodedFormEntity(requestparams));
                     HttpResponse response = httpclient.execute(httppost);
@@ -507,7 +507,7 @@ public class EventsAdapter extends RecyclerView.Adapter {
                 try {
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + Selection);
+                    HttpPost httppost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + Selection);
 
                     httppost.setEntity(new UrlEncodedFormEntity(requestparams));
                     HttpResponse response = httpclient.execute(httppost);
@@ -878,7 +878,7 @@ public class EventsAdapter extends RecyclerView.Adapter {
                 try {
                     errorMessage = null;
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + Selection);
+                    HttpPost httppost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + Selection);
 
                     httppost.setEntity(new UrlEncodedFormEntity(requestparams));
                     HttpResponse response = httpclient.execute(httppost);

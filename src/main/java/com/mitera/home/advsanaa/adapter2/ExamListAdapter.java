@@ -255,7 +255,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
 
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost prof_type = new HttpPost("http://"+MainActivity.domain+"/advsanaa/schoolphp/"+phpFile);
+                    HttpPost prof_type = new HttpPost("https://"+MainActivity.domain+"/advsanaa/schoolphp/"+phpFile);
                     prof_type.setEntity(new UrlEncodedFormEntity(dataToSend));
                     HttpResponse httpResponse = client.execute(prof_type);
                     HttpEntity httpEntity = httpResponse.getEntity();
@@ -385,7 +385,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
 
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost prof_type = new HttpPost("http://"+MainActivity.domain+"/advsanaa/schoolphp/"+phpFile);
+                    HttpPost prof_type = new HttpPost("https://"+MainActivity.domain+"/advsanaa/schoolphp/"+phpFile);
                     prof_type.setEntity(new UrlEncodedFormEntity(dataToSend));
                     HttpResponse httpResponse = client.execute(prof_type);
                     HttpEntity httpEntity = httpResponse.getEntity();
@@ -518,7 +518,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
 
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost prof_type = new HttpPost("http://"+MainActivity.domain+"/advsanaa/schoolphp/"+phpFile);
+                    HttpPost prof_type = new HttpPost("https://"+MainActivity.domain+"/advsanaa/schoolphp/"+phpFile);
                     prof_type.setEntity(new UrlEncodedFormEntity(dataToSend));
                     HttpResponse httpResponse = client.execute(prof_type);
                     HttpEntity httpEntity = httpResponse.getEntity();
@@ -595,7 +595,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
 
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost prof_type = new HttpPost("http://"+MainActivity.domain+"/advsanaa/schoolphp/"+phpFile);
+                    HttpPost prof_type = new HttpPost("https://"+MainActivity.domain+"/advsanaa/schoolphp/"+phpFile);
                     prof_type.setEntity(new UrlEncodedFormEntity(dataToSend,"UTF-8"));
                     HttpResponse httpResponse = client.execute(prof_type);
                     HttpEntity httpEntity = httpResponse.getEntity();

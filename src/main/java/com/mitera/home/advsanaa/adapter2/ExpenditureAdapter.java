@@ -144,7 +144,7 @@ public class ExpenditureAdapter extends RecyclerView.Adapter<ExpenditureAdapter.
 
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost("http://"
+                    HttpPost post = new HttpPost("https://"
                             + MainActivity.domain + "/advsanaa/schoolphp/"
                             + scriptName);
                     post.setEntity(new UrlEncodedFormEntity(localList));

@@ -139,7 +139,7 @@ public class FeeAllocationClassAdapter extends RecyclerView.Adapter<FeeAllocatio
 
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost("http://"
+                    HttpPost post = new HttpPost("https://"
                             + MainActivity.domain + "/advsanaa/schoolphp/"
                             + scriptName);
                     post.setEntity(new UrlEncodedFormEntity(localList));

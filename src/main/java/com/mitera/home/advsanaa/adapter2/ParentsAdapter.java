@@ -100,7 +100,7 @@ public class ParentsAdapter extends RecyclerView.Adapter<ParentsAdapter.ParentVi
                 InputStream inputStream = null;
                 String result = null;
                 try {
-                    link = "http://"+MainActivity.domain+"/advsanaa/schoolphp/"+fileName;
+                    link = "https://"+MainActivity.domain+"/advsanaa/schoolphp/"+fileName;
                     HttpClient httpClient = new DefaultHttpClient();
 
                     HttpPost httpPost = new HttpPost(link);
@@ -238,7 +238,7 @@ public class ParentsAdapter extends RecyclerView.Adapter<ParentsAdapter.ParentVi
                 InputStream inputStream = null;
                 String result = null;
                 try {
-                    link = "http://"+MainActivity.domain+"/advsanaa/schoolphp/"+fileName;
+                    link = "https://"+MainActivity.domain+"/advsanaa/schoolphp/"+fileName;
 
                     HttpClient httpClient = new DefaultHttpClient();
 

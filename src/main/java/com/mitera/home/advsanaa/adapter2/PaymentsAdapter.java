@@ -234,7 +234,7 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.Paymen
 
                 String PaymentsID = params[0];
                 String rowFor = params[1];
-                String uri = "http://"+ MainActivity.domain+"/advsanaa/schoolphp/"+page;
+                String uri = "https://"+ MainActivity.domain+"/advsanaa/schoolphp/"+page;
                 String getServerResponse = null;
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);

@@ -240,7 +240,7 @@ public class ScholasticBagAdapter extends RecyclerView.Adapter<ScholasticBagAdap
                 InputStream is = null;
                 try {
                     HttpClient httpClient = new DefaultHttpClient();// creating client object .. to communicate with server
-                    HttpPost httpPost = new HttpPost("http://"+ MainActivity.domain+"/portal/schoolphp/"+Php);// creating post request
+                    HttpPost httpPost = new HttpPost("https://"+ MainActivity.domain+"/portal/schoolphp/"+Php);// creating post request
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));// passing parameters with post request usint the pairs
                     HttpResponse response = httpClient.execute(httpPost);// fetching response from server
                     HttpEntity entity = response.getEntity();// getting the entity from the fetched response

@@ -299,7 +299,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
 
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + page);
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + page);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
@@ -372,7 +372,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
 
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + page);
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + page);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
@@ -480,7 +480,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
 
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + page);
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + page);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
@@ -589,7 +589,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
 
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + page);
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + page);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
@@ -701,7 +701,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
 
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + page);
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + page);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
@@ -862,7 +862,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
 
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + page);
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + page);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
@@ -988,7 +988,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
 
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + page);
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + page);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();

@@ -252,7 +252,7 @@ public class TeacherAdapter extends RecyclerView.Adapter {
 
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    String url = "http://" + MainActivity.domain + "/advsanaa/schoolphp/" + php;
+                    String url = "https://" + MainActivity.domain + "/advsanaa/schoolphp/" + php;
                     HttpPost httppost = new HttpPost(url);
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpclient.execute(httppost);
@@ -336,7 +336,7 @@ public class TeacherAdapter extends RecyclerView.Adapter {
 
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    String url = "http://" + MainActivity.domain + "/advsanaa/schoolphp/" + php;
+                    String url = "https://" + MainActivity.domain + "/advsanaa/schoolphp/" + php;
                     HttpPost httppost = new HttpPost(url);
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     HttpResponse response = httpclient.execute(httppost);
@@ -501,7 +501,7 @@ public class TeacherAdapter extends RecyclerView.Adapter {
 
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    String url = "http://" + MainActivity.domain + "/advsanaa/schoolphp/" + php;
+                    String url = "https://" + MainActivity.domain + "/advsanaa/schoolphp/" + php;
                     HttpPost httppost = new HttpPost(url);
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpclient.execute(httppost);

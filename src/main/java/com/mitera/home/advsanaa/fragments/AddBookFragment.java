@@ -147,7 +147,7 @@ public class AddBookFragment extends Fragment implements View.OnClickListener {
                 nameValuePairs.add(new BasicNameValuePair("RowFor", params[1]));
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpName);
+                    HttpPost httppost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpName);
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
                     HttpResponse response = httpclient.execute(httppost);

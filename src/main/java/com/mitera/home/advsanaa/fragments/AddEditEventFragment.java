@@ -464,7 +464,7 @@ public class AddEditEventFragment extends Fragment implements View.OnClickListen
                 try {
                     try {
                         HttpClient httpClient = new DefaultHttpClient();
-                        HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/"+Link);
+                        HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/"+Link);
                         httpPost.setEntity(new UrlEncodedFormEntity(p, HTTP.UTF_8));
                         HttpResponse response = httpClient.execute(httpPost);
                         is = response.getEntity().getContent();
@@ -690,7 +690,7 @@ public class AddEditEventFragment extends Fragment implements View.OnClickListen
                 try {
                     try {
                         HttpClient httpClient = new DefaultHttpClient();
-                        HttpPost httpPost = new HttpPost("http://"+ MainActivity.domain+"/advsanaa/schoolphp/"+Link);
+                        HttpPost httpPost = new HttpPost("https://"+ MainActivity.domain+"/advsanaa/schoolphp/"+Link);
                         httpPost.setEntity(new UrlEncodedFormEntity(p));
                         HttpResponse response = httpClient.execute(httpPost);
                         is = response.getEntity().getContent();

@@ -461,7 +461,7 @@ public class AddEditNewsFragment extends android.support.v4.app.Fragment impleme
                 InputStream is = null;
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://"+ MainActivity.domain+"/advsanaa/schoolphp/"+Component);
+                    HttpPost httpPost = new HttpPost("https://"+ MainActivity.domain+"/advsanaa/schoolphp/"+Component);
 
 
                     httpPost.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
@@ -698,7 +698,7 @@ public class AddEditNewsFragment extends android.support.v4.app.Fragment impleme
                 InputStream is = null;
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://"+ MainActivity.domain+"/advsanaa/schoolphp/"+Component);
+                    HttpPost httpPost = new HttpPost("https://"+ MainActivity.domain+"/advsanaa/schoolphp/"+Component);
 
 
                     httpPost.setEntity(new UrlEncodedFormEntity(pairs));

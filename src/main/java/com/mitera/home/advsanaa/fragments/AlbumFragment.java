@@ -303,7 +303,7 @@ public class AlbumFragment extends android.support.v4.app.Fragment {
                 String BranchName = args[1];
                 String paramUsername = "RowFor";
                 String paramUserPassword = "BranchName";
-                String URL = "http://" + MainActivity.domain + "/advsanaa/schoolphp/" + getURL;
+                String URL = "https://" + MainActivity.domain + "/advsanaa/schoolphp/" + getURL;
 
                 List<NameValuePair> params = new ArrayList<NameValuePair>(1);
 
@@ -529,7 +529,7 @@ public class AlbumFragment extends android.support.v4.app.Fragment {
                 String paramUsername = "AlbumId";
                 String paramUserPassword = "RowFor";
                 String paramBranchName = "BranchName";
-                String URL = "http://" + MainActivity.domain + "/advsanaa/schoolphp/" + getURL;
+                String URL = "https://" + MainActivity.domain + "/advsanaa/schoolphp/" + getURL;
 
                 List<NameValuePair> params = new ArrayList<NameValuePair>(1);
 

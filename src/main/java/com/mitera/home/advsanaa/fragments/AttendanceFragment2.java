@@ -351,7 +351,7 @@ public class AttendanceFragment2 extends android.support.v4.app.Fragment {
 				InputStream is = null;
 				try {
 					HttpClient httpclient = new DefaultHttpClient();
-					HttpPost httppost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFile);
+					HttpPost httppost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFile);
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 					HttpResponse response = httpclient.execute(httppost);
 					HttpEntity entity = response.getEntity();
@@ -441,7 +441,7 @@ public class AttendanceFragment2 extends android.support.v4.app.Fragment {
 				InputStream is = null;
 				try {
 					HttpClient httpclientForChecking = new DefaultHttpClient();
-					HttpPost httppostForChecking = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFile);
+					HttpPost httppostForChecking = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFile);
 					httppostForChecking.setEntity(new UrlEncodedFormEntity(nameValuePairsz, HTTP.UTF_8));
 					HttpResponse responseForChecking = httpclientForChecking.execute(httppostForChecking);
 					HttpEntity entity = responseForChecking.getEntity();

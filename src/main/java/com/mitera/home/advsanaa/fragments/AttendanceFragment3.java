@@ -263,7 +263,7 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
                 InputStream inputStream = null;
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost("http://" + MainActivity.domain + "/advsanaa/" +
+                    HttpPost post = new HttpPost("https://" + MainActivity.domain + "/advsanaa/" +
                             "schoolphp/Select.php");
                     post.setEntity(new UrlEncodedFormEntity(list));
                     HttpResponse respo = client.execute(post);

@@ -341,7 +341,7 @@ public class AttendanceStatisticsFragment extends Fragment implements View.OnCli
                     httpClient = new DefaultHttpClient();
 
 
-                    postRequest = new HttpPost("http://" + MainActivity.domain +"/advsanaa/schoolphp/Select.php");
+                    postRequest = new HttpPost("https://" + MainActivity.domain +"/advsanaa/schoolphp/Select.php");
 
 
                     postRequest.setEntity(new UrlEncodedFormEntity(params));

@@ -307,7 +307,7 @@ public class ChatFragment extends android.support.v4.app.Fragment {
                 {
                     errorMessage = null;
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + HOST + "/portal/schoolphp/Select.php");
+                    HttpPost httpPost = new HttpPost("https://" + HOST + "/portal/schoolphp/Select.php");
                     httpPost.setEntity(new UrlEncodedFormEntity(valuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
@@ -442,7 +442,7 @@ public class ChatFragment extends android.support.v4.app.Fragment {
                 try
                 {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + HOST + "/portal/schoolphp/" + fileName);
+                    HttpPost httpPost = new HttpPost("https://" + HOST + "/portal/schoolphp/" + fileName);
                     httpPost.setEntity(new UrlEncodedFormEntity(valuePairs, HTTP.UTF_8));
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
@@ -565,7 +565,7 @@ public class ChatFragment extends android.support.v4.app.Fragment {
                 {
                     errorMessage = null;
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + HOST + "/portal/schoolphp/Select.php");
+                    HttpPost httpPost = new HttpPost("https://" + HOST + "/portal/schoolphp/Select.php");
                     httpPost.setEntity(new UrlEncodedFormEntity(valuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();

@@ -492,7 +492,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 				nameValuePairs.add(new BasicNameValuePair("RowFor", op1));
 
 				try {
-					String url1 = "http://" + MainActivity.domain + "/advsanaa/schoolphp/" + url;
+					String url1 = "https://" + MainActivity.domain + "/advsanaa/schoolphp/" + url;
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpPost httpPost = new HttpPost(url1);
 					httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -605,7 +605,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 				nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
 
 				try {
-					String url1 = "http://" + MainActivity.domain + "/advsanaa/schoolphp/" + url;
+					String url1 = "https://" + MainActivity.domain + "/advsanaa/schoolphp/" + url;
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpPost httpPost = new HttpPost(url1);
 					httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -709,7 +709,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 
 				nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
 				try {
-					String url1 = "http://" + MainActivity.domain + "/advsanaa/schoolphp/" + url;
+					String url1 = "https://" + MainActivity.domain + "/advsanaa/schoolphp/" + url;
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpPost httpPost = new HttpPost(url1);
 					httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -839,7 +839,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 					nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
 							
 					try {				 				
-						String url1 = "http://" + MainActivity.domain + "/advsanaa/schoolphp/" + url;
+						String url1 = "https://" + MainActivity.domain + "/advsanaa/schoolphp/" + url;
 						HttpClient httpClient = new DefaultHttpClient();
 						HttpPost httpPost = new HttpPost(url1);
 						httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));					
@@ -949,7 +949,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 							1);
 					nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
 					try {
-						String url1 = "http://" + MainActivity.domain + "/advsanaa/schoolphp/" + url;
+						String url1 = "https://" + MainActivity.domain + "/advsanaa/schoolphp/" + url;
 						HttpClient httpClient = new DefaultHttpClient();
 						HttpPost httpPost = new HttpPost(url1);
 						httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -1045,7 +1045,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 						
 					try{
 				
-						String url1 = "http://" + MainActivity.domain + "/advsanaa/schoolphp/" + url;				
+						String url1 = "https://" + MainActivity.domain + "/advsanaa/schoolphp/" + url;				
 						HttpClient httpClient = new DefaultHttpClient();
 						HttpPost httpPost = new HttpPost(url1);
 						httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));

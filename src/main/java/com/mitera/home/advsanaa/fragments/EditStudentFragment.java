@@ -102,7 +102,7 @@ public class EditStudentFragment extends android.support.v4.app.Fragment impleme
     String networkError = null;
     String isEditMode = "no";
 
-    private String uploadUrl = "http://"+MainActivity.domain+"/upload_test/upload_profile.php";
+    private String uploadUrl = "https://"+MainActivity.domain+"/upload_test/upload_profile.php";
 
     String academicYearId = "0";
     String studentClassId = "0";
@@ -360,7 +360,7 @@ public class EditStudentFragment extends android.support.v4.app.Fragment impleme
                 nameValuePairs.add(new BasicNameValuePair("RowFor", paramPassword));
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://"+MainActivity.domain+"/advsanaa/schoolphp/" +phpName);
+                    HttpPost httppost = new HttpPost("https://"+MainActivity.domain+"/advsanaa/schoolphp/" +phpName);
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
                     HttpResponse response = httpclient.execute(httppost);
@@ -535,7 +535,7 @@ public class EditStudentFragment extends android.support.v4.app.Fragment impleme
             nameValuePairs.add(new BasicNameValuePair("RowFor", paramRowFor));
             try {
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost("http://"+MainActivity.domain+"/advsanaa/schoolphp/" +phpName);
+                HttpPost httppost = new HttpPost("https://"+MainActivity.domain+"/advsanaa/schoolphp/" +phpName);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
                 HttpResponse response = httpclient.execute(httppost);
@@ -701,7 +701,7 @@ public class EditStudentFragment extends android.support.v4.app.Fragment impleme
                 nameValuePairs.add(new BasicNameValuePair("RowFor", paramRowFor));
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://"+MainActivity.domain+"/advsanaa/schoolphp/" +phpName);
+                    HttpPost httppost = new HttpPost("https://"+MainActivity.domain+"/advsanaa/schoolphp/" +phpName);
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
                     HttpResponse response = httpclient.execute(httppost);

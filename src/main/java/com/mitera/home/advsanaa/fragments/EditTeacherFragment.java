@@ -89,7 +89,7 @@ public class EditTeacherFragment extends Fragment implements View.OnClickListene
     String networkError = null;
     String isEditMode = "no";
 
-    private String uploadUrl = "http://" + MainActivity.domain + "/upload_test/upload_profile.php";
+    private String uploadUrl = "https://" + MainActivity.domain + "/upload_test/upload_profile.php";
 
     View rootView;
 
@@ -314,7 +314,7 @@ public class EditTeacherFragment extends Fragment implements View.OnClickListene
                 nameValuePairs.add(new BasicNameValuePair("RowFor", params[1]));
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpName);
+                    HttpPost httppost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpName);
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
                     HttpResponse response = httpclient.execute(httppost);

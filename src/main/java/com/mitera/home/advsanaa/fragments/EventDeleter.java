@@ -178,7 +178,7 @@ public class EventDeleter extends Fragment {
                 String result = null;
                 try {
                     httpclient = new DefaultHttpClient();
-                    httppost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + url);
+                    httppost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + url);
                     httppost.setEntity(new UrlEncodedFormEntity(rh));
                     HttpResponse response = httpclient.execute(httppost);
                     HttpEntity entity = response.getEntity();

@@ -214,7 +214,7 @@ public class ExamMarksFragment extends Fragment {
                 String result = null;
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain +
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain +
                             "/advsanaa/schoolphp/" + page);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
@@ -296,7 +296,7 @@ public class ExamMarksFragment extends Fragment {
                 String result = null;
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain +
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain +
                             "/advsanaa/schoolphp/" + page);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
@@ -459,7 +459,7 @@ public class ExamMarksFragment extends Fragment {
                 String result = null;
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain +
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain +
                             "/advsanaa/schoolphp/" + page);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                     HttpResponse response = httpClient.execute(httpPost);
@@ -548,7 +548,7 @@ public class ExamMarksFragment extends Fragment {
                 String result = null;
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain +
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain +
                             "/advsanaa/schoolphp/" + page);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                     HttpResponse response = httpClient.execute(httpPost);
@@ -621,7 +621,7 @@ public class ExamMarksFragment extends Fragment {
                 String result = null;
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain +
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain +
                             "/advsanaa/schoolphp/" + page);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                     HttpResponse response = httpClient.execute(httpPost);

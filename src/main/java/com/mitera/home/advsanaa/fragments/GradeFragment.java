@@ -122,7 +122,7 @@ public class GradeFragment extends Fragment {
                 params.add(new BasicNameValuePair("BranchName", s_url));
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/"+url);
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/"+url);
                     httpPost.setEntity(new UrlEncodedFormEntity(params));
                     HttpResponse httpResponse = httpClient.execute(httpPost);
                     HttpEntity httpEntity = httpResponse.getEntity();

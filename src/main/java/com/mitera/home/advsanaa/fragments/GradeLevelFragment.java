@@ -139,7 +139,7 @@ public class GradeLevelFragment extends Fragment {
                 nameValuePair.add(new BasicNameValuePair("gradeTo",gradeTo));
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://"+MainActivity.domain+"/advsanaa/schoolphp/"+phpFile);
+                    HttpPost httpPost = new HttpPost("https://"+MainActivity.domain+"/advsanaa/schoolphp/"+phpFile);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
 
                     HttpResponse response = httpClient.execute(httpPost);

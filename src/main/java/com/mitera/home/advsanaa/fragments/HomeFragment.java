@@ -418,7 +418,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 try {
                     networkError = null;
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/Select.php");
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/Select.php");
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
@@ -499,7 +499,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 InputStream is = null;
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFile);
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFile);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
@@ -578,7 +578,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 try {
                     networkError = null;
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/Select.php");
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/Select.php");
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
@@ -660,7 +660,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 try {
                     networkError = null;
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/Select.php");
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/Select.php");
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
@@ -773,7 +773,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 InputStream is = null;
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/Select.php");
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/Select.php");
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
@@ -874,7 +874,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 InputStream is = null;
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/Select.php");
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/Select.php");
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
                     if (response.getStatusLine().getStatusCode() == 200) {
@@ -979,7 +979,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 InputStream is = null;
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/Select.php");
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/Select.php");
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
                     if (response.getStatusLine().getStatusCode() == 200) {
@@ -1065,7 +1065,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 InputStream is = null;
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFile);
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFile);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
@@ -1184,7 +1184,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 InputStream is = null;
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFile);
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFile);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();

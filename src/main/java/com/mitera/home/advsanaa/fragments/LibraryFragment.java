@@ -181,7 +181,7 @@ public class LibraryFragment extends Fragment {
                 params.add(new BasicNameValuePair("BranchName", s_url));
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/Select.php");
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/Select.php");
                     httpPost.setEntity(new UrlEncodedFormEntity(params));
                     HttpResponse httpResponse = httpClient.execute(httpPost);
                     HttpEntity httpEntity = httpResponse.getEntity();

@@ -260,7 +260,7 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
 
                 String result = null;
 
-                String httpURL = "http://"+MainActivity.domain+"/advsanaa/schoolphp/retreiveAllSubjects.php";
+                String httpURL = "https://"+MainActivity.domain+"/advsanaa/schoolphp/retreiveAllSubjects.php";
 
                 HttpClient httpClient;
                 HttpPost httpPost;
@@ -369,7 +369,7 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
                     HttpPost httpPost;
                     httpClient = new DefaultHttpClient();
 
-                    String httpURL = "http://"+mainActivity.domain+"/advsanaa/schoolphp/retreiveTeacherNameForDetermineSubjects.php";
+                    String httpURL = "https://"+mainActivity.domain+"/advsanaa/schoolphp/retreiveTeacherNameForDetermineSubjects.php";
                     httpPost = new HttpPost(httpURL);
                     // Setting nameValuePairList to HttpPost.
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairList));
@@ -456,7 +456,7 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
 
                     httpClient = new DefaultHttpClient();
 
-                    String httpURL = "http://"+mainActivity.domain+"/advsanaa/schoolphp/"+ php;
+                    String httpURL = "https://"+mainActivity.domain+"/advsanaa/schoolphp/"+ php;
 
                     // Creating HTTP Post.
                     httpPost = new HttpPost(httpURL);
@@ -573,7 +573,7 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
                     HttpPost httpPost;
                     httpClient = new DefaultHttpClient();
 
-                    String httpURL = "http://"+mainActivity.domain+"/advsanaa/schoolphp/"+ php;
+                    String httpURL = "https://"+mainActivity.domain+"/advsanaa/schoolphp/"+ php;
 
                     // Creating HTTP Post.
                     httpPost = new HttpPost(httpURL);

@@ -165,7 +165,7 @@ public class PaymentsFragment extends android.support.v4.app.Fragment {
                 InputStream is = null;
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/Select.php");
+                    HttpPost httppost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/Select.php");
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httppost);
                     HttpEntity entity = response.getEntity();

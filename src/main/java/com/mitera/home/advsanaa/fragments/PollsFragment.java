@@ -154,7 +154,7 @@ public class PollsFragment extends android.support.v4.app.Fragment {
                 InputStream is = null;
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + PHP_File);
+                    HttpPost httppost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + PHP_File);
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httppost);
                     HttpEntity entity = response.getEntity();

@@ -197,7 +197,7 @@ public class ScholasticBagFragment extends Fragment {
 
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + selectop);
+                    HttpPost post = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + selectop);
 
 
                     post.setEntity(new UrlEncodedFormEntity(param));

@@ -186,7 +186,7 @@ public class SchoolAssignmentFragment extends Fragment {
 
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost("http://" + MainActivity.domain + "/advsanaa/schoolphp/" + selectop);
+                    HttpPost post = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + selectop);
 
                     post.setEntity(new UrlEncodedFormEntity(param, HTTP.UTF_8));
                     HttpResponse resp = client.execute(post);

@@ -198,7 +198,7 @@ public class StudentsFragment extends Fragment {
                 try {
                     hc = new DefaultHttpClient();
 
-                    String webAddress = "http://" + MainActivity.domain + "/advsanaa/schoolphp/" + page;
+                    String webAddress = "https://" + MainActivity.domain + "/advsanaa/schoolphp/" + page;
                     hpost = new HttpPost(webAddress);
 
                     entity = new UrlEncodedFormEntity(nvps, "UTF-8");

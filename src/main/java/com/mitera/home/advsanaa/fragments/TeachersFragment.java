@@ -183,7 +183,7 @@ public class TeachersFragment extends Fragment {
                 try {
                     hc = new DefaultHttpClient();
 
-                    String webAddress = "http://" + MainActivity.domain + "/advsanaa/schoolphp/" + page;
+                    String webAddress = "https://" + MainActivity.domain + "/advsanaa/schoolphp/" + page;
                     hpost = new HttpPost(webAddress);
 
                     entity = new UrlEncodedFormEntity(nvps);

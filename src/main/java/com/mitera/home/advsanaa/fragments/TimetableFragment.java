@@ -265,7 +265,7 @@ public class TimetableFragment extends android.support.v4.app.Fragment {
                 try {
 
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/" +
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/" +
                             "schoolphp/" + filePHP);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
@@ -372,7 +372,7 @@ public class TimetableFragment extends android.support.v4.app.Fragment {
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
                     // http post
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/" +
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/" +
                             "schoolphp/" + filePHP);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
@@ -498,7 +498,7 @@ public class TimetableFragment extends android.support.v4.app.Fragment {
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
                     // http post
-                    HttpPost httpPost = new HttpPost("http://" + MainActivity.domain + "/advsanaa/" +
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/" +
                             "schoolphp/" + filePHP);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
