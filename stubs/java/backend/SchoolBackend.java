@@ -5,6 +5,7 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -166,7 +167,10 @@ public class SchoolBackend {
                 serveFile(ex, path);
             } else if ("POST".equals(ex.getRequestMethod())) {
                 byte[] body = ex.getRequestBody().readAllBytes();
-                if (path.endsWith("upload_test/upload_profile.php")) {
+                if (https != null && !(ex instanceof HttpsExchange)) {
+                    // with https on, the scripts (which take logins, passwords and school data) refuse cleartext
+                    send(ex, 403, "text/plain", "https only".getBytes(StandardCharsets.UTF_8));
+                } else if (path.endsWith("upload_test/upload_profile.php")) {
                     upload(ex, body);
                 } else {
                     String script = path.substring(path.lastIndexOf('/') + 1);

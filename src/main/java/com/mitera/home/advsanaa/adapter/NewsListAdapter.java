@@ -645,7 +645,7 @@ public class NewsListAdapter extends RecyclerView.Adapter {
         class Select extends AsyncTask<String, String, String>
         {
             private Dialog loadingDialog;
-            private static final String NEW_LOCATION =  "http";
+            private static final String NEW_LOCATION =  "https";
             @Override
             protected String doInBackground(String... arg0) {
                 String result = null;
@@ -741,7 +741,7 @@ public class NewsListAdapter extends RecyclerView.Adapter {
         class ShowMessage extends AsyncTask<String, String, String>
         {
             private Dialog loadingDialog;
-            private static final String NEW_LOCATION =  "http";
+            private static final String NEW_LOCATION =  "https";
             @Override
             protected String doInBackground(String... arg0) {
                 String result = null;
@@ -925,7 +925,7 @@ public class NewsListAdapter extends RecyclerView.Adapter {
         class Select extends AsyncTask<String, String, String> {
 
             private Dialog loadingDialog;
-            private static final String SERVER_ADDRESS =  "http";
+            private static final String SERVER_ADDRESS =  "https";
 
             @Override
             protected String doInBackground(String... arg0) {
