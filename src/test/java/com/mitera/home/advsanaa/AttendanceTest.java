@@ -24,7 +24,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import backend.SchoolBackend;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Attendance: taking it (AttendanceFragment → AttendanceFragment2), its statistics, teacher presence
@@ -323,5 +325,50 @@ public class AttendanceTest extends AppTest {
     private long count(String condition, String role) {
         return ((Number) backend.query("SELECT COUNT(*) AS n FROM users WHERE " + condition, role)
                 .get(0).get("n")).longValue();
+    }
+
+    @Test
+    public void takingAttendanceWithoutTheNetworkSaysSoAndDoesNotStop() {
+        MainActivity main = loginAs("admin");
+        // the students fail to load: the error, and save does nothing
+        View root = open(main, R.id.item_Attendance).getView();
+        select((Spinner) root.findViewById(R.id.Sp_ChooseClass), "Grade 1 - A");
+        click(root.findViewById(R.id.txt_Date));
+        pickDate(dialog(), R.id.datePicker, 2025, 0, 15);
+        click(dialog(), R.id.btn_OK);
+        backend.stop();
+        ShadowToast.reset();
+        click(root.findViewById(R.id.btn_controlling_Attendence));
+        click(main.getSupportFragmentManager().findFragmentById(R.id.frame).getView().findViewById(R.id.btn_saveAttendence));
+        assertEquals(main.getString(R.string.NetworkError), toast());
+
+        // the save fails
+        backend = SchoolBackend.start(80, 443);
+        AttendanceFragment2 list = openStudents(main, "Grade 1 - A", 2025, 0, 15);
+        click(list.getView().findViewById(R.id.btn_selectAllAttendance));
+        backend.stop();
+        ShadowToast.reset();
+        click(list.getView().findViewById(R.id.btn_saveAttendence));
+        assertEquals(main.getString(R.string.NetworkError), toast());
+    }
+
+    @Test
+    public void statisticsAndTeacherPresenceWithoutTheNetworkSaySoAndDoNotStop() {
+        MainActivity main = loginAs("admin");
+        View root = open(main, R.id.item_statistics_attendance).getView();
+        select((Spinner) root.findViewById(R.id.Sp_ClassStatistics_Attendance), "Grade 1 - A");
+        select((Spinner) root.findViewById(R.id.Sp_StatusStatistics_Attendance), "غياب ");
+        backend.stop();
+        ShadowToast.reset();
+        click(root.findViewById(R.id.btn_search_AttendenceStatic));
+        assertEquals(main.getString(R.string.NetworkError), toast());
+
+        Fragment choose = open(main, R.id.item_presence_teachers);
+        pickDate(choose.getView(), R.id.datePicker, 2025, 2, 10);
+        ShadowToast.reset();
+        click(choose.getView().findViewById(R.id.btn_conrolpresence));
+        assertEquals(main.getString(R.string.NetworkError), toast());
+        AttendanceFragment3 list = (AttendanceFragment3) main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        click(list.getView().findViewById(R.id.btn_saveAttendence));
     }
 }

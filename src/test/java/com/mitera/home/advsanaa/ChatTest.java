@@ -21,7 +21,9 @@ import com.mitera.home.advsanaa.fragments.MessagesFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.SchoolBackend;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10: the Messages screen, a conversation, sending, and the new-chat user picker. */
@@ -226,5 +228,49 @@ public class ChatTest extends AppTest {
     private static void awaitRows(Dialog picker, int rows) {
         RecyclerView rc = picker.findViewById(R.id.rc_all);
         until(() -> rc.getAdapter().getItemCount() == rows && rc.getChildCount() == rows);
+    }
+
+    @Test
+    public void sendingWithoutTheNetworkSaysSoAndAChatLoadedOfflineStillShowsWhatIsSent() {
+        MainActivity main = loginAs("admin");
+        ListView conversations = open(main, R.id.Messages).getView().findViewById(R.id.lv_messages);
+        ChatFragment chat = openRow(main, row(conversations, 0));
+        // the network drops once the conversation's message id has come: its posts fail
+        boolean[] dropped = {false};
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            r.run();
+            if (!dropped[0]) {
+                dropped[0] = true;
+                backend.stop();
+            }
+        });
+        ShadowToast.reset();
+        send(chat, "Are you there?");
+        assertEquals(main.getString(R.string.NetworkError), toast());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // the network is down when sending: the error, and the message stays in the box
+        ShadowToast.reset();
+        send(chat, "Hello again");
+        assertEquals(main.getString(R.string.NetworkError), toast());
+        assertEquals("Hello again", text(chat.getView(), R.id.et_sendmessage));
+
+        // a new chat opened while the network is down, then the first message once it is back
+        backend = SchoolBackend.start(80, 443);
+        open(main, R.id.Messages);
+        menu(main, R.id.Add_NewUserToChat);
+        Dialog picker = dialog();
+        ((EditText) picker.findViewById(R.id.edit_search_all)).setText("mo");
+        awaitRows(picker, 2);
+        backend.stop();
+        ShadowToast.reset();
+        ChatFragment fresh = choose(main, picker, "Mona Ali");
+        assertEquals(main.getString(R.string.NetworkError), toast());
+        backend = SchoolBackend.start(80, 443);
+        send(fresh, "Hello Mona");
+        assertEquals("the message was sent", toast());
+        ListView list = chatList(fresh);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Hello Mona", text(list.getAdapter().getView(0, null, list), R.id.tv_chatcontent));
+        assertEquals("", text(fresh.getView(), R.id.et_sendmessage));
     }
 }

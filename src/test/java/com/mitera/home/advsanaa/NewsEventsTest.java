@@ -29,6 +29,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The news screen, add/edit news, the events screen and add/edit event (issue 15). */
 public class NewsEventsTest extends AppTest {
@@ -394,5 +395,31 @@ public class NewsEventsTest extends AppTest {
         String date = text(main, R.id.txt_date);
         assertTrue(date, date.matches("\\d\\d/\\d\\d/\\d{4}"));
         return date;
+    }
+
+    @Test
+    public void newsWithoutTheNetworkSaysSoAndDoesNotStop() {
+        MainActivity main = loginAs("admin");
+        click(row(newsList(main), "Parents meeting").findViewById(R.id.btn_edit_NewsList));
+        backend.stop();
+        ShadowToast.reset();
+        click(main, R.id.btn_add_edit_newsList);
+        assertEquals(main.getString(R.string.NetworkError), toast());
+        ShadowToast.reset();
+        click(main, R.id.txt_Class);
+        assertEquals(main.getString(R.string.NetworkError), toast());
+    }
+
+    @Test
+    public void eventWithoutTheNetworkSaysSoAndDoesNotStop() {
+        MainActivity main = loginAs("admin");
+        click(row(eventsList(main), "Science fair").findViewById(R.id.btn_edit_Events));
+        backend.stop();
+        ShadowToast.reset();
+        click(main, R.id.btn_add_edit_events);
+        assertEquals(main.getString(R.string.NetworkError), toast());
+        ShadowToast.reset();
+        click(main, R.id.txt_Class);
+        assertEquals(main.getString(R.string.NetworkError), toast());
     }
 }

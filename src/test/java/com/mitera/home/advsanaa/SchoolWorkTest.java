@@ -453,4 +453,14 @@ public class SchoolWorkTest extends AppTest {
         for (int i = 0; i < columnsAndValues.length; i += 2) row.put((String) columnsAndValues[i], columnsAndValues[i + 1]);
         return row;
     }
+
+    @Test
+    public void examSearchAfterTheListFailedToLoadDoesNotStop() {
+        MainActivity main = loginAs("admin");
+        backend.stop();
+        View screen = open(main, R.id.item_List_exams).getView();
+        ((EditText) screen.findViewById(R.id.edit_search_examList)).setText("fin");
+        settle();
+        assertFalse(shows(screen, "Final"));
+    }
 }

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Students (list, search, details, assignments, marks, attendance, add, edit, delete, leader note) and parents. */
 @Config(qualifiers = "h1000dp")
@@ -404,5 +405,20 @@ public class StudentsParentsTest extends AppTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void aStudentEditWithoutTheNetworkSaysSoAndDoesNotStop() {
+        MainActivity main = loginAs("admin");
+        RecyclerView list = (RecyclerView) open(main, R.id.item_students).getView()
+                .findViewById(R.id.recyclerview_students);
+        press(rowShowing(list, "Omar Khaled").findViewById(R.id.btn_edit_stuedents));
+        backend.stop();
+        ShadowToast.reset();
+        click(main, R.id.btn_add_edit_Students);
+        assertEquals(main.getString(R.string.NetworkError), toast());
+        ShadowToast.reset();
+        click(main, R.id.txt_yearTitle);
+        assertEquals(main.getString(R.string.NetworkError), toast());
     }
 }

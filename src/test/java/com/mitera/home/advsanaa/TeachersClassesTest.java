@@ -23,7 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import backend.SchoolBackend;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Teachers (list, search, add, edit, delete, leader note), classes and subjects, as the admin. */
 public class TeachersClassesTest extends AppTest {
@@ -305,5 +307,70 @@ public class TeachersClassesTest extends AppTest {
         }
         assertTrue("rows not shown: " + wanted + " in " + texts(list), wanted.isEmpty());
         click(dialog, R.id.btn_Select);
+    }
+
+    @Test
+    public void aClassEditSendsOnlyTheTeachersAndSubjectsPickedLast() {
+        MainActivity main = loginAs("admin");
+        View screen = open(main, R.id.item_Classes).getView();
+        select((Spinner) screen.findViewById(R.id.Sp_ClassesForClassesFrag), "Grade 2 - B");
+        click(screen.findViewById(R.id.btn_edit_ClassesFra));
+        Dialog edit = dialog();
+        click(edit, R.id.txt_selectTeacher);
+        pick(dialog(), "Ahmed Hassan", "Mona Ali");
+        click(edit, R.id.txt_selectTeacher);
+        pick(dialog(), "Ahmed Hassan");
+        click(edit, R.id.txt_selectSubject);
+        pick(dialog(), "Mathematics", "English");
+        click(edit, R.id.txt_selectSubject);
+        pick(dialog(), "English");
+        click(edit, R.id.btn_EditClass);
+
+        assertEquals(List.of(Map.of("teacher_id", 2)),
+                backend.query("SELECT teacher_id FROM class_teachers WHERE class_id = 2"));
+        assertEquals(List.of(Map.of("subject_id", 3)),
+                backend.query("SELECT subject_id FROM class_subjects WHERE class_id = 2"));
+    }
+
+    @Test
+    public void classesWithoutTheNetworkSaySoAndDoNotStop() {
+        MainActivity main = loginAs("admin");
+        String error = main.getString(R.string.NetworkError);
+        // the edit is sent while the network is down
+        View screen = open(main, R.id.item_Classes).getView();
+        select((Spinner) screen.findViewById(R.id.Sp_ClassesForClassesFrag), "Grade 1 - A");
+        click(screen.findViewById(R.id.btn_edit_ClassesFra));
+        Dialog edit = dialog();
+        click(edit, R.id.txt_selectTeacher);
+        pick(dialog(), "Mona Ali");
+        click(edit, R.id.txt_selectSubject);
+        pick(dialog(), "Science");
+        backend.stop();
+        ShadowToast.reset();
+        click(edit, R.id.btn_EditClass);
+        assertEquals(error, toast());
+
+        // a class chosen while the network is down: its lists, More buttons and edit pickers
+        backend = SchoolBackend.start(80, 443);
+        screen = open(main, R.id.item_Classes).getView();
+        backend.stop();
+        ShadowToast.reset();
+        select((Spinner) screen.findViewById(R.id.Sp_ClassesForClassesFrag), "Grade 2 - B");
+        assertEquals(error, toast());
+        ShadowToast.reset();
+        click(screen.findViewById(R.id.btn_MoreTeacher));
+        assertEquals(error, toast());
+        ShadowToast.reset();
+        click(screen.findViewById(R.id.btn_MoreSubject));
+        assertEquals(error, toast());
+        ShadowToast.reset();
+        click(screen.findViewById(R.id.btn_edit_ClassesFra));
+        assertEquals(error, toast());
+        edit = dialog();
+        ShadowToast.reset();
+        click(edit, R.id.txt_selectTeacher);
+        assertEquals(error, toast());
+        click(dialog(), R.id.btn_Select);
+        assertEquals("Selected 0 Teacher", text(edit, R.id.txt_selectTeacher));
     }
 }

@@ -505,6 +505,10 @@ public class AddEditEventFragment extends Fragment implements View.OnClickListen
 
             protected void showResult(String result) {
                 progressDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(getActivity(), getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 String str = result.trim();
                 Toast.makeText(getActivity(), "" + str, Toast.LENGTH_LONG).show();
 
@@ -729,6 +733,10 @@ public class AddEditEventFragment extends Fragment implements View.OnClickListen
             }
             @Override
             protected void onPostExecute(String result) {
+                if (result == null) {
+                    Toast.makeText(getActivity(), getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 response=result;
                 showClassDialog();
             }

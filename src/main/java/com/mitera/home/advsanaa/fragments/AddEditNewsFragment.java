@@ -509,6 +509,10 @@ public class AddEditNewsFragment extends android.support.v4.app.Fragment impleme
             protected void onPostExecute(String result) {
 
                     loadingDialog.dismiss();
+                    if (result == null) {
+                        Toast.makeText(getActivity(), getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     String trimmed = result.trim();
                     Toast.makeText(getActivity(), ""+trimmed, Toast.LENGTH_LONG).show();
             }
@@ -744,6 +748,10 @@ public class AddEditNewsFragment extends android.support.v4.app.Fragment impleme
 
             @Override
             protected void onPostExecute(String result) {
+                if (result == null) {
+                    Toast.makeText(getActivity(), getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 classJson = result;
                 showClassDialog();
             }

@@ -175,11 +175,14 @@ public class AttendanceFragment2 extends android.support.v4.app.Fragment {
 		classId = bundle.getString("ClassID");
 		dateText.setText(date);
 
+		activity = (Activity) getContext();
 		loadStudents(classId, "31S", prefs.getString("BranchName", ""), "Select.php");
 		saveButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				if (attendanceAdapter == null)
+					return;
 				String checked = "";
 				final List<String> checkedNames = new ArrayList<String>();
 				statuses = new ArrayList<String>();
@@ -285,10 +288,6 @@ public class AttendanceFragment2 extends android.support.v4.app.Fragment {
 			}
 		});
 
-		activity = (Activity) getContext();
-		if (errorMessage != null) {
-			Toast.makeText(getContext(), "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
-		}
 		return rootView;
 	}
 
@@ -333,6 +332,10 @@ public class AttendanceFragment2 extends android.support.v4.app.Fragment {
 			@Override
 			protected void onPostExecute(String result) {
 				dialog.dismiss();
+				if (result == null) {
+					Toast.makeText(getContext(), getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+					return;
+				}
 				response = result;
 				populateStudents();
 			}
@@ -425,6 +428,8 @@ public class AttendanceFragment2 extends android.support.v4.app.Fragment {
 				if (results != null) {
 					results = results.trim();
 					Toast.makeText(getActivity(), "" + results, Toast.LENGTH_LONG).show();
+				} else {
+					Toast.makeText(getActivity(), getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
 				}
 			}
 

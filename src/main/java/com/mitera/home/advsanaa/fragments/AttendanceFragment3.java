@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mitera.home.advsanaa.R;
 import com.mitera.home.advsanaa.activity.MainActivity;
@@ -171,6 +172,8 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
             public void onClick(View v) {
                 String totalData = "";
                 final ArrayList<String> falseStudents;
+                if (adapter == null)
+                    return;
                 statuses = new ArrayList<String>();
                 falseStudents = new ArrayList<String>();
                 JSONArray users = new JSONArray();
@@ -314,6 +317,10 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
 
             protected void deliverResult(String result) {
                 progressDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(getActivity(), getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 jsonResponse = result;
                 parseStudents();
             }

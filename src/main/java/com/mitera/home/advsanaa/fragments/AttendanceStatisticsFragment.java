@@ -143,9 +143,6 @@ public class AttendanceStatisticsFragment extends Fragment implements View.OnCli
         dateText.setOnClickListener(this);
 
         activity = (Activity) getContext();
-        if (errorMessage != null){
-            Toast.makeText(getContext(), ""+errorMessage.toString(), Toast.LENGTH_LONG).show();
-        }
         prefs = getActivity().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
         if (prefs.getString("log", "").equals("login")) {
             if (prefs.getString("role", "").equals("parent")) {
@@ -407,6 +404,10 @@ public class AttendanceStatisticsFragment extends Fragment implements View.OnCli
             protected void handleResult(String result) {
 
                 progressDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(getContext(), getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 responseJson = result;
 

@@ -101,6 +101,7 @@ public class ChatFragment extends android.support.v4.app.Fragment {
 
         messageInput = (android.widget.EditText)rootView.findViewById(R.id.et_sendmessage);
 
+        activity = (android.app.Activity)getContext();
         args = getArguments();
         if (args != null)
         {
@@ -112,18 +113,13 @@ public class ChatFragment extends android.support.v4.app.Fragment {
             preferences = getActivity().getSharedPreferences("loginAndLogout", android.content.Context.MODE_PRIVATE);
 
             messages = new ArrayList<com.mitera.home.advsanaa.b.Settings>();
+            chatAdapter = new com.mitera.home.advsanaa.adapter.ChatAdapter(getActivity(), messages,fullName);
+            messageList.setAdapter(chatAdapter);
             //Read messages for current conversation.
             fetchMessages(preferences.getString("id",""),
                             otherId,
                             "64SGetAllMessages",
                             preferences.getString("BranchName",""));
-        }
-
-        activity = (android.app.Activity)getContext();
-
-        if(errorMessage != null)
-        {
-            android.widget.Toast.makeText(getActivity(),""+errorMessage.toString(),android.widget.Toast.LENGTH_LONG).show();
         }
 
         return rootView;
@@ -366,6 +362,11 @@ public class ChatFragment extends android.support.v4.app.Fragment {
             protected void onPostExecute(String result)
             {
                 progressDialog.dismiss();
+                if(result == null)
+                {
+                    android.widget.Toast.makeText(getActivity(),getString(R.string.NetworkError),android.widget.Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 if(result.trim().equals("noMessages"))
                 {
@@ -501,6 +502,11 @@ public class ChatFragment extends android.support.v4.app.Fragment {
             protected void onPostExecute(String result)
             {
                 progressDialog.dismiss();
+                if(result == null)
+                {
+                    android.widget.Toast.makeText(getActivity(),getString(R.string.NetworkError),android.widget.Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 if(action == "11I")
                 {
@@ -624,6 +630,11 @@ public class ChatFragment extends android.support.v4.app.Fragment {
             protected void onPostExecute(String result)
             {
                 progressDialog.dismiss();
+                if(result == null)
+                {
+                    android.widget.Toast.makeText(getActivity(),getString(R.string.NetworkError),android.widget.Toast.LENGTH_LONG).show();
+                    return;
+                }
                 messagesResponse = result;
                 showMessages();
 

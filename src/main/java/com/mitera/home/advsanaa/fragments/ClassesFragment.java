@@ -211,6 +211,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 					Button btnSelect = (Button) dialog
 							.findViewById(R.id.btn_Select);
 					subjectItems = new ArrayList<Tuple>();
+					subjectChecked = new ArrayList<String>();
 					
 					fetchSubjects("33S", "Select.php");
 					
@@ -223,6 +224,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 							
 							//selected subject ids set
 							subjectCount[0] = 0;
+							while (subjectIds.length() > 0) subjectIds.remove(0);
 							try {
 							 for(int i=0 ;  i<subjectChecked.size() ;  i++){
 								 if(subjectChecked.get(i).matches("Checked"))
@@ -265,6 +267,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 					Button btnSelect = (Button) dialog
 							.findViewById(R.id.btn_Select);
 					teacherItems = new ArrayList<Tuple>();
+					teacherChecked = new ArrayList<String>();
 					fetchTeachers("32S", "Select.php");
 					
 					
@@ -276,6 +279,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 							
 							//selected teacher in array
 							teacherCount[0] = 0;
+							while (teacherIds.length() > 0) teacherIds.remove(0);
 							try {
 							 for(int i=0 ;  i<teacherChecked.size() ;  i++){
 								 if(teacherChecked.get(i).matches("Checked"))
@@ -364,6 +368,10 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 		case R.id.btn_MoreTeacher:
 
 			if((int)classSpinner.getSelectedItemId() != 0){
+				if (teacherNames == null) {
+					Toast.makeText(getActivity(), ""+getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+					break;
+				}
 				final Dialog dialog = new Dialog(getActivity());
 				dialog.setContentView(R.layout.dialog_absence);
 				dialog.setTitle(R.string.MoreTeacher);
@@ -394,6 +402,10 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 		case R.id.btn_MoreSubject:
 
 			if((int)classSpinner.getSelectedItemId() != 0){
+				if (subjectTitles == null) {
+					Toast.makeText(getActivity(), ""+getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+					break;
+				}
 				final Dialog dialog = new Dialog(getActivity());
 				dialog.setContentView(R.layout.dialog_absence);
 				dialog.setTitle(R.string.MoreSubject);
@@ -475,6 +487,10 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 
 			protected void handleResponse(String result) {
 				loading.dismiss();
+				if (result == null) {
+					Toast.makeText(getActivity(), ""+getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+					return;
+				}
 				yearJson = result;
 				populateYears();
 
@@ -586,6 +602,10 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 
 			protected void handleResponse(String result) {
 				loading.dismiss();
+				if (result == null) {
+					Toast.makeText(getActivity(), ""+getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+					return;
+				}
 				teacherNamesJson = result;
 				populateTeacherNames();
 
@@ -752,6 +772,10 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 
 			protected void handleResponse(String result) {
 				loading.dismiss();
+				if (result == null) {
+					Toast.makeText(getActivity(), ""+getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+					return;
+				}
 				subjectTitlesJson = result;
 				populateSubjectTitles();
 
@@ -821,6 +845,10 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 			protected void handleResponse(String result)
 			{
 				loading.dismiss();
+				if (result == null) {
+					Toast.makeText(getActivity(), ""+getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+					return;
+				}
 				teachersJson = result;
 				populateTeachers();
 						
@@ -988,6 +1016,10 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 
 				protected void handleResponse(String result) {
 					loading.dismiss();
+					if (result == null) {
+						Toast.makeText(getActivity(), ""+getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+						return;
+					}
 					subjectsJson = result;
 					populateSubjects();
 				}
@@ -1024,6 +1056,10 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 				protected void showMessage(String result)
 				{
 					loading.dismiss();
+					if (result == null) {
+						Toast.makeText(getActivity(), ""+getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+						return;
+					}
 					result=result.trim();
 					Toast.makeText(getActivity(), ""+ result , Toast.LENGTH_LONG).show();
 					

@@ -399,6 +399,10 @@ public class EditStudentFragment extends android.support.v4.app.Fragment impleme
             @Override
             protected void onPostExecute(String result) {
                 progressDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(getActivity(), getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 result = result.trim();
                     Toast.makeText(getActivity(), "" + result, Toast.LENGTH_LONG).show();
                 }
@@ -572,6 +576,10 @@ public class EditStudentFragment extends android.support.v4.app.Fragment impleme
         }
         @Override
         protected void onPostExecute(String result) {
+            if (result == null) {
+                Toast.makeText(getActivity(), getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                return;
+            }
             classJson = result;
             populateClasses();
         }
@@ -738,6 +746,10 @@ public class EditStudentFragment extends android.support.v4.app.Fragment impleme
             }
             @Override
             protected void onPostExecute(String result) {
+                if (result == null) {
+                    Toast.makeText(getActivity(), getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 yearJson = result;
                 populateYears();
             }

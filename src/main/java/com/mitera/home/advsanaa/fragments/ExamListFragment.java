@@ -104,7 +104,8 @@ public class ExamListFragment extends android.support.v4.app.Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                examAdapter.getExamFilter().filter(s.toString());
+                if (examAdapter != null)
+                    examAdapter.getExamFilter().filter(s.toString());
             }
 
             @Override
