@@ -324,4 +324,23 @@ public class AttendanceTest extends AppTest {
         return ((Number) backend.query("SELECT COUNT(*) AS n FROM users WHERE " + condition, role)
                 .get(0).get("n")).longValue();
     }
+
+    @Test
+    public void reportsShowTheNetworkErrorWhenTheBackendIsDown() {
+        MainActivity main = loginAs("admin");
+        Fragment reports = open(main, R.id.item_Reports);
+        click(reports.getView().findViewById(R.id.ll_StudentAttendenceReport));
+        Dialog form = dialog();
+        select((Spinner) form.findViewById(R.id.Sp_ClassesForAttendDialog), "Grade 1 - A");
+        reportDate(form, R.id.text_fromDateRAttendencStudent, 2025, 0, 5);
+        reportDate(form, R.id.text_toDateRAttendencStudent, 2025, 0, 20);
+        select((Spinner) form.findViewById(R.id.Sp_StatusAttendDialog), "All");
+        backend.stop();
+
+        click(reports.getView().findViewById(R.id.ll_MemberStaticReport));
+        assertEquals(main.getString(R.string.NetworkError), toast());
+        click(form, R.id.btn_AttendStudentDialog);
+        assertEquals(main.getString(R.string.NetworkError), toast());
+        assertTrue(texts(dialog().findViewById(R.id.listView1)).isEmpty());
+    }
 }

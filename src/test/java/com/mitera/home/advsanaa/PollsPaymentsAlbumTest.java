@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Polls (list, search, vote), payments (list, search, delete) and the picture album (issue 16). Native graphics, as the
@@ -256,5 +257,22 @@ public class PollsPaymentsAlbumTest extends AppTest {
                 .getResourceAsStream("backend/files/app/uploads/media/" + name)) {
             return in.readAllBytes();
         }
+    }
+
+    @Test
+    public void pollsAndPaymentsShowTheNetworkErrorWhenTheBackendIsDown() {
+        MainActivity main = loginAs("admin");
+        backend.stop();
+        int[][] screens = {{R.id.item_Polls, R.id.recyclerview_Polls, R.id.edit_search_Polls},
+                {R.id.item_Payments, R.id.recyclerview_Payments, R.id.edit_search_Payments}};
+        for (int[] ids : screens) {
+            ShadowToast.reset();
+            View screen = open(main, ids[0]).getView();
+            assertEquals(main.getString(R.string.NetworkError), toast());
+            ((EditText) screen.findViewById(ids[2])).setText("bus");
+            settle();
+            assertEquals(0, ((RecyclerView) screen.findViewById(ids[1])).getChildCount());
+        }
+        assertFalse(dialog().isShowing());
     }
 }

@@ -24,10 +24,13 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import backend.SchoolBackend;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** Timetable, grade levels, exams and their marks, scholastic bag, school work and library, as admin. */
 public class SchoolWorkTest extends AppTest {
@@ -452,5 +455,24 @@ public class SchoolWorkTest extends AppTest {
         Map<String, Object> row = new java.util.LinkedHashMap<>();
         for (int i = 0; i < columnsAndValues.length; i += 2) row.put((String) columnsAndValues[i], columnsAndValues[i + 1]);
         return row;
+    }
+
+    @Test
+    public void scholasticBagAndSchoolWorkShowTheNetworkErrorWhenTheBackendIsDown() {
+        MainActivity main = loginAs("admin");
+        backend.stop();
+        // the lists' requests end after the screens are built, as on a device
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+        int[][] screens = {{R.id.item_Scholastic_bag, R.id.recyclerview_ScholasticBag, R.id.edit_search_ScholasticBag},
+                {R.id.item_School_work, R.id.recyclerview_SchoolAssignment, R.id.edit_search_SchoolAssignment}};
+        for (int[] ids : screens) {
+            ShadowToast.reset();
+            View screen = open(main, ids[0]).getView();
+            until(() -> main.getString(R.string.NetworkError).equals(toast()));
+            assertFalse(dialog().isShowing());
+            ((EditText) screen.findViewById(ids[2])).setText("read");
+            settle();
+            assertEquals(0, ((RecyclerView) screen.findViewById(ids[1])).getChildCount());
+        }
     }
 }

@@ -30,11 +30,13 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Students (list, search, details, assignments, marks, attendance, add, edit, delete, leader note) and parents. */
 @Config(qualifiers = "h1000dp")
@@ -404,5 +406,19 @@ public class StudentsParentsTest extends AppTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void theStudentsListShowsTheNetworkErrorWhenTheBackendIsDown() {
+        MainActivity main = loginAs("admin");
+        backend.stop();
+        // the list's request ends after the screen is built, as on a device
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+        View screen = open(main, R.id.item_students).getView();
+        until(() -> main.getString(R.string.NetworkError).equals(toast()));
+        assertFalse(dialog().isShowing());
+        type(main, R.id.edit_search_student, "student2");
+        settle();
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.recyclerview_students)).getChildCount());
     }
 }

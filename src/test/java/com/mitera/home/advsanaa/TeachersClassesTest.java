@@ -22,8 +22,10 @@ import com.mitera.home.advsanaa.fragments.MaterialsFragment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Teachers (list, search, add, edit, delete, leader note), classes and subjects, as the admin. */
 public class TeachersClassesTest extends AppTest {
@@ -305,5 +307,19 @@ public class TeachersClassesTest extends AppTest {
         }
         assertTrue("rows not shown: " + wanted + " in " + texts(list), wanted.isEmpty());
         click(dialog, R.id.btn_Select);
+    }
+
+    @Test
+    public void theTeachersListShowsTheNetworkErrorWhenTheBackendIsDown() {
+        MainActivity main = loginAs("admin");
+        backend.stop();
+        // the list's request ends after the screen is built, as on a device
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+        View screen = open(main, R.id.item_teachers).getView();
+        until(() -> main.getString(R.string.NetworkError).equals(toast()));
+        assertFalse(dialog().isShowing());
+        type(main, R.id.edit_search_teachers, "teacher2");
+        settle();
+        assertEquals(0, ((ViewGroup) screen.findViewById(R.id.recyclerview_teachers)).getChildCount());
     }
 }

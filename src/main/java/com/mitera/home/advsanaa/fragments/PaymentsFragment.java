@@ -77,7 +77,8 @@ public class PaymentsFragment extends android.support.v4.app.Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                adapter.getFilter().filter(s.toString());
+                if (adapter != null)
+                    adapter.getFilter().filter(s.toString());
             }
 
             @Override
@@ -86,8 +87,6 @@ public class PaymentsFragment extends android.support.v4.app.Fragment {
             }
         });
 
-        if (errorMessage != null)
-            Toast.makeText(getContext(), "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
         instance = this;
         return rootView;
     }
@@ -213,6 +212,10 @@ public class PaymentsFragment extends android.support.v4.app.Fragment {
             @Override
             protected void onPostExecute(String result) {
                 progressDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(getContext(), "" + (errorMessage != null ? errorMessage : getResources().getString(R.string.NetworkError)), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 response = result;
                 populateList();
             }

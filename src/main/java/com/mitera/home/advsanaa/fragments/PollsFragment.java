@@ -76,7 +76,8 @@ public class PollsFragment extends android.support.v4.app.Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                adapter.getPollFilter().filter(s.toString());
+                if (adapter != null)
+                    adapter.getPollFilter().filter(s.toString());
             }
 
             @Override
@@ -84,9 +85,6 @@ public class PollsFragment extends android.support.v4.app.Fragment {
 
             }
         });
-
-        if (errorMessage != null)
-            Toast.makeText(getContext(), "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
 
         return rootView;
     }
@@ -191,6 +189,10 @@ public class PollsFragment extends android.support.v4.app.Fragment {
 
             @Override
             protected void onPostExecute(String result) {
+                if (result == null) {
+                    Toast.makeText(getContext(), "" + (errorMessage != null ? errorMessage : getResources().getString(R.string.NetworkError)), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 response = result;
                 populateList();
             }

@@ -479,6 +479,10 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
 
             protected void showResult(String s) {
                 progressDialog.dismiss();
+                if (s == null) {
+                    Toast.makeText(getActivity(), "" + getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 memberJson = s;
                 showMemberCount(countIndex);
             }
@@ -595,6 +599,10 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
 
             protected void showResult(String s) {
                 progressDialog.dismiss();
+                if (s == null) {
+                    Toast.makeText(getActivity(), "" + getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 attendanceJson = s;
                 parseAttendance();
                 reportAdapter.notifyDataSetChanged();

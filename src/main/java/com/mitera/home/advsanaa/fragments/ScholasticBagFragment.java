@@ -77,9 +77,6 @@ public class ScholasticBagFragment extends Fragment {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        if (errorMessage != null)
-            Toast.makeText(getContext(), ""+errorMessage.toString(), Toast.LENGTH_LONG)
-                    .show();
 
         searchBox.addTextChangedListener(new TextWatcher() {
 
@@ -93,7 +90,8 @@ public class ScholasticBagFragment extends Fragment {
 
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
-                adapter.getSearchFilter().filter(s.toString());
+                if (adapter != null)
+                    adapter.getSearchFilter().filter(s.toString());
             }
 
         });
@@ -240,7 +238,14 @@ public class ScholasticBagFragment extends Fragment {
 
             @Override
             protected void onPostExecute(String result) {
-                loadingDialog.dismiss();
+                try {
+                    loadingDialog.dismiss();
+                } catch (Exception e) {
+                }
+                if (result == null) {
+                    Toast.makeText(activity, "" + (errorMessage != null ? errorMessage : activity.getResources().getString(R.string.NetworkError)), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 response = result;
                 populateList();
 

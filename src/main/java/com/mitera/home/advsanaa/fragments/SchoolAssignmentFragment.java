@@ -76,9 +76,6 @@ public class SchoolAssignmentFragment extends Fragment {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        if(errorMessage !=null)
-            Toast.makeText(getContext(), ""+errorMessage.toString(),Toast.LENGTH_LONG)
-                    .show();
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -87,7 +84,8 @@ public class SchoolAssignmentFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                adapter.getFilter().filter(charSequence.toString());
+                if (adapter != null)
+                    adapter.getFilter().filter(charSequence.toString());
             }
 
             @Override
@@ -217,6 +215,10 @@ public class SchoolAssignmentFragment extends Fragment {
             @Override
             protected void onPostExecute(String result) {
                 loadingDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(getContext(), "" + getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 response = result;
                 populateList();
             }

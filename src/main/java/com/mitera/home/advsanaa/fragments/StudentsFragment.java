@@ -89,10 +89,6 @@ public class StudentsFragment extends Fragment {
             e.printStackTrace();
         }
 
-        if (errorMessage != null) {
-            Toast.makeText(getContext(), "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
-        }
-
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -101,7 +97,8 @@ public class StudentsFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                adapter.getFilter().filter(s.toString());
+                if (adapter != null)
+                    adapter.getFilter().filter(s.toString());
             }
 
             @Override
@@ -243,6 +240,10 @@ public class StudentsFragment extends Fragment {
             protected void onPostExecute(String result) {
 
                 this.progressDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(getContext(), "" + (errorMessage != null ? errorMessage : getString(R.string.NetworkError)), Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 response = result;
 

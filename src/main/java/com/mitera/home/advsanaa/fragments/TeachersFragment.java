@@ -79,11 +79,6 @@ public class TeachersFragment extends Fragment {
             e.printStackTrace();
         }
 
-        if (errorMessage != null) {
-            Toast.makeText(getContext(), "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
-
-        }
-
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -92,7 +87,8 @@ public class TeachersFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                adapter.getFilter().filter(s.toString());
+                if (adapter != null)
+                    adapter.getFilter().filter(s.toString());
             }
 
             @Override
@@ -224,6 +220,10 @@ public class TeachersFragment extends Fragment {
             @Override
             protected void onPostExecute(String result) {
                 progressDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(getContext(), "" + (errorMessage != null ? errorMessage : getString(R.string.NetworkError)), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 response = result;
                 parseTeachers();
             }
