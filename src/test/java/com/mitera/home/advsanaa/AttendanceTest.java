@@ -370,5 +370,21 @@ public class AttendanceTest extends AppTest {
         assertEquals(main.getString(R.string.NetworkError), toast());
         AttendanceFragment3 list = (AttendanceFragment3) main.getSupportFragmentManager().findFragmentById(R.id.frame);
         click(list.getView().findViewById(R.id.btn_saveAttendence));
+    public void reportsShowTheNetworkErrorWhenTheBackendIsDown() {
+        MainActivity main = loginAs("admin");
+        Fragment reports = open(main, R.id.item_Reports);
+        click(reports.getView().findViewById(R.id.ll_StudentAttendenceReport));
+        Dialog form = dialog();
+        select((Spinner) form.findViewById(R.id.Sp_ClassesForAttendDialog), "Grade 1 - A");
+        reportDate(form, R.id.text_fromDateRAttendencStudent, 2025, 0, 5);
+        reportDate(form, R.id.text_toDateRAttendencStudent, 2025, 0, 20);
+        select((Spinner) form.findViewById(R.id.Sp_StatusAttendDialog), "All");
+        backend.stop();
+
+        click(reports.getView().findViewById(R.id.ll_MemberStaticReport));
+        assertEquals(main.getString(R.string.NetworkError), toast());
+        click(form, R.id.btn_AttendStudentDialog);
+        assertEquals(main.getString(R.string.NetworkError), toast());
+        assertTrue(texts(dialog().findViewById(R.id.listView1)).isEmpty());
     }
 }

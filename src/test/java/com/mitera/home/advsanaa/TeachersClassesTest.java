@@ -22,10 +22,12 @@ import com.mitera.home.advsanaa.fragments.MaterialsFragment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import backend.SchoolBackend;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Teachers (list, search, add, edit, delete, leader note), classes and subjects, as the admin. */
 public class TeachersClassesTest extends AppTest {
@@ -372,5 +374,16 @@ public class TeachersClassesTest extends AppTest {
         assertEquals(error, toast());
         click(dialog(), R.id.btn_Select);
         assertEquals("Selected 0 Teacher", text(edit, R.id.txt_selectTeacher));
+    public void theTeachersListShowsTheNetworkErrorWhenTheBackendIsDown() {
+        MainActivity main = loginAs("admin");
+        backend.stop();
+        // the list's request ends after the screen is built, as on a device
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+        View screen = open(main, R.id.item_teachers).getView();
+        until(() -> main.getString(R.string.NetworkError).equals(toast()));
+        assertFalse(dialog().isShowing());
+        type(main, R.id.edit_search_teachers, "teacher2");
+        settle();
+        assertEquals(0, ((ViewGroup) screen.findViewById(R.id.recyclerview_teachers)).getChildCount());
     }
 }
