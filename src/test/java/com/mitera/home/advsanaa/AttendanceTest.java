@@ -324,4 +324,29 @@ public class AttendanceTest extends AppTest {
         return ((Number) backend.query("SELECT COUNT(*) AS n FROM users WHERE " + condition, role)
                 .get(0).get("n")).longValue();
     }
+
+    @Test
+    public void aTeachersPresenceChoiceStaysWhenTheRowScrollsAwayAndBack() {
+        for (int i = 1; i <= 12; i++) {
+            backend.query("INSERT INTO users (branch_id, username, password, full_name, role) VALUES (1, ?, 'x', ?, 'teacher')",
+                    "t" + i, "Teacher " + i);
+        }
+        MainActivity main = loginAs("admin");
+        Fragment choose = open(main, R.id.item_presence_teachers);
+        pickDate(choose.getView(), R.id.datePicker, 2025, 2, 10);
+        click(choose.getView().findViewById(R.id.btn_conrolpresence));
+        Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        click(list.getView().findViewById(R.id.btn_selectAllAttendance));
+        check(radio(list, "Ahmed Hassan", R.id.radio_Absence));
+
+        ListView rows = (ListView) list.getView().findViewById(R.id.listView_presence);
+        rows.setSelection(rows.getAdapter().getCount() - 1);
+        settle();
+        assertFalse(names(list).contains("Ahmed Hassan"));
+        rows.setSelection(0);
+        settle();
+        assertTrue(((android.widget.RadioButton) radio(list, "Ahmed Hassan", R.id.radio_Absence)).isChecked());
+        click(list.getView().findViewById(R.id.btn_saveAttendence));
+        assertEquals(Arrays.asList("Ahmed Hassan"), texts(dialog().findViewById(R.id.listView1)));
+    }
 }

@@ -257,4 +257,30 @@ public class PollsPaymentsAlbumTest extends AppTest {
             return in.readAllBytes();
         }
     }
+
+    @Test
+    public void aVoteThatCannotBeSentShowsTheNetworkErrorAndThePollStaysOpen() {
+        MainActivity main = loginAs("admin");
+        RecyclerView list = (RecyclerView) open(main, R.id.item_Polls).getView().findViewById(R.id.recyclerview_Polls);
+        backend.stop();
+        // the vote's request runs after the tap's code, as on a device
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+        click(rowShowing(list, "Where should the school trip go?").findViewById(R.id.btn_vote));
+        Dialog vote = dialog();
+        click(vote, R.id.btn_vote);
+        until(() -> main.getString(R.string.NetworkError).equals(toast()));
+
+        click(rowShowing(list, "Where should the school trip go?").findViewById(R.id.btn_vote));
+        assertTrue(dialog() != vote && dialog().isShowing());
+    }
+
+    @Test
+    public void aPaymentDeleteWithTheBackendDownShowsTheNetworkError() {
+        MainActivity main = loginAs("admin");
+        RecyclerView list = (RecyclerView) open(main, R.id.item_Payments).getView().findViewById(R.id.recyclerview_Payments);
+        backend.stop();
+        click(rowShowing(list, "Bus fees").findViewById(R.id.btn_delete_Payments));
+        click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(main.getString(R.string.NetworkError), toast());
+    }
 }

@@ -453,4 +453,15 @@ public class SchoolWorkTest extends AppTest {
         for (int i = 0; i < columnsAndValues.length; i += 2) row.put((String) columnsAndValues[i], columnsAndValues[i + 1]);
         return row;
     }
+
+    @Test
+    public void scholasticBagDeleteWithTheBackendDownShowsTheNetworkError() {
+        MainActivity main = loginAs("admin");
+        View screen = open(main, R.id.item_Scholastic_bag).getView();
+        backend.stop();
+        click(rowShowing((RecyclerView) screen.findViewById(R.id.recyclerview_ScholasticBag), "School rules")
+                .findViewById(R.id.btn_delete_ScholasticBag));
+        click(dialog(), android.R.id.button1);
+        assertEquals(main.getString(R.string.NetworkError), toast());
+    }
 }

@@ -405,4 +405,34 @@ public class StudentsParentsTest extends AppTest {
             throw new AssertionError(e);
         }
     }
+
+    @Test
+    public void aGoneStudentOpensNoEditAndAnUnreachableBackendShowsTheNetworkError() {
+        MainActivity main = loginAs("admin");
+        RecyclerView list = studentsOf(main);
+        // another admin deleted the student meanwhile: the edit has nothing to open
+        backend.query("DELETE FROM users WHERE id = 6");
+        press(rowShowing(list, "Laila Nasser").findViewById(R.id.btn_edit_stuedents));
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof EditStudentFragment);
+
+        backend.stop();
+        String error = main.getString(R.string.NetworkError);
+        for (int button : new int[]{R.id.cv, R.id.btn_edit_stuedents, R.id.btn_view_assignment_students,
+                R.id.btn_degreePaper_stuedents, R.id.btn_attendance_students}) {
+            assertEquals(error, toastAfter(rowShowing(list, "Sara Mohammed").findViewById(button)));
+        }
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof EditStudentFragment);
+        press(rowShowing(list, "Sara Mohammed").findViewById(R.id.btn_leader_stuedents));
+        ((EditText) dialog().findViewById(R.id.edit_LeaderActive)).setText("Best reader of the month");
+        assertEquals(error, toastAfter(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE)));
+        press(rowShowing(list, "Sara Mohammed").findViewById(R.id.btn_delete_stuedents));
+        assertEquals(error, toastAfter(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE)));
+    }
+
+    /** Taps the shown view and answers the toast the tap showed (null for none). */
+    private static String toastAfter(View view) {
+        org.robolectric.shadows.ShadowToast.reset();
+        press(view);
+        return toast();
+    }
 }

@@ -306,4 +306,31 @@ public class TeachersClassesTest extends AppTest {
         assertTrue("rows not shown: " + wanted + " in " + texts(list), wanted.isEmpty());
         click(dialog, R.id.btn_Select);
     }
+
+    @Test
+    public void aGoneTeacherOpensNoEditAndAnUnreachableBackendShowsTheNetworkError() {
+        MainActivity main = loginAs("admin");
+        ViewGroup list = open(main, R.id.item_teachers).getView().findViewById(R.id.recyclerview_teachers);
+        // another admin deleted the teacher meanwhile: the edit has nothing to open
+        backend.query("DELETE FROM users WHERE id = 9");
+        click(rowShowing(list, "Youssef Adel").findViewById(R.id.btn_edit_teacher));
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof EditTeacherFragment);
+
+        backend.stop();
+        String error = main.getString(R.string.NetworkError);
+        assertEquals(error, toastAfter(rowShowing(list, "Mona Ali").findViewById(R.id.btn_edit_teacher)));
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof EditTeacherFragment);
+        click(rowShowing(list, "Mona Ali").findViewById(R.id.btn_leader_teacher));
+        ((EditText) dialog().findViewById(R.id.edit_LeaderActive)).setText("Best English results");
+        assertEquals(error, toastAfter(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE)));
+        click(rowShowing(list, "Ahmed Hassan").findViewById(R.id.btn_delete_teacher));
+        assertEquals(error, toastAfter(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE)));
+    }
+
+    /** Taps the view and answers the toast the tap showed (null for none). */
+    private static String toastAfter(View view) {
+        org.robolectric.shadows.ShadowToast.reset();
+        click(view);
+        return toast();
+    }
 }

@@ -192,25 +192,27 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.Paymen
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            items.clear();
+            final List<Exam> filtered = new ArrayList<>();
             final FilterResults results = new FilterResults();
             if (constraint.length() == 0) {
-                items.addAll(allItems);
+                filtered.addAll(allItems);
             } else {
                 final String filterPattern = constraint.toString().toLowerCase().trim();
                 for (final Exam Payments : allItems) {
                     if (Payments.getRoom().toLowerCase().startsWith(filterPattern)) {
-                        items.add(Payments);
+                        filtered.add(Payments);
                     }
                 }
             }
-            results.values = items;
-            results.count = items.size();
+            results.values = filtered;
+            results.count = filtered.size();
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            items.clear();
+            items.addAll((List<Exam>) results.values);
             adapter.notifyDataSetChanged();
         }
     }
@@ -285,6 +287,10 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.Paymen
 
             protected void showResult(String result) {
                 progressDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 String Result = result.trim();
                 Toast.makeText(context, "" + Result, Toast.LENGTH_LONG).show();
 

@@ -205,9 +205,6 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
                                         } catch (NullPointerException e) {
                                             e.printStackTrace();
                                         }
-                                        if (errorMessage!=null){
-                                            Toast.makeText(context,""+errorMessage.toString(),Toast.LENGTH_LONG).show();
-                                        }
                                     }
                                 }
                             }
@@ -257,25 +254,27 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            items.clear();
+            final List<Student> filtered = new ArrayList<>();
             final FilterResults results = new FilterResults();
             if (constraint.length() == 0) {
-                items.addAll(allItems);
+                filtered.addAll(allItems);
             } else {
                 final String filterPattern = constraint.toString().toLowerCase().trim();
                 for (final Student poll : allItems) {
                     if (poll.getName().toLowerCase().startsWith(filterPattern)) {
-                        items.add(poll);
+                        filtered.add(poll);
                     }
                 }
             }
-            results.values = items;
-            results.count = items.size();
+            results.values = filtered;
+            results.count = filtered.size();
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            items.clear();
+            items.addAll((List<Student>) results.values);
             adapter.notifyDataSetChanged();
         }
     }
@@ -450,6 +449,7 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    errorMessage=context.getString(R.string.NetworkError);
                 } catch (Exception e) {
                 } finally {
                     if (is != null) {
@@ -469,6 +469,13 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
                 // nothing to apply when the request failed
                 if (myJSON != null) {
                     applyVote(i, id);
+                } else {
+                    // the vote was not sent, so the poll stays open to this user
+                    for (Student poll : allItems) if (poll.getAddress().equals(id)) poll.setPhoto("no");
+                }
+                if (errorMessage!=null){
+                    Toast.makeText(context,""+errorMessage.toString(),Toast.LENGTH_LONG).show();
+                    errorMessage = null;
                 }
             }
         }
@@ -522,6 +529,7 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    errorMessage=context.getString(R.string.NetworkError);
                 } catch (Exception e) {
                 } finally {
                     if (is != null) {
@@ -539,6 +547,13 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
                 if (result != null) {
                     result.trim();
                     Toast.makeText(context, "" + result, Toast.LENGTH_LONG).show();
+                } else {
+                    // the vote was not counted, so the poll stays open to this user
+                    for (Student poll : allItems) if (poll.getAddress().equals(idPol)) poll.setPhoto("no");
+                }
+                if (errorMessage!=null){
+                    Toast.makeText(context,""+errorMessage.toString(),Toast.LENGTH_LONG).show();
+                    errorMessage = null;
                 }
             }
         }

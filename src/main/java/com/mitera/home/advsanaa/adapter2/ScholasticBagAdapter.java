@@ -169,27 +169,29 @@ public class ScholasticBagAdapter extends RecyclerView.Adapter<ScholasticBagAdap
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            visibleItems.clear();
+            final List<Contact> filtered = new ArrayList<>();
             final FilterResults results = new FilterResults();
 
             if (constraint.length() == 0) {
-                visibleItems.addAll(items);
+                filtered.addAll(items);
             } else {
                 final String filterPattern = constraint.toString().toLowerCase().trim();
 
                 for (Contact item : items) {
                     if (item.getRole().toLowerCase().startsWith(filterPattern)) {
-                        visibleItems.add(item);
+                        filtered.add(item);
                     }
                 }
             }
-            results.values = visibleItems;
-            results.count = visibleItems.size();
+            results.values = filtered;
+            results.count = filtered.size();
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            visibleItems.clear();
+            visibleItems.addAll((List<Contact>) results.values);
             adapter.notifyDataSetChanged();
         }
     }
@@ -269,6 +271,10 @@ public class ScholasticBagAdapter extends RecyclerView.Adapter<ScholasticBagAdap
             @Override
             protected void onPostExecute(String result) {
                 pd.dismiss();
+                if (result == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 result = result.trim();
                 Toast.makeText(context, ""+result,Toast.LENGTH_LONG).show();
             }

@@ -83,27 +83,29 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
         }
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            students.clear();
+            final List<Student2> filtered = new ArrayList<>();
             FilterResults filterResults = new FilterResults();
             if(constraint.length() == 0){
                 //no filters
-                students.addAll(allStudents);
+                filtered.addAll(allStudents);
             }else {
                 //we need to filter something
                 String filterPattern = constraint.toString().toLowerCase().trim();
                 for (Student2 t: allStudents) {
                    //search username by its first letters
                     if (t.getUsername().toLowerCase().startsWith(filterPattern)) {
-                        students.add(t);
+                        filtered.add(t);
                     }
                 }
             }
-            filterResults.values = students;
-            filterResults.count = students.size();
+            filterResults.values = filtered;
+            filterResults.count = filtered.size();
             return filterResults;
         }
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            students.clear();
+            students.addAll((List<Student2>) results.values);
             this.adapter.notifyDataSetChanged();
         }
     }
@@ -342,6 +344,10 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
             }
             protected void onResult(String s){
                 progress.dismiss();
+                if (s == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 String tmp = s.trim();
                 Toast.makeText(context, "" + tmp, Toast.LENGTH_LONG).show();
             }
@@ -414,6 +420,10 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
             }
             protected void onResult(String s){
                 progressDialog.dismiss();
+                if (s == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 String tmp = s.trim();
                 Toast.makeText(context, "" + tmp, Toast.LENGTH_LONG).show();
             }
@@ -521,6 +531,10 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
             }
             protected void onResult(String s){
                 progressDialog.dismiss();
+                if (s == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 attendanceJson= s;
                 showAttendance();
             }
@@ -630,6 +644,10 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
             }
             protected void onResult(String s){
                 progressDialog.dismiss();
+                if (s == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 degreeJson= s;
                 showExamDegree();
             }
@@ -742,6 +760,10 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
             }
             protected void onResult(String s){
                 progressDialog.dismiss();
+                if (s == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 assignmentJson = s;
                 showAssignments();
             }
@@ -804,6 +826,8 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
                 profile.setClassName(className);
                 profiles.add(profile);
             }
+            // no such student (any more): there is nothing to edit
+            if (profiles.isEmpty()) return;
             android.support.v4.app.FragmentTransaction transaction= ((android.support.v4.app.FragmentActivity)context)
                     .getSupportFragmentManager().beginTransaction();
             EditStudentFragment editStudentFragment= new EditStudentFragment();
@@ -912,6 +936,10 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
             }
             protected void onResult(String s){
                 progressDialog.dismiss();
+                if (s == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 profileJson= s;
                 showStudentProfile();
             }
@@ -1038,6 +1066,10 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
             }
             protected void onResult(String s){
                 progressDialog.dismiss();
+                if (s == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 detailsJson= s;
                 showStudentDetails();
             }

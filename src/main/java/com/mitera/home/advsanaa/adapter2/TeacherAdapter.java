@@ -112,25 +112,27 @@ public class TeacherAdapter extends RecyclerView.Adapter {
 
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
-            displayedTeachers.clear();
+            final List<Report> filtered = new ArrayList<>();
             final FilterResults results = new FilterResults();
             if (charSequence.length() == 0) {
-                displayedTeachers.addAll(allTeachers);
+                filtered.addAll(allTeachers);
             } else {
                 final String filterPattern = charSequence.toString().toLowerCase().trim();
                 for (final Report report : allTeachers) {
                     if (report.getNationalCode().toLowerCase().startsWith(filterPattern)) {
-                        displayedTeachers.add(report);
+                        filtered.add(report);
                     }
                 }
             }
-            results.values = displayedTeachers;
-            results.count = displayedTeachers.size();
+            results.values = filtered;
+            results.count = filtered.size();
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+            displayedTeachers.clear();
+            displayedTeachers.addAll((List<Report>) filterResults.values);
             adapter.notifyDataSetChanged();
         }
     }
@@ -295,6 +297,10 @@ public class TeacherAdapter extends RecyclerView.Adapter {
 
             protected void showResult(String result) {
                 progressDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 result = result.trim();
                 Toast.makeText(context, "" + result, Toast.LENGTH_LONG).show();
             }
@@ -379,6 +385,10 @@ public class TeacherAdapter extends RecyclerView.Adapter {
 
             protected void showResult(String result) {
                 progressDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 result = result.trim();
                 Toast.makeText(context, "" + result, Toast.LENGTH_LONG).show();
             }
@@ -432,6 +442,8 @@ public class TeacherAdapter extends RecyclerView.Adapter {
                 teacher.setStatus(transport);
                 teachers.add(teacher);
             }
+            // no such teacher (any more): there is nothing to edit
+            if (teachers.isEmpty()) return;
             android.support.v4.app.FragmentTransaction transaction = ((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction();
             EditTeacherFragment fragment = new EditTeacherFragment();
             Bundle bundle = new Bundle();
@@ -550,6 +562,10 @@ public class TeacherAdapter extends RecyclerView.Adapter {
 
             protected void onResult(String result) {
                 progressDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 responseJson = result;
                 showFirstTeacher();
             }

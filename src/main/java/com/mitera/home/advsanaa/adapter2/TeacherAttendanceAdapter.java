@@ -119,22 +119,23 @@ public class TeacherAttendanceAdapter extends BaseAdapter {
 
 
         viewHolder.nameText.setText(teacher.getSubtitle());
-        if(presenceState == 1){
+        // the row shows its own answer, which starts as the state chosen for all
+        if(answers.get(position).equals("1")){
             viewHolder.presenceButton.setChecked(true);
         }else {
             viewHolder.presenceButton.setChecked(false);
         }
-        if(absenceState == 1){
+        if(answers.get(position).equals("0")){
             viewHolder.absenceButton.setChecked(true);
         }else {
             viewHolder.absenceButton.setChecked(false);
         }
-        if(lateState == 1){
+        if(answers.get(position).equals("2")){
             viewHolder.lateButton.setChecked(true);
         }else {
             viewHolder.lateButton.setChecked(false);
         }
-        if(lateExcuseState == 1){
+        if(answers.get(position).equals("3")){
             viewHolder.lateExcuseButton.setChecked(true);
         }else {
             viewHolder.lateExcuseButton.setChecked(false);

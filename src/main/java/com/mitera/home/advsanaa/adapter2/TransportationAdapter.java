@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.mitera.home.advsanaa.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,8 +27,8 @@ public class TransportationAdapter extends RecyclerView.Adapter {
     private Context context;
 
     /**
-     * transportations must be a separate list from allTransportations. The filter clears it first,
-     * so a shared list would leave nothing to copy.
+     * transportations must be a separate list from allTransportations. The filter replaces its
+     * contents with the matches, so a shared list would lose the items that do not match.
      */
     public TransportationAdapter(List<Transportation> transportations, List<Transportation> allTransportations, Context context) {
         this.transportations = transportations;
@@ -126,35 +127,37 @@ public class TransportationAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Rebuilds the shown list in place. An empty constraint restores every item, and a null
+         * Builds a new list of the matches. An empty constraint keeps every item, and a null
          * constraint throws. Matching is a case-insensitive prefix test on the trimmed pattern
          * against the title. For example, " bus" matches "Bus 12" but not "School bus".
          */
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            transportations.clear();
+            final List<Transportation> filtered = new ArrayList<>();
             final FilterResults results = new FilterResults();
             if (constraint.length() == 0) {
-                transportations.addAll(allTransportations);
+                filtered.addAll(allTransportations);
             } else {
                 final String filterPattern = constraint.toString().toLowerCase().trim();
                 for (final Transportation mWords : allTransportations) {
                     if (mWords.getTitle().toLowerCase().startsWith(filterPattern)) {
-                        transportations.add(mWords);
+                        filtered.add(mWords);
                     }
                 }
             }
-            results.values = transportations;
-            results.count = transportations.size();
+            results.values = filtered;
+            results.count = filtered.size();
             return results;
         }
 
         /**
-         * The list already changed in performFiltering, so results is not read and only a redraw
-         * is requested.
+         * On the main thread, the shown list (the same list object) takes the matches in place of
+         * its contents, and a redraw is requested.
          */
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            transportations.clear();
+            transportations.addAll((List<Transportation>) results.values);
             adapter.notifyDataSetChanged();
         }
     }
