@@ -481,5 +481,13 @@ public class SchoolWorkTest extends AppTest {
             settle();
             assertEquals(0, ((RecyclerView) screen.findViewById(ids[1])).getChildCount());
         }
+    public void scholasticBagDeleteWithTheBackendDownShowsTheNetworkError() {
+        MainActivity main = loginAs("admin");
+        View screen = open(main, R.id.item_Scholastic_bag).getView();
+        backend.stop();
+        click(rowShowing((RecyclerView) screen.findViewById(R.id.recyclerview_ScholasticBag), "School rules")
+                .findViewById(R.id.btn_delete_ScholasticBag));
+        click(dialog(), android.R.id.button1);
+        assertEquals(main.getString(R.string.NetworkError), toast());
     }
 }
