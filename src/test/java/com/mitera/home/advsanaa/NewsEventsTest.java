@@ -395,4 +395,18 @@ public class NewsEventsTest extends AppTest {
         assertTrue(date, date.matches("\\d\\d/\\d\\d/\\d{4}"));
         return date;
     }
+
+    @Test
+    public void newsListShowsTheNetworkErrorAndItsSearchWaitsForTheNews() {
+        MainActivity main = loginAs("admin");
+        backend.stop();
+        // background work runs after the code that starts it, as on a device
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+        open(main, R.id.item_News_List);
+        until(() -> main.getString(R.string.NetworkError).equals(toast()));
+        menu(main, R.id.search_News);
+        type(main, R.id.edit_search_NewsList, "pa");
+        settle();
+        assertTrue(texts(main.findViewById(R.id.recyclerview_NewsList)).isEmpty());
+    }
 }

@@ -453,4 +453,79 @@ public class SchoolWorkTest extends AppTest {
         for (int i = 0; i < columnsAndValues.length; i += 2) row.put((String) columnsAndValues[i], columnsAndValues[i + 1]);
         return row;
     }
+
+    // ------------------------------------------------------------------ failed requests
+
+    @Test
+    public void examMarksStayInTheirDialogAndTheErrorIsShownWhenTheSaveFails() {
+        MainActivity main = loginAs("admin");
+        String error = main.getString(R.string.NetworkError);
+        ListView rows = marksOfClass1Midterm(main, 2);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.edit_examMark)).setText("70");
+        ((EditText) rows.getChildAt(1).findViewById(R.id.edit_examMark)).setText("65");
+        Dialog marks = dialogWith(R.id.lv_degree);
+        // the count of saved marks comes back, then the backend stops before the marks are sent
+        stopBackendAtTask(2);
+        click(marks, R.id.btn_InsertUpdate);
+        assertEquals(error, toast());
+        assertTrue(marks.isShowing());
+        assertEquals("70", ((EditText) rows.getChildAt(0).findViewById(R.id.edit_examMark)).getText().toString());
+        // pressed again with the backend down: the count fails and the marks stay
+        org.robolectric.shadows.ShadowToast.reset();
+        click(marks, R.id.btn_InsertUpdate);
+        assertEquals(error, toast());
+        assertTrue(marks.isShowing());
+    }
+
+    @Test
+    public void examMarksShowTheErrorWhenTheCountOrTheScreenCannotBeLoaded() {
+        MainActivity main = loginAs("admin");
+        String error = main.getString(R.string.NetworkError);
+        open(main, R.id.item_List_exams);
+        menu(main, R.id.Add_degree);
+        View screen = main.getSupportFragmentManager().findFragmentById(R.id.frame).getView();
+        select(screen, R.id.Sp_ChooseClass, 1);
+        select(screen, R.id.Sp_Subject, 2);
+        select(screen, R.id.Sp_Exam, 1);
+        // the students come, then the backend stops: the count of saved marks is never loaded
+        stopBackendAtTask(2);
+        click(screen.findViewById(R.id.btn_Select));
+        assertEquals(error, toast());
+        Dialog marks = dialogWith(R.id.lv_degree);
+        ListView rows = (ListView) marks.findViewById(R.id.lv_degree);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.edit_examMark)).setText("70");
+        ((EditText) rows.getChildAt(1).findViewById(R.id.edit_examMark)).setText("65");
+        org.robolectric.shadows.ShadowToast.reset();
+        click(marks, R.id.btn_InsertUpdate);
+        assertEquals(error, toast());
+        assertTrue(marks.isShowing());
+        // the screen opened again with the backend down
+        org.robolectric.shadows.ShadowToast.reset();
+        menu(main, R.id.Add_degree);
+        assertEquals(error, toast());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof ExamMarksFragment);
+    }
+
+    @Test
+    public void libraryShowsTheNetworkErrorAndItsSearchWaitsForTheBooks() {
+        MainActivity main = loginAs("admin");
+        backend.stop();
+        // background work runs after the code that starts it, as on a device
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+        open(main, R.id.item_library);
+        until(() -> main.getString(R.string.NetworkError).equals(toast()));
+        menu(main, R.id.search_book);
+        type(main, R.id.edit_search_book, "short");
+        settle();
+        assertTrue(texts(main.findViewById(R.id.recyclerview)).isEmpty());
+    }
+
+    /** The backend stops just before the n-th request started from here on (1: the next one) goes out. */
+    private void stopBackendAtTask(int n) {
+        int[] started = {0};
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (++started[0] == n) backend.stop();
+            task.run();
+        });
+    }
 }

@@ -405,4 +405,18 @@ public class StudentsParentsTest extends AppTest {
             throw new AssertionError(e);
         }
     }
+
+    @Test
+    public void parentsShowTheNetworkErrorAndTheirSearchWaitsForTheList() {
+        MainActivity main = loginAs("admin");
+        backend.stop();
+        // background work runs after the code that starts it, as on a device
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+        open(main, R.id.item_Parents);
+        until(() -> main.getString(R.string.NetworkError).equals(toast()));
+        menu(main, R.id.search_parents);
+        type(main, R.id.edit_search_parent, "parent2");
+        settle();
+        assertTrue(texts(main.findViewById(R.id.recyclerview_parents)).isEmpty());
+    }
 }

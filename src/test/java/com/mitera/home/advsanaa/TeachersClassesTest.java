@@ -306,4 +306,58 @@ public class TeachersClassesTest extends AppTest {
         assertTrue("rows not shown: " + wanted + " in " + texts(list), wanted.isEmpty());
         click(dialog, R.id.btn_Select);
     }
+
+    @Test
+    public void subjectsShowTheNetworkErrorWhereverTheBackendFails() {
+        MainActivity main = loginAs("admin");
+        String error = main.getString(R.string.NetworkError);
+        View screen = open(main, R.id.item_Materials).getView();
+        // the backend stops as the chosen subject's teachers are asked for
+        int[] started = {0};
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (++started[0] == 1) backend.stop();
+            task.run();
+        });
+        select((Spinner) screen.findViewById(R.id.Sp_Materials), "Science");
+        assertEquals(error, toast());
+        click(screen.findViewById(R.id.btn_MoreTeacher));
+        Dialog more = dialog();
+        assertTrue(texts(more.findViewById(R.id.listView1)).isEmpty());
+        click(more, R.id.btn_Select);
+
+        org.robolectric.shadows.ShadowToast.reset();
+        click(screen.findViewById(R.id.btn_edit_matrial));
+        Dialog edit = dialog();
+        click(edit, R.id.txt_selectTeacher);
+        assertEquals(error, toast());
+        click(dialog(), R.id.btn_Select);
+        assertEquals(main.getString(R.string.Selected) + " 0 " + main.getString(R.string.Teacher),
+                text(edit, R.id.txt_selectTeacher));
+
+        org.robolectric.shadows.ShadowToast.reset();
+        open(main, R.id.item_Materials);
+        assertEquals(error, toast());
+    }
+
+    @Test
+    public void aSubjectKeepsTheTeachersLastPickedAndAFailedSaveIsShown() {
+        MainActivity main = loginAs("admin");
+        View screen = open(main, R.id.item_Materials).getView();
+        select((Spinner) screen.findViewById(R.id.Sp_Materials), "English");
+        click(screen.findViewById(R.id.btn_edit_matrial));
+        Dialog edit = dialog();
+        ((EditText) edit.findViewById(R.id.edit_successDegree)).setText("40");
+        ((EditText) edit.findViewById(R.id.edit_FinalDegree)).setText("80");
+        click(edit, R.id.txt_selectTeacher);
+        pick(dialog(), "Ahmed Hassan", "Mona Ali");
+        click(edit, R.id.txt_selectTeacher);
+        pick(dialog(), "Ahmed Hassan");
+        click(edit, R.id.btn_EditSubject);
+        assertEquals(List.of(Map.of("teacher_id", 2)),
+                backend.query("SELECT teacher_id FROM subject_teachers WHERE subject_id = 3"));
+
+        backend.stop();
+        click(edit, R.id.btn_EditSubject);
+        assertEquals(main.getString(R.string.NetworkError), toast());
+    }
 }

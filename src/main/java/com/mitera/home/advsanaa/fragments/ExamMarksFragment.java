@@ -69,6 +69,8 @@ public class ExamMarksFragment extends Fragment {
     private String networkError;
     private Activity activity;
     String degreeNumber = null;
+    // the save of the marks dialog, run once the count of marks already saved has come back
+    private Runnable saveAfterCount;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -93,6 +95,7 @@ public class ExamMarksFragment extends Fragment {
         classAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         classSpinner.setAdapter(classAdapter);
+        activity = (Activity) getContext();
         //  Subjects
         loadSubjects("56S", prefs.getString("BranchName", ""), prefs.getString("role", "")
                 , prefs.getString("id", ""), "Select.php");
@@ -101,13 +104,9 @@ public class ExamMarksFragment extends Fragment {
         examIds.add("0");
         examNames = new ArrayList<>();
         examNames.add(getString(R.string.selectExam));
-        activity = (Activity) getContext();
         try {
             loadExams("57S", prefs.getString("BranchName", ""), "Select.php");
         } catch (NullPointerException nx) {
-        }
-        if(networkError != null) {
-            Toast.makeText(activity, ""+networkError.toString(), Toast.LENGTH_LONG).show();
         }
         classSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -216,7 +215,7 @@ public class ExamMarksFragment extends Fragment {
                     HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost("https://" + MainActivity.domain +
                             "/advsanaa/schoolphp/" + page);
-                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
                     inputStream = entity.getContent();
@@ -254,6 +253,10 @@ public class ExamMarksFragment extends Fragment {
             }
 
             protected void onPostSubjects(String SubjectsJson) {
+                if (SubjectsJson == null) {
+                    Toast.makeText(activity, activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 subjectsJson = SubjectsJson;
                 populateSubjects();
             }
@@ -298,7 +301,7 @@ public class ExamMarksFragment extends Fragment {
                     HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost("https://" + MainActivity.domain +
                             "/advsanaa/schoolphp/" + page);
-                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
                     inputStream = entity.getContent();
@@ -336,6 +339,10 @@ public class ExamMarksFragment extends Fragment {
             }
 
             protected void onPostExams(String ExamsJson) {
+                if (ExamsJson == null) {
+                    Toast.makeText(activity, activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 examsJson = ExamsJson;
                 populateExams();
             }
@@ -405,18 +412,20 @@ public class ExamMarksFragment extends Fragment {
                         }
                         if("fill".equals(ok)) {
                             jsonObject.put("examMarks", examMarksArray);
+                            saveAfterCount = new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(!degreeNumber.equals("0")) {
+                                        //  Update Statement
+                                        submitJson(jsonObject.toString(), "11U", prefs.getString("BranchName", ""), "Update.php");
+                                    } else {
+                                        //  Insert Statement
+                                        submitJson(jsonObject.toString(), "7I", prefs.getString("BranchName", ""), "Insert.php");
+                                    }
+                                }
+                            };
                             loadDegreeNumber(classId, subjectId, examId,
                                     "58S", prefs.getString("BranchName", ""), "Select.php");
-
-                            if(!degreeNumber.equals("0")) {
-                                //  Update Statement
-                                submitJson(jsonObject.toString(), "11U", prefs.getString("BranchName", ""), "Update.php");
-                                entryDialog.dismiss();
-                            } else {
-                                //  Insert Statement
-                                submitJson(jsonObject.toString(), "7I", prefs.getString("BranchName", ""), "Insert.php");
-                                entryDialog.dismiss();
-                            }
                         } else {
                             Toast.makeText(getActivity(), getString(R.string.EnterDegreeNumber),
                                     Toast.LENGTH_LONG).show();
@@ -595,8 +604,17 @@ public class ExamMarksFragment extends Fragment {
 
             protected void onPostDegreeNumber(String DegreeNumberJson) {
                 progressDialog.dismiss();
+                Runnable save = saveAfterCount;
+                saveAfterCount = null;
+                if (DegreeNumberJson == null) {
+                    Toast.makeText(activity, activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 degreeNumberJson = DegreeNumberJson;
                 parseDegreeNumber();
+                if (save != null) {
+                    save.run();
+                }
             }
         }
         DegreeLoader lr = new DegreeLoader();
@@ -670,6 +688,11 @@ public class ExamMarksFragment extends Fragment {
 
             protected void onPostSubmit(String PostSubmitString) {
                 progressDialog.dismiss();
+                if (PostSubmitString == null) {
+                    Toast.makeText(activity, activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
+                entryDialog.dismiss();
             }
         }
         Submit lr = new Submit();

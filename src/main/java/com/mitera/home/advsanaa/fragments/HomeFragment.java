@@ -513,7 +513,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                     }
                     resultHttp = sb.toString();
                 } catch (HttpHostConnectException e) {
-                    networkError = HomeFragment.this.getResources().getString(R.string.NetworkError);
+                    networkError = activity.getResources().getString(R.string.NetworkError);
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
                 } catch (UnsupportedEncodingException e) {
@@ -521,7 +521,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (RuntimeException e) {
-                    networkError = HomeFragment.this.getResources().getString(R.string.NetworkError);
+                    networkError = activity.getResources().getString(R.string.NetworkError);
                 } catch (Exception e) {
                 } finally {
                     if (is != null) {
@@ -537,7 +537,9 @@ public class HomeFragment extends android.support.v4.app.Fragment {
 
             @Override
             protected void onPostExecute(String resultHttp) {
-                nDialog.dismiss();
+                if (nDialog != null) {
+                    nDialog.dismiss();
+                }
             }
         }
 

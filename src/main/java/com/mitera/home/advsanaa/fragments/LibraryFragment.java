@@ -84,9 +84,6 @@ public class LibraryFragment extends Fragment {
         }catch (Exception e){
             e.printStackTrace();
         }
-        if(errorMessage!=null){
-            Toast.makeText(getContext(),""+errorMessage.toString(),Toast.LENGTH_LONG).show();
-        }
         enter_search_book.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -95,7 +92,9 @@ public class LibraryFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count  ) {
-                adapter.getFilter().filter(s.toString());
+                if (adapter != null) {
+                    adapter.getFilter().filter(s.toString());
+                }
             }
 
             @Override
@@ -216,6 +215,10 @@ public class LibraryFragment extends Fragment {
             }
             protected void handleResponse(String response) {
                 dialog.dismiss();
+                if(response==null){
+                    Toast.makeText(activity,activity.getResources().getString(R.string.NetworkError),Toast.LENGTH_LONG).show();
+                    return;
+                }
                 LibraryFragment.this.response = response;
                 showBooks();
             }

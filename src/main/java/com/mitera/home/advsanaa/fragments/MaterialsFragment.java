@@ -64,7 +64,7 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
 
     JSONArray subjectsArray = null;
     JSONArray teacherNamesArray = null;
-    private String[] teacherNames;
+    private String[] teacherNames = {};
     JSONArray teachersArray = null;
     private ArrayList<Tuple> teachers;
     private ListView teachersList;
@@ -148,6 +148,7 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
                                 @Override
                                 public void onClick(View v) {
                                     selectedCount[0] = 0;
+                                    while (teacherIds.length() > 0) teacherIds.remove(0);
                                     try {
                                         for (int i = 0; i < checkedStates.size(); i++) {
                                             if (checkedStates.get(i).matches("Checked")) {
@@ -319,6 +320,10 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
 
             @Override
             protected void onPostExecute(String result) {
+                if (result == null) {
+                    Toast.makeText(getActivity(), ""+getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 subjectsJson = result;
                 parseSubjects();
             }
@@ -419,6 +424,10 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
             @Override
             protected void onPostExecute(String result) {
                 dialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(getActivity(), ""+getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 teacherNamesJson = result;
                 parseTeacherNames();
 
@@ -514,6 +523,11 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
             protected void onPostExecute(String result) {
 
                 dialog.dismiss();
+                if (result == null) {
+                    checkedStates = new ArrayList<>();
+                    Toast.makeText(getActivity(), ""+getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 teachersJson = result;
                 parseTeachers();
 
@@ -628,6 +642,10 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
             @Override
             protected void onPostExecute(String result) {
                 dialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(getActivity(), ""+getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 String Message=result.trim();
                 Toast.makeText(getActivity(), ""+Message,Toast.LENGTH_LONG).show();
 

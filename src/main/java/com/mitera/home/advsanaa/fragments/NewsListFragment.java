@@ -86,9 +86,6 @@ public class NewsListFragment extends Fragment {
             fetchNews("30S", prefs.getString("role",""), prefs.getString("BranchName",""), prefs.getString("id",""), "Select.php");
         }catch (Exception e){
         }
-        if (errorMessage != null) {
-            Toast.makeText(getContext(), ""+errorMessage.toString(), Toast.LENGTH_LONG).show();
-        }
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -96,7 +93,9 @@ public class NewsListFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                adapter.getFilter().filter(s.toString());
+                if (adapter != null) {
+                    adapter.getFilter().filter(s.toString());
+                }
             }
 
             @Override
@@ -155,6 +154,10 @@ public class NewsListFragment extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 progressDialog.dismiss();
+                if (s == null) {
+                    Toast.makeText(activity, activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 response = s;
                 populateList();
             }

@@ -68,6 +68,7 @@ public class ParentsFragment extends Fragment {
         searchEdit = (EditText) rootView.findViewById(R.id.edit_search_parent);
         parents = new ArrayList<>();
         prefs = getContext().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
+        activity = (Activity) getContext();
         try {
             fetchParents("55S", prefs.getString("BranchName", ""), "Select.php");
         }catch (NullPointerException e){
@@ -79,7 +80,9 @@ public class ParentsFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                adapter.getFilter().filter(s.toString());
+                if (adapter != null) {
+                    adapter.getFilter().filter(s.toString());
+                }
             }
 
             @Override
@@ -87,11 +90,6 @@ public class ParentsFragment extends Fragment {
             }
         });
         current = this;
-        activity = (Activity) getContext();
-
-        if (errorMessage != null) {
-            Toast.makeText(getContext(), ""+errorMessage.toString(), Toast.LENGTH_LONG).show();
-        }
         return rootView;
     }
 
@@ -153,6 +151,10 @@ public class ParentsFragment extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 progressDialog.dismiss();
+                if (s == null) {
+                    Toast.makeText(activity, activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 response = s;
                 populateList();
             }
