@@ -460,5 +460,16 @@ public class StudentsParentsTest extends AppTest {
         org.robolectric.shadows.ShadowToast.reset();
         press(view);
         return toast();
+    public void parentsShowTheNetworkErrorAndTheirSearchWaitsForTheList() {
+        MainActivity main = loginAs("admin");
+        backend.stop();
+        // background work runs after the code that starts it, as on a device
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+        open(main, R.id.item_Parents);
+        until(() -> main.getString(R.string.NetworkError).equals(toast()));
+        menu(main, R.id.search_parents);
+        type(main, R.id.edit_search_parent, "parent2");
+        settle();
+        assertTrue(texts(main.findViewById(R.id.recyclerview_parents)).isEmpty());
     }
 }
