@@ -227,4 +227,16 @@ public class ChatTest extends AppTest {
         RecyclerView rc = picker.findViewById(R.id.rc_all);
         until(() -> rc.getAdapter().getItemCount() == rows && rc.getChildCount() == rows);
     }
+
+    @Test
+    public void theNewChatPickerOfflineShowsTheNetworkError() {
+        MainActivity main = loginAs("admin");
+        open(main, R.id.Messages);
+        Dialog before = dialog();
+        ShadowToast.reset();
+        backend.stop();
+        menu(main, R.id.Add_NewUserToChat);
+        assertEquals(main.getString(R.string.NetworkError), toast());
+        assertTrue("no picker", dialog() == before);
+    }
 }

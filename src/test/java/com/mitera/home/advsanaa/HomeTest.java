@@ -27,6 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home screen: counters, leaders, news, events and the notifications it raises (issue 9). */
 public class HomeTest extends AppTest {
@@ -246,5 +247,28 @@ public class HomeTest extends AppTest {
     /** The notification's own layout, as the status bar shows it. */
     private static View content(Notification notification) {
         return notification.contentView.apply(RuntimeEnvironment.getApplication(), null);
+    }
+
+    @Test
+    public void newsAndEventActionsOfflineShowTheNetworkError() {
+        MainActivity main = loginAs("admin");
+        RecyclerView news = main.findViewById(R.id.recycler_News);
+        RecyclerView events = main.findViewById(R.id.recycler_Events);
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        String error = main.getString(R.string.NetworkError);
+        backend.stop();
+        int[] newsButtons = {R.id.rl_News, R.id.btn_edit_NewsList, R.id.btn_delete_NewsList};
+        int[] eventButtons = {R.id.rl_Events, R.id.btn_edit_Events, R.id.btn_delete_Events};
+        for (int i = 0; i < 3; i++) {
+            ShadowToast.reset();
+            click(rowShowing(news, "Parents meeting").findViewById(newsButtons[i]));
+            if (i == 2) answer(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(error, toast());
+            ShadowToast.reset();
+            click(rowShowing(events, "Science fair").findViewById(eventButtons[i]));
+            if (i == 2) answer(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(error, toast());
+            assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) == home);
+        }
     }
 }

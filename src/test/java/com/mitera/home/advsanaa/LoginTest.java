@@ -455,4 +455,15 @@ public class LoginTest extends AppTest {
         }
         throw new AssertionError("no drawer button");
     }
+
+    @Test
+    public void changingThePasswordOfflineShowsTheNetworkError() {
+        MainActivity main = loginAs("admin");
+        menu(main, R.id.action_changeUserNamePass);
+        Dialog change = dialog();
+        ((EditText) change.findViewById(R.id.edit_password)).setText("newSecret1");
+        backend.stop();
+        click(change, R.id.btn_edit);
+        assertEquals(main.getString(R.string.NetworkError), toast());
+    }
 }

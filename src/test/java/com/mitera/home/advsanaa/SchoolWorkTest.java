@@ -28,6 +28,7 @@ import java.util.Map;
 import backend.SchoolBackend;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Timetable, grade levels, exams and their marks, scholastic bag, school work and library, as admin. */
 public class SchoolWorkTest extends AppTest {
@@ -452,5 +453,30 @@ public class SchoolWorkTest extends AppTest {
         Map<String, Object> row = new java.util.LinkedHashMap<>();
         for (int i = 0; i < columnsAndValues.length; i += 2) row.put((String) columnsAndValues[i], columnsAndValues[i + 1]);
         return row;
+    }
+
+    @Test
+    public void schoolWorkAddOfflineShowsTheNetworkError() {
+        MainActivity main = loginAs("admin");
+        open(main, R.id.item_School_work);
+        menu(main, R.id.Add_Assignment);
+        Dialog add = dialogWith(R.id.btn_EditAssig);
+        ((EditText) add.findViewById(R.id.edit_AssignTitle)).setText("Multiplication table");
+        ((EditText) add.findViewById(R.id.edit_assignmentDetails)).setText("Learn the table of 3");
+        pickDeadline(add, 2025, 0, 15);
+        pickClass(add, 1);
+        select(add.findViewById(R.id.Sp_SubjectAssig), 1);
+        String error = main.getString(R.string.NetworkError);
+        backend.stop();
+        click(add, R.id.btn_EditAssig);
+        assertEquals(error, toast());
+
+        // a new school work's subjects, then its classes, cannot be fetched
+        ShadowToast.reset();
+        menu(main, R.id.Add_Assignment);
+        assertEquals(error, toast());
+        ShadowToast.reset();
+        click(dialogWith(R.id.btn_EditAssig), R.id.txt_selectClass);
+        assertEquals(error, toast());
     }
 }

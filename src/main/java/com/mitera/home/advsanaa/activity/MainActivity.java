@@ -1032,6 +1032,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                         @Override
                         protected void onPostExecute(String response) {
                             loadingDialog.dismiss();
+                            if (response == null) {
+                                Toast.makeText(context, "" + context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             classesJson = response;
                             parseClasses();
                         }
@@ -1193,6 +1197,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             @Override
             protected void onPostExecute(String response) {
                 loadingDialog.dismiss();
+                if (response == null) {
+                    Toast.makeText(context, "" + context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 subjectsJson = response;
                 parseSubjects();
 
@@ -1297,6 +1305,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             @Override
             protected void onPostExecute(String response) {
                 loadingDialog.dismiss();
+                if (response == null) {
+                    Toast.makeText(context, "" + context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 response = response.trim();
                 Toast.makeText(context, "" + response, Toast.LENGTH_LONG).show();
 
@@ -1453,6 +1465,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             }
             @Override
             protected void onPostExecute(String response) {
+                if (response == null) {
+                    Toast.makeText(MainActivity.this, getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 usersJson = response;
                 showUsersDialog();
             }
@@ -1523,6 +1539,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             @Override
             protected void onPostExecute(String response) {
                 loadingDialog.dismiss();
+                if (response == null) {
+                    Toast.makeText(MainActivity.this, getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 passwordDialog.dismiss();
                 response = response.trim();
                 Toast.makeText(MainActivity.this, response.toString(), Toast.LENGTH_LONG).show();

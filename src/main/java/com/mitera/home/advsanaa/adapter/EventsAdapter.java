@@ -119,24 +119,26 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
         }
         @Override
         protected FilterResults performFiltering(CharSequence constraint){
-            displayedEvents.clear();
+            final List<Profile> filtered = new ArrayList<>();
             final FilterResults results = new FilterResults();
             if(constraint.length() == 0){
-                displayedEvents.addAll(allEvents);
+                filtered.addAll(allEvents);
             }else{
                 final String filtredPattern = constraint.toString().toLowerCase().trim();
                 for(final Profile event:allEvents){
                     if(event.getFamily().toLowerCase().startsWith(filtredPattern)){
-                        displayedEvents.add(event);
+                        filtered.add(event);
                     }
                 }
             }
-            results.values=displayedEvents;
-            results.count=displayedEvents.size();
+            results.values=filtered;
+            results.count=filtered.size();
             return results;
         }
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results){
+            displayedEvents.clear();
+            displayedEvents.addAll((List<Profile>) results.values);
             this.adapter.notifyDataSetChanged();
         }
     }
@@ -215,9 +217,6 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                 userDetailNames = new ArrayList<String>();
                 eventForDetailNames = new ArrayList<String>();
                 fetchBranchEvents(displayedEvents.get(position).getName(),"63S",loginPrefs.getString("BranchName",""),"Select.php");
-                if (errorMessage != null) {
-                    Toast.makeText(context, "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
-                }
 
             }
         });
@@ -339,6 +338,10 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 
             protected void showMessage(String result) {
                 progressDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(context, "" + activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 result = result.trim();
                 Toast.makeText(context, ""+result, Toast.LENGTH_LONG).show();
 
@@ -514,6 +517,10 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 
             protected void handleResult(String result) {
                 progressDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(context, "" + activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 jsonResponse = result;
                 parseEvents();
 
@@ -861,6 +868,10 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 
             protected void handleResult(String result) {
                 progressDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(context, "" + activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 detailsResponse = result;
                 showEventDetails();
 

@@ -40,35 +40,37 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<MultiSelectAdapter.
         }
 
         /**
-         * Rebuilds items in place and returns that same list; publishResults only notifies. An
-         * empty constraint restores all of allItems. Otherwise a token is kept when it starts with
+         * Builds the matches into a new list; publishResults copies them into items on the UI
+         * thread and notifies. An empty constraint restores all of allItems. Otherwise a token is kept when it starts with
          * the lower-cased, trimmed constraint, ignoring case, so " Ab" keeps "abc" and "ABd" but
          * not "cab". The constraint and every token must be non-null.
          */
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            items.clear();
+            final List<Session> filtered = new ArrayList<>();
             final FilterResults results = new FilterResults();
             if (constraint.length() == 0) {
-                items.addAll(allItems);
+                filtered.addAll(allItems);
             } else {
                 final String filterString = constraint.toString().toLowerCase().trim();
 
                 for (Session b : allItems) {
                     final String filterableString = b.getToken();
                     if (filterableString.toLowerCase().startsWith(filterString)) {
-                        items.add(b);
+                        filtered.add(b);
                     }
                 }
             }
 
-            results.values = items;
-            results.count = items.size();
+            results.values = filtered;
+            results.count = filtered.size();
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence contraint, final FilterResults results) {
+            items.clear();
+            items.addAll((List<Session>) results.values);
             owner.notifyDataSetChanged();
         }
     }

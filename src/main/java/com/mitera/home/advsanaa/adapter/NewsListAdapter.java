@@ -153,8 +153,6 @@ public class NewsListAdapter extends RecyclerView.Adapter {
                         userNames = new ArrayList<>();
                         newsForNames = new ArrayList<>();
                         loadNewsList(displayedItems.get(position).getTitle(),"42S", prefs.getString("BranchName", ""),"Select.php");
-                        if (errorMessage != null)
-                            Toast.makeText(context, errorMessage.toString() + "", Toast.LENGTH_LONG).show();
 
     }
                 }
@@ -227,28 +225,30 @@ public class NewsListAdapter extends RecyclerView.Adapter {
 
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
-            displayedItems.clear();
+            final List<Assignment> filtered = new ArrayList<>();
             FilterResults results = new FilterResults();
             if (charSequence.length() == 0) {
-                displayedItems.addAll(allItems);
+                filtered.addAll(allItems);
             }
             else {
                 String filterPattern = charSequence.toString().toLowerCase().trim();
 
                 for (Assignment item : allItems) {
                     if (item.getStatus().toLowerCase().startsWith(filterPattern)) {
-                        displayedItems.add(item);
+                        filtered.add(item);
                     }
                 }
             }
 
-            results.values = displayedItems;
-            results.count = displayedItems.size();
+            results.values = filtered;
+            results.count = filtered.size();
             return  results;
         }
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+            displayedItems.clear();
+            displayedItems.addAll((List<Assignment>) filterResults.values);
             newsAdapter.notifyDataSetChanged();
         }
     }
@@ -726,6 +726,10 @@ public class NewsListAdapter extends RecyclerView.Adapter {
             protected void showResult(String result)
             {
                 loadingDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(context, activity.getResources().getString(R.string.NetworkError) + "", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 responseJson = result;
                 showNewsDialog();
 
@@ -819,6 +823,10 @@ public class NewsListAdapter extends RecyclerView.Adapter {
             protected void showMessage(String result)
             {
                 loadingDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(context, activity.getResources().getString(R.string.NetworkError) + "", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 String resultText = result.trim();
                 Toast.makeText(context, resultText + "", Toast.LENGTH_LONG).show();
 
@@ -1000,6 +1008,10 @@ public class NewsListAdapter extends RecyclerView.Adapter {
 
             protected void onDetailLoaded(String result) {
                 loadingDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(context, activity.getResources().getString(R.string.NetworkError) + "", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 detailJson = result;
                 openNewsDetailFragment();
             }

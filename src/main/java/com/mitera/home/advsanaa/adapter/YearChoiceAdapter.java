@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.mitera.home.advsanaa.R;
 import com.mitera.home.advsanaa.b.Book;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,34 +41,37 @@ public class YearChoiceAdapter extends RecyclerView.Adapter<YearChoiceAdapter.Ye
         }
 
         /**
-         * Rebuilds items in place from allItems. An empty constraint restores all; otherwise an
-         * author is kept on a case-insensitive prefix match with the trimmed constraint, so "jo"
-         * keeps "John" but not "Bjorn". The constraint and every author must be non-null.
+         * Builds the matches from allItems into a new list, which publishResults copies into items
+         * on the UI thread. An empty constraint restores all; otherwise an author is kept on a
+         * case-insensitive prefix match with the trimmed constraint, so "jo" keeps "John" but not
+         * "Bjorn". The constraint and every author must be non-null.
          */
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            items.clear();
+            final List<Book> filtered = new ArrayList<>();
             final FilterResults results = new FilterResults();
             if (constraint.length() == 0) {
-                items.addAll(allItems);
+                filtered.addAll(allItems);
             } else {
                 final String filterString = constraint.toString().toLowerCase().trim();
 
                 for (Book b : allItems) {
                     final String filterableString = b.getAuthor();
                     if (filterableString.toLowerCase().startsWith(filterString)) {
-                        items.add(b);
+                        filtered.add(b);
                     }
                 }
             }
 
-            results.values = items;
-            results.count = items.size();
+            results.values = filtered;
+            results.count = filtered.size();
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence contraint, final FilterResults results) {
+            items.clear();
+            items.addAll((List<Book>) results.values);
             owner.notifyDataSetChanged();
         }
     }
@@ -89,12 +93,12 @@ public class YearChoiceAdapter extends RecyclerView.Adapter<YearChoiceAdapter.Ye
     }
 
     /**
-     * These fields are static, so they are shared by every YearChoiceAdapter and outlive any one
-     * adapter. They are separate from YearSelectAdapter's fields, and selectedItem is the
-     * chosen book itself (not its index), so it stays right when items is filtered or rebuilt.
+     * These fields belong to this adapter, so a closed dialog's button is not kept by the next
+     * one. selectedItem is the chosen book itself (not its index), so it stays right when items
+     * is filtered or rebuilt.
      */
-    private static RadioButton selectedButton = null;
-    private static Book selectedItem = null;
+    private RadioButton selectedButton = null;
+    private Book selectedItem = null;
 
     /**
      * Bind a view respectively the position in the adapter
@@ -108,6 +112,12 @@ public class YearChoiceAdapter extends RecyclerView.Adapter<YearChoiceAdapter.Ye
         // The checked state is restored from getPublished on each bind. setChecked does not fire
         // the click listener.
         root.radioButton.setChecked(items.get(pos).getPublished());
+        // A published book (also one given already published) is the remembered selection, on the
+        // button that shows it now, so clicking another book clears it.
+        if (items.get(pos).getPublished()) {
+            selectedButton = root.radioButton;
+            selectedItem = items.get(pos);
+        }
         // The bind position is stored on the button and read back on click to find the book.
         root.radioButton.setTag(new Integer(pos));
         root.radioButton.setOnClickListener(new View.OnClickListener() {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.mitera.home.advsanaa.R;
 import com.mitera.home.advsanaa.adapter2.Account;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,34 +40,37 @@ public class YearSelectAdapter extends RecyclerView.Adapter<YearSelectAdapter.Ye
         }
 
         /**
-         * Rebuilds items in place from allItems. An empty constraint restores all; otherwise a
-         * role is kept on a case-insensitive prefix match with the trimmed constraint, so "ad"
-         * keeps "Admin" but not "Head". The constraint and every role must be non-null.
+         * Builds the matches from allItems into a new list, which publishResults copies into items
+         * on the UI thread. An empty constraint restores all; otherwise a role is kept on a
+         * case-insensitive prefix match with the trimmed constraint, so "ad" keeps "Admin" but not
+         * "Head". The constraint and every role must be non-null.
          */
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            items.clear();
+            final List<Account> filtered = new ArrayList<>();
             final FilterResults results = new FilterResults();
             if (constraint.length() == 0) {
-                items.addAll(allItems);
+                filtered.addAll(allItems);
             } else {
                 final String filterString = constraint.toString().toLowerCase().trim();
 
                 for (Account b : allItems) {
                     final String filterableString = b.getRole();
                     if (filterableString.toLowerCase().startsWith(filterString)) {
-                        items.add(b);
+                        filtered.add(b);
                     }
                 }
             }
 
-            results.values = items;
-            results.count = items.size();
+            results.values = filtered;
+            results.count = filtered.size();
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence contraint, final FilterResults results) {
+            items.clear();
+            items.addAll((List<Account>) results.values);
             owner.notifyDataSetChanged();
         }
     }
@@ -88,12 +92,12 @@ public class YearSelectAdapter extends RecyclerView.Adapter<YearSelectAdapter.Ye
     }
 
     /**
-     * These fields are static, so they are shared by every YearSelectAdapter and outlive any one
-     * adapter. selectedItem is the chosen item itself (not its index), so it stays right when items
+     * These fields belong to this adapter, so a closed dialog's button is not kept by the next
+     * one. selectedItem is the chosen item itself (not its index), so it stays right when items
      * is filtered or rebuilt.
      */
-    private static RadioButton selectedButton = null;
-    private static Account selectedItem = null;
+    private RadioButton selectedButton = null;
+    private Account selectedItem = null;
 
     /**
      * Bind a view respectively the position in the adapter
@@ -107,6 +111,12 @@ public class YearSelectAdapter extends RecyclerView.Adapter<YearSelectAdapter.Ye
         // The checked state is restored from getActive on each bind. setChecked does not fire the
         // click listener.
         root.radioButton.setChecked(items.get(pos).getActive());
+        // An active item (also one given already active) is the remembered selection, on the
+        // button that shows it now, so clicking another item clears it.
+        if (items.get(pos).getActive()) {
+            selectedButton = root.radioButton;
+            selectedItem = items.get(pos);
+        }
         // The bind position is stored on the button and read back on click to find the item.
         root.radioButton.setTag(new Integer(pos));
         root.radioButton.setOnClickListener(new View.OnClickListener() {
