@@ -272,5 +272,14 @@ public class ChatTest extends AppTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Hello Mona", text(list.getAdapter().getView(0, null, list), R.id.tv_chatcontent));
         assertEquals("", text(fresh.getView(), R.id.et_sendmessage));
+    public void theNewChatPickerOfflineShowsTheNetworkError() {
+        MainActivity main = loginAs("admin");
+        open(main, R.id.Messages);
+        Dialog before = dialog();
+        ShadowToast.reset();
+        backend.stop();
+        menu(main, R.id.Add_NewUserToChat);
+        assertEquals(main.getString(R.string.NetworkError), toast());
+        assertTrue("no picker", dialog() == before);
     }
 }

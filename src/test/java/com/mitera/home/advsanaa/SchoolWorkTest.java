@@ -562,5 +562,27 @@ public class SchoolWorkTest extends AppTest {
             if (++started[0] == n) backend.stop();
             task.run();
         });
+    public void schoolWorkAddOfflineShowsTheNetworkError() {
+        MainActivity main = loginAs("admin");
+        open(main, R.id.item_School_work);
+        menu(main, R.id.Add_Assignment);
+        Dialog add = dialogWith(R.id.btn_EditAssig);
+        ((EditText) add.findViewById(R.id.edit_AssignTitle)).setText("Multiplication table");
+        ((EditText) add.findViewById(R.id.edit_assignmentDetails)).setText("Learn the table of 3");
+        pickDeadline(add, 2025, 0, 15);
+        pickClass(add, 1);
+        select(add.findViewById(R.id.Sp_SubjectAssig), 1);
+        String error = main.getString(R.string.NetworkError);
+        backend.stop();
+        click(add, R.id.btn_EditAssig);
+        assertEquals(error, toast());
+
+        // a new school work's subjects, then its classes, cannot be fetched
+        ShadowToast.reset();
+        menu(main, R.id.Add_Assignment);
+        assertEquals(error, toast());
+        ShadowToast.reset();
+        click(dialogWith(R.id.btn_EditAssig), R.id.txt_selectClass);
+        assertEquals(error, toast());
     }
 }
