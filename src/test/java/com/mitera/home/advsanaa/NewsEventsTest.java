@@ -395,4 +395,36 @@ public class NewsEventsTest extends AppTest {
         assertTrue(date, date.matches("\\d\\d/\\d\\d/\\d{4}"));
         return date;
     }
+
+    @Test
+    public void newsGoneFromTheServerOpensNothingAndAFailedDeleteShowsTheError() {
+        MainActivity main = loginAs("admin");
+        RecyclerView list = newsList(main);
+        backend.query("DELETE FROM news WHERE id = 2");
+        click(row(list, "Parents meeting").findViewById(R.id.rl_News));
+        assertFalse(dialog().isShowing());
+        click(row(list, "Parents meeting").findViewById(R.id.btn_edit_NewsList));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof NewsListFragment);
+
+        backend.stop();
+        click(row(list, "School reopens on Sunday").findViewById(R.id.btn_delete_NewsList));
+        confirm();
+        assertEquals(main.getString(R.string.NetworkError), toast());
+    }
+
+    @Test
+    public void eventGoneFromTheServerOpensNothingAndAFailedDeleteShowsTheError() {
+        MainActivity main = loginAs("admin");
+        RecyclerView list = eventsList(main);
+        backend.query("DELETE FROM events WHERE id = 2");
+        click(row(list, "Science fair").findViewById(R.id.rl_Events));
+        assertFalse(dialog().isShowing());
+        click(row(list, "Science fair").findViewById(R.id.btn_edit_Events));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof EventDeleter);
+
+        backend.stop();
+        click(row(list, "Sports day").findViewById(R.id.btn_delete_Events));
+        confirm();
+        assertEquals(main.getString(R.string.NetworkError), toast());
+    }
 }

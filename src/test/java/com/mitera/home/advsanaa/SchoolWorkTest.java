@@ -453,4 +453,70 @@ public class SchoolWorkTest extends AppTest {
         for (int i = 0; i < columnsAndValues.length; i += 2) row.put((String) columnsAndValues[i], columnsAndValues[i + 1]);
         return row;
     }
+
+    // ------------------------------------------------------------------ requests that fail
+
+    @Test
+    public void schoolWorkShowsTheNetworkErrorWhenTheBackendIsDown() {
+        MainActivity main = loginAs("admin");
+        String error = main.getString(R.string.NetworkError);
+        View screen = open(main, R.id.item_School_work).getView();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview_SchoolAssignment);
+        click(rowShowing(list, "Addition exercises").findViewById(R.id.btn_edit_SchoolAssignment));
+        Dialog edit = dialogWith(R.id.btn_EditAssig);
+        pickClass(edit, 1);
+        select(edit.findViewById(R.id.Sp_SubjectAssig), 2);
+        backend.stop();
+        click(edit, R.id.txt_selectClass);
+        assertEquals(error, toast());
+        click(dialogWith(R.id.listView1), R.id.btn_Select);
+        click(edit, R.id.btn_EditAssig);
+        assertEquals(error, toast());
+
+        list = (RecyclerView) screen.findViewById(R.id.recyclerview_SchoolAssignment);
+        click(rowShowing(list, "Reading summary").findViewById(R.id.btn_edit_SchoolAssignment));
+        assertEquals(error, toast());
+        dialogWith(R.id.btn_EditAssig).dismiss();
+        click(rowShowing(list, "Reading summary").findViewById(R.id.btn_delete_SchoolAssignment));
+        click(dialog(), android.R.id.button1);
+        assertEquals(error, toast());
+    }
+
+    @Test
+    public void examsShowTheNetworkErrorWhenTheBackendIsDown() {
+        MainActivity main = loginAs("admin");
+        String error = main.getString(R.string.NetworkError);
+        View screen = open(main, R.id.item_List_exams).getView();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview_examList);
+        click(rowShowing(list, "Midterm").findViewById(R.id.btn_viewDegree_examlist));
+        Dialog choose = dialogWith(R.id.Sp_ClassesForExam);
+        select(choose.findViewById(R.id.Sp_ClassesForExam), 1);
+        select(choose.findViewById(R.id.Sp_SubjectExam), 1);
+        click(choose, R.id.btn_AddEditExam);
+        Dialog marks = dialogWith(R.id.lv_editExam);
+        backend.stop();
+        click(marks, R.id.btn_EditExam);
+        assertEquals(error, toast());
+        marks.dismiss();
+        click(choose, R.id.btn_AddEditExam);
+        assertEquals(error, toast());
+        select(choose.findViewById(R.id.Sp_ClassesForExam), 2);
+        assertEquals(error, toast());
+        choose.dismiss();
+
+        click(rowShowing(list, "Final").findViewById(R.id.btn_delete_examlist));
+        click(dialog(), android.R.id.button1);
+        assertEquals(error, toast());
+    }
+
+    @Test
+    public void libraryDeleteShowsTheNetworkErrorWhenTheBackendIsDown() {
+        MainActivity main = loginAs("admin");
+        View screen = open(main, R.id.item_library).getView();
+        backend.stop();
+        click(rowShowing((RecyclerView) screen.findViewById(R.id.recyclerview), "Short Stories")
+                .findViewById(R.id.btn_delete));
+        click(dialog(), android.R.id.button1);
+        assertEquals(main.getString(R.string.NetworkError), toast());
+    }
 }

@@ -405,4 +405,14 @@ public class StudentsParentsTest extends AppTest {
             throw new AssertionError(e);
         }
     }
+
+    @Test
+    public void aParentDeleteShowsTheNetworkErrorWhenTheBackendIsDown() {
+        MainActivity main = loginAs("admin");
+        RecyclerView list = parentsOf(main);
+        backend.stop();
+        press(rowShowing(list, "Mohammed Saleh").findViewById(R.id.btn_delete_parents));
+        click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(main.getString(R.string.NetworkError), toast());
+    }
 }

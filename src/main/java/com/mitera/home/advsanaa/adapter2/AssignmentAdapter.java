@@ -163,6 +163,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
                         Button done = (Button) choseClassesDialog.findViewById(R.id.btn_Select);
                         done.setVisibility(View.VISIBLE);
                         classItems = new ArrayList<>();
+                        checkedStates = null;
                         selectedClassIds = new JSONArray();
                         fetchClasses("40S", prefs.getString("BranchName", ""), prefs.getString("id", ""), prefs.getString("role", ""));
                         done.setOnClickListener(new View.OnClickListener() {
@@ -170,7 +171,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
                             public void onClick(View v) {
                                 selectedCount[0] = 0;
                                 try {
-                                    for (int i = 0; i < checkedStates.size(); i++) {
+                                    for (int i = 0; checkedStates != null && i < checkedStates.size(); i++) {
                                         if (checkedStates.get(i).matches("Checked")) {
                                             Tuple item = classItems.get(i);
                                             selectedClassIds.put(selectedCount[0], item.getFirst());
@@ -355,6 +356,10 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
             @Override
             protected void onPostExecute(String result) {
                 loadingDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 String s = result.trim();
                 Toast.makeText(context, "" + s, Toast.LENGTH_LONG).show();
             }
@@ -417,6 +422,10 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
             @Override
             protected void onPostExecute(String result) {
                 loadingDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 String s = result.trim();
                 Toast.makeText(context, "" + s, Toast.LENGTH_LONG).show();
             }
@@ -497,6 +506,10 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
             @Override
             protected void onPostExecute(String result) {
                 loadingDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 subjectsJson = result;
                 parseSubjects();
             }
@@ -581,6 +594,10 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
             @Override
             protected void onPostExecute(String result) {
                 loadingDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 classesJson = result;
                 parseClasses();
             }
@@ -599,25 +616,27 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
 
         @Override
         protected Filter.FilterResults performFiltering(CharSequence charSequence) {
-            assignments.clear();
+            final List<Event> filtered = new ArrayList<>();
             Filter.FilterResults results = new Filter.FilterResults();
             if (charSequence.length() == 0) {
-                assignments.addAll(allAssignments);
+                filtered.addAll(allAssignments);
             } else {
                 String filterPattern = charSequence.toString().toLowerCase().trim();
                 for (Event event : allAssignments) {
                     if (event.getPlace().toLowerCase().startsWith(filterPattern)) {
-                        assignments.add(event);
+                        filtered.add(event);
                     }
                 }
             }
-            results.values = assignments;
-            results.count = assignments.size();
+            results.values = filtered;
+            results.count = filtered.size();
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence contraint, Filter.FilterResults results) {
+            assignments.clear();
+            assignments.addAll((List<Event>) results.values);
             adapter.notifyDataSetChanged();
         }
     }

@@ -240,13 +240,13 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
         @Override
         protected Filter.FilterResults performFiltering(CharSequence charSequence) {
 
-            filteredBooks.clear();
+            final List<Book> filtered = new ArrayList<>();
 
             final Filter.FilterResults results = new Filter.FilterResults();
 
             if (charSequence.length() == 0) {
 
-                filteredBooks.addAll(allBooks);
+                filtered.addAll(allBooks);
             } else {
 
                 final String filterPattern = charSequence.toString().toLowerCase().trim();
@@ -254,19 +254,21 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
                 for (final Book book : allBooks) {
 
                     if (book.getName().toLowerCase().startsWith(filterPattern)) {
-                        filteredBooks.add(book);
+                        filtered.add(book);
                     }
                 }
             }
 
-            results.values = filteredBooks;
-            results.count = filteredBooks.size();
+            results.values = filtered;
+            results.count = filtered.size();
 
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence charSequence, Filter.FilterResults filterResults) {
+            filteredBooks.clear();
+            filteredBooks.addAll((List<Book>) filterResults.values);
             adapter.notifyDataSetChanged();
 
         }
@@ -352,6 +354,10 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
 
             protected void showResult(String s) {
                 dialog.dismiss();
+                if (s == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 s = s.trim();
                 Toast.makeText(context, "" + s, Toast.LENGTH_LONG).show();
 

@@ -54,9 +54,6 @@ public class ClassListLoader {
             context.startActivity(intent);
             activity.finish();
         }
-        if(errorMessage != null){
-            Toast.makeText(activity, ""+errorMessage.toString(), Toast.LENGTH_LONG).show();
-        }
     }
 
     public List<String> getClassNames() {
@@ -140,6 +137,9 @@ public class ClassListLoader {
 
             @Override
             protected void onPostExecute(String result) {
+                if(errorMessage != null){
+                    Toast.makeText(activity, ""+errorMessage.toString(), Toast.LENGTH_LONG).show();
+                }
                 response = result;
                 parseResponse();
             }

@@ -210,9 +210,6 @@ public class EventsAdapter extends RecyclerView.Adapter {
                 detailsEventForNames = new ArrayList<String>();
 
                 fetchEventDetails(EventId, RowFor,BranchName, Selection);
-                if (errorMessage != null) {
-                    Toast.makeText(context, "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
-                }
             }
         });
     }
@@ -237,27 +234,29 @@ public class EventsAdapter extends RecyclerView.Adapter {
 
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
-            EventsAdapter.this.items.clear();
+            final List<Profile> filtered = new ArrayList<>();
             final FilterResults results = new FilterResults();
 
             if (charSequence.length() == 0) {
-                EventsAdapter.this.items.addAll(allItems);
+                filtered.addAll(allItems);
             } else {
                 final String filterPattern = charSequence.toString().toLowerCase().trim();
                 for (final Profile item : allItems) {
                     if (item.getFamily().toLowerCase().startsWith(filterPattern)) {
-                        EventsAdapter.this.items.add(item);
+                        filtered.add(item);
                     }
                 }
             }
 
-            results.values = EventsAdapter.this.items;
-            results.count = EventsAdapter.this.items.size();
+            results.values = filtered;
+            results.count = filtered.size();
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            EventsAdapter.this.items.clear();
+            EventsAdapter.this.items.addAll((List<Profile>) results.values);
             this.adapter.notifyDataSetChanged();
         }
     }
@@ -376,6 +375,10 @@ public class EventsAdapter extends RecyclerView.Adapter {
             protected void handleResult(String result) {
 
                 progressDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 result = result.trim();
                 Toast.makeText(context, "" + result, Toast.LENGTH_LONG).show();
 
@@ -483,6 +486,7 @@ public class EventsAdapter extends RecyclerView.Adapter {
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
+        } catch (IndexOutOfBoundsException e) {
         }
 
     }
@@ -851,6 +855,8 @@ public class EventsAdapter extends RecyclerView.Adapter {
             e.printStackTrace();
         } catch (NullPointerException e) {
             e.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
         }
 
     }
@@ -932,6 +938,9 @@ public class EventsAdapter extends RecyclerView.Adapter {
             protected void handleResult(String result) {
 
                 progressDialog.dismiss();
+                if (errorMessage != null) {
+                    Toast.makeText(context, "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
+                }
                 detailsResutl = result;
                 showEventDetails();
             }

@@ -292,6 +292,10 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
 
             protected void showResult(String result) {
                 progressDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 result = result.trim();
                 Toast.makeText(context, ""+result, Toast.LENGTH_LONG).show();
 
@@ -313,30 +317,32 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
 
-            exams.clear();
+            final List<Exam> filtered = new ArrayList<>();
 
             final FilterResults results = new FilterResults();
 
             if (charSequence.length() == 0) {
-                exams.addAll(allExams);
+                filtered.addAll(allExams);
             } else {
                 final String keyword = charSequence.toString().toLowerCase().trim();
 
                 for (Exam exam : allExams) {
                     if (exam.getTitle().toLowerCase().startsWith(keyword)) {
-                        exams.add(exam);
+                        filtered.add(exam);
                     }
                 }
             }
 
-            results.values = exams;
-            results.count = exams.size();
+            results.values = filtered;
+            results.count = filtered.size();
 
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+            exams.clear();
+            exams.addAll((List<Exam>) filterResults.values);
             adapter.notifyDataSetChanged();
         }
     }
@@ -422,8 +428,15 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
 
             protected void showResult(String result) {
                 progressDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 subjectJson = result;
                 parseSubjects();
+                if (subjectSpinner.getAdapter() != null) {
+                    ((ArrayAdapter) subjectSpinner.getAdapter()).notifyDataSetChanged();
+                }
             }
         }
 
@@ -555,6 +568,10 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
 
             protected void showResult(String result) {
                 progressDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 degreeJson = result;
                 parseDegrees(position);
 
@@ -632,6 +649,10 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
 
             protected void showResult(String result) {
                 progressDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 result = result.trim();
                 Toast.makeText(context, ""+result, Toast.LENGTH_LONG).show();
 

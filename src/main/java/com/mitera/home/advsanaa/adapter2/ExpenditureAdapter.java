@@ -198,6 +198,10 @@ public class ExpenditureAdapter extends RecyclerView.Adapter<ExpenditureAdapter.
             protected void showResult(String result){
 
                 progressDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 String message = result;
                 message = message.trim();
@@ -219,22 +223,22 @@ public class ExpenditureAdapter extends RecyclerView.Adapter<ExpenditureAdapter.
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            items.clear();
+            final List<GradeRecord> filtered = new ArrayList<>();
 
             final FilterResults filteredResults = new FilterResults();
             if (constraint.length() == 0) {
-                items.addAll(allItems);
+                filtered.addAll(allItems);
             } else {
 
                 final String filterPattern = constraint.toString().toLowerCase().trim();
                 for (final GradeRecord item : allItems) {
                     if (item.getTo().toLowerCase().startsWith(filterPattern)) {
-                        items.add(item);
+                        filtered.add(item);
                     }
                 }
             }
-            filteredResults.values = items;
-            filteredResults.count = items.size();
+            filteredResults.values = filtered;
+            filteredResults.count = filtered.size();
 
 
             return filteredResults;
@@ -242,6 +246,8 @@ public class ExpenditureAdapter extends RecyclerView.Adapter<ExpenditureAdapter.
 
         @Override
         protected void publishResults(CharSequence contraint, FilterResults results) {
+            items.clear();
+            items.addAll((List<GradeRecord>) results.values);
             parentAdapter.notifyDataSetChanged();
         }
     }

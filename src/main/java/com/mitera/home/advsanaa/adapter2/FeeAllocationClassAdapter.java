@@ -193,6 +193,10 @@ public class FeeAllocationClassAdapter extends RecyclerView.Adapter<FeeAllocatio
             protected void showResult(String result){
 
                 progressDialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 String message = result;
                 message = message.trim();
@@ -214,22 +218,22 @@ public class FeeAllocationClassAdapter extends RecyclerView.Adapter<FeeAllocatio
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            displayedItems.clear();
+            final List<StudentRecord> filtered = new ArrayList<>();
 
             final FilterResults filteredResults = new FilterResults();
             if (constraint.length() == 0) {
-                displayedItems.addAll(allItems);
+                filtered.addAll(allItems);
             } else {
 
                 final String filterPattern = constraint.toString().toLowerCase().trim();
                 for (final StudentRecord item : allItems) {
                     if (item.getName().toLowerCase().startsWith(filterPattern)) {
-                        displayedItems.add(item);
+                        filtered.add(item);
                     }
                 }
             }
-            filteredResults.values = displayedItems;
-            filteredResults.count = displayedItems.size();
+            filteredResults.values = filtered;
+            filteredResults.count = filtered.size();
 
 
             return filteredResults;
@@ -237,6 +241,8 @@ public class FeeAllocationClassAdapter extends RecyclerView.Adapter<FeeAllocatio
 
         @Override
         protected void publishResults(CharSequence contraint, FilterResults results) {
+            displayedItems.clear();
+            displayedItems.addAll((List<StudentRecord>) results.values);
             parentAdapter.notifyDataSetChanged();
         }
     }

@@ -153,10 +153,6 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                 targetNames = new ArrayList<String>();
                 fetchNewsList(displayedNews.get(position).getTitle(), "42S",
                         prefs.getString("BranchName", ""), "Select.php");
-                if (errorMessage != null) {
-                    Toast.makeText(context, "" +
-                            errorMessage.toString(), Toast.LENGTH_LONG).show();
-                }
             }
         });
 
@@ -461,6 +457,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             e.printStackTrace();
         } catch (NullPointerException ee) {
             ee.printStackTrace();
+        } catch (IndexOutOfBoundsException ee) {
+            ee.printStackTrace();
         }
 
     }
@@ -538,6 +536,10 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         @Override
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
+            if (errorMessage != null) {
+                Toast.makeText(context, "" +
+                        errorMessage.toString(), Toast.LENGTH_LONG).show();
+            }
             response = result;
             parseNews();
         }
@@ -561,26 +563,28 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            displayedNews.clear();
+            final List<Assignment> filtered = new ArrayList<>();
 
             final FilterResults results = new FilterResults();
             if (constraint.length() == 0) {
-                displayedNews.addAll(allNews);
+                filtered.addAll(allNews);
             } else {
                 final String filterPattern = constraint.toString().toLowerCase().trim();
                 for (final Assignment mw : allNews) {
                     if (mw.getStatus().toLowerCase().startsWith(filterPattern)) {
-                        displayedNews.add(mw);
+                        filtered.add(mw);
                     }
                 }
             }
-            results.values = displayedNews;
-            results.count = displayedNews.size();
+            results.values = filtered;
+            results.count = filtered.size();
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence contraint, FilterResults results) {
+            displayedNews.clear();
+            displayedNews.addAll((List<Assignment>) results.values);
             adapter.notifyDataSetChanged();
         }
 
@@ -655,6 +659,10 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         @Override
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
+            if (result == null) {
+                Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                return;
+            }
             String my = result.trim();
             Toast.makeText(context, "" + my, Toast.LENGTH_LONG).show();
         }
@@ -736,6 +744,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (NullPointerException ee) {
+        } catch (IndexOutOfBoundsException ee) {
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mitera.home.advsanaa.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -89,34 +90,36 @@ public class OnlineExamAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Clears and refills exams in place. An empty constraint restores every item, and a null
+         * Fills a new list for publishResults. An empty constraint restores every item, and a null
          * constraint throws. The trimmed, lower-cased pattern must be a prefix of the teacher, so
          * "ah" matches "Ahmed".
          */
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            exams.clear();
+            final List<Lesson> filtered = new ArrayList<>();
             final FilterResults results = new FilterResults();
             if (constraint.length() == 0) {
-                exams.addAll(allExams);
+                filtered.addAll(allExams);
             } else {
                 final String filterPattern = constraint.toString().toLowerCase().trim();
                 for (final Lesson mWords : allExams) {
                     if (mWords.getTeacher().toLowerCase().startsWith(filterPattern)) {
-                        exams.add(mWords);
+                        filtered.add(mWords);
                     }
                 }
             }
-            results.values = exams;
-            results.count = exams.size();
+            results.values = filtered;
+            results.count = filtered.size();
             return results;
         }
 
         /**
-         * exams already holds the result, so results is not read and only a redraw is requested.
+         * Refills exams (the same list object) with the result on the UI thread and requests a redraw.
          */
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            exams.clear();
+            exams.addAll((List<Lesson>) results.values);
             adapter.notifyDataSetChanged();
         }
     }

@@ -143,6 +143,10 @@ public class ParentsAdapter extends RecyclerView.Adapter<ParentsAdapter.ParentVi
             protected void onPostExecute(String result) {
 
                 dialog.dismiss();
+                if (result == null) {
+                    Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 result = result.trim();
                 Toast.makeText(context, result + "", Toast.LENGTH_LONG).show();
@@ -411,28 +415,30 @@ public class ParentsAdapter extends RecyclerView.Adapter<ParentsAdapter.ParentVi
 
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
-            displayedParents.clear();
+            final List<Attendance> filtered = new ArrayList<>();
             final Filter.FilterResults results = new Filter.FilterResults();
 
             if (charSequence.length() == 0) {
-                displayedParents.addAll(allParents);
+                filtered.addAll(allParents);
             } else {
                 final String filterPattern = charSequence.toString().toLowerCase().trim();
 
                 for (Attendance user : allParents) {
                     if (user.getUsername().toLowerCase().startsWith(filterPattern)) {
-                        displayedParents.add(user);
+                        filtered.add(user);
                     }
                 }
             }
-            results.values = displayedParents;
-            results.count = displayedParents.size();
+            results.values = filtered;
+            results.count = filtered.size();
 
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+            displayedParents.clear();
+            displayedParents.addAll((List<Attendance>) filterResults.values);
             adapter.notifyDataSetChanged();
         }
     }
