@@ -407,6 +407,18 @@ public class NewsEventsTest extends AppTest {
         assertEquals(main.getString(R.string.NetworkError), toast());
         ShadowToast.reset();
         click(main, R.id.txt_Class);
+    public void newsGoneFromTheServerOpensNothingAndAFailedDeleteShowsTheError() {
+        MainActivity main = loginAs("admin");
+        RecyclerView list = newsList(main);
+        backend.query("DELETE FROM news WHERE id = 2");
+        click(row(list, "Parents meeting").findViewById(R.id.rl_News));
+        assertFalse(dialog().isShowing());
+        click(row(list, "Parents meeting").findViewById(R.id.btn_edit_NewsList));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof NewsListFragment);
+
+        backend.stop();
+        click(row(list, "School reopens on Sunday").findViewById(R.id.btn_delete_NewsList));
+        confirm();
         assertEquals(main.getString(R.string.NetworkError), toast());
     }
 
@@ -432,5 +444,18 @@ public class NewsEventsTest extends AppTest {
         type(main, R.id.edit_search_NewsList, "pa");
         settle();
         assertTrue(texts(main.findViewById(R.id.recyclerview_NewsList)).isEmpty());
+    public void eventGoneFromTheServerOpensNothingAndAFailedDeleteShowsTheError() {
+        MainActivity main = loginAs("admin");
+        RecyclerView list = eventsList(main);
+        backend.query("DELETE FROM events WHERE id = 2");
+        click(row(list, "Science fair").findViewById(R.id.rl_Events));
+        assertFalse(dialog().isShowing());
+        click(row(list, "Science fair").findViewById(R.id.btn_edit_Events));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof EventDeleter);
+
+        backend.stop();
+        click(row(list, "Sports day").findViewById(R.id.btn_delete_Events));
+        confirm();
+        assertEquals(main.getString(R.string.NetworkError), toast());
     }
 }

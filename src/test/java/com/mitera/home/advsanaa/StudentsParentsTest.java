@@ -471,5 +471,12 @@ public class StudentsParentsTest extends AppTest {
         type(main, R.id.edit_search_parent, "parent2");
         settle();
         assertTrue(texts(main.findViewById(R.id.recyclerview_parents)).isEmpty());
+    public void aParentDeleteShowsTheNetworkErrorWhenTheBackendIsDown() {
+        MainActivity main = loginAs("admin");
+        RecyclerView list = parentsOf(main);
+        backend.stop();
+        press(rowShowing(list, "Mohammed Saleh").findViewById(R.id.btn_delete_parents));
+        click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(main.getString(R.string.NetworkError), toast());
     }
 }
