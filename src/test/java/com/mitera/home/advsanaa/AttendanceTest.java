@@ -370,6 +370,9 @@ public class AttendanceTest extends AppTest {
         assertEquals(main.getString(R.string.NetworkError), toast());
         AttendanceFragment3 list = (AttendanceFragment3) main.getSupportFragmentManager().findFragmentById(R.id.frame);
         click(list.getView().findViewById(R.id.btn_saveAttendence));
+    }
+
+    @Test
     public void reportsShowTheNetworkErrorWhenTheBackendIsDown() {
         MainActivity main = loginAs("admin");
         Fragment reports = open(main, R.id.item_Reports);
@@ -386,6 +389,9 @@ public class AttendanceTest extends AppTest {
         click(form, R.id.btn_AttendStudentDialog);
         assertEquals(main.getString(R.string.NetworkError), toast());
         assertTrue(texts(dialog().findViewById(R.id.listView1)).isEmpty());
+    }
+
+    @Test
     public void aTeachersPresenceChoiceStaysWhenTheRowScrollsAwayAndBack() {
         for (int i = 1; i <= 12; i++) {
             backend.query("INSERT INTO users (branch_id, username, password, full_name, role) VALUES (1, ?, 'x', ?, 'teacher')",

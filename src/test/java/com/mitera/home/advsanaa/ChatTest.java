@@ -272,6 +272,9 @@ public class ChatTest extends AppTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Hello Mona", text(list.getAdapter().getView(0, null, list), R.id.tv_chatcontent));
         assertEquals("", text(fresh.getView(), R.id.et_sendmessage));
+    }
+
+    @Test
     public void theNewChatPickerOfflineShowsTheNetworkError() {
         MainActivity main = loginAs("admin");
         open(main, R.id.Messages);

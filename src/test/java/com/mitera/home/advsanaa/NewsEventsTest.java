@@ -407,6 +407,37 @@ public class NewsEventsTest extends AppTest {
         assertEquals(main.getString(R.string.NetworkError), toast());
         ShadowToast.reset();
         click(main, R.id.txt_Class);
+        assertEquals(main.getString(R.string.NetworkError), toast());
+    }
+
+    @Test
+    public void eventWithoutTheNetworkSaysSoAndDoesNotStop() {
+        MainActivity main = loginAs("admin");
+        click(row(eventsList(main), "Science fair").findViewById(R.id.btn_edit_Events));
+        backend.stop();
+        ShadowToast.reset();
+        click(main, R.id.btn_add_edit_events);
+        assertEquals(main.getString(R.string.NetworkError), toast());
+        ShadowToast.reset();
+        click(main, R.id.txt_Class);
+        assertEquals(main.getString(R.string.NetworkError), toast());
+    }
+
+    @Test
+    public void newsListShowsTheNetworkErrorAndItsSearchWaitsForTheNews() {
+        MainActivity main = loginAs("admin");
+        backend.stop();
+        // background work runs after the code that starts it, as on a device
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+        open(main, R.id.item_News_List);
+        until(() -> main.getString(R.string.NetworkError).equals(toast()));
+        menu(main, R.id.search_News);
+        type(main, R.id.edit_search_NewsList, "pa");
+        settle();
+        assertTrue(texts(main.findViewById(R.id.recyclerview_NewsList)).isEmpty());
+    }
+
+    @Test
     public void newsGoneFromTheServerOpensNothingAndAFailedDeleteShowsTheError() {
         MainActivity main = loginAs("admin");
         RecyclerView list = newsList(main);
@@ -423,27 +454,6 @@ public class NewsEventsTest extends AppTest {
     }
 
     @Test
-    public void eventWithoutTheNetworkSaysSoAndDoesNotStop() {
-        MainActivity main = loginAs("admin");
-        click(row(eventsList(main), "Science fair").findViewById(R.id.btn_edit_Events));
-        backend.stop();
-        ShadowToast.reset();
-        click(main, R.id.btn_add_edit_events);
-        assertEquals(main.getString(R.string.NetworkError), toast());
-        ShadowToast.reset();
-        click(main, R.id.txt_Class);
-        assertEquals(main.getString(R.string.NetworkError), toast());
-    public void newsListShowsTheNetworkErrorAndItsSearchWaitsForTheNews() {
-        MainActivity main = loginAs("admin");
-        backend.stop();
-        // background work runs after the code that starts it, as on a device
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
-        open(main, R.id.item_News_List);
-        until(() -> main.getString(R.string.NetworkError).equals(toast()));
-        menu(main, R.id.search_News);
-        type(main, R.id.edit_search_NewsList, "pa");
-        settle();
-        assertTrue(texts(main.findViewById(R.id.recyclerview_NewsList)).isEmpty());
     public void eventGoneFromTheServerOpensNothingAndAFailedDeleteShowsTheError() {
         MainActivity main = loginAs("admin");
         RecyclerView list = eventsList(main);

@@ -274,6 +274,9 @@ public class PollsPaymentsAlbumTest extends AppTest {
             assertEquals(0, ((RecyclerView) screen.findViewById(ids[1])).getChildCount());
         }
         assertFalse(dialog().isShowing());
+    }
+
+    @Test
     public void aVoteThatCannotBeSentShowsTheNetworkErrorAndThePollStaysOpen() {
         MainActivity main = loginAs("admin");
         RecyclerView list = (RecyclerView) open(main, R.id.item_Polls).getView().findViewById(R.id.recyclerview_Polls);

@@ -465,6 +465,9 @@ public class SchoolWorkTest extends AppTest {
         ((EditText) screen.findViewById(R.id.edit_search_examList)).setText("fin");
         settle();
         assertFalse(shows(screen, "Final"));
+    }
+
+    @Test
     public void scholasticBagAndSchoolWorkShowTheNetworkErrorWhenTheBackendIsDown() {
         MainActivity main = loginAs("admin");
         backend.stop();
@@ -481,6 +484,9 @@ public class SchoolWorkTest extends AppTest {
             settle();
             assertEquals(0, ((RecyclerView) screen.findViewById(ids[1])).getChildCount());
         }
+    }
+
+    @Test
     public void scholasticBagDeleteWithTheBackendDownShowsTheNetworkError() {
         MainActivity main = loginAs("admin");
         View screen = open(main, R.id.item_Scholastic_bag).getView();
@@ -489,6 +495,8 @@ public class SchoolWorkTest extends AppTest {
                 .findViewById(R.id.btn_delete_ScholasticBag));
         click(dialog(), android.R.id.button1);
         assertEquals(main.getString(R.string.NetworkError), toast());
+    }
+
     // ------------------------------------------------------------------ failed requests
 
     @Test
@@ -562,6 +570,9 @@ public class SchoolWorkTest extends AppTest {
             if (++started[0] == n) backend.stop();
             task.run();
         });
+    }
+
+    @Test
     public void schoolWorkAddOfflineShowsTheNetworkError() {
         MainActivity main = loginAs("admin");
         open(main, R.id.item_School_work);
@@ -584,6 +595,8 @@ public class SchoolWorkTest extends AppTest {
         ShadowToast.reset();
         click(dialogWith(R.id.btn_EditAssig), R.id.txt_selectClass);
         assertEquals(error, toast());
+    }
+
     // ------------------------------------------------------------------ requests that fail
 
     @Test

@@ -422,6 +422,9 @@ public class StudentsParentsTest extends AppTest {
         ShadowToast.reset();
         click(main, R.id.txt_yearTitle);
         assertEquals(main.getString(R.string.NetworkError), toast());
+    }
+
+    @Test
     public void theStudentsListShowsTheNetworkErrorWhenTheBackendIsDown() {
         MainActivity main = loginAs("admin");
         backend.stop();
@@ -433,6 +436,9 @@ public class StudentsParentsTest extends AppTest {
         type(main, R.id.edit_search_student, "student2");
         settle();
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.recyclerview_students)).getChildCount());
+    }
+
+    @Test
     public void aGoneStudentOpensNoEditAndAnUnreachableBackendShowsTheNetworkError() {
         MainActivity main = loginAs("admin");
         RecyclerView list = studentsOf(main);
@@ -460,6 +466,9 @@ public class StudentsParentsTest extends AppTest {
         org.robolectric.shadows.ShadowToast.reset();
         press(view);
         return toast();
+    }
+
+    @Test
     public void parentsShowTheNetworkErrorAndTheirSearchWaitsForTheList() {
         MainActivity main = loginAs("admin");
         backend.stop();
@@ -471,6 +480,9 @@ public class StudentsParentsTest extends AppTest {
         type(main, R.id.edit_search_parent, "parent2");
         settle();
         assertTrue(texts(main.findViewById(R.id.recyclerview_parents)).isEmpty());
+    }
+
+    @Test
     public void aParentDeleteShowsTheNetworkErrorWhenTheBackendIsDown() {
         MainActivity main = loginAs("admin");
         RecyclerView list = parentsOf(main);

@@ -374,6 +374,9 @@ public class TeachersClassesTest extends AppTest {
         assertEquals(error, toast());
         click(dialog(), R.id.btn_Select);
         assertEquals("Selected 0 Teacher", text(edit, R.id.txt_selectTeacher));
+    }
+
+    @Test
     public void theTeachersListShowsTheNetworkErrorWhenTheBackendIsDown() {
         MainActivity main = loginAs("admin");
         backend.stop();
@@ -385,6 +388,9 @@ public class TeachersClassesTest extends AppTest {
         type(main, R.id.edit_search_teachers, "teacher2");
         settle();
         assertEquals(0, ((ViewGroup) screen.findViewById(R.id.recyclerview_teachers)).getChildCount());
+    }
+
+    @Test
     public void aGoneTeacherOpensNoEditAndAnUnreachableBackendShowsTheNetworkError() {
         MainActivity main = loginAs("admin");
         ViewGroup list = open(main, R.id.item_teachers).getView().findViewById(R.id.recyclerview_teachers);
@@ -409,6 +415,9 @@ public class TeachersClassesTest extends AppTest {
         org.robolectric.shadows.ShadowToast.reset();
         click(view);
         return toast();
+    }
+
+    @Test
     public void subjectsShowTheNetworkErrorWhereverTheBackendFails() {
         MainActivity main = loginAs("admin");
         String error = main.getString(R.string.NetworkError);
