@@ -83,7 +83,7 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<MultiSelectAdapter.
 
     /**
      * Both lists are kept by reference and must be different objects. If they were the same list,
-     * items.clear() would also empty allItems and filtering would find nothing.
+     * items.clear() would also empty allItems, leaving it only the last filter's matches.
      */
     public MultiSelectAdapter(List<Session> data, List<Session> allItems, Context context) {
         this.items = data;

@@ -434,9 +434,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
                 }
                 subjectJson = result;
                 parseSubjects();
-                if (subjectSpinner.getAdapter() != null) {
-                    ((ArrayAdapter) subjectSpinner.getAdapter()).notifyDataSetChanged();
-                }
+                ((ArrayAdapter) subjectSpinner.getAdapter()).notifyDataSetChanged();
             }
         }
 

@@ -215,7 +215,7 @@ public class ExamMarksFragment extends Fragment {
                     HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost("https://" + MainActivity.domain +
                             "/advsanaa/schoolphp/" + page);
-                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
                     inputStream = entity.getContent();
@@ -301,7 +301,7 @@ public class ExamMarksFragment extends Fragment {
                     HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost("https://" + MainActivity.domain +
                             "/advsanaa/schoolphp/" + page);
-                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
                     inputStream = entity.getContent();
