@@ -250,6 +250,21 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void newsAndEventsGoneFromTheServerOpenNothing() {
+        MainActivity main = loginAs("admin");
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        backend.query("DELETE FROM news WHERE id = 2");
+        backend.query("DELETE FROM events WHERE id = 2");
+        click(rowShowing(main.findViewById(R.id.recycler_News), "Parents meeting").findViewById(R.id.rl_News));
+        assertFalse(dialog().isShowing());
+        click(rowShowing(main.findViewById(R.id.recycler_Events), "Science fair").findViewById(R.id.rl_Events));
+        assertFalse(dialog().isShowing());
+        click(rowShowing(main.findViewById(R.id.recycler_News), "Parents meeting").findViewById(R.id.btn_edit_NewsList));
+        click(rowShowing(main.findViewById(R.id.recycler_Events), "Science fair").findViewById(R.id.btn_edit_Events));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) == home);
+    }
+
+    @Test
     public void newsAndEventActionsOfflineShowTheNetworkError() {
         MainActivity main = loginAs("admin");
         RecyclerView news = main.findViewById(R.id.recycler_News);

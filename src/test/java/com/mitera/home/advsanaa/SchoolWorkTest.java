@@ -128,8 +128,13 @@ public class SchoolWorkTest extends AppTest {
         search.setText("fin");
         until(() -> !shows(list, "Midterm"));
         assertTrue(shows(list, "Final"));
+        // deleted while the search shows it alone: the full list loses that exam only
+        click(rowShowing(list, "Final").findViewById(R.id.btn_delete_examlist));
+        click(dialog(), android.R.id.button1);
+        assertTrue(backend.query("SELECT id FROM exams WHERE id = 2").isEmpty());
         search.setText("");
         until(() -> shows(list, "Midterm"));
+        assertFalse(shows(list, "Final"));
 
         click(rowShowing(list, "Midterm").findViewById(R.id.btn_delete_examlist));
         click(dialog(), android.R.id.button1);
@@ -145,7 +150,9 @@ public class SchoolWorkTest extends AppTest {
                 .findViewById(R.id.btn_viewDegree_examlist));
         Dialog choose = dialogWith(R.id.Sp_ClassesForExam);
         select(choose.findViewById(R.id.Sp_ClassesForExam), 1);
-        select(choose.findViewById(R.id.Sp_SubjectExam), 1);
+        Spinner subjects = (Spinner) choose.findViewById(R.id.Sp_SubjectExam);
+        assertEquals(subjects.getAdapter().getCount(), subjects.getCount());
+        select(subjects, 1);
         click(choose, R.id.btn_AddEditExam);
 
         Dialog marks = dialogWith(R.id.lv_editExam);
@@ -376,10 +383,18 @@ public class SchoolWorkTest extends AppTest {
     public void libraryBookIsDeleted() {
         MainActivity main = loginAs("admin");
         View screen = open(main, R.id.item_library).getView();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview);
+        // deleted while a search shows it alone: the full list loses that book only
+        menu(main, R.id.search_book);
+        EditText search = (EditText) screen.findViewById(R.id.edit_search_book);
+        search.setText("short");
+        until(() -> !shows(list, "Mathematics for Grade 1"));
         click(rowShowing((RecyclerView) screen.findViewById(R.id.recyclerview), "Short Stories")
                 .findViewById(R.id.btn_delete));
         click(dialog(), android.R.id.button1);
         assertTrue(backend.query("SELECT id FROM books WHERE id = 2").isEmpty());
+        search.setText("");
+        until(() -> shows(list, "Mathematics for Grade 1"));
         assertFalse(shows(screen.findViewById(R.id.recyclerview), "Short Stories"));
     }
 
@@ -595,6 +610,10 @@ public class SchoolWorkTest extends AppTest {
         ShadowToast.reset();
         click(dialogWith(R.id.btn_EditAssig), R.id.txt_selectClass);
         assertEquals(error, toast());
+        // the picker, with no classes loaded, closes on Select
+        Dialog classes = dialogWith(R.id.listView1);
+        click(classes, R.id.btn_Select);
+        assertFalse(classes.isShowing());
     }
 
     // ------------------------------------------------------------------ requests that fail

@@ -150,6 +150,10 @@ public class StudentsParentsTest extends AppTest {
         click(main, R.id.txt_yearTitle);
         Dialog years = dialog();
         RecyclerView yearList = (RecyclerView) years.findViewById(R.id.rc_all);
+        press(rowShowing(yearList, "2024/2025").findViewById(R.id.rd_SelectYear));
+        // another year, once a search has narrowed the list
+        ((EditText) years.findViewById(R.id.edit_search_all)).setText("2023");
+        until(() -> yearList.getAdapter().getItemCount() == 1 && yearList.getChildCount() == 1);
         press(rowShowing(yearList, "2023/2024").findViewById(R.id.rd_SelectYear));
         click(years, R.id.btn_OK);
         assertEquals("2023/2024", text(main, R.id.txt_yearTitle));

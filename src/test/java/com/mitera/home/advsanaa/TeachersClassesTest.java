@@ -126,12 +126,19 @@ public class TeachersClassesTest extends AppTest {
     public void deletesTheChosenTeacher() {
         MainActivity main = loginAs("admin");
         View screen = open(main, R.id.item_teachers).getView();
+        View list = screen.findViewById(R.id.recyclerview_teachers);
+        // deleted while a search shows it alone: the full list loses that teacher only
+        option(main, R.id.search_teachers);
+        type(main, R.id.edit_search_teachers, "teacher3");
+        until(() -> !shows(list, "Ahmed Hassan"));
         click(rowShowing(screen.findViewById(R.id.recyclerview_teachers), "Youssef Adel")
                 .findViewById(R.id.btn_delete_teacher));
         click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         assertEquals(0, backend.query("SELECT id FROM users WHERE id = 9").size());
         assertEquals(2, backend.query("SELECT id FROM users WHERE role = 'teacher'").size());
+        type(main, R.id.edit_search_teachers, "");
+        until(() -> shows(list, "Ahmed Hassan"));
         screen = main.getSupportFragmentManager().findFragmentById(R.id.frame).getView();
         assertFalse(shows(screen, "Youssef Adel"));
         assertTrue(shows(screen, "Mona Ali"));
@@ -374,6 +381,18 @@ public class TeachersClassesTest extends AppTest {
         assertEquals(error, toast());
         click(dialog(), R.id.btn_Select);
         assertEquals("Selected 0 Teacher", text(edit, R.id.txt_selectTeacher));
+
+        // the network is back: that class is edited
+        edit.dismiss();
+        backend = SchoolBackend.start(80, 443);
+        click(screen.findViewById(R.id.btn_edit_ClassesFra));
+        edit = dialog();
+        click(edit, R.id.txt_selectTeacher);
+        pick(dialog(), "Mona Ali");
+        click(edit, R.id.txt_selectSubject);
+        pick(dialog(), "Science");
+        click(edit, R.id.btn_EditClass);
+        assertEquals(List.of(Map.of("teacher_id", 3)), backend.query("SELECT teacher_id FROM class_teachers WHERE class_id = 2"));
     }
 
     @Test

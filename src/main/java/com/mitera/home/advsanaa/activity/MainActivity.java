@@ -949,6 +949,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                     Button btn_Select = (Button) x.findViewById(R.id.btn_Select);
                     btn_Select.setVisibility(View.VISIBLE);
                     classItems = new ArrayList<>();
+                    classCheckStates = null;
                     selectedClasses = new JSONArray();
                     fetchClassList("40S", prefs.getString("BranchName", ""), prefs.getString("id", ""), prefs.getString("role", ""));
                     btn_Select.setOnClickListener(new View.OnClickListener() {
@@ -956,7 +957,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                         public void onClick(View v) {
                             selectedASwClassID[0] = 0;
                             try {
-                                for (int i = 0; i < classCheckStates.size(); i++) {
+                                for (int i = 0; classCheckStates != null && i < classCheckStates.size(); i++) {
                                     if (classCheckStates.get(i).matches("Checked")) {
                                         Tuple clCheck = classItems.get(i);
                                         selectedClasses.put(selectedASwClassID[0], clCheck.getFirst());

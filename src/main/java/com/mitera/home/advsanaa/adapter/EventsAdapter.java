@@ -434,6 +434,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (NullPointerException npe) {
+        } catch (IndexOutOfBoundsException e) {
         }
 
     }
@@ -782,6 +783,8 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
             e.printStackTrace();
         } catch (NullPointerException npe) {
             npe.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
         }
 
     }

@@ -639,6 +639,9 @@ public class NewsListAdapter extends RecyclerView.Adapter {
         catch (NullPointerException e) {
             e.printStackTrace();
         }
+        catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
     }
     private void loadNewsList(final String query, final String dir, final String bName, final String url) {
 
@@ -925,6 +928,8 @@ public class NewsListAdapter extends RecyclerView.Adapter {
             e.printStackTrace();
         }
         catch (NullPointerException e) {
+        }
+        catch (IndexOutOfBoundsException e) {
         }
     }
     private void fetchNewsDetail(final String RowFor, final String NewID,

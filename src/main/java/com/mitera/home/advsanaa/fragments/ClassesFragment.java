@@ -453,6 +453,8 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 				academicYear = yearObject.getString("Yearid");
 			}
 
+			if (teacherNames == null)
+				return;
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
 					android.R.layout.simple_list_item_1, teacherNames);
 			teacherNameList.setAdapter(adapter);
