@@ -533,6 +533,13 @@ public class SchoolWorkTest extends AppTest {
         click(marks, R.id.btn_InsertUpdate);
         assertEquals(error, toast());
         assertTrue(marks.isShowing());
+        // back up, but the exam was deleted meanwhile: the server fails the save with an error status
+        startBackend();
+        backend.query("DELETE FROM exams WHERE id = 1");
+        org.robolectric.shadows.ShadowToast.reset();
+        click(marks, R.id.btn_InsertUpdate);
+        assertEquals(error, toast());
+        assertTrue(marks.isShowing());
     }
 
     @Test

@@ -90,6 +90,10 @@ public class YearChoiceAdapter extends RecyclerView.Adapter<YearChoiceAdapter.Ye
         this.allItems = allItems;
         this.filter = new YearChoiceFilter(this);
         this.context = context;
+        // a book given already published is the remembered one, drawn or not
+        for (Book b : allItems) {
+            if (b.getPublished()) selectedItem = b;
+        }
     }
 
     /**
@@ -129,11 +133,9 @@ public class YearChoiceAdapter extends RecyclerView.Adapter<YearChoiceAdapter.Ye
                 // For example, clicking row 1 and then row 3 leaves book 1 unpublished, book 3
                 // published and that one's item remembered.
                 if (cb.isChecked()) {
-                    if (selectedButton != null) {
-                        // after a filter, the remembered button may be this row's own button
-                        if (selectedButton != cb) selectedButton.setChecked(false);
-                        selectedItem.setPublished(false);
-                    }
+                    // after a filter, the remembered button may be this row's own button
+                    if (selectedButton != null && selectedButton != cb) selectedButton.setChecked(false);
+                    if (selectedItem != null) selectedItem.setPublished(false);
                     selectedButton = cb;
                     selectedItem = items.get(clickedPos);
                 } else {

@@ -561,6 +561,9 @@ public class ExamMarksFragment extends Fragment {
                             "/advsanaa/schoolphp/" + page);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                     HttpResponse response = httpClient.execute(httpPost);
+                    if (response.getStatusLine().getStatusCode() != 200) {
+                        return null;
+                    }
                     HttpEntity entity = response.getEntity();
                     inputStream = entity.getContent();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
@@ -643,6 +646,9 @@ public class ExamMarksFragment extends Fragment {
                             "/advsanaa/schoolphp/" + page);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                     HttpResponse response = httpClient.execute(httpPost);
+                    if (response.getStatusLine().getStatusCode() != 200) {
+                        return null;
+                    }
                     HttpEntity entity = response.getEntity();
                     inputStream = entity.getContent();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
