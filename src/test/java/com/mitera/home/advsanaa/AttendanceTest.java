@@ -168,8 +168,8 @@ public class AttendanceTest extends AppTest {
         assertEquals(Arrays.asList("Mona Ali"), texts(question.findViewById(R.id.listView1)));
     }
 
-    @Test
-    public void markAllAbsentAsksAboutEveryTeacherAlsoTheRowsNotDrawn() {
+    /** Adds 12 teachers, so the list holds rows not drawn, and opens the admin's teacher presence of 10 March 2025. */
+    private MainActivity presenceOfTwelveMoreTeachers() {
         for (int i = 1; i <= 12; i++) {
             backend.query("INSERT INTO users (branch_id, username, password, full_name, role) VALUES (1, ?, 'x', ?, 'teacher')",
                     "t" + i, "Teacher " + i);
@@ -178,6 +178,12 @@ public class AttendanceTest extends AppTest {
         Fragment choose = open(main, R.id.item_presence_teachers);
         pickDate(choose.getView(), R.id.datePicker, 2025, 2, 10);
         click(choose.getView().findViewById(R.id.btn_conrolpresence));
+        return main;
+    }
+
+    @Test
+    public void markAllAbsentAsksAboutEveryTeacherAlsoTheRowsNotDrawn() {
+        MainActivity main = presenceOfTwelveMoreTeachers();
         View list = main.getSupportFragmentManager().findFragmentById(R.id.frame).getView();
         click(list.findViewById(R.id.btn_selectAllAbsence));
         click(list.findViewById(R.id.btn_saveAttendence));
@@ -393,14 +399,7 @@ public class AttendanceTest extends AppTest {
 
     @Test
     public void aTeachersPresenceChoiceStaysWhenTheRowScrollsAwayAndBack() {
-        for (int i = 1; i <= 12; i++) {
-            backend.query("INSERT INTO users (branch_id, username, password, full_name, role) VALUES (1, ?, 'x', ?, 'teacher')",
-                    "t" + i, "Teacher " + i);
-        }
-        MainActivity main = loginAs("admin");
-        Fragment choose = open(main, R.id.item_presence_teachers);
-        pickDate(choose.getView(), R.id.datePicker, 2025, 2, 10);
-        click(choose.getView().findViewById(R.id.btn_conrolpresence));
+        MainActivity main = presenceOfTwelveMoreTeachers();
         Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.frame);
         click(list.getView().findViewById(R.id.btn_selectAllAttendance));
         check(radio(list, "Ahmed Hassan", R.id.radio_Absence));

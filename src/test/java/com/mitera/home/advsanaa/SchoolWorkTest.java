@@ -261,14 +261,7 @@ public class SchoolWorkTest extends AppTest {
     @Test
     public void schoolWorkIsAddedWithClassSubjectAndDeadline() {
         MainActivity main = loginAs("admin");
-        open(main, R.id.item_School_work);
-        menu(main, R.id.Add_Assignment);
-        Dialog add = dialogWith(R.id.btn_EditAssig);
-        ((EditText) add.findViewById(R.id.edit_AssignTitle)).setText("Multiplication table");
-        ((EditText) add.findViewById(R.id.edit_assignmentDetails)).setText("Learn the table of 3");
-        pickDeadline(add, 2025, 0, 15);
-        pickClass(add, 1);
-        select(add.findViewById(R.id.Sp_SubjectAssig), 1);
+        Dialog add = newSchoolWorkFilledIn(main);
         click(add, R.id.btn_EditAssig);
         assertEquals(asList(row("subject_id", 1, "teacher_id", 1, "assign_details", "Learn the table of 3",
                 "assign_deadline", "2025-01-15", "class_id", 2)),
@@ -594,9 +587,8 @@ public class SchoolWorkTest extends AppTest {
         });
     }
 
-    @Test
-    public void schoolWorkAddOfflineShowsTheNetworkError() {
-        MainActivity main = loginAs("admin");
+    /** The add form of a school work, filled in: class 1, its first subject, a deadline of 15 January 2025. */
+    private Dialog newSchoolWorkFilledIn(MainActivity main) {
         open(main, R.id.item_School_work);
         menu(main, R.id.Add_Assignment);
         Dialog add = dialogWith(R.id.btn_EditAssig);
@@ -605,6 +597,13 @@ public class SchoolWorkTest extends AppTest {
         pickDeadline(add, 2025, 0, 15);
         pickClass(add, 1);
         select(add.findViewById(R.id.Sp_SubjectAssig), 1);
+        return add;
+    }
+
+    @Test
+    public void schoolWorkAddOfflineShowsTheNetworkError() {
+        MainActivity main = loginAs("admin");
+        Dialog add = newSchoolWorkFilledIn(main);
         String error = main.getString(R.string.NetworkError);
         backend.stop();
         click(add, R.id.btn_EditAssig);
