@@ -20,7 +20,7 @@ public class AppGuide extends AppCompatActivity {
         Button buttonPlay = (Button) findViewById(R.id.button1);
         this.getWindow().setFormat(PixelFormat.UNKNOWN);
         VideoView videoView = (VideoView) findViewById(R.id.videoView1);
-        String uriPath = "android.resource://com.mitera.home.advsanaa/2131099648";
+        String uriPath = "android.resource://com.mitera.home.advsanaa/" + R.raw.guide_video;
         Uri uri = Uri.parse(uriPath);
         videoView.setVideoURI(uri);
         videoView.requestFocus();
@@ -29,7 +29,7 @@ public class AppGuide extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 VideoView videoView = (VideoView) findViewById(R.id.videoView1);
-                String uriPath = "android.resource://com.mitera.home.advsanaa/2131099648";
+                String uriPath = "android.resource://com.mitera.home.advsanaa/" + R.raw.guide_video;
                 Uri uri = Uri.parse(uriPath);
                 videoView.setVideoURI(uri);
                 videoView.requestFocus();
