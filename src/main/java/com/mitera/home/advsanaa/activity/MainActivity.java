@@ -348,100 +348,69 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     private Fragment createFragment() {
         switch (currentIndex) {
             case 0:
-                HomeFragment x = new HomeFragment();
-                return x;
+                return new HomeFragment();
             case 1:
-                MessagesFragment x1 = new MessagesFragment();
-                return x1;
+                return new MessagesFragment();
             case 2:
 
-                TimetableFragment x2 = new TimetableFragment();
-                return x2;
+                return new TimetableFragment();
             case 3:
-                AttendanceFragment x3 = new AttendanceFragment();
-                return x3;
+                return new AttendanceFragment();
             case 4:
-                AttendanceStatisticsFragment x4 = new AttendanceStatisticsFragment();
-                return x4;
+                return new AttendanceStatisticsFragment();
             case 5:
-                TeacherPresenceFragment x5 = new TeacherPresenceFragment();
-                return x5;
+                return new TeacherPresenceFragment();
             case 6:
-                LibraryFragment x6 = new LibraryFragment();
-                return x6;
+                return new LibraryFragment();
             case 7:
-                AlbumFragment x7 = new AlbumFragment();
-                return x7;
+                return new AlbumFragment();
             case 8:
-                TeachersFragment x8 = new TeachersFragment();
-                return x8;
+                return new TeachersFragment();
             case 9:
-                StudentsFragment x9 = new StudentsFragment();
-                return x9;
+                return new StudentsFragment();
             case 10:
-                ParentsFragment x10 = new ParentsFragment();
-                return x10;
+                return new ParentsFragment();
             case 11:
-                GradeFragment x11 = new GradeFragment();
-                return x11;
+                return new GradeFragment();
             case 12:
-             ScholasticBagFragment x12 = new ScholasticBagFragment();
-                return x12;
+             return new ScholasticBagFragment();
             case 13:
-            SchoolAssignmentFragment x13 = new SchoolAssignmentFragment();
-                return x13;
+            return new SchoolAssignmentFragment();
             case 14:
-                ExamListFragment x14 = new ExamListFragment();
-                return x14;
+                return new ExamListFragment();
             case 15:
-            ExamOnlineFragment x15 = new ExamOnlineFragment();
-                return x15;
+            return new ExamOnlineFragment();
             case 16:
-            NewsListFragment x16 = new NewsListFragment();
-                return x16;
+            return new NewsListFragment();
             case 17:
-            EventDeleter x17 = new EventDeleter();
-                return x17;
+            return new EventDeleter();
             case 18:
-                FeeTypeFragment x18 = new FeeTypeFragment();
-                return x18;
+                return new FeeTypeFragment();
             case 19:
-                FeeAllocationFragment x19 = new FeeAllocationFragment();
-                return x19;
+                return new FeeAllocationFragment();
             case 20:
-                PaymentsFragment x20 = new PaymentsFragment();
-                return x20;
+                return new PaymentsFragment();
             case 21:
-                PaymentReportsFragment x21 = new PaymentReportsFragment();
-                return x21;
+                return new PaymentReportsFragment();
             case 22:
-                ExpenditureFragment x22 = new ExpenditureFragment();
-                return x22;
+                return new ExpenditureFragment();
             case 23:
-                TransportationFragment x23 = new TransportationFragment();
-                return x23;
+                return new TransportationFragment();
             case 24:
-                ClassesFragment x24 = new ClassesFragment();
-                return x24;
+                return new ClassesFragment();
             case 25:
-                DepartmentFragment x25 = new DepartmentFragment();
-                return x25;
+                return new DepartmentFragment();
             case 26:
-            MaterialsFragment x26 = new MaterialsFragment();
-                return x26;
+            return new MaterialsFragment();
 
             case 27:
-            ReportsFragment x27 = new ReportsFragment();
-                return x27;
+            return new ReportsFragment();
             case 28:
-            PromotionsFragment x28 = new PromotionsFragment();
-                return x28;
+            return new PromotionsFragment();
             case 29:
-                PollsFragment x29 = new PollsFragment();
-                return x29;
+                return new PollsFragment();
             case 30:
-                AdministratorsFragment x30 = new AdministratorsFragment();
-                return x30;
+                return new AdministratorsFragment();
             case 31:
                 Intent db = new Intent(this, MainFirstActivity.class);
                 startActivity(db);
@@ -455,11 +424,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 finish();
                 return null;
             case 32:
-            ChatFragment x32 = new ChatFragment();
-                return x32;
+            return new ChatFragment();
             default:
-                HomeFragment x33 = new HomeFragment();
-                return x33;
+                return new HomeFragment();
         }
 
 
