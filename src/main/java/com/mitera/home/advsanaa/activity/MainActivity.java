@@ -953,16 +953,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                             loadingDialog = ProgressDialog.show(context, "Please wait", "Loading...");
                         }
                         @Override
-                        protected String doInBackground(String... usernamePassword) {
-                            String RowFor_class = usernamePassword[0];
-                            String BranchName_Class = usernamePassword[1];
-                            String id = usernamePassword[2];
-                            String role = usernamePassword[3];
+                        protected String doInBackground(String... params) {
+                            String rowFor = params[0];
+                            String branchName = params[1];
+                            String id = params[2];
+                            String role = params[3];
                             InputStream is = null;
                             String response = null;
                             List<NameValuePair> pairs = new ArrayList<>(1);
-                            pairs.add(new BasicNameValuePair("RowFor", RowFor_class));
-                            pairs.add(new BasicNameValuePair("BranchName", BranchName_Class));
+                            pairs.add(new BasicNameValuePair("RowFor", rowFor));
+                            pairs.add(new BasicNameValuePair("BranchName", branchName));
                             pairs.add(new BasicNameValuePair("id", id));
                             pairs.add(new BasicNameValuePair("role", role));
                             try {
@@ -1116,17 +1116,17 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             }
             @Override
 
-            protected String doInBackground(String... usernamePassword) {
-                String RowFor_Subject = usernamePassword[0];
-                String BranchName_ = usernamePassword[1];
-                String role = usernamePassword[2];
-                String id = usernamePassword[3];
+            protected String doInBackground(String... params) {
+                String rowFor = params[0];
+                String branchName = params[1];
+                String role = params[2];
+                String id = params[3];
 
                 InputStream is = null;
                 String response = null;
                 List<NameValuePair> pairs = new ArrayList<>(1);
-                pairs.add(new BasicNameValuePair("RowFor", RowFor_Subject));
-                pairs.add(new BasicNameValuePair("BranchName", BranchName_));
+                pairs.add(new BasicNameValuePair("RowFor", rowFor));
+                pairs.add(new BasicNameValuePair("BranchName", branchName));
                 pairs.add(new BasicNameValuePair("role", role));
                 pairs.add(new BasicNameValuePair("id", id));
                 try {
@@ -1228,10 +1228,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 loadingDialog = ProgressDialog.show(context, "Please wait", "Loading...");
             }
             @Override
-            protected String doInBackground(String... usernamePassword) {
-                String JSON = usernamePassword[0];
-                String RowFor = usernamePassword[1];
-                String BranchName = usernamePassword[2];
+            protected String doInBackground(String... params) {
+                String JSON = params[0];
+                String RowFor = params[1];
+                String BranchName = params[2];
                 InputStream is = null;
                 String response = null;
                 List<NameValuePair> pairs = new ArrayList<>(1);
@@ -1384,18 +1384,18 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     private void loadUsers(String id, String role, String RowFor, String BranchName, String phpPage) {
         class HttpRequestTask extends AsyncTask<String, Void, String> {
             @Override
-            protected String doInBackground(String... usernamePassword) {
-                String id = usernamePassword[0];
-                String role = usernamePassword[1];
-                String RowFor_Subject = usernamePassword[2];
-                String BranchName_ = usernamePassword[3];
+            protected String doInBackground(String... params) {
+                String id = params[0];
+                String role = params[1];
+                String rowFor = params[2];
+                String branchName = params[3];
                 InputStream is = null;
                 String response = null;
                 List<NameValuePair> pairs = new ArrayList<>(1);
                 pairs.add(new BasicNameValuePair("id", id));
                 pairs.add(new BasicNameValuePair("role", role));
-                pairs.add(new BasicNameValuePair("RowFor", RowFor_Subject));
-                pairs.add(new BasicNameValuePair("BranchName", BranchName_));
+                pairs.add(new BasicNameValuePair("RowFor", rowFor));
+                pairs.add(new BasicNameValuePair("BranchName", branchName));
                 try {
                     HttpClient client = new DefaultHttpClient();
                     HttpPost post = new HttpPost("https://" + domain + "/advsanaa/schoolphp/" + phpPage);
@@ -1457,11 +1457,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 }
             }
             @Override
-            protected String doInBackground(String... usernamePassword) {
-                String JSON = usernamePassword[0];
-                String RowFor = usernamePassword[1];
-                String BranchName = usernamePassword[2];
-                String id = usernamePassword[3];
+            protected String doInBackground(String... params) {
+                String JSON = params[0];
+                String RowFor = params[1];
+                String BranchName = params[2];
+                String id = params[3];
                 InputStream is = null;
                 String response = null;
                 List<NameValuePair> pairs = new ArrayList<>(1);
