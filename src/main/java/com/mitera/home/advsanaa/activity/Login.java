@@ -117,7 +117,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (NullPointerException v) {
+        } catch (NullPointerException e) {
 
         }
     }
@@ -135,7 +135,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             case R.id.btn_login: {
                 username = usernameField.getText().toString();
                 password = passwordField.getText().toString();
-                if (username.toString().equals(""))
+                if (username.equals(""))
                 {
                     Toast.makeText(this, "من فضلك ادخل اسم المستخدم", Toast.LENGTH_LONG).show();
                 } else if (password.equals(""))
@@ -162,10 +162,10 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                 break;
         }
     }
-    public void sendRequest(String json, String branch, String rowFor, String param)
+    public void sendRequest(String json, String branch, String rowFor, String script)
     {
         errorMessage = null;
-        (new LoginTask()).execute(new String[]{json, branch, rowFor, param});
+        (new LoginTask()).execute(new String[]{json, branch, rowFor, script});
     }
     private class LoginTask extends AsyncTask<String, Void, String>
     {
@@ -188,36 +188,34 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             {
                 progressDialog = android.app.ProgressDialog.show(Login.this, "Please wait", "Loading...");
             }
-            catch (Exception localException) {}
+            catch (Exception e) {}
         }
-        protected String request(String... paramVarArgs)
+        protected String request(String... params)
         {
-            String s1 = paramVarArgs[0];
-            String s2 = paramVarArgs[1];
-            String s3 = paramVarArgs[2];
-            String s4 = paramVarArgs[3];
+            String json = params[0];
+            String branchName = params[1];
+            String rowFor = params[2];
+            String script = params[3];
             List list = new ArrayList(1);
-            list.add(new BasicNameValuePair("JSON", s1));
-            list.add(new BasicNameValuePair("BranchName", s2));
-            list.add(new BasicNameValuePair("RowFor", s3));
+            list.add(new BasicNameValuePair("JSON", json));
+            list.add(new BasicNameValuePair("BranchName", branchName));
+            list.add(new BasicNameValuePair("RowFor", rowFor));
             InputStream inputStream = null;
-            String s6 =null;
+            String response = null;
             try {
                 org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
-                String s5 = s4;
-                HttpPost httpPost = new HttpPost((new StringBuilder()).append("https://").append(serverHost).append("/portal/schoolphp/").append(s5).toString());
+                HttpPost httpPost = new HttpPost((new StringBuilder()).append("https://").append(serverHost).append("/portal/schoolphp/").append(script).toString());
                 httpPost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
                 inputStream = httpClient.execute(httpPost).getEntity().getContent();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
 
                 StringBuilder stringBuilder ;
                 stringBuilder = new StringBuilder();
-                s6 = null;
                 String line ;
                 while ((line = bufferedReader.readLine()) != null) {
                     stringBuilder.append((new StringBuilder()).append(line).append("\n").toString());
                 }
-                s6 = stringBuilder.toString();
+                response = stringBuilder.toString();
             }
             catch (RuntimeException runtimeexception)
             {
@@ -246,7 +244,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
                 }
             }
-            return s6;
+            return response;
         }
 
         protected void handleResult(String str)
