@@ -209,10 +209,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         prefs = getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
-        String x = prefs.getString("log", "");
-        if (!x.equals("login")) {
-            Intent db = new Intent(this, MainFirstActivity.class);
-            startActivity(db);
+        String log = prefs.getString("log", "");
+        if (!log.equals("login")) {
+            Intent intent = new Intent(this, MainFirstActivity.class);
+            startActivity(intent);
             finish();
         }else {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -236,8 +236,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             loadHeader();
             // initializing the navigation view
             setupNavigation();
-            String x1 = prefs.getString("firstLogin", "");
-            if (x1.equals("first")) {
+            String firstLogin = prefs.getString("firstLogin", "");
+            if (firstLogin.equals("first")) {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("firstLogin", "save");
                 editor.commit();
@@ -412,8 +412,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             case 30:
                 return new AdministratorsFragment();
             case 31:
-                Intent db = new Intent(this, MainFirstActivity.class);
-                startActivity(db);
+                Intent intent = new Intent(this, MainFirstActivity.class);
+                startActivity(intent);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("log", "logout");
                 editor.putString("id", " ");
@@ -730,13 +730,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                     if (!passwordField.getText().toString().equals("")) {
                         //Make a JSON
                         JSONArray dataArray = new JSONArray();
-                        JSONObject student = new JSONObject();
+                        JSONObject json = new JSONObject();
                         JSONObject changeSingle = new JSONObject();
                         try {
                             changeSingle.put("password", passwordField.getText().toString());
                             dataArray.put(changeSingle);
-                            student.put("change", dataArray);
-                            sendUserUpdate(student.toString(), "18U", prefs.getString("BranchName", ""), prefs.getString("id", ""), "Update.php");
+                            json.put("change", dataArray);
+                            sendUserUpdate(json.toString(), "18U", prefs.getString("BranchName", ""), prefs.getString("id", ""), "Update.php");
                             passwordDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -765,8 +765,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
         }
         if (id == R.id.Add_book) {
-            String x = prefs.getString("log", "");
-            if (x.equals("login")) {
+            String log = prefs.getString("log", "");
+            if (log.equals("login")) {
                 String role = prefs.getString("role", "");
                 if (!role.equals("admin")) {
                     libraryMenu.findItem(R.id.Add_book).setVisible(false);
@@ -783,8 +783,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 }
             } else {
                 // Return the user to the login activity
-                Intent db = new Intent(this, Login.class);
-                startActivity(db);
+                Intent intent = new Intent(this, Login.class);
+                startActivity(intent);
                 // finish Main Activity
                 finish();
             }
@@ -891,16 +891,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         }
 
         if (id == R.id.Add_Assignment) {
-            Dialog x = new Dialog(context);
-            x.setTitle(context.getString(R.string.Add_Assignment));
-            x.setContentView(R.layout.edit_assignment);
-            final TextView txt_selectClassesAssign = (TextView) x.findViewById(R.id.txt_selectClass);
-            final Spinner Sp_SubjectAssign = (Spinner) x.findViewById(R.id.Sp_SubjectAssig);
-            final Button Edit_assign = (Button) x.findViewById(R.id.btn_EditAssig);
+            Dialog assignmentDialog = new Dialog(context);
+            assignmentDialog.setTitle(context.getString(R.string.Add_Assignment));
+            assignmentDialog.setContentView(R.layout.edit_assignment);
+            final TextView txt_selectClassesAssign = (TextView) assignmentDialog.findViewById(R.id.txt_selectClass);
+            final Spinner Sp_SubjectAssign = (Spinner) assignmentDialog.findViewById(R.id.Sp_SubjectAssig);
+            final Button Edit_assign = (Button) assignmentDialog.findViewById(R.id.btn_EditAssig);
             Edit_assign.setText(getString(R.string.Add_Assignment));
-            final EditText edit_AssignTitle = (EditText) x.findViewById(R.id.edit_AssignTitle);
-            final EditText edit_AssignmentDetails = (EditText) x.findViewById(R.id.edit_assignmentDetails);
-            final TextView txt_DeadLineAssign = (TextView) x.findViewById(R.id.txt_AssignDeadLine);
+            final EditText edit_AssignTitle = (EditText) assignmentDialog.findViewById(R.id.edit_AssignTitle);
+            final EditText edit_AssignmentDetails = (EditText) assignmentDialog.findViewById(R.id.edit_assignmentDetails);
+            final TextView txt_DeadLineAssign = (TextView) assignmentDialog.findViewById(R.id.txt_AssignDeadLine);
             edit_AssignTitle.setText("");
             edit_AssignmentDetails.setText("");
             checkedItems = new ArrayList<>();
@@ -909,11 +909,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             txt_selectClassesAssign.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Dialog x = new Dialog(context);
-                    x.setTitle(context.getString(R.string.selectClass));
-                    x.setContentView(R.layout.dialog_absence);
-                    classListView = (ListView) x.findViewById(R.id.listView1);
-                    Button btn_Select = (Button) x.findViewById(R.id.btn_Select);
+                    Dialog classDialog = new Dialog(context);
+                    classDialog.setTitle(context.getString(R.string.selectClass));
+                    classDialog.setContentView(R.layout.dialog_absence);
+                    classListView = (ListView) classDialog.findViewById(R.id.listView1);
+                    Button btn_Select = (Button) classDialog.findViewById(R.id.btn_Select);
                     btn_Select.setVisibility(View.VISIBLE);
                     classItems = new ArrayList<>();
                     classCheckStates = null;
@@ -935,10 +935,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            x.dismiss();
+                            classDialog.dismiss();
                         }
                     });
-                    x.show();
+                    classDialog.show();
                 }
 
                 /**
@@ -1018,17 +1018,17 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             subjectNames.add(context.getString(R.string.selectSubject));
             subjectIds.add("0");
             fetchSubjects("56S", prefs.getString("BranchName", ""), prefs.getString("role", ""), prefs.getString("id", ""), "Select.php");
-            ArrayAdapter<String> adapterGender = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, subjectNames);
-            adapterGender.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            Sp_SubjectAssign.setAdapter(adapterGender);
+            ArrayAdapter<String> subjectAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, subjectNames);
+            subjectAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            Sp_SubjectAssign.setAdapter(subjectAdapter);
             txt_DeadLineAssign.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Dialog x1 = new Dialog(context);
-                    x1.setTitle(R.string.Deadline);
-                    x1.setContentView(R.layout.des_dialog_date);
-                    final DatePicker datePickerFromdate = (DatePicker) x1.findViewById(R.id.datePickerFromdate);
-                    Button btn_selectDate = (Button) x1.findViewById(R.id.btn_selectDate);
+                    Dialog dateDialog = new Dialog(context);
+                    dateDialog.setTitle(R.string.Deadline);
+                    dateDialog.setContentView(R.layout.des_dialog_date);
+                    final DatePicker datePickerFromdate = (DatePicker) dateDialog.findViewById(R.id.datePickerFromdate);
+                    Button btn_selectDate = (Button) dateDialog.findViewById(R.id.btn_selectDate);
                     btn_selectDate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1051,10 +1051,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                             }
                             String Syear = String.valueOf(datePickerFromdate.getYear());
                             txt_DeadLineAssign.setText(Syear.concat("-").concat(Smont).concat("-").concat(Sday));
-                            x1.dismiss();
+                            dateDialog.dismiss();
                         }
                     });
-                    x1.show();
+                    dateDialog.show();
                 }
             });
             Edit_assign.setOnClickListener(new View.OnClickListener() {
@@ -1079,7 +1079,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                                             strinArray.put(data);
                                             Strings.put("AssignData", strinArray);
                                             sendJsonRequest(Strings.toString(), "12I", prefs.getString("BranchName", ""), "Insert.php");
-                                            x.dismiss();
+                                            assignmentDialog.dismiss();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -1100,7 +1100,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                     }
                 }
             });
-            x.show();
+            assignmentDialog.show();
             assignmentMenu.findItem(R.id.Add_Assignment).setVisible(true);
         }
         return super.onOptionsItemSelected(item);
@@ -1307,10 +1307,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 users.add(currentUser);
 
             }
-            final android.support.v7.app.AlertDialog x = new android.support.v7.app.AlertDialog.Builder(this).create();
+            final android.support.v7.app.AlertDialog usersDialog = new android.support.v7.app.AlertDialog.Builder(this).create();
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View convertView = (View) inflater.inflate(R.layout.dialog_select_year, null);
-            x.setView(convertView);
+            usersDialog.setView(convertView);
             TextView title = new TextView(this);
             // You Can Customise your Title here
             title.setText(R.string.Select_Name);
@@ -1319,7 +1319,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             title.setGravity(Gravity.CENTER);
             title.setTextColor(Color.WHITE);
             title.setTextSize(20);
-            x.setCustomTitle(title);
+            usersDialog.setCustomTitle(title);
             RecyclerView rc_all = (RecyclerView) convertView.findViewById(R.id.rc_all);
             final EditText edit_search_all = (EditText) convertView.findViewById(R.id.edit_search_all);
             rc_all.setLayoutManager(new LinearLayoutManager(this));
@@ -1349,8 +1349,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                             FragmentTransaction chatfrgment = getSupportFragmentManager().beginTransaction();
                             ChatFragment chat = new ChatFragment();
                             Bundle arguments = new Bundle();
-                            String x = prefs.getString("log", "");
-                            if (x.equals("login")) {
+                            String log = prefs.getString("log", "");
+                            if (log.equals("login")) {
                                 arguments.putString("OtherId", userAdapter.getItems().get(i).getUsername());
                                 arguments.putString("FullName", userAdapter.getItems().get(i).getRole());
                                 chat.setArguments(arguments);
@@ -1361,17 +1361,17 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                             }
                         }
                     }
-                    x.dismiss();
+                    usersDialog.dismiss();
                 }
             });
             Button btn_Cancel = (Button) convertView.findViewById(R.id.btn_Cancel);
             btn_Cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    x.dismiss();
+                    usersDialog.dismiss();
                 }
             });
-            x.show();
+            usersDialog.show();
         } catch (final JSONException e) {
             e.printStackTrace();
         } catch (final NullPointerException e) {
@@ -1453,7 +1453,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 super.onPreExecute();
                 try {
                     loadingDialog = ProgressDialog.show(MainActivity.this, "Please wait", "Loading...");
-                } catch (Exception x) {
+                } catch (Exception e) {
                 }
             }
             @Override
