@@ -711,7 +711,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         if (id == R.id.action_changeUserNamePass) {
             passwordDialog = new android.support.v7.app.AlertDialog.Builder(this).create();
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            View convertView = (View) inflater.inflate(R.layout.des_edit_userpass, null);
+            View convertView = inflater.inflate(R.layout.des_edit_userpass, null);
             passwordDialog.setView(convertView);
             TextView title = new TextView(this);
             title.setText(R.string.changePassword);
@@ -1309,7 +1309,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             }
             final android.support.v7.app.AlertDialog usersDialog = new android.support.v7.app.AlertDialog.Builder(this).create();
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            View convertView = (View) inflater.inflate(R.layout.dialog_select_year, null);
+            View convertView = inflater.inflate(R.layout.dialog_select_year, null);
             usersDialog.setView(convertView);
             TextView title = new TextView(this);
             // You Can Customise your Title here
@@ -1513,7 +1513,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 }
                 passwordDialog.dismiss();
                 response = response.trim();
-                Toast.makeText(MainActivity.this, response.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(MainActivity.this, response, Toast.LENGTH_LONG).show();
             }
         }
         HttpRequestTask task = new HttpRequestTask();
