@@ -121,7 +121,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
 
             }
         });
-        prefs = this.context.getSharedPreferences("loginAndLogout", 0);
+        prefs = this.context.getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
         if (prefs.getString("log", "").equals("login")) {
             if (prefs.getString("role", "").equals("student")) {
                 holder.editButton.setVisibility(View.GONE);
@@ -202,17 +202,17 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
                         final Dialog DialogDate = new Dialog(context);
                         DialogDate.setTitle(R.string.Deadline);
                         DialogDate.setContentView(R.layout.des_dialog_date);
-                        final DatePicker ds = (DatePicker) DialogDate.findViewById(R.id.datePickerFromdate);
+                        final DatePicker datePicker = (DatePicker) DialogDate.findViewById(R.id.datePickerFromdate);
                         Button selectDate = (Button) DialogDate.findViewById(R.id.btn_selectDate);
                         selectDate.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                String mDay = String.valueOf(ds.getDayOfMonth());
+                                String mDay = String.valueOf(datePicker.getDayOfMonth());
 
                                 if (mDay.length() == 1) {
                                     mDay = "0".concat(mDay);
                                 }
-                                String mMon = String.valueOf(ds.getMonth() + 1);
+                                String mMon = String.valueOf(datePicker.getMonth() + 1);
                                 if (mMon.length() == 1) {
                                     if (mMon.matches("0")) {
                                         mMon = "12";
@@ -222,7 +222,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
                                 } else if (mMon.matches("00")) {
                                     mMon = "12";
                                 }
-                                String mYear = String.valueOf(ds.getYear());
+                                String mYear = String.valueOf(datePicker.getYear());
 
                                 String DeadLineDate = mYear.concat("-").concat(mMon).concat("-").concat(mDay);
                                 editAssignDeadLine.setText(DeadLineDate);
@@ -244,7 +244,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
                                             final JSONObject obj = new JSONObject();
                                             try {
                                                 JSONObject object = new JSONObject();
-                                                object.put("id", assignments.get(position).getTitle().toString());
+                                                object.put("id", assignments.get(position).getTitle());
                                                 object.put("AssignTitle", editAssignTitle.getText().toString());
                                                 object.put("SubjectsID", subjectIds.get((int) subjectSpinner.getSelectedItemId()));
                                                 object.put("TeachersID", assignments.get(position).getCategory());
@@ -307,13 +307,13 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
 
             @Override
             protected String doInBackground(String... params) {
-                String paramDay = params[0];
+                String paramId = params[0];
                 String paramRowFor = params[1];
 
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFile);
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-                nameValuePairs.add(new BasicNameValuePair("SAID", paramDay));
+                nameValuePairs.add(new BasicNameValuePair("SAID", paramId));
                 nameValuePairs.add(new BasicNameValuePair("RowFor", paramRowFor));
                 InputStream inputStream = null;
                 String result = null;
@@ -368,7 +368,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
         sendPostReqAsyncTask.execute(id, rowFor);
     }
 
-    private void sendUpdateRequest(String json, String rowFor, String absenceStudentID, String phpFile) {
+    private void sendUpdateRequest(String json, String rowFor, String branchName, String phpFile) {
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
             private Dialog loadingDialog;
 
@@ -376,14 +376,14 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
             protected String doInBackground(String... params) {
                 String paramJSON = params[0];
                 String paramRowFor = params[1];
-                String paramAbsenceStudentID = params[2];
+                String paramBranchName = params[2];
 
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFile);
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
                 nameValuePairs.add(new BasicNameValuePair("JSON", paramJSON));
                 nameValuePairs.add(new BasicNameValuePair("RowFor", paramRowFor));
-                nameValuePairs.add(new BasicNameValuePair("BranchName", paramAbsenceStudentID));
+                nameValuePairs.add(new BasicNameValuePair("BranchName", paramBranchName));
                 InputStream inputStream = null;
                 String result = null;
                 try {
@@ -431,7 +431,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
             }
         }
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
-        sendPostReqAsyncTask.execute(json, rowFor, absenceStudentID);
+        sendPostReqAsyncTask.execute(json, rowFor, branchName);
     }
 
     protected void parseSubjects() {
@@ -457,14 +457,14 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
 
             @Override
             protected String doInBackground(String... params) {
-                String paramSubjectID = params[0];
+                String paramRowFor = params[0];
                 String paramBranchName = params[1];
                 String paramrole = params[2];
                 String paramid = params[3];
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFile);
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-                nameValuePairs.add(new BasicNameValuePair("RowFor", paramSubjectID));
+                nameValuePairs.add(new BasicNameValuePair("RowFor", paramRowFor));
                 nameValuePairs.add(new BasicNameValuePair("BranchName", paramBranchName));
                 nameValuePairs.add(new BasicNameValuePair("role", paramrole));
                 nameValuePairs.add(new BasicNameValuePair("id", paramid));
@@ -545,14 +545,14 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
 
             @Override
             protected String doInBackground(String... params) {
-                String paramClassID = params[0];
+                String paramRowFor = params[0];
                 String paramBranchName = params[1];
                 String paramId = params[2];
                 String paramRole = params[3];
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/Select.php");
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-                nameValuePairs.add(new BasicNameValuePair("RowFor", paramClassID));
+                nameValuePairs.add(new BasicNameValuePair("RowFor", paramRowFor));
                 nameValuePairs.add(new BasicNameValuePair("BranchName", paramBranchName));
                 nameValuePairs.add(new BasicNameValuePair("id", paramId));
                 nameValuePairs.add(new BasicNameValuePair("role", paramRole));
