@@ -52,7 +52,7 @@ public class AttendanceAdapter extends BaseAdapter {
 
         // The row must be rebound on every call, because a recycled view still shows another
         // position's text.
-        Notice attendance = (Notice) getAttendance(position);
+        Notice attendance = getAttendance(position);
 
         if (convertView == null) {
 

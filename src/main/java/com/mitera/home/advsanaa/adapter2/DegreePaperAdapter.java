@@ -50,7 +50,7 @@ public class DegreePaperAdapter extends BaseAdapter {
 
         DegreePaperViewHolder holder;
 
-        DegreePaper degreePaper = (DegreePaper) getPaper(position);
+        DegreePaper degreePaper = getPaper(position);
 
         if (convertView == null) {
 
