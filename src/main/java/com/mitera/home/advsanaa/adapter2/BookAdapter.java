@@ -279,10 +279,10 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
 
             private Dialog dialog;
 
-            protected String doRequest(String... uri) {
+            protected String doRequest(String... params) {
                 String result = null;
-                String BookId = uri[0];
-                String RowFor = uri[1];
+                String BookId = params[0];
+                String RowFor = params[1];
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
                 nameValuePairs.add(new BasicNameValuePair("BookID", BookId));
                 nameValuePairs.add(new BasicNameValuePair("RowFor", RowFor));
@@ -293,7 +293,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
                     HttpClient httpclient = new DefaultHttpClient();
 
                     HttpPost httppost = new HttpPost("https://" +
-                            com.mitera.home.advsanaa.activity.MainActivity.domain + "/advsanaa/schoolphp/" + scriptName);
+                            MainActivity.domain + "/advsanaa/schoolphp/" + scriptName);
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpclient.execute(httppost);
                     HttpEntity entity = response.getEntity();
@@ -342,8 +342,8 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
             }
 
             @Override
-            protected String doInBackground(String... uri) {
-                return doRequest(uri);
+            protected String doInBackground(String... params) {
+                return doRequest(params);
             }
 
             @Override
@@ -375,7 +375,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
     }
 
     private void downloadBook(String fileName, String fileFor) {
-        MainActivity main = new MainActivity();
+        new MainActivity();
         new BookDownloadTask().execute(new String[]{
                 "http://school.example/app/uploads/books/" + fileName,
                 fileName, fileFor
@@ -413,7 +413,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
         protected void showResult(String text) {
             super.onPostExecute(text);
             progressDialog.dismiss();
-            Toast.makeText(context, "" + text.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "" + text, Toast.LENGTH_LONG).show();
 
         }
 
