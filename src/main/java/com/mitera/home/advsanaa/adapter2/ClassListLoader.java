@@ -42,10 +42,10 @@ public class ClassListLoader {
     private ArrayList<String> classIds;
     String response;
 
-    public ClassListLoader(List<String> classNames1, ArrayList<String > classIds1, Context context) {
+    public ClassListLoader(List<String> classNames, ArrayList<String > classIds, Context context) {
        activity = (Activity) context;
-        classNames = classNames1;
-        classIds = classIds1;
+        this.classNames = classNames;
+        this.classIds = classIds;
         prefs = context.getSharedPreferences("loginAndLogout",
                 context.MODE_PRIVATE);
         if (prefs.getString("log", "").equals("login")){
@@ -90,14 +90,14 @@ public class ClassListLoader {
 
             @Override
             protected String doInBackground(String... params) {
-                String paramID = params[0];
+                String rowFor = params[0];
                 String id= params[1];
                 String role= params[2];
                 String branchName= params[3];
                 String result = null;
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-                nameValuePairs.add(new BasicNameValuePair("RowFor", paramID));
+                nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
                 nameValuePairs.add(new BasicNameValuePair("id", id));
                 nameValuePairs.add(new BasicNameValuePair("role", role));
                 nameValuePairs.add(new BasicNameValuePair("BranchName", branchName));
@@ -138,7 +138,7 @@ public class ClassListLoader {
             @Override
             protected void onPostExecute(String result) {
                 if(errorMessage != null){
-                    Toast.makeText(activity, ""+errorMessage.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, ""+errorMessage, Toast.LENGTH_LONG).show();
                 }
                 response = result;
                 parseResponse();
