@@ -436,18 +436,18 @@ public class EventsAdapter extends RecyclerView.Adapter {
                 for (int i1 = 0; i1 < eventForArray.length(); i1++) {
 
                     JSONObject getEventFor = eventForArray.getJSONObject(i1);
-                    String getName1 = getEventFor.getString("evFor");
+                    String evFor = getEventFor.getString("evFor");
 
-                    eventForValues.add(getName1);
+                    eventForValues.add(evFor);
 
                 }
 
                 classIdArray = jsonObject.getJSONArray("classId");
                 for (int i1 = 0; i1 < classIdArray.length(); i1++) {
 
-                    JSONObject getEventFor = classIdArray.getJSONObject(i1);
-                    String classId = getEventFor.getString("idClass");
-                    String className = getEventFor.getString("className");
+                    JSONObject classObject = classIdArray.getJSONObject(i1);
+                    String classId = classObject.getString("idClass");
+                    String className = classObject.getString("className");
 
                     ClassItem classType = new ClassItem();
                     classType.setId(classId);
@@ -611,38 +611,38 @@ public class EventsAdapter extends RecyclerView.Adapter {
                 detailsClassArray = jsonObject.getJSONArray("resultClass");
                 for (int i = 0; i < detailsClassArray.length(); i++) {
 
-                    JSONObject child1 = detailsClassArray.getJSONObject(i);
-                    String id1 = child1.getString("idClass");
-                    String name1 = child1.getString("className");
+                    JSONObject classObject = detailsClassArray.getJSONObject(i);
+                    String classId = classObject.getString("idClass");
+                    String className = classObject.getString("className");
 
-                    ClassItem classItems = new ClassItem();
-                    classItems.setId(id1);
-                    classItems.setName(name1);
+                    ClassItem classItem = new ClassItem();
+                    classItem.setId(classId);
+                    classItem.setName(className);
 
-                    detailsClassItems.add(classItems);
-                    classNames.add(classItems.getName());
+                    detailsClassItems.add(classItem);
+                    classNames.add(classItem.getName());
                 }
                 detailsUserArray = jsonObject.getJSONArray("resultUser");
                 for (int i = 0; i < detailsUserArray.length(); i++) {
 
-                    JSONObject child1 = detailsUserArray.getJSONObject(i);
-                    String idUser = child1.getString("idUser");
-                    String UserName = child1.getString("UserName");
+                    JSONObject userObject = detailsUserArray.getJSONObject(i);
+                    String idUser = userObject.getString("idUser");
+                    String UserName = userObject.getString("UserName");
 
-                    Account accountItems = new Account();
-                    accountItems.setUsername(idUser);
-                    accountItems.setRole(UserName);
+                    Account account = new Account();
+                    account.setUsername(idUser);
+                    account.setRole(UserName);
 
-                    userItems.add(accountItems);
-                    userNames.add(accountItems.getRole());
+                    userItems.add(account);
+                    userNames.add(account.getRole());
                 }
                 detailsEventForArray = jsonObject.getJSONArray("eventFor");
                 for (int i = 0; i < detailsEventForArray.length(); i++) {
 
                     JSONObject getEventFor = detailsEventForArray.getJSONObject(i);
-                    String getName1 = getEventFor.getString("evFor");
+                    String evFor = getEventFor.getString("evFor");
 
-                    detailsEventForNames.add(getName1);
+                    detailsEventForNames.add(evFor);
                 }
             }
 
@@ -939,7 +939,7 @@ public class EventsAdapter extends RecyclerView.Adapter {
 
                 progressDialog.dismiss();
                 if (errorMessage != null) {
-                    Toast.makeText(context, "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "" + errorMessage, Toast.LENGTH_LONG).show();
                 }
                 detailsResutl = result;
                 showEventDetails();
