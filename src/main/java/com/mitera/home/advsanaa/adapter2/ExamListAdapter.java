@@ -130,7 +130,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
 
             }
         });
-        preferences = context.getSharedPreferences("loginAndLogout", 0);
+        preferences = context.getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
         if (preferences.getString("log", "").equals("login")) {
             // students and parents only get a read-only card
             if (preferences.getString("role", "").equals("student")) {
@@ -191,22 +191,21 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
                 className.add(context.getString(R.string.selectClass));
                 ClassListLoader classLoader = new ClassListLoader(className, classId, context);
                 List<String> classList = classLoader.getClassNames();
-                final ArrayList<String> classId2 = classLoader.getClassIds();
+                classIds = classLoader.getClassIds();
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, classList);
                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 classSpinner.setAdapter(dataAdapter);
 
-                final String[] classId3 = new String[1];
-                classIds = classId2;
+                final String[] selectedClassId = new String[1];
                 classSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parentView, View v, int pos, long id) {
-                        classId3[0] = String.valueOf(classIds.get(pos));
+                        selectedClassId[0] = String.valueOf(classIds.get(pos));
                         subjectNames = new ArrayList<>();
                         subjectIds = new ArrayList<>();
                         subjectNames.add(context.getString(R.string.selectSubject));
                         subjectIds.add("0");
-                        loadSubjects(classId3[0], "Select.php", "28S");
+                        loadSubjects(selectedClassId[0], "Select.php", "28S");
                         ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, subjectNames);
                         dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         subjectSpinner.setAdapter(dataAdapter2);
@@ -244,20 +243,20 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
             @Override
             protected String doInBackground(String... params) {
                 String response = null;
-                String EX_id = params[0];
+                String examId = params[0];
                 String RowFor = params[1];
 
                 List<NameValuePair> dataToSend = new ArrayList<NameValuePair>(1);
-                dataToSend.add(new BasicNameValuePair("EXLID", EX_id));
+                dataToSend.add(new BasicNameValuePair("EXLID", examId));
                 dataToSend.add(new BasicNameValuePair("RowFor",RowFor));
 
                 InputStream content = null;
 
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost prof_type = new HttpPost("https://"+MainActivity.domain+"/advsanaa/schoolphp/"+phpFile);
-                    prof_type.setEntity(new UrlEncodedFormEntity(dataToSend));
-                    HttpResponse httpResponse = client.execute(prof_type);
+                    HttpPost httpPost = new HttpPost("https://"+MainActivity.domain+"/advsanaa/schoolphp/"+phpFile);
+                    httpPost.setEntity(new UrlEncodedFormEntity(dataToSend));
+                    HttpResponse httpResponse = client.execute(httpPost);
                     HttpEntity httpEntity = httpResponse.getEntity();
                     content = httpEntity.getContent();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(content, "UTF-8"), 8);
@@ -302,8 +301,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
             }
         }
 
-        DeleteExamTask stei = new DeleteExamTask();
-        stei.execute(id,rowFor);
+        new DeleteExamTask().execute(id,rowFor);
     }
     public class ExamFilter extends Filter {
 
@@ -380,20 +378,20 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
             @Override
             protected String doInBackground(String... params) {
                 String response = null;
-                String GC_id = params[0];
+                String classId = params[0];
                 String RowFor = params[1];
 
                 List<NameValuePair> dataToSend = new ArrayList<NameValuePair>(1);
-                dataToSend.add(new BasicNameValuePair("ClassID", GC_id));
+                dataToSend.add(new BasicNameValuePair("ClassID", classId));
                 dataToSend.add(new BasicNameValuePair("RowFor", RowFor));
 
                 InputStream content = null;
 
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost prof_type = new HttpPost("https://"+MainActivity.domain+"/advsanaa/schoolphp/"+phpFile);
-                    prof_type.setEntity(new UrlEncodedFormEntity(dataToSend));
-                    HttpResponse httpResponse = client.execute(prof_type);
+                    HttpPost httpPost = new HttpPost("https://"+MainActivity.domain+"/advsanaa/schoolphp/"+phpFile);
+                    httpPost.setEntity(new UrlEncodedFormEntity(dataToSend));
+                    HttpResponse httpResponse = client.execute(httpPost);
                     HttpEntity httpEntity = httpResponse.getEntity();
                     content = httpEntity.getContent();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(content, "UTF-8"), 8);
@@ -438,8 +436,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
             }
         }
 
-        LoadSubjectsTask stei = new LoadSubjectsTask();
-        stei.execute(id,rowFor);
+        new LoadSubjectsTask().execute(id,rowFor);
     }
 
     protected void parseDegrees(final int position){
@@ -514,24 +511,24 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
             @Override
             protected String doInBackground(String... params) {
                 String response = null;
-                String GC_id = params[0];
+                String classId = params[0];
                 String subjectID = params[1];
-                String Ex_Id = params[2];
+                String examId = params[2];
                 String RowFor = params[3];
 
                 List<NameValuePair> dataToSend = new ArrayList<NameValuePair>(1);
-                dataToSend.add(new BasicNameValuePair("ClassID", GC_id));
+                dataToSend.add(new BasicNameValuePair("ClassID", classId));
                 dataToSend.add(new BasicNameValuePair("SubjectID", subjectID));
-                dataToSend.add(new BasicNameValuePair("ExamID", Ex_Id));
+                dataToSend.add(new BasicNameValuePair("ExamID", examId));
                 dataToSend.add(new BasicNameValuePair("RowFor", RowFor));
 
                 InputStream content = null;
 
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost prof_type = new HttpPost("https://"+MainActivity.domain+"/advsanaa/schoolphp/"+phpFile);
-                    prof_type.setEntity(new UrlEncodedFormEntity(dataToSend));
-                    HttpResponse httpResponse = client.execute(prof_type);
+                    HttpPost httpPost = new HttpPost("https://"+MainActivity.domain+"/advsanaa/schoolphp/"+phpFile);
+                    httpPost.setEntity(new UrlEncodedFormEntity(dataToSend));
+                    HttpResponse httpResponse = client.execute(httpPost);
                     HttpEntity httpEntity = httpResponse.getEntity();
                     content = httpEntity.getContent();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(content, "UTF-8"), 8);
@@ -576,8 +573,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
             }
         }
 
-        LoadDegreesTask stei = new LoadDegreesTask();
-        stei.execute(id,subjectId,examId,rowFor);
+        new LoadDegreesTask().execute(id,subjectId,examId,rowFor);
     }
 
     private void saveDegrees(String editedExamDegree,String classId,String subjectId,String examId,String rowFor,final String phpFile) {
@@ -596,23 +592,23 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
                 String JSON = params[0];
                 String classID = params[1];
                 String subjectID = params[2];
-                String EX_id = params[3];
+                String examId = params[3];
                 String RowFor = params[4];
 
                 List<NameValuePair> dataToSend = new ArrayList<NameValuePair>(1);
                 dataToSend.add(new BasicNameValuePair("JSON", JSON));
                 dataToSend.add(new BasicNameValuePair("ClassID", classID));
                 dataToSend.add(new BasicNameValuePair("SubjectID", subjectID));
-                dataToSend.add(new BasicNameValuePair("ExamID", EX_id));
+                dataToSend.add(new BasicNameValuePair("ExamID", examId));
                 dataToSend.add(new BasicNameValuePair("RowFor", RowFor));
 
                 InputStream content = null;
 
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost prof_type = new HttpPost("https://"+MainActivity.domain+"/advsanaa/schoolphp/"+phpFile);
-                    prof_type.setEntity(new UrlEncodedFormEntity(dataToSend,"UTF-8"));
-                    HttpResponse httpResponse = client.execute(prof_type);
+                    HttpPost httpPost = new HttpPost("https://"+MainActivity.domain+"/advsanaa/schoolphp/"+phpFile);
+                    httpPost.setEntity(new UrlEncodedFormEntity(dataToSend,"UTF-8"));
+                    HttpResponse httpResponse = client.execute(httpPost);
                     HttpEntity httpEntity = httpResponse.getEntity();
                     content = httpEntity.getContent();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(content, "UTF-8"), 8);
@@ -657,8 +653,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ExamVi
             }
         }
 
-        SaveDegreesTask stei = new SaveDegreesTask();
-        stei.execute(editedExamDegree,classId,subjectId,examId,rowFor);
+        new SaveDegreesTask().execute(editedExamDegree,classId,subjectId,examId,rowFor);
     }
     public ExamViewHolder inflateExamView(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
