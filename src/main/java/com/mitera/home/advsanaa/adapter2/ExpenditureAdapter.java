@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -103,8 +104,7 @@ public class ExpenditureAdapter extends RecyclerView.Adapter<ExpenditureAdapter.
     // inflates the view (inflate here means the process by which we take the xml design and create an object out of it)
     public ExpenditureViewHolder inflateViewHolder(ViewGroup viewGroup, int i){
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cardview_expenditures , viewGroup , false);
-        ExpenditureViewHolder holder = new ExpenditureViewHolder(v);
-        return holder;
+        return new ExpenditureViewHolder(v);
     }
 
     @Override
@@ -135,9 +135,9 @@ public class ExpenditureAdapter extends RecyclerView.Adapter<ExpenditureAdapter.
                 String id = params[0];
                 String rowFor = params[1];
                 // posting the data to the server (as arguments)
-                List localList = new ArrayList(1);
-                localList.add(new BasicNameValuePair("ExpensID", id));
-                localList.add(new BasicNameValuePair("RowFor", rowFor));
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
+                nameValuePairs.add(new BasicNameValuePair("ExpensID", id));
+                nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
 
                 String result = null;
                 InputStream is = null;
@@ -147,7 +147,7 @@ public class ExpenditureAdapter extends RecyclerView.Adapter<ExpenditureAdapter.
                     HttpPost post = new HttpPost("https://"
                             + MainActivity.domain + "/advsanaa/schoolphp/"
                             + scriptName);
-                    post.setEntity(new UrlEncodedFormEntity(localList));
+                    post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = client.execute(post);
                     //get the response entity
                     HttpEntity entity = response.getEntity();
@@ -203,8 +203,7 @@ public class ExpenditureAdapter extends RecyclerView.Adapter<ExpenditureAdapter.
                     return;
                 }
 
-                String message = result;
-                message = message.trim();
+                String message = result.trim();
                 //showing the result
                 Toast.makeText(context, "" + message, Toast.LENGTH_LONG).show();
             }
