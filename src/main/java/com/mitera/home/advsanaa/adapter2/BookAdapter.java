@@ -140,8 +140,8 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
                 addBookFragment.setArguments(bundle);
                 transaction.replace(R.id.frame, addBookFragment);
                 transaction.commit();
-                MainActivity mainActivity =new MainActivity();
-                mainActivity.libraryMenu.findItem(R.id.search_book).setVisible(false);
+                new MainActivity();
+                MainActivity.libraryMenu.findItem(R.id.search_book).setVisible(false);
             }
         });
 

@@ -479,9 +479,9 @@ public class EventsAdapter extends RecyclerView.Adapter {
             fT.replace(R.id.frame, frag);
             fT.commit();
 
-            MainActivity mainActivity = new MainActivity();
-            mainActivity.eventsMenu.findItem(R.id.search_Events).setVisible(false);
-            mainActivity.eventsMenu.findItem(R.id.Add_Event).setVisible(true);
+            new MainActivity();
+            MainActivity.eventsMenu.findItem(R.id.search_Events).setVisible(false);
+            MainActivity.eventsMenu.findItem(R.id.Add_Event).setVisible(true);
 
         } catch (JSONException e) {
             e.printStackTrace();
