@@ -69,7 +69,7 @@ public class ParentsAdapter extends RecyclerView.Adapter<ParentsAdapter.ParentVi
         return displayedParents.size();
     }
 
-    public com.mitera.home.advsanaa.adapter2.ParentsAdapter.ParentsFilter getFilter() {
+    public ParentsFilter getFilter() {
         return filter;
     }
 
@@ -87,13 +87,13 @@ public class ParentsAdapter extends RecyclerView.Adapter<ParentsAdapter.ParentVi
             @Override
             protected String doInBackground(String... params) {
 
-                String paramUsername = params[0];
-                String paramPostRequest = params[1];
+                String parentId = params[0];
+                String rowFor = params[1];
 
                 List<NameValuePair> nameValuePairs = new ArrayList<>(1);
 
-                nameValuePairs.add(new BasicNameValuePair("ParentID", paramUsername));
-                nameValuePairs.add(new BasicNameValuePair("RowFor", paramPostRequest));
+                nameValuePairs.add(new BasicNameValuePair("ParentID", parentId));
+                nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
 
 
                 String link = null;
@@ -169,23 +169,23 @@ public class ParentsAdapter extends RecyclerView.Adapter<ParentsAdapter.ParentVi
             int count = 0;
             while (count < resultArray.length()) {
                 JSONObject jo = resultArray.getJSONObject(count);
-                String nationalCode = jo.getString("username");
-                String fatherName = jo.getString("fullName");
-                String birthDay = jo.getString("email");
-                String birthPlace = jo.getString("birthday");
-                String education = jo.getString("address");
-                String major = jo.getString("phoneNo");
-                String minor = jo.getString("mobileNo");
-                Report allParents = new Report();
-                allParents.setNationalCode(nationalCode);
-                allParents.setFatherName(fatherName);
-                allParents.setAge(R.drawable.ic_person);
-                allParents.setBirthDate(birthDay);
-                allParents.setEducation(birthPlace);
-                allParents.setUniversity(education);
-                allParents.setMajor(major);
-                allParents.setMinor(minor);
-                parents.add(allParents);
+                String username = jo.getString("username");
+                String fullName = jo.getString("fullName");
+                String email = jo.getString("email");
+                String birthday = jo.getString("birthday");
+                String address = jo.getString("address");
+                String phoneNo = jo.getString("phoneNo");
+                String mobileNo = jo.getString("mobileNo");
+                Report parent = new Report();
+                parent.setNationalCode(username);
+                parent.setFatherName(fullName);
+                parent.setAge(R.drawable.ic_person);
+                parent.setBirthDate(email);
+                parent.setEducation(birthday);
+                parent.setUniversity(address);
+                parent.setMajor(phoneNo);
+                parent.setMinor(mobileNo);
+                parents.add(parent);
                 count++;
             }
             final Dialog dialog = new Dialog(context);
@@ -227,15 +227,15 @@ public class ParentsAdapter extends RecyclerView.Adapter<ParentsAdapter.ParentVi
 
             @Override
             public String doInBackground(String... params) {
-                String paramUsername = params[0];
-                String paramPostRequest = params[1];
-                String school = params[2];
+                String id = params[0];
+                String rowFor = params[1];
+                String branchName = params[2];
 
                 List<NameValuePair> nameValuePairs = new ArrayList<>(1);
 
-                nameValuePairs.add(new BasicNameValuePair("RowFor", paramPostRequest));
-                nameValuePairs.add(new BasicNameValuePair("id", paramUsername));
-                nameValuePairs.add(new BasicNameValuePair("BranchName", school));
+                nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
+                nameValuePairs.add(new BasicNameValuePair("id", id));
+                nameValuePairs.add(new BasicNameValuePair("BranchName", branchName));
 
 
                 String link = null;
@@ -304,13 +304,13 @@ public class ParentsAdapter extends RecyclerView.Adapter<ParentsAdapter.ParentVi
 
 
     @Override
-    public com.mitera.home.advsanaa.adapter2.ParentsAdapter.ParentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ParentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         View itemView = LayoutInflater.
                 from(viewGroup.getContext()).
                 inflate(R.layout.cardview_parents, viewGroup, false);
 
-        return new com.mitera.home.advsanaa.adapter2.ParentsAdapter.ParentViewHolder(itemView);
+        return new ParentViewHolder(itemView);
     }
 
     public class ParentViewHolder extends RecyclerView.ViewHolder {
@@ -406,9 +406,9 @@ public class ParentsAdapter extends RecyclerView.Adapter<ParentsAdapter.ParentVi
 
     public class ParentsFilter extends Filter {
 
-        private com.mitera.home.advsanaa.adapter2.ParentsAdapter adapter;
+        private ParentsAdapter adapter;
 
-        private ParentsFilter(com.mitera.home.advsanaa.adapter2.ParentsAdapter adapter) {
+        private ParentsFilter(ParentsAdapter adapter) {
             super();
             this.adapter = adapter;
         }
