@@ -209,20 +209,20 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
     protected void parseNews() {
         try {
             JSONObject json = new JSONObject(response);
-            String status;
+            String newsId;
             newsArray = json.getJSONArray("result");
 
             for (int i = 0; i < newsArray.length(); i++) {
                 JSONObject jsonObject = newsArray.getJSONObject(i);
-                status = jsonObject.getString("idNews");
-                String articles = jsonObject.getString("newsTitle");
-                String quantity = jsonObject.getString("newsText");
-                String unformattedPrice = jsonObject.getString("newsDate");
+                newsId = jsonObject.getString("idNews");
+                String newsTitle = jsonObject.getString("newsTitle");
+                String newsText = jsonObject.getString("newsText");
+                String newsDate = jsonObject.getString("newsDate");
                 Assignment assignment = new Assignment();
-                assignment.setTitle(status);
-                assignment.setStatus(articles);
-                assignment.setTeacher(quantity);
-                assignment.setClassName(unformattedPrice);
+                assignment.setTitle(newsId);
+                assignment.setStatus(newsTitle);
+                assignment.setTeacher(newsText);
+                assignment.setClassName(newsDate);
                 newsList.add(assignment);
 
                 classArray = jsonObject.getJSONArray("resultClass");
@@ -238,8 +238,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                 }
 
                 userArray = jsonObject.getJSONArray("resultUser");
-                for (int json3 = 0; json3 < userArray.length(); json3++) {
-                    JSONObject jsonObject2 = userArray.getJSONObject(json3);
+                for (int k = 0; k < userArray.length(); k++) {
+                    JSONObject jsonObject2 = userArray.getJSONObject(k);
                     String userID = jsonObject2.getString("idUser");
                     String userName = jsonObject2.getString("UserName");
                     Account account = new Account();
@@ -364,8 +364,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                 }
             });
 
-            final ArrayAdapter<String> target = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, userNames);
-            newsTargetList2.setAdapter(target);
+            final ArrayAdapter<String> userAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, userNames);
+            newsTargetList2.setAdapter(userAdapter);
             if (prefs.getString("log", "").equals("login")) {
                 // Only admins see who the news is for and who read it
                 if (!prefs.getString("role", "").equals("admin")) {
@@ -388,7 +388,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                     dialog.setTitle(context.getString(R.string.ReadUsernews));
                     dialog.setContentView(R.layout.dialog_absence);
                     final ListView na = (ListView) dialog.findViewById(R.id.listView1);
-                    na.setAdapter(target);
+                    na.setAdapter(userAdapter);
                     Button ok = (Button) dialog.findViewById(R.id.btn_Select);
                     ok.setText(activity.getResources().getString(R.string.Close));
                     Button cancel = (Button) dialog.findViewById(R.id.btn_Close);
@@ -408,7 +408,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                     dialog.setTitle(context.getString(R.string.ReadUsernews));
                     dialog.setContentView(R.layout.dialog_absence);
                     final ListView na = (ListView) dialog.findViewById(R.id.listView1);
-                    na.setAdapter(target);
+                    na.setAdapter(userAdapter);
                     Button ok = (Button) dialog.findViewById(R.id.btn_Select);
                     ok.setText(activity.getResources().getString(R.string.Close));
                     Button cancel = (Button) dialog.findViewById(R.id.btn_Close);
@@ -436,10 +436,10 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                     dialog.setTitle(context.getString(R.string.NewContent));
                     dialog.setContentView(R.layout.dialog_absence);
                     final ListView na = (ListView) dialog.findViewById(R.id.listView1);
-                    List<String> lsees = new ArrayList<>();
-                    lsees.add(newsContent.getText().toString());
-                    final ArrayAdapter<String> right1 = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, lsees);
-                    na.setAdapter(right1);
+                    List<String> contentLines = new ArrayList<>();
+                    contentLines.add(newsContent.getText().toString());
+                    final ArrayAdapter<String> contentAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, contentLines);
+                    na.setAdapter(contentAdapter);
                     Button ok = (Button) dialog.findViewById(R.id.btn_Select);
                     ok.setText(activity.getResources().getString(R.string.Close));
                     Button cancel = (Button) dialog.findViewById(R.id.btn_Close);
@@ -538,7 +538,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             progressDialog.dismiss();
             if (errorMessage != null) {
                 Toast.makeText(context, "" +
-                        errorMessage.toString(), Toast.LENGTH_LONG).show();
+                        errorMessage, Toast.LENGTH_LONG).show();
             }
             response = result;
             parseNews();
@@ -570,9 +570,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                 filtered.addAll(allNews);
             } else {
                 final String filterPattern = constraint.toString().toLowerCase().trim();
-                for (final Assignment mw : allNews) {
-                    if (mw.getStatus().toLowerCase().startsWith(filterPattern)) {
-                        filtered.add(mw);
+                for (final Assignment news : allNews) {
+                    if (news.getStatus().toLowerCase().startsWith(filterPattern)) {
+                        filtered.add(news);
                     }
                 }
             }
@@ -663,8 +663,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                 Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
                 return;
             }
-            String my = result.trim();
-            Toast.makeText(context, "" + my, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "" + result.trim(), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -737,7 +736,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             fragment.setArguments(bundle);
             ft.replace(R.id.frame, fragment);
             ft.commit();
-            MainActivity main = new MainActivity();
+            new MainActivity();
             MainActivity.newsMenu.findItem(R.id.search_News).setVisible(false);
             MainActivity.newsMenu.findItem(R.id.Add_News).setVisible(true);
 
@@ -824,8 +823,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
     }
 
     private void fetchDetails(String RowFor, String NewsID, String BranchName, String Select) {
-        FetchDetailsTask news = new FetchDetailsTask(Select);
-        news.execute(RowFor, NewsID, BranchName);
+        FetchDetailsTask task = new FetchDetailsTask(Select);
+        task.execute(RowFor, NewsID, BranchName);
     }
 
 }
