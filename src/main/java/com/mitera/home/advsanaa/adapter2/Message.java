@@ -12,16 +12,16 @@ public class Message {
         return receiverName;
     }
 
-    public void setReceiverName(String name) {
-        this.receiverName = name;
+    public void setReceiverName(String receiverName) {
+        this.receiverName = receiverName;
     }
 
     public String getSenderName() {
         return senderName;
     }
 
-    public void setSenderName(String userName) {
-        this.senderName = userName;
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
     }
 
     public String getMessage() {

@@ -114,8 +114,8 @@ public class MessageAdapter extends BaseAdapter {
                     chatFragment.setArguments(bundle);
                     transaction.replace(R.id.frame,chatFragment);
                     transaction.commit();
-                    MainActivity mainActivity=new MainActivity();
-                    mainActivity.messageMenu.findItem(R.id.Add_NewUserToChat).setVisible(false);
+                    new MainActivity();
+                    MainActivity.messageMenu.findItem(R.id.Add_NewUserToChat).setVisible(false);
                 }
                 else {
                     Intent loginActivity=new Intent(context,Login.class);
