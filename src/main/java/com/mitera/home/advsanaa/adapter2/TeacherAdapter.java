@@ -88,8 +88,7 @@ public class TeacherAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        TeacherViewHolder TeacherHolder = (TeacherViewHolder) holder;
-        bindItem(TeacherHolder, position);
+        bindItem((TeacherViewHolder) holder, position);
     }
 
     @Override
@@ -171,7 +170,7 @@ public class TeacherAdapter extends RecyclerView.Adapter {
                         .setPositiveButton(okButton, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                postSelectRequest(displayedTeachers.get(position).getFullName(), "Delete.php", "3D");
+                                postDeleteRequest(displayedTeachers.get(position).getFullName(), "Delete.php", "3D");
                                 TeachersFragment.removeAt(position);
                             }
                         })
@@ -223,7 +222,7 @@ public class TeacherAdapter extends RecyclerView.Adapter {
         return filter;
     }
 
-    private void postSelectRequest(String teacher_id, final String php, String rowFor) {
+    private void postDeleteRequest(String teacher_id, final String php, String rowFor) {
         class ChangeTeacherUserTask extends AsyncTask<String, Void, String> {
             private Dialog progressDialog;
 
@@ -245,8 +244,8 @@ public class TeacherAdapter extends RecyclerView.Adapter {
             protected String doRequest(String... params) {
                 String result = null;
                 InputStream is = null;
-                String teacher_id = params[0].toString();
-                String RowFor = params[1].toString();
+                String teacher_id = params[0];
+                String RowFor = params[1];
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
                 nameValuePairs.add(new BasicNameValuePair("TeacherID", teacher_id));
@@ -331,9 +330,9 @@ public class TeacherAdapter extends RecyclerView.Adapter {
             protected String doRequest(String... params) {
                 String result = null;
                 InputStream is = null;
-                String teacher_id = params[0].toString();
-                String message = params[1].toString();
-                String RowFor = params[2].toString();
+                String teacher_id = params[0];
+                String message = params[1];
+                String RowFor = params[2];
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
                 nameValuePairs.add(new BasicNameValuePair("TeacherID", teacher_id));
@@ -504,8 +503,8 @@ public class TeacherAdapter extends RecyclerView.Adapter {
             protected String doRequest(String... params) {
                 String result = null;
                 InputStream is = null;
-                String rowFor = params[0].toString();
-                String teacher = params[1].toString();
+                String rowFor = params[0];
+                String teacher = params[1];
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
                 nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
