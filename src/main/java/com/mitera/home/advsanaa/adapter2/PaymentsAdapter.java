@@ -99,7 +99,7 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.Paymen
                         .setMessage("هل أنت متأكد أنك تريد حذف هذه الإضافة؟")
                         .setPositiveButton("نعم", new DialogInterface.OnClickListener() {
 
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                                 postRequest(items.get(position).getSubject(),"Delete.php","15D");
 
@@ -109,7 +109,7 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.Paymen
                         })
                         .setNegativeButton("لا",new DialogInterface.OnClickListener() {
 
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                             }
                         })
@@ -198,9 +198,9 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.Paymen
                 filtered.addAll(allItems);
             } else {
                 final String filterPattern = constraint.toString().toLowerCase().trim();
-                for (final Exam Payments : allItems) {
-                    if (Payments.getRoom().toLowerCase().startsWith(filterPattern)) {
-                        filtered.add(Payments);
+                for (final Exam payment : allItems) {
+                    if (payment.getRoom().toLowerCase().startsWith(filterPattern)) {
+                        filtered.add(payment);
                     }
                 }
             }
@@ -221,7 +221,7 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.Paymen
 
 
 
-    private void postRequest (final String Exam_ID,final String page,final String Row_For){
+    private void postRequest (final String paymentsId,final String page,final String rowFor){
 
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
             private Dialog progressDialog;
@@ -291,14 +291,13 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.Paymen
                     Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
                     return;
                 }
-                String Result = result.trim();
-                Toast.makeText(context, "" + Result, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "" + result.trim(), Toast.LENGTH_LONG).show();
 
             }
         }
 
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
-        sendPostReqAsyncTask.execute(Exam_ID, Row_For);
+        sendPostReqAsyncTask.execute(paymentsId, rowFor);
 
     }
 
