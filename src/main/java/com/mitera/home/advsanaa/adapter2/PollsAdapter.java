@@ -126,27 +126,27 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
                         for (int i = 0; i < voteOptionsJson.length(); i++) {
                             JSONObject c = voteOptionsJson.getJSONObject(i);
 
-                            String title2 = c.getString("title");
+                            String title = c.getString("title");
 
-                            String count2;
-                            String perc2;
+                            String count;
+                            String perc;
 
                             if (!jsonResponse1.isNull("count")) {
-                                count2 = c.getString("count");
+                                count = c.getString("count");
                             } else {
-                                count2 = "0";
+                                count = "0";
                             }
 
                             if (!jsonResponse1.isNull("perc")) {
-                                perc2 = c.getString("perc");
+                                perc = c.getString("perc");
                             } else {
-                                perc2 = "0";
+                                perc = "0";
                             }
 
                             currentPoll = new Student();
-                            currentPoll.setEmail(title2);
-                            currentPoll.setAge(Integer.parseInt(count2));
-                            currentPoll.setAverage(Double.parseDouble(perc2));
+                            currentPoll.setEmail(title);
+                            currentPoll.setAge(Integer.parseInt(count));
+                            currentPoll.setAverage(Double.parseDouble(perc));
                             voteOptions.add(currentPoll);
                         }
 
@@ -279,7 +279,7 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
         }
     }
 
-    protected void applyVote(int i, String idPoll) {
+    protected void applyVote(int optionIndex, String idPoll) {
         try {
             JSONObject jsonRootObject1 = new JSONObject(response);
 
@@ -351,13 +351,11 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
                     }
 
                     JSONArray properReadyBackToServerArray = new JSONArray();
-                    JSONObject object = new JSONObject();
-                    List<String> lista = new ArrayList<>();
 
                     for (int j = 0; j < pollOptions.size(); j++) {
 
                         // the option chosen in the dialog, found by its title: the fetched list's order may differ
-                        if (pollOptions.get(j).getEmail().equals(voteOptions.get(i).getEmail())) {
+                        if (pollOptions.get(j).getEmail().equals(voteOptions.get(optionIndex).getEmail())) {
 
                             JSONObject newObject = new JSONObject();
 
@@ -404,7 +402,7 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
         }
     }
 
-    private void postVote(final String RowFor, final String BranchName, final String role, final String id, final int i, final String script) {
+    private void postVote(final String RowFor, final String BranchName, final String role, final String id, final int optionIndex, final String script) {
 
         class SendOrder extends AsyncTask<String, Void, String> {
 
@@ -468,13 +466,13 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
 
                 // nothing to apply when the request failed
                 if (myJSON != null) {
-                    applyVote(i, id);
+                    applyVote(optionIndex, id);
                 } else {
                     // the vote was not sent, so the poll stays open to this user
                     for (Student poll : allItems) if (poll.getAddress().equals(id)) poll.setPhoto("no");
                 }
                 if (errorMessage!=null){
-                    Toast.makeText(context,""+errorMessage.toString(),Toast.LENGTH_LONG).show();
+                    Toast.makeText(context,""+errorMessage,Toast.LENGTH_LONG).show();
                     errorMessage = null;
                 }
             }
@@ -552,7 +550,7 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
                     for (Student poll : allItems) if (poll.getAddress().equals(idPol)) poll.setPhoto("no");
                 }
                 if (errorMessage!=null){
-                    Toast.makeText(context,""+errorMessage.toString(),Toast.LENGTH_LONG).show();
+                    Toast.makeText(context,""+errorMessage,Toast.LENGTH_LONG).show();
                     errorMessage = null;
                 }
             }
