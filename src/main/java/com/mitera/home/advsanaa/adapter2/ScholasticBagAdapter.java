@@ -66,7 +66,7 @@ public class ScholasticBagAdapter extends RecyclerView.Adapter<ScholasticBagAdap
         holder.descriptionView.setText(visibleItems.get(position).getPhone());
 
         prefs = context.getSharedPreferences("loginAndLogout",
-                context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         if (prefs.getString("log", "").equals("login")) {
             if(prefs.getString("role", "").equals("admin")){
             }else{
@@ -223,7 +223,7 @@ public class ScholasticBagAdapter extends RecyclerView.Adapter<ScholasticBagAdap
     }
 
     //delete the item
-    private void deleteItem(String Name,String Php,String RowFor) {
+    private void deleteItem(String id,String script,String rowFor) {
         class Delete extends AsyncTask<String, Void, String> {
             private Dialog pd;
             @Override
@@ -233,16 +233,16 @@ public class ScholasticBagAdapter extends RecyclerView.Adapter<ScholasticBagAdap
             }
             @Override
             protected String doInBackground(String... params) {
-                String name = params[0];
-                String  row = params[1];
+                String id = params[0];
+                String  rowFor = params[1];
                 String result = null;
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-                nameValuePairs.add(new BasicNameValuePair("SBID", name));
-                nameValuePairs.add(new BasicNameValuePair("RowFor", row));
+                nameValuePairs.add(new BasicNameValuePair("SBID", id));
+                nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
                 InputStream is = null;
                 try {
                     HttpClient httpClient = new DefaultHttpClient();// creating client object .. to communicate with server
-                    HttpPost httpPost = new HttpPost("https://"+ MainActivity.domain+"/portal/schoolphp/"+Php);// creating post request
+                    HttpPost httpPost = new HttpPost("https://"+ MainActivity.domain+"/portal/schoolphp/"+script);// creating post request
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));// passing parameters with post request usint the pairs
                     HttpResponse response = httpClient.execute(httpPost);// fetching response from server
                     HttpEntity entity = response.getEntity();// getting the entity from the fetched response
@@ -279,8 +279,7 @@ public class ScholasticBagAdapter extends RecyclerView.Adapter<ScholasticBagAdap
                 Toast.makeText(context, ""+result,Toast.LENGTH_LONG).show();
             }
         }
-        Delete ag = new Delete();
-        ag.execute(Name, RowFor);
+        new Delete().execute(id, rowFor);
     }
 
     private void downloadMaterial(String path,String destinationPath){
@@ -305,8 +304,8 @@ public class ScholasticBagAdapter extends RecyclerView.Adapter<ScholasticBagAdap
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            showResult(aVoid);
+        protected void onPostExecute(String result) {
+            showResult(result);
         }
 
         protected String downloadFile(String... urls){
@@ -317,7 +316,7 @@ public class ScholasticBagAdapter extends RecyclerView.Adapter<ScholasticBagAdap
         protected void showResult(String result){
             super.onPostExecute(result);
             progressDialog.dismiss();
-            Toast.makeText(context, ""+result.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ""+result, Toast.LENGTH_LONG).show();
         }
     }
 }
