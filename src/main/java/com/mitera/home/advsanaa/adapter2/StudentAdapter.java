@@ -153,7 +153,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
         holder.classRoomText.setText(students.get(position).getClassName());
         holder.profileImage.setImageResource(students.get(position).getImageId());
         preferences= context.
-                getSharedPreferences("loginAndLogout", context.MODE_PRIVATE);
+                getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
         if(preferences.
                 getString("log", "").
                 equals("login")){
@@ -232,8 +232,8 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
                 builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String mess= text_leader_student.getText().toString();
-                        postLeaderMessage(students.get(position).getId(), mess, "Update.php",
+                        String message= text_leader_student.getText().toString();
+                        postLeaderMessage(students.get(position).getId(), message, "Update.php",
                                 "3U", preferences.
                                 getString("BranchName", ""));
                         dialog.dismiss();
@@ -270,8 +270,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
     }
     public StudentViewHolder inflateViewHolder(ViewGroup viewGroup, int i){
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cardview_students, viewGroup, false);
-        StudentViewHolder holder = new StudentViewHolder(v);
-        return holder;
+        return new StudentViewHolder(v);
     }
 
     String profileJson, detailsJson, assignmentJson, attendanceJson, degreeJson;
@@ -348,8 +347,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
                     Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
                     return;
                 }
-                String tmp = s.trim();
-                Toast.makeText(context, "" + tmp, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "" + s.trim(), Toast.LENGTH_LONG).show();
             }
         }
         RequestTask requestTask = new RequestTask();
@@ -424,8 +422,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
                     Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
                     return;
                 }
-                String tmp = s.trim();
-                Toast.makeText(context, "" + tmp, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "" + s.trim(), Toast.LENGTH_LONG).show();
             }
         }
         RequestTask requestTask = new RequestTask();
@@ -567,9 +564,9 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
             dialog.setTitle(context.getString(R.string.ExamDegree));
             dialog.setContentView(R.layout.lv_view_table);
             Button okButton= (Button)dialog.findViewById(R.id.btn_table);
-            ListView ListAttendance= (ListView)dialog.findViewById(R.id.lv_table);
+            ListView ListDegrees= (ListView)dialog.findViewById(R.id.lv_table);
             DegreePaperAdapter degAdapter= new DegreePaperAdapter(degrees, context);
-            ListAttendance.setAdapter(degAdapter);
+            ListDegrees.setAdapter(degAdapter);
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -781,7 +778,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
                 String stuId= c.getString("id");
                 String username= c.getString("username");
                 String fullName= c.getString("fullName");
-                String father= c.getString("login_start");
+                String loginStart= c.getString("login_start");
                 String stuEmail= c.getString("email");
                 String password= c.getString("password");
                 String rememberToken= c.getString("remember_token");
@@ -805,7 +802,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
                 profile.setUsername(username);
                 profile.setFullName(fullName);
                 profile.setImageId(R.drawable.ic_person);
-                profile.setLoginStart(father);
+                profile.setLoginStart(loginStart);
                 profile.setEmail(stuEmail);
                 profile.setPassword(password);
                 profile.setRememberToken(rememberToken);
