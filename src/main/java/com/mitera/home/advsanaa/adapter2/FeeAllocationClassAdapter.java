@@ -97,8 +97,7 @@ public class FeeAllocationClassAdapter extends RecyclerView.Adapter<FeeAllocatio
     // inflates the view (inflate here means the process by which we take the xml design and create an object out of it)
     public FeeAllocationClassViewHolder inflateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cardview_feeallocationclass, viewGroup, false);
-        FeeAllocationClassViewHolder holder = new FeeAllocationClassViewHolder(v);
-        return holder;
+        return new FeeAllocationClassViewHolder(v);
     }
 
     @Override
@@ -130,9 +129,9 @@ public class FeeAllocationClassAdapter extends RecyclerView.Adapter<FeeAllocatio
                 String id = params[0];
                 String rowFor = params[1];
                 // posting the data to the server (as arguments)
-                List localList = new ArrayList(1);
-                localList.add(new BasicNameValuePair("FeeloID", id));
-                localList.add(new BasicNameValuePair("RowFor", rowFor));
+                List nameValuePairs = new ArrayList(1);
+                nameValuePairs.add(new BasicNameValuePair("FeeloID", id));
+                nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
 
                 String result = null;
                 InputStream is = null;
@@ -142,7 +141,7 @@ public class FeeAllocationClassAdapter extends RecyclerView.Adapter<FeeAllocatio
                     HttpPost post = new HttpPost("https://"
                             + MainActivity.domain + "/advsanaa/schoolphp/"
                             + scriptName);
-                    post.setEntity(new UrlEncodedFormEntity(localList));
+                    post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = client.execute(post);
                     //get the response entity
                     HttpEntity entity = response.getEntity();
@@ -198,10 +197,8 @@ public class FeeAllocationClassAdapter extends RecyclerView.Adapter<FeeAllocatio
                     return;
                 }
 
-                String message = result;
-                message = message.trim();
                 //showing the result
-                Toast.makeText(context, "" + message, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "" + result.trim(), Toast.LENGTH_LONG).show();
             }
         }
         new DeleteFeeAllocationClassTask().execute(id, rowFor);
