@@ -102,9 +102,9 @@ public class OnlineExamAdapter extends RecyclerView.Adapter {
                 filtered.addAll(allExams);
             } else {
                 final String filterPattern = constraint.toString().toLowerCase().trim();
-                for (final Lesson mWords : allExams) {
-                    if (mWords.getTeacher().toLowerCase().startsWith(filterPattern)) {
-                        filtered.add(mWords);
+                for (final Lesson exam : allExams) {
+                    if (exam.getTeacher().toLowerCase().startsWith(filterPattern)) {
+                        filtered.add(exam);
                     }
                 }
             }

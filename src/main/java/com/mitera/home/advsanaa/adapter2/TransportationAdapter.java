@@ -139,9 +139,9 @@ public class TransportationAdapter extends RecyclerView.Adapter {
                 filtered.addAll(allTransportations);
             } else {
                 final String filterPattern = constraint.toString().toLowerCase().trim();
-                for (final Transportation mWords : allTransportations) {
-                    if (mWords.getTitle().toLowerCase().startsWith(filterPattern)) {
-                        filtered.add(mWords);
+                for (final Transportation transportation : allTransportations) {
+                    if (transportation.getTitle().toLowerCase().startsWith(filterPattern)) {
+                        filtered.add(transportation);
                     }
                 }
             }
