@@ -11,7 +11,7 @@ import com.mitera.home.advsanaa.R;
 import java.util.ArrayList;
 
 /**
- * Lists Tuple rows: the first value is the student name, the second a lesson number as a
+ * Lists Tuple rows: the first value is the subject name, the second a lesson number as a
  * string.
  */
 public class StudentLessonAdapter extends BaseAdapter {
@@ -48,7 +48,7 @@ public class StudentLessonAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         LessonViewHolder holder;
-        Tuple lesson = (Tuple) getLesson(position);
+        Tuple lesson = getLesson(position);
 
         if (convertView==null){
             holder=new LessonViewHolder();
