@@ -266,7 +266,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             final TextView newsClass = (TextView) dialog.findViewById(R.id.txt_ClassnewsDialog);
             final TextView newsReadUser = (TextView) dialog.findViewById(R.id.txt_ReadUsernewsDialog);
             TextView newsDate = (TextView) dialog.findViewById(R.id.text_newsDateDialog);
-            final ListView newsTargetList2 = (ListView) dialog.findViewById(R.id.lv_ReadUsernewsDialog);
+            final ListView readUserList = (ListView) dialog.findViewById(R.id.lv_ReadUsernewsDialog);
             final ListView newsTargetList = (ListView) dialog.findViewById(R.id.lv_newsForDialog);
             final ListView newsClassList = (ListView) dialog.findViewById(R.id.lv_ClassnewsDialog);
 
@@ -286,8 +286,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                     final Dialog dialog = new Dialog(context);
                     dialog.setTitle(context.getString(R.string.Class));
                     dialog.setContentView(R.layout.dialog_absence);
-                    final ListView na = (ListView) dialog.findViewById(R.id.listView1);
-                    na.setAdapter(classAdapter);
+                    final ListView listView = (ListView) dialog.findViewById(R.id.listView1);
+                    listView.setAdapter(classAdapter);
                     Button ok = (Button) dialog.findViewById(R.id.btn_Select);
                     ok.setText(activity.getResources().getString(R.string.Close));
                     Button cancel = (Button) dialog.findViewById(R.id.btn_Close);
@@ -306,8 +306,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                     final Dialog dialog = new Dialog(context);
                     dialog.setTitle(context.getString(R.string.Class));
                     dialog.setContentView(R.layout.dialog_absence);
-                    final ListView na = (ListView) dialog.findViewById(R.id.listView1);
-                    na.setAdapter(classAdapter);
+                    final ListView listView = (ListView) dialog.findViewById(R.id.listView1);
+                    listView.setAdapter(classAdapter);
                     Button ok = (Button) dialog.findViewById(R.id.btn_Select);
                     ok.setText(activity.getResources().getString(R.string.Close));
                     Button cancel = (Button) dialog.findViewById(R.id.btn_Close);
@@ -329,8 +329,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                     final Dialog dialog = new Dialog(context);
                     dialog.setTitle(context.getString(R.string.For));
                     dialog.setContentView(R.layout.dialog_absence);
-                    final ListView na = (ListView) dialog.findViewById(R.id.listView1);
-                    na.setAdapter(targetAdapter);
+                    final ListView listView = (ListView) dialog.findViewById(R.id.listView1);
+                    listView.setAdapter(targetAdapter);
                     Button ok = (Button) dialog.findViewById(R.id.btn_Select);
                     ok.setText(activity.getResources().getString(R.string.Close));
                     Button cancel = (Button) dialog.findViewById(R.id.btn_Close);
@@ -349,8 +349,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                     final Dialog dialog = new Dialog(context);
                     dialog.setTitle(context.getString(R.string.For));
                     dialog.setContentView(R.layout.dialog_absence);
-                    final ListView na = (ListView) dialog.findViewById(R.id.listView1);
-                    na.setAdapter(targetAdapter);
+                    final ListView listView = (ListView) dialog.findViewById(R.id.listView1);
+                    listView.setAdapter(targetAdapter);
                     Button ok = (Button) dialog.findViewById(R.id.btn_Select);
                     ok.setText(activity.getResources().getString(R.string.Close));
                     Button cancel = (Button) dialog.findViewById(R.id.btn_Close);
@@ -365,7 +365,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             });
 
             final ArrayAdapter<String> userAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, userNames);
-            newsTargetList2.setAdapter(userAdapter);
+            readUserList.setAdapter(userAdapter);
             if (prefs.getString("log", "").equals("login")) {
                 // Only admins see who the news is for and who read it
                 if (!prefs.getString("role", "").equals("admin")) {
@@ -374,21 +374,21 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                     newsReadUser.setVisibility(View.GONE);
                     newsTargetList.setVisibility(View.GONE);
                     newsClassList.setVisibility(View.GONE);
-                    newsTargetList2.setVisibility(View.GONE);
+                    readUserList.setVisibility(View.GONE);
                 }
             } else {
                 Intent intent = new Intent(context, Login.class);
                 context.startActivity(intent);
                 activity.finish();
             }
-            newsTargetList2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            readUserList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     final Dialog dialog = new Dialog(context);
                     dialog.setTitle(context.getString(R.string.ReadUsernews));
                     dialog.setContentView(R.layout.dialog_absence);
-                    final ListView na = (ListView) dialog.findViewById(R.id.listView1);
-                    na.setAdapter(userAdapter);
+                    final ListView listView = (ListView) dialog.findViewById(R.id.listView1);
+                    listView.setAdapter(userAdapter);
                     Button ok = (Button) dialog.findViewById(R.id.btn_Select);
                     ok.setText(activity.getResources().getString(R.string.Close));
                     Button cancel = (Button) dialog.findViewById(R.id.btn_Close);
@@ -407,8 +407,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                     final Dialog dialog = new Dialog(context);
                     dialog.setTitle(context.getString(R.string.ReadUsernews));
                     dialog.setContentView(R.layout.dialog_absence);
-                    final ListView na = (ListView) dialog.findViewById(R.id.listView1);
-                    na.setAdapter(userAdapter);
+                    final ListView listView = (ListView) dialog.findViewById(R.id.listView1);
+                    listView.setAdapter(userAdapter);
                     Button ok = (Button) dialog.findViewById(R.id.btn_Select);
                     ok.setText(activity.getResources().getString(R.string.Close));
                     Button cancel = (Button) dialog.findViewById(R.id.btn_Close);
@@ -435,11 +435,11 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                     final Dialog dialog = new Dialog(context);
                     dialog.setTitle(context.getString(R.string.NewContent));
                     dialog.setContentView(R.layout.dialog_absence);
-                    final ListView na = (ListView) dialog.findViewById(R.id.listView1);
+                    final ListView listView = (ListView) dialog.findViewById(R.id.listView1);
                     List<String> contentLines = new ArrayList<>();
                     contentLines.add(newsContent.getText().toString());
                     final ArrayAdapter<String> contentAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, contentLines);
-                    na.setAdapter(contentAdapter);
+                    listView.setAdapter(contentAdapter);
                     Button ok = (Button) dialog.findViewById(R.id.btn_Select);
                     ok.setText(activity.getResources().getString(R.string.Close));
                     Button cancel = (Button) dialog.findViewById(R.id.btn_Close);
