@@ -167,8 +167,8 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
                         Button vote = (Button) dialogView.findViewById(R.id.btn_vote);
 
                         final RadioButton[] options = new RadioButton[voteOptions.size()];
-                        final RadioGroup ro = new RadioGroup(context);
-                        ro.setOrientation(RadioGroup.VERTICAL);
+                        final RadioGroup radioGroup = new RadioGroup(context);
+                        radioGroup.setOrientation(RadioGroup.VERTICAL);
 
                         //rendering of the poll options with clickable buttons
                         for (int i = 0; i < voteOptions.size(); i++) {
@@ -177,11 +177,11 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
                             options[i].setId(100 + i);
                             options[i].setTextColor(context.getResources().getColor(R.color.black));
                             options[0].setChecked(true);
-                            ro.addView(options[i]);
+                            radioGroup.addView(options[i]);
                         }
 
                         RelativeLayout layout = (RelativeLayout) dialogView.findViewById(R.id.lCont);
-                        layout.addView(ro);
+                        layout.addView(radioGroup);
 
                         closeDialog.setOnClickListener(new View.OnClickListener() {
                             @Override
