@@ -114,14 +114,14 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
                 if (items.get(position).getPhoto().equals("no")) {
                     //The poll options come from a server as JSON in a certain format so we need to decode them again and
                     //turn them into a usable array of objects.
-                    String json1 = "{" + "\"pollOptions\":" + items.get(position).getPhone() + "}";
+                    String json = "{" + "\"pollOptions\":" + items.get(position).getPhone() + "}";
 
                     voteOptions = new ArrayList<>();
 
                     try {
-                        JSONObject jsonResponse1 = new JSONObject(json1);
+                        JSONObject jsonRoot = new JSONObject(json);
 
-                        voteOptionsJson = jsonResponse1.getJSONArray("pollOptions");
+                        voteOptionsJson = jsonRoot.getJSONArray("pollOptions");
 
                         for (int i = 0; i < voteOptionsJson.length(); i++) {
                             JSONObject c = voteOptionsJson.getJSONObject(i);
@@ -131,13 +131,13 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
                             String count;
                             String perc;
 
-                            if (!jsonResponse1.isNull("count")) {
+                            if (!jsonRoot.isNull("count")) {
                                 count = c.getString("count");
                             } else {
                                 count = "0";
                             }
 
-                            if (!jsonResponse1.isNull("perc")) {
+                            if (!jsonRoot.isNull("perc")) {
                                 perc = c.getString("perc");
                             } else {
                                 perc = "0";
