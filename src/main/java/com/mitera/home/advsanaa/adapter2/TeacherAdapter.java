@@ -308,7 +308,7 @@ public class TeacherAdapter extends RecyclerView.Adapter {
         new ChangeTeacherUserTask().execute(teacher_id, rowFor);
     }
 
-    private void postLeaderMessage(String teacher_id, String Leadermessage, final String php, String rowFor) {
+    private void postLeaderMessage(String teacher_id, String leaderMessage, final String php, String rowFor) {
         class ChangeTeacherUserTask extends AsyncTask<String, Void, String> {
             private Dialog progressDialog;
 
@@ -393,7 +393,7 @@ public class TeacherAdapter extends RecyclerView.Adapter {
             }
         }
 
-        new ChangeTeacherUserTask().execute(teacher_id, Leadermessage, rowFor);
+        new ChangeTeacherUserTask().execute(teacher_id, leaderMessage, rowFor);
     }
 
     // Parses the fetched teacher and opens the edit screen with the first entry.
