@@ -114,39 +114,39 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
                 if (items.get(position).getPhoto().equals("no")) {
                     //The poll options come from a server as JSON in a certain format so we need to decode them again and
                     //turn them into a usable array of objects.
-                    String json1 = "{" + "\"pollOptions\":" + items.get(position).getPhone() + "}";
+                    String json = "{" + "\"pollOptions\":" + items.get(position).getPhone() + "}";
 
                     voteOptions = new ArrayList<>();
 
                     try {
-                        JSONObject jsonResponse1 = new JSONObject(json1);
+                        JSONObject jsonRoot = new JSONObject(json);
 
-                        voteOptionsJson = jsonResponse1.getJSONArray("pollOptions");
+                        voteOptionsJson = jsonRoot.getJSONArray("pollOptions");
 
                         for (int i = 0; i < voteOptionsJson.length(); i++) {
                             JSONObject c = voteOptionsJson.getJSONObject(i);
 
-                            String title2 = c.getString("title");
+                            String title = c.getString("title");
 
-                            String count2;
-                            String perc2;
+                            String count;
+                            String perc;
 
-                            if (!jsonResponse1.isNull("count")) {
-                                count2 = c.getString("count");
+                            if (!jsonRoot.isNull("count")) {
+                                count = c.getString("count");
                             } else {
-                                count2 = "0";
+                                count = "0";
                             }
 
-                            if (!jsonResponse1.isNull("perc")) {
-                                perc2 = c.getString("perc");
+                            if (!jsonRoot.isNull("perc")) {
+                                perc = c.getString("perc");
                             } else {
-                                perc2 = "0";
+                                perc = "0";
                             }
 
                             currentPoll = new Student();
-                            currentPoll.setEmail(title2);
-                            currentPoll.setAge(Integer.parseInt(count2));
-                            currentPoll.setAverage(Double.parseDouble(perc2));
+                            currentPoll.setEmail(title);
+                            currentPoll.setAge(Integer.parseInt(count));
+                            currentPoll.setAverage(Double.parseDouble(perc));
                             voteOptions.add(currentPoll);
                         }
 
@@ -167,8 +167,8 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
                         Button vote = (Button) dialogView.findViewById(R.id.btn_vote);
 
                         final RadioButton[] options = new RadioButton[voteOptions.size()];
-                        final RadioGroup ro = new RadioGroup(context);
-                        ro.setOrientation(RadioGroup.VERTICAL);
+                        final RadioGroup radioGroup = new RadioGroup(context);
+                        radioGroup.setOrientation(RadioGroup.VERTICAL);
 
                         //rendering of the poll options with clickable buttons
                         for (int i = 0; i < voteOptions.size(); i++) {
@@ -177,11 +177,11 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
                             options[i].setId(100 + i);
                             options[i].setTextColor(context.getResources().getColor(R.color.black));
                             options[0].setChecked(true);
-                            ro.addView(options[i]);
+                            radioGroup.addView(options[i]);
                         }
 
                         RelativeLayout layout = (RelativeLayout) dialogView.findViewById(R.id.lCont);
-                        layout.addView(ro);
+                        layout.addView(radioGroup);
 
                         closeDialog.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -279,7 +279,7 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
         }
     }
 
-    protected void applyVote(int i, String idPoll) {
+    protected void applyVote(int optionIndex, String idPoll) {
         try {
             JSONObject jsonRootObject1 = new JSONObject(response);
 
@@ -351,13 +351,11 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
                     }
 
                     JSONArray properReadyBackToServerArray = new JSONArray();
-                    JSONObject object = new JSONObject();
-                    List<String> lista = new ArrayList<>();
 
                     for (int j = 0; j < pollOptions.size(); j++) {
 
                         // the option chosen in the dialog, found by its title: the fetched list's order may differ
-                        if (pollOptions.get(j).getEmail().equals(voteOptions.get(i).getEmail())) {
+                        if (pollOptions.get(j).getEmail().equals(voteOptions.get(optionIndex).getEmail())) {
 
                             JSONObject newObject = new JSONObject();
 
@@ -404,7 +402,7 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
         }
     }
 
-    private void postVote(final String RowFor, final String BranchName, final String role, final String id, final int i, final String script) {
+    private void postVote(final String RowFor, final String BranchName, final String role, final String id, final int optionIndex, final String script) {
 
         class SendOrder extends AsyncTask<String, Void, String> {
 
@@ -468,13 +466,13 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
 
                 // nothing to apply when the request failed
                 if (myJSON != null) {
-                    applyVote(i, id);
+                    applyVote(optionIndex, id);
                 } else {
                     // the vote was not sent, so the poll stays open to this user
                     for (Student poll : allItems) if (poll.getAddress().equals(id)) poll.setPhoto("no");
                 }
                 if (errorMessage!=null){
-                    Toast.makeText(context,""+errorMessage.toString(),Toast.LENGTH_LONG).show();
+                    Toast.makeText(context,""+errorMessage,Toast.LENGTH_LONG).show();
                     errorMessage = null;
                 }
             }
@@ -552,7 +550,7 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
                     for (Student poll : allItems) if (poll.getAddress().equals(idPol)) poll.setPhoto("no");
                 }
                 if (errorMessage!=null){
-                    Toast.makeText(context,""+errorMessage.toString(),Toast.LENGTH_LONG).show();
+                    Toast.makeText(context,""+errorMessage,Toast.LENGTH_LONG).show();
                     errorMessage = null;
                 }
             }
