@@ -164,7 +164,7 @@ public class AlbumFragment extends android.support.v4.app.Fragment {
         // Shows an error left by an earlier request, since the tasks cannot raise it themselves.
         if (networkError != null) {
 
-            Toast.makeText(getContext(), networkError.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), networkError, Toast.LENGTH_LONG).show();
 
         }
 
@@ -273,10 +273,10 @@ public class AlbumFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Posts the row selector and branch name to getURL on MainActivity.domain. The JSON text is
+     * Posts the row selector and branch name to phpFile on MainActivity.domain. The JSON text is
      * handed to showAlbums on the main thread.
      */
-    private void fetchAlbums(String RowFor, String BranchName, final String getURL) {
+    private void fetchAlbums(String rowFor, String branchName, final String phpFile) {
 
         class AlbumQueryTask extends AsyncTask<String, String, String> {
 
@@ -297,18 +297,14 @@ public class AlbumFragment extends android.support.v4.app.Fragment {
             @Override
             protected String doInBackground(String... args) {
 
-                // args[0] is sent as the form field "RowFor" and args[1] as "BranchName";
-                // paramUsername and paramUserPassword hold those field names.
-                String System = args[0];
-                String BranchName = args[1];
-                String paramUsername = "RowFor";
-                String paramUserPassword = "BranchName";
-                String URL = "https://" + MainActivity.domain + "/advsanaa/schoolphp/" + getURL;
+                String rowFor = args[0];
+                String branchName = args[1];
+                String URL = "https://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFile;
 
                 List<NameValuePair> params = new ArrayList<NameValuePair>(1);
 
-                params.add(new BasicNameValuePair(paramUsername, System));
-                params.add(new BasicNameValuePair(paramUserPassword, BranchName));
+                params.add(new BasicNameValuePair("RowFor", rowFor));
+                params.add(new BasicNameValuePair("BranchName", branchName));
 
                 InputStream in = null;
                 String result = null;
@@ -396,8 +392,8 @@ public class AlbumFragment extends android.support.v4.app.Fragment {
             }
         }
 
-        AlbumQueryTask Login_Request_Task = new AlbumQueryTask();
-        Login_Request_Task.execute(RowFor, BranchName);
+        AlbumQueryTask task = new AlbumQueryTask();
+        task.execute(rowFor, branchName);
 
     }
 
@@ -499,7 +495,7 @@ public class AlbumFragment extends android.support.v4.app.Fragment {
      * Same request flow as fetchAlbums, with the album id added so the server returns that album's
      * media.
      */
-    private void fetchMedia(String AlbumId, String RowFor, String BranchName, final String getURL) {
+    private void fetchMedia(String albumId, String rowFor, String branchName, final String phpFile) {
 
         class MediaQueryTask extends AsyncTask<String, String, String> {
 
@@ -520,23 +516,17 @@ public class AlbumFragment extends android.support.v4.app.Fragment {
             @Override
             protected String doInBackground(String... args) {
 
-                // Despite the local names, args[0] is the album id and args[1] the row selector,
-                // matching the execute call below. The form fields sent are AlbumId, RowFor and
-                // BranchName, in that order.
-                String System = args[0];
-                String album = args[1];
-                String BranchName = args[2];
-                String paramUsername = "AlbumId";
-                String paramUserPassword = "RowFor";
-                String paramBranchName = "BranchName";
-                String URL = "https://" + MainActivity.domain + "/advsanaa/schoolphp/" + getURL;
+                String albumId = args[0];
+                String rowFor = args[1];
+                String branchName = args[2];
+                String URL = "https://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFile;
 
                 List<NameValuePair> params = new ArrayList<NameValuePair>(1);
 
-                params.add(new BasicNameValuePair(paramUsername, System));
+                params.add(new BasicNameValuePair("AlbumId", albumId));
 
-                params.add(new BasicNameValuePair(paramUserPassword, album));
-                params.add(new BasicNameValuePair(paramBranchName, BranchName));
+                params.add(new BasicNameValuePair("RowFor", rowFor));
+                params.add(new BasicNameValuePair("BranchName", branchName));
 
                 InputStream in = null;
                 String result = null;
@@ -617,8 +607,8 @@ public class AlbumFragment extends android.support.v4.app.Fragment {
             }
         }
 
-        MediaQueryTask Login_Request_Task = new MediaQueryTask();
-        Login_Request_Task.execute(AlbumId, RowFor, BranchName);
+        MediaQueryTask task = new MediaQueryTask();
+        task.execute(albumId, rowFor, branchName);
 
     }
 
