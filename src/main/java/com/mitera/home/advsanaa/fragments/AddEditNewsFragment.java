@@ -114,11 +114,9 @@ public class AddEditNewsFragment extends android.support.v4.app.Fragment impleme
             newsTitle.setText(arguments.getString("newsTitle"));
             newsContent.setText(arguments.getString("newsText"));
 
-            forRoles = new ArrayList<>();
             forRoles = arguments.getStringArrayList("newsFor");
             txt_newsFor.setText(getString(R.string.selectNumber) + " " + forRoles.size() + " " + getString(R.string.For));
 
-            ClassIds = new ArrayList<>();
             ClassIds = arguments.getParcelableArrayList("classId");
             txt_class.setText(getString(R.string.selectNumber) + " " + ClassIds.size() + " " + getString(R.string.Classes));
 
@@ -279,9 +277,9 @@ public class AddEditNewsFragment extends android.support.v4.app.Fragment impleme
 
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
         android.support.v7.app.AlertDialog dialog = builder.create();
-        LayoutInflater inflaterOrderDetails = (LayoutInflater) getContext().getSystemService
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflaterOrderDetails.inflate(R.layout.dialog_multiselect, null);
+        View view = inflater.inflate(R.layout.dialog_multiselect, null);
         dialog.setView(view);
         TextView title = new TextView(getContext());
         title.setText(R.string.selectRole);
@@ -403,11 +401,11 @@ public class AddEditNewsFragment extends android.support.v4.app.Fragment impleme
             public void onClick(View v) {
                 selectedRoles = new ArrayList<Session>();
                 for(int i = 0; i < forFiltered.size(); i++) {
-                    if(((Session) adapter.getItems().get(i)).getActive()) {
+                    if(adapter.getItems().get(i).getActive()) {
                         Session session;
                         session = new Session();
-                        session.setActive(((Session) adapter.getItems().get(i)).getActive());
-                        session.setToken(((Session) adapter.getItems().get(i)).getToken());
+                        session.setActive(adapter.getItems().get(i).getActive());
+                        session.setToken(adapter.getItems().get(i).getToken());
                         selectedRoles.add(session);
                     }
                 }
@@ -430,7 +428,7 @@ public class AddEditNewsFragment extends android.support.v4.app.Fragment impleme
 
     }
 
-    private void sendRequest(String data, String classid, String Component){
+    private void sendRequest(String data, String rowFor, String phpFile){
 
         class SendRequest extends AsyncTask<String,Void,String> {
 
@@ -451,17 +449,17 @@ public class AddEditNewsFragment extends android.support.v4.app.Fragment impleme
                 BufferedReader reader=null;
                 String result = null;
 
-                String Data = params[0];
-                String RF = params[1];
+                String json = params[0];
+                String rowFor = params[1];
 
                 List<NameValuePair> pairs = new ArrayList<NameValuePair>(1);
-                pairs.add(new BasicNameValuePair("JSON", Data));
-                pairs.add(new BasicNameValuePair("RowFor", RF));
+                pairs.add(new BasicNameValuePair("JSON", json));
+                pairs.add(new BasicNameValuePair("RowFor", rowFor));
 
                 InputStream is = null;
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("https://"+ MainActivity.domain+"/advsanaa/schoolphp/"+Component);
+                    HttpPost httpPost = new HttpPost("https://"+ MainActivity.domain+"/advsanaa/schoolphp/"+phpFile);
 
 
                     httpPost.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
@@ -518,7 +516,7 @@ public class AddEditNewsFragment extends android.support.v4.app.Fragment impleme
             }
     }
         SendRequest sa =  new SendRequest();
-        sa.execute(data,classid);
+        sa.execute(data,rowFor);
 
 
     }
@@ -527,9 +525,9 @@ public class AddEditNewsFragment extends android.support.v4.app.Fragment impleme
 
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
         android.support.v7.app.AlertDialog dialog = builder.create();
-        LayoutInflater inflaterOrderDetails = (LayoutInflater) getContext().getSystemService
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflaterOrderDetails.inflate(R.layout.dialog_date, null);
+        View view = inflater.inflate(R.layout.dialog_date, null);
         dialog.setView(view);
         TextView title = new TextView(getContext());
         title.setText(R.string.Select_BirthDate);
@@ -591,9 +589,9 @@ public class AddEditNewsFragment extends android.support.v4.app.Fragment impleme
 
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
             android.support.v7.app.AlertDialog dialog = builder.create();
-            LayoutInflater inflaterOrderDetails = (LayoutInflater) getContext().getSystemService
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE);
-            View view = inflaterOrderDetails.inflate(R.layout.dialog_multiselect, null);
+            View view = inflater.inflate(R.layout.dialog_multiselect, null);
             dialog.setView(view);
             TextView title = new TextView(getContext());
             title.setText(R.string.selectClass);
@@ -651,12 +649,12 @@ public class AddEditNewsFragment extends android.support.v4.app.Fragment impleme
                 public void onClick(View v) {
                     selectedClasses = new ArrayList<Session>();
                     for(int i = 0; i < filteredClasses.size(); i++) {
-                        if(((Session) adapter.getItems().get(i)).getActive()) {
+                        if(adapter.getItems().get(i).getActive()) {
                             Session session;
                             session = new Session();
-                            session.setActive(((Session) adapter.getItems().get(i)).getActive());
-                            session.setToken(((Session) adapter.getItems().get(i)).getToken());
-                            session.setUrl(((Session) adapter.getItems().get(i)).getUrl());
+                            session.setActive(adapter.getItems().get(i).getActive());
+                            session.setToken(adapter.getItems().get(i).getToken());
+                            session.setUrl(adapter.getItems().get(i).getUrl());
                             selectedClasses.add(session);
                         }
                     }
@@ -685,7 +683,7 @@ public class AddEditNewsFragment extends android.support.v4.app.Fragment impleme
 
     }
 
-    private void loadClassList(String classid, String Component){
+    private void loadClassList(String rowFor, String phpFile){
 
         class LoadClassRequest extends AsyncTask<String,Void,String> {
 
@@ -694,15 +692,15 @@ public class AddEditNewsFragment extends android.support.v4.app.Fragment impleme
                 BufferedReader reader=null;
                 String result = null;
 
-                String RF = params[0];
+                String rowFor = params[0];
 
                 List<NameValuePair> pairs = new ArrayList<NameValuePair>(1);
-                pairs.add(new BasicNameValuePair("RowFor", RF));
+                pairs.add(new BasicNameValuePair("RowFor", rowFor));
 
                 InputStream is = null;
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("https://"+ MainActivity.domain+"/advsanaa/schoolphp/"+Component);
+                    HttpPost httpPost = new HttpPost("https://"+ MainActivity.domain+"/advsanaa/schoolphp/"+phpFile);
 
 
                     httpPost.setEntity(new UrlEncodedFormEntity(pairs));
@@ -759,7 +757,7 @@ public class AddEditNewsFragment extends android.support.v4.app.Fragment impleme
         }
 
         LoadClassRequest loadRequest = new LoadClassRequest();
-        loadRequest.execute( classid);
+        loadRequest.execute( rowFor);
 
     }
 }
