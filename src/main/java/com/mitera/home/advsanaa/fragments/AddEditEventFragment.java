@@ -99,10 +99,8 @@ public class AddEditEventFragment extends Fragment implements View.OnClickListen
                editMode="yes";
                eventId=arguments.getInt("eventId");
                titleInput.setText(arguments.getString("eventTitle"));
-                 eventForList=new ArrayList<>();
                  eventForList=arguments.getStringArrayList("eventFor");
                  eventForView.setText(getString(R.string.selectNumber)+" "+eventForList.size()+" "+getString(R.string.For));
-                 classIdList=new ArrayList<>();
                  classIdList=arguments.getParcelableArrayList("classId");
                  classView.setText(getString(R.string.selectNumber)+" "+classIdList.size()+" "+getString(R.string.Classes));
                dateView.setText(arguments.getString("eventDate"));
@@ -303,18 +301,18 @@ public class AddEditEventFragment extends Fragment implements View.OnClickListen
         RecyclerView recyclerView=(RecyclerView)eventLayout.findViewById(R.id.rcv);
        if(editMode.equals("no")){
            roleItems=new ArrayList<>();
-           Session s1=new Session();
-           s1.setActive(Boolean.valueOf(false));
-           s1.setToken(getString(R.string.Parents));
-           roleItems.add(s1);
-           Session s2=new Session();
-           s2.setActive(Boolean.valueOf(false));
-           s2.setToken(getString(R.string.Teachers));
-           roleItems.add(s2);
-           Session s3=new Session();
-           s3.setActive(Boolean.valueOf(false));
-           s3.setToken(getString(R.string.Students));
-           roleItems.add(s3);
+           Session parentsItem=new Session();
+           parentsItem.setActive(false);
+           parentsItem.setToken(getString(R.string.Parents));
+           roleItems.add(parentsItem);
+           Session teachersItem=new Session();
+           teachersItem.setActive(false);
+           teachersItem.setToken(getString(R.string.Teachers));
+           roleItems.add(teachersItem);
+           Session studentsItem=new Session();
+           studentsItem.setActive(false);
+           studentsItem.setToken(getString(R.string.Students));
+           roleItems.add(studentsItem);
 
        }else {
            roleItems=new ArrayList<>();
@@ -322,13 +320,13 @@ public class AddEditEventFragment extends Fragment implements View.OnClickListen
                Session session=new Session();
                if (i<eventForList.size()){
                    if (eventForList.get(i).equals(getString(R.string.ParentsE))){
-                       session.setActive(Boolean.valueOf(true));
+                       session.setActive(true);
                        session.setToken(getString(R.string.Parents));
                    }else if (eventForList.get(i).equals(getString(R.string.teachersE))){
-                       session.setActive(Boolean.valueOf(true));
+                       session.setActive(true);
                        session.setToken(getString(R.string.Teachers));
                    }else if (eventForList.get(i).equals(getString(R.string.studentE))){
-                       session.setActive(Boolean.valueOf(true));
+                       session.setActive(true);
                        session.setToken(getString(R.string.Students));
                    }
                    roleItems.add(session);
@@ -343,7 +341,7 @@ public class AddEditEventFragment extends Fragment implements View.OnClickListen
            }
            if(!hasParents.equals("yes")){
                Session session=new Session();
-               session.setActive(Boolean.valueOf(false));
+               session.setActive(false);
                session.setToken(getString(R.string.Parents));
                roleItems.add(session);
            }
@@ -355,7 +353,7 @@ public class AddEditEventFragment extends Fragment implements View.OnClickListen
            }
            if(!hasTeachers.equals("yes")){
                Session session=new Session();
-               session.setActive(Boolean.valueOf(false));
+               session.setActive(false);
                session.setToken(getString(R.string.Teachers));
                roleItems.add(session);
            }
@@ -367,7 +365,7 @@ public class AddEditEventFragment extends Fragment implements View.OnClickListen
            }
            if(!hasStudents.equals("yes")){
                Session session=new Session();
-               session.setActive(Boolean.valueOf(false));
+               session.setActive(false);
                session.setToken(getString(R.string.Students));
                roleItems.add(session);
            }
@@ -387,7 +385,7 @@ public class AddEditEventFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                multiSelectAdapter.getFilter().filter((CharSequence)charSequence.toString());
+                multiSelectAdapter.getFilter().filter(charSequence.toString());
 
             }
 
@@ -579,7 +577,7 @@ public class AddEditEventFragment extends Fragment implements View.OnClickListen
                 Session session=new Session();
                 session.setToken(className);
                 session.setUrl(ID);
-                session.setActive(Boolean.valueOf(false));
+                session.setActive(false);
                 classItems.add(session);
 
             }
@@ -612,7 +610,7 @@ public class AddEditEventFragment extends Fragment implements View.OnClickListen
                             Session session=new Session();
                             session.setToken(classItems.get(k).getToken());
                             session.setUrl(classItems.get(k).getUrl());
-                            session.setActive(Boolean.valueOf(true));
+                            session.setActive(true);
                             classItems.set(k,session);
                         }
 
@@ -634,7 +632,7 @@ public class AddEditEventFragment extends Fragment implements View.OnClickListen
 
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                    multiSelectAdapter.getFilter().filter((CharSequence)charSequence.toString());
+                    multiSelectAdapter.getFilter().filter(charSequence.toString());
 
                 }
 
