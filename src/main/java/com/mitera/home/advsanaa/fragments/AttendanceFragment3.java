@@ -43,10 +43,10 @@ import org.json.JSONObject;
 public class AttendanceFragment3 extends android.support.v4.app.Fragment {
 
 
-    private ArrayList<Notice> students;
+    private ArrayList<Notice> teachers;
 
     int day, month, year;
-    Notice currentStudent;
+    Notice currentTeacher;
     TeacherAttendanceAdapter adapter;
     ListView listView;
     TextView dateText;
@@ -81,7 +81,7 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
             @Override
             public void onClick(View v) {
                 statuses = new ArrayList<String>();
-                for (int i = 0; i < students.size(); i++) {
+                for (int i = 0; i < teachers.size(); i++) {
                     statuses.add("1");
                 }
                 defaultMode = 0;
@@ -90,7 +90,7 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
                 delayMode = 0;
                 excusedDelayMode = 0;
                 adapter = new TeacherAttendanceAdapter(
-                        getActivity(), students, statuses,
+                        getActivity(), teachers, statuses,
                         defaultMode, attendanceMode
                         , absenceMode, delayMode, excusedDelayMode);
                 listView.setAdapter(adapter);
@@ -100,7 +100,7 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
             @Override
             public void onClick(View v) {
                 statuses = new ArrayList<String>();
-                for (int i = 0; i < students.size(); i++) {
+                for (int i = 0; i < teachers.size(); i++) {
                     statuses.add("0");
                 }
                 defaultMode = 0;
@@ -109,7 +109,7 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
                 delayMode = 0;
                 excusedDelayMode = 0;
                 adapter = new TeacherAttendanceAdapter(
-                        getActivity(), students, statuses,
+                        getActivity(), teachers, statuses,
                         defaultMode, attendanceMode
                         , absenceMode,delayMode,excusedDelayMode);
                 listView.setAdapter(adapter);
@@ -119,7 +119,7 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
             @Override
             public void onClick(View v) {
                 statuses = new ArrayList<String>();
-                for (int i = 0; i < students.size(); i++) {
+                for (int i = 0; i < teachers.size(); i++) {
                     statuses.add("2");
                 }
                 defaultMode = 0;
@@ -128,7 +128,7 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
                 delayMode = 1;
                 excusedDelayMode = 0;
                 adapter = new TeacherAttendanceAdapter(
-                        getActivity(), students, statuses,
+                        getActivity(), teachers, statuses,
                         defaultMode, attendanceMode
                         , absenceMode,delayMode,excusedDelayMode);
                 listView.setAdapter(adapter);
@@ -138,7 +138,7 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
             @Override
             public void onClick(View v) {
                 statuses = new ArrayList<String>();
-                for (int i = 0; i < students.size(); i++) {
+                for (int i = 0; i < teachers.size(); i++) {
                     statuses.add("3");
                 }
                 defaultMode = 0;
@@ -147,7 +147,7 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
                 delayMode = 0;
                 excusedDelayMode = 1;
                 adapter = new TeacherAttendanceAdapter(
-                        getActivity(), students, statuses,
+                        getActivity(), teachers, statuses,
                         defaultMode, attendanceMode
                         , absenceMode,delayMode,excusedDelayMode);
                 listView.setAdapter(adapter);
@@ -156,7 +156,7 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
 
 
         dateText = (TextView) rootView.findViewById(R.id.txt_date);
-        students = new ArrayList<Notice>();
+        teachers = new ArrayList<Notice>();
         Bundle bundle = getArguments(); // get bundle data
         day = bundle.getInt("day");
         month = bundle.getInt("month");
@@ -164,26 +164,26 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
         dateText.setText(day+"/"+ (month + 1)+"/"+ year);
 
 
-        fetchStudents("15S");
+        fetchTeachers("15S");
 
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String totalData = "";
-                final ArrayList<String> falseStudents;
+                final ArrayList<String> absentTeachers;
                 if (adapter == null)
                     return;
                 statuses = new ArrayList<String>();
-                falseStudents = new ArrayList<String>();
+                absentTeachers = new ArrayList<String>();
                 JSONArray users = new JSONArray();
                 for (int i = 0; i < adapter.getCount(); i++) {
                     if(adapter.getAnswers().get(i).matches("0")) {
-                        falseStudents.add(adapter.getTeacher(i).getSubtitle());
+                        absentTeachers.add(adapter.getTeacher(i).getSubtitle());
                     }
                     totalData = totalData + "\n" + (i+1) + " " + adapter.getAnswers().get(i);
                 }
-                if (falseStudents.size() > 0) {
+                if (absentTeachers.size() > 0) {
                     android.support.v7.app.AlertDialog.Builder dialog;
                     dialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
                     LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -192,9 +192,9 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
                     dialog.setView(dialogView);
                     dialog.setTitle(R.string.QuestionAbsenceStudents);
 
-                    ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, falseStudents);
-                    ListView RemoveStudentsList = (ListView) dialogView.findViewById(R.id.listView1);
-                    RemoveStudentsList.setAdapter(arrayAdapter);
+                    ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, absentTeachers);
+                    ListView absentTeachersList = (ListView) dialogView.findViewById(R.id.listView1);
+                    absentTeachersList.setAdapter(arrayAdapter);
                     //cancel button dialog
                     dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
@@ -222,7 +222,7 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
         return rootView;
     }
 
-    protected void parseStudents() {
+    protected void parseTeachers() {
         // Doing json parsing here
         JSONObject jsonResult = null;
 
@@ -232,16 +232,16 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
             resultArray = jsonResult.getJSONArray("result");
             for (int i = 0; i < resultArray.length(); i++) {
                 JSONObject resultObject = resultArray.getJSONObject(i);
-                String idStudent = resultObject.getString("id");
+                String teacherId = resultObject.getString("id");
                 String name = resultObject.getString("fullName");
-                currentStudent = new Notice();
-                currentStudent.setTitle(idStudent);
-                currentStudent.setSubtitle(name);
-                students.add(currentStudent);
+                currentTeacher = new Notice();
+                currentTeacher.setTitle(teacherId);
+                currentTeacher.setSubtitle(name);
+                teachers.add(currentTeacher);
             }
             statuses = new ArrayList<String>();
             adapter = new TeacherAttendanceAdapter(
-                    getActivity(), students, statuses,
+                    getActivity(), teachers, statuses,
                     defaultMode, attendanceMode
                     , absenceMode,delayMode,excusedDelayMode);
             listView.setAdapter(adapter);
@@ -252,17 +252,17 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
             e.printStackTrace();
         }
     }
-    private void fetchStudents(String rowFor) {
+    private void fetchTeachers(String rowFor) {
         new AsyncTask<String, Void, String>() {
             private Dialog progressDialog;
 
 
             @Override
-            protected String doInBackground(String... strings) {
-                String RowFor = strings[0];
+            protected String doInBackground(String... params) {
+                String rowFor = params[0];
                 String response = null;
                 List<NameValuePair> list = new ArrayList<NameValuePair>(1);
-                list.add(new BasicNameValuePair("RowFor", RowFor));
+                list.add(new BasicNameValuePair("RowFor", rowFor));
                 InputStream inputStream = null;
                 try {
                     HttpClient client = new DefaultHttpClient();
@@ -322,7 +322,7 @@ public class AttendanceFragment3 extends android.support.v4.app.Fragment {
                     return;
                 }
                 jsonResponse = result;
-                parseStudents();
+                parseTeachers();
             }
 
         }.execute(rowFor);
