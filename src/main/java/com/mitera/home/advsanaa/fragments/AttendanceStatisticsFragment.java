@@ -308,31 +308,31 @@ public class AttendanceStatisticsFragment extends Fragment implements View.OnCli
                 }catch(Exception e){
                 }
             }
-            protected String postRequest(String... rowFor) {
+            protected String postRequest(String... args) {
                 HttpClient httpClient = null;
                 HttpPost postRequest = null;
                 InputStream in = null;
-                String rowF = rowFor[0];
-                String classId =rowFor[1] ;
-                String stId =rowFor[2] ;
-                String sDate =rowFor[3] ;
-                String branch =rowFor[4] ;
-                String role =rowFor[5] ;
-                String roleId =rowFor[6] ;
+                String rowFor = args[0];
+                String classId =args[1] ;
+                String stId =args[2] ;
+                String sDate =args[3] ;
+                String branch =args[4] ;
+                String role =args[5] ;
+                String userId =args[6] ;
 
                 String result = null;
 
                 List<NameValuePair> params = new ArrayList<NameValuePair>(1);
 
                 params.add(new BasicNameValuePair("ClassID", classId));
-                params.add(new BasicNameValuePair("RowFor", rowF));
+                params.add(new BasicNameValuePair("RowFor", rowFor));
                 params.add(new BasicNameValuePair("Status", stId));
                 params.add(new BasicNameValuePair("DateA", sDate));
                 params.add(new BasicNameValuePair("BranchName", branch));
 
                 params.add(new BasicNameValuePair("role", role));
 
-                params.add(new BasicNameValuePair("id", roleId));
+                params.add(new BasicNameValuePair("id", userId));
 
                 try {
                     httpClient = new DefaultHttpClient();
