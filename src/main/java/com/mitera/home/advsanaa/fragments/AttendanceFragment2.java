@@ -245,7 +245,7 @@ public class AttendanceFragment2 extends android.support.v4.app.Fragment {
 							if (flag == "yes") {
 								String list = "";
 								for (int c = 0; c < checkedNames.size(); c++) {
-									list += "\n" + checkedNames.get(c).toString();
+									list += "\n" + checkedNames.get(c);
 								}
 								Toast.makeText(getActivity(),
 										getString(R.string.Checked)
@@ -275,7 +275,7 @@ public class AttendanceFragment2 extends android.support.v4.app.Fragment {
 						if (checked == "yes") {
 							String list = "";
 							for (int c = 0; c < checkedNames.size(); c++) {
-								list += "\n" + checkedNames.get(c).toString();
+								list += "\n" + checkedNames.get(c);
 							}
 							Toast.makeText(getActivity(), getString(R.string.Checked)
 									+ list, Toast.LENGTH_LONG).show();
@@ -360,12 +360,10 @@ public class AttendanceFragment2 extends android.support.v4.app.Fragment {
 					HttpEntity entity = response.getEntity();
 					is = entity.getContent();
 				} catch (RuntimeException e) {
-					String logInError = activity.getResources().getString(R.string.NetworkError);
-					errorMessage = logInError;
+					errorMessage = activity.getResources().getString(R.string.NetworkError);
 
 				} catch (HttpHostConnectException servOffline) {
-					String serverOffline = activity.getResources().getString(R.string.NetworkError);
-					errorMessage = serverOffline;
+					errorMessage = activity.getResources().getString(R.string.NetworkError);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (UnsupportedEncodingException e) {
@@ -385,12 +383,10 @@ public class AttendanceFragment2 extends android.support.v4.app.Fragment {
 							res = sb.toString();
 						}
 					} catch (RuntimeException e) {
-						String logInError = activity.getResources().getString(R.string.NetworkError);
-						errorMessage = logInError;
+						errorMessage = activity.getResources().getString(R.string.NetworkError);
 
 					} catch (HttpHostConnectException servOffline) {
-						String serverOffline = activity.getResources().getString(R.string.NetworkError);
-						errorMessage = serverOffline;
+						errorMessage = activity.getResources().getString(R.string.NetworkError);
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (Exception e) {
@@ -409,7 +405,7 @@ public class AttendanceFragment2 extends android.support.v4.app.Fragment {
 		g.execute(new String[] { classId, rowFor, branchName });
 	}
 
-	private void saveAttendance(String results, String rowFor, String branchName, final String phpFile) {
+	private void saveAttendance(String json, String rowFor, String branchName, final String phpFile) {
 		class CreatePromotion extends AsyncTask<String, Void, String> {
 			private Dialog dialog;
 
@@ -436,11 +432,11 @@ public class AttendanceFragment2 extends android.support.v4.app.Fragment {
 			@Override
 			protected String doInBackground(String... params) {
 				String res = null;
-				String results = params[0];
+				String json = params[0];
 				String rowFor = params[1];
 				String branchName = params[2];
 				List<NameValuePair> nameValuePairsz = new ArrayList<NameValuePair>(1);
-				nameValuePairsz.add(new BasicNameValuePair("JSON", results));
+				nameValuePairsz.add(new BasicNameValuePair("JSON", json));
 				nameValuePairsz.add(new BasicNameValuePair("RowFor", rowFor));
 				nameValuePairsz.add(new BasicNameValuePair("BranchName", branchName));
 				InputStream is = null;
@@ -452,12 +448,10 @@ public class AttendanceFragment2 extends android.support.v4.app.Fragment {
 					HttpEntity entity = responseForChecking.getEntity();
 					is = entity.getContent();
 				} catch (RuntimeException e) {
-					String logInError = activity.getResources().getString(R.string.NetworkError);
-					errorMessage = logInError;
+					errorMessage = activity.getResources().getString(R.string.NetworkError);
 
 				} catch (HttpHostConnectException servOffline) {
-					String serverOffline = activity.getResources().getString(R.string.NetworkError);
-					errorMessage = serverOffline;
+					errorMessage = activity.getResources().getString(R.string.NetworkError);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (UnsupportedEncodingException e) {
@@ -477,12 +471,10 @@ public class AttendanceFragment2 extends android.support.v4.app.Fragment {
 							res = sb.toString();
 						}
 					} catch (RuntimeException e) {
-						String logInError = activity.getResources().getString(R.string.NetworkError);
-						errorMessage = logInError;
+						errorMessage = activity.getResources().getString(R.string.NetworkError);
 
 					} catch (HttpHostConnectException servOffline) {
-						String serverOffline = activity.getResources().getString(R.string.NetworkError);
-						errorMessage = serverOffline;
+						errorMessage = activity.getResources().getString(R.string.NetworkError);
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (Exception e) {
@@ -498,6 +490,6 @@ public class AttendanceFragment2 extends android.support.v4.app.Fragment {
 			}
 		}
 		CreatePromotion p = new CreatePromotion();
-		p.execute(new String[] { results, rowFor, branchName });
+		p.execute(new String[] { json, rowFor, branchName });
 	}
 }
