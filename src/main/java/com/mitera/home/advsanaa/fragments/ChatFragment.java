@@ -213,7 +213,7 @@ public class ChatFragment extends android.support.v4.app.Fragment {
                 jsonObject.put("toId", otherId);
                 jsonObject.put("messageStatus", "0");
                 jsonObject.put("lastMessageDate", currentDate);
-                jsonObject.put("messageId", messageIds.get(0).toString());
+                jsonObject.put("messageId", messageIds.get(0));
 
                 messageJsonArray.put(jsonObject);
                 lastMessage.put("lastMessage", messageJsonArray);
@@ -227,18 +227,18 @@ public class ChatFragment extends android.support.v4.app.Fragment {
                 jsonMessageObject.put("userId", preferences.getString("id",""));
                 jsonMessageObject.put("toId", otherId);
                 jsonMessageObject.put("UnReadStatus", "0");
-                jsonMessageObject.put("messageId", messageIds.get(0).toString());
+                jsonMessageObject.put("messageId", messageIds.get(0));
                 jsonMessageObject.put("dateSent", currentDate);
 
                 messageArray.put(jsonMessageObject);
                 mainObject.put("messages", messageArray);
                 postToServer(mainObject.toString(), "11I", preferences.getString("BranchName",""), "Insert.php");
 
-                com.mitera.home.advsanaa.b.Settings somePerson = new com.mitera.home.advsanaa.b.Settings();
-                somePerson.setDate(currentDate);
-                somePerson.setType(0);
-                somePerson.setMessage(messageInput.getText().toString());
-                messages.add(somePerson);
+                com.mitera.home.advsanaa.b.Settings sentMessage = new com.mitera.home.advsanaa.b.Settings();
+                sentMessage.setDate(currentDate);
+                sentMessage.setType(0);
+                sentMessage.setMessage(messageInput.getText().toString());
+                messages.add(sentMessage);
                 chatAdapter.notifyDataSetChanged(); // update adapter
                 messageInput.setText("");                           // clear text
                 messageList.setSelection(messageList.getCount() - 1);// scroll listview to last item
@@ -407,7 +407,7 @@ public class ChatFragment extends android.support.v4.app.Fragment {
     /**
      * Posts the JSON data to the given server script in background.
      */
-    private void postToServer(final String jsonArray, final String action, final String branch, final String fileName)
+    private void postToServer(final String json, final String action, final String branch, final String fileName)
     {
         class PostInBackground extends AsyncTask<String, Void, String>
         {
@@ -510,7 +510,7 @@ public class ChatFragment extends android.support.v4.app.Fragment {
 
                 if(action == "11I")
                 {
-                    if(result.trim().toString().equals("failur"))
+                    if(result.trim().equals("failur"))
                     {
                         android.widget.Toast.makeText(getActivity(),"the message was not sent", android.widget.Toast.LENGTH_LONG).show();
                     }
@@ -527,7 +527,7 @@ public class ChatFragment extends android.support.v4.app.Fragment {
             }
         }
         PostInBackground postInBackground = new PostInBackground();
-        postInBackground.execute(jsonArray, action, branch);
+        postInBackground.execute(json, action, branch);
     }
     /**
      * Fetches the messages of the current conversation in background.
@@ -700,18 +700,18 @@ public class ChatFragment extends android.support.v4.app.Fragment {
                     jsonMessageObject.put("userId", preferences.getString("id",""));
                     jsonMessageObject.put("toId", otherId);
                     jsonMessageObject.put("UnReadStatus", "0");
-                    jsonMessageObject.put("messageId", insertedIds.get(0).toString());
+                    jsonMessageObject.put("messageId", insertedIds.get(0));
                     jsonMessageObject.put("dateSent", currentDate);
 
                     messageArray.put(jsonMessageObject);
                     mainObject.put("messages", messageArray);
                     postToServer(mainObject.toString(), "11I", preferences.getString("BranchName",""), "Insert.php");
 
-                    com.mitera.home.advsanaa.b.Settings somePerson = new com.mitera.home.advsanaa.b.Settings();
-                    somePerson.setDate(currentDate);
-                    somePerson.setType(0);
-                    somePerson.setMessage(messageInput.getText().toString());
-                    messages.add(somePerson);
+                    com.mitera.home.advsanaa.b.Settings sentMessage = new com.mitera.home.advsanaa.b.Settings();
+                    sentMessage.setDate(currentDate);
+                    sentMessage.setType(0);
+                    sentMessage.setMessage(messageInput.getText().toString());
+                    messages.add(sentMessage);
                     chatAdapter.notifyDataSetChanged(); // update adapter
                     messageInput.setText("");                           // clear text
                     messageList.setSelection(messageList.getCount() - 1);// scroll listview to last item
