@@ -139,7 +139,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	public void loadClassDetails() {
@@ -499,15 +499,15 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 			}
 
 			protected String request(String... param) {
-				int second = 8;
+				int bufferSize = 8;
 				String result = null;
 				InputStream inputStream = null;
-				String op1 = null;
+				String rowFor = null;
 				List<NameValuePair> nameValuePairs;
 
-				op1 = param[0];
+				rowFor = param[0];
 				nameValuePairs = new ArrayList<NameValuePair>(1);
-				nameValuePairs.add(new BasicNameValuePair("RowFor", op1));
+				nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
 
 				try {
 					String url1 = "https://" + MainActivity.domain + "/advsanaa/schoolphp/" + url;
@@ -519,7 +519,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 					inputStream = entity.getContent();
 
 					BufferedReader reader = new BufferedReader(
-							new InputStreamReader(inputStream, "UTF-8"), second);
+							new InputStreamReader(inputStream, "UTF-8"), bufferSize);
 
 					StringBuilder sb = new StringBuilder();
 					String line = null;
@@ -567,8 +567,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 
 			for (int i = 0; i < teacherNameArray.length(); i++) {
 				JSONObject teacherObject = teacherNameArray.getJSONObject(i);
-				String string = teacherObject.getString("teacherNameC");
-				teacherNames[i] = string;
+				teacherNames[i] = teacherObject.getString("teacherNameC");
 			}
 
 			ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
@@ -614,7 +613,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 			}
 
 			protected String request(String... params) {
-				int second = 8;
+				int bufferSize = 8;
 				String result = null;
 				InputStream inputStream = null;
 
@@ -636,7 +635,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 					inputStream = entity.getContent();
 
 					BufferedReader reader = new BufferedReader(
-							new InputStreamReader(inputStream, "UTF-8"), second);
+							new InputStreamReader(inputStream, "UTF-8"), bufferSize);
 
 					StringBuilder sb = new StringBuilder();
 					String line = null;
@@ -686,8 +685,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 			for (int i = 0; i < subjectTitleArray.length(); i++) {
 				JSONObject subjectTitleObject = subjectTitleArray
 						.getJSONObject(i);
-				String string = subjectTitleObject.getString("subjectTitleC");
-				subjectTitles[i] = string;
+				subjectTitles[i] = subjectTitleObject.getString("subjectTitleC");
 			}
 
 			ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
@@ -718,7 +716,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 			}
 
 			protected String request(String... params) {
-				int second = 8;
+				int bufferSize = 8;
 				String result = null;
 				InputStream inputStream = null;
 
@@ -740,7 +738,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 					inputStream = entity.getContent();
 
 					BufferedReader reader = new BufferedReader(
-							new InputStreamReader(inputStream, "UTF-8"), second);
+							new InputStreamReader(inputStream, "UTF-8"), bufferSize);
 
 					StringBuilder sb = new StringBuilder();
 					String line = null;
@@ -812,9 +810,9 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 				teacherItems.add(teacherTuple);
 			}
 			
-			final MultiSelectAdapter adapterMsAdapt = new MultiSelectAdapter(getActivity() ,teacherItems);
-			teacherListView.setAdapter(adapterMsAdapt);
-			teacherChecked = adapterMsAdapt.getCheckedStates();				
+			final MultiSelectAdapter multiSelectAdapter = new MultiSelectAdapter(getActivity() ,teacherItems);
+			teacherListView.setAdapter(multiSelectAdapter);
+			teacherChecked = multiSelectAdapter.getCheckedStates();				
 		
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -859,7 +857,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 			
 			
 			protected String request(String... params) {					 	
-					int second = 8;
+					int bufferSize = 8;
 					String result = null;
 					InputStream inputStream = null;			
 					
@@ -877,7 +875,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 						HttpEntity entity = httpresponse.getEntity();
 						inputStream = entity.getContent();
 						
-						BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"),second);
+						BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"),bufferSize);
 						
 						StringBuilder sb = new StringBuilder();
 						String line = null;
@@ -940,9 +938,9 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 					subjectItems.add(subjectTuple);
 				}
 
-				final MultiSelectAdapter adapterMsAdapt = new MultiSelectAdapter( getActivity(), subjectItems);
-				subjectListView.setAdapter(adapterMsAdapt);
-				subjectChecked = adapterMsAdapt.getCheckedStates();
+				final MultiSelectAdapter multiSelectAdapter = new MultiSelectAdapter( getActivity(), subjectItems);
+				subjectListView.setAdapter(multiSelectAdapter);
+				subjectChecked = multiSelectAdapter.getCheckedStates();
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -970,7 +968,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 				}
 
 				protected String request(String... params) {
-					int second = 8;
+					int bufferSize = 8;
 					String result = null;
 					InputStream inputStream = null;
 
@@ -988,7 +986,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 						inputStream = entity.getContent();
 
 						BufferedReader reader = new BufferedReader(
-								new InputStreamReader(inputStream, "UTF-8"), second);
+								new InputStreamReader(inputStream, "UTF-8"), bufferSize);
 
 						StringBuilder sb = new StringBuilder();
 						String line = null;
@@ -1069,7 +1067,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 						
 				protected String request(String... params)
 				{
-					int second = 8;
+					int bufferSize = 8;
 					String result = null;
 					InputStream inputStream = null;
 					
@@ -1091,7 +1089,7 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 						HttpEntity entity = httpresponse.getEntity();
 						inputStream = entity.getContent();		
 						
-						BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"),second);
+						BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"),bufferSize);
 						
 						StringBuilder sb = new StringBuilder();
 						String line = null;
