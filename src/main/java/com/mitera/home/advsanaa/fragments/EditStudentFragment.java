@@ -137,7 +137,6 @@ public class EditStudentFragment extends android.support.v4.app.Fragment impleme
         mobileInput = (EditText) rootView.findViewById(R.id.edit_numbermobileStudents);
         transportInput = (EditText) rootView.findViewById(R.id.edit_transportStudents);
         hostelInput = (EditText) rootView.findViewById(R.id.edit_HostelStudents);
-        knowInput = (EditText) rootView.findViewById(R.id.edit_know_student);
         genderGroup = (RadioGroup) rootView.findViewById(R.id.rdg_gender);
         maleRadio = (RadioButton) rootView.findViewById(R.id.rd_mail);
         femaleRadio = (RadioButton) rootView.findViewById(R.id.rd_famel);
@@ -296,7 +295,7 @@ public class EditStudentFragment extends android.support.v4.app.Fragment impleme
 
                 Log.i(TAG, "Server Response is: " + serverResponseMessage + ": " + serverResponseCode);
 
-                if(serverResponseCode == 200){
+                if(serverResponseCode == HttpURLConnection.HTTP_OK){
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -350,14 +349,14 @@ public class EditStudentFragment extends android.support.v4.app.Fragment impleme
             @Override
             protected String doInBackground(String... params) {
 
-                String paramUsername = params[0];
-                String paramPassword = params[1];
+                String json = params[0];
+                String rowFor = params[1];
 
                 InputStream inputStream = null;
                 String result = null;
                 List nameValuePairs = new ArrayList(1);
-                nameValuePairs.add(new BasicNameValuePair("JSON", paramUsername));
-                nameValuePairs.add(new BasicNameValuePair("RowFor", paramPassword));
+                nameValuePairs.add(new BasicNameValuePair("JSON", json));
+                nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost("https://"+MainActivity.domain+"/advsanaa/schoolphp/" +phpName);
@@ -509,7 +508,7 @@ public class EditStudentFragment extends android.support.v4.app.Fragment impleme
                     }
                     submitButton.setText(hostActivity.getResources().getString(R.string.EditStudent));
                     for(int i=0;i<classItems.size();i++){
-                        if(classItems.get(i).getId().toString().equals(args.getString("studentClassId"))){
+                        if(classItems.get(i).getId().equals(args.getString("studentClassId"))){
                             classSpinner.setSelection(i);
                             studentClassId = classItems.get(i).getId();
                             selectedClassIndex = i;
@@ -652,13 +651,13 @@ public class EditStudentFragment extends android.support.v4.app.Fragment impleme
                 @Override
                 public void onClick(View v) {
                     for (int i=0;i<filteredYearItems.size();i++) {
-                        if (((Book) yearAdapter.getItems().get(i)).getPublished()) {
-                            yearTitleText.setText(((Book) yearAdapter
+                        if (yearAdapter.getItems().get(i).getPublished()) {
+                            yearTitleText.setText(yearAdapter
                                     .getItems()
-                                    .get(i)).getAuthor());
-                            academicYearId = ((Book) yearAdapter
+                                    .get(i).getAuthor());
+                            academicYearId = yearAdapter
                                     .getItems()
-                                    .get(i)).getTitle();
+                                    .get(i).getTitle();
                         }
                     }
                     alertDialog.dismiss();
@@ -674,13 +673,13 @@ public class EditStudentFragment extends android.support.v4.app.Fragment impleme
             if(yearRequested.equals("no")){
                 for(int i=0;i<yearItems.size();i++){
                     if(yearItems.get(i).getTitle().equals(args.getString("academicYearId"))){
-                        yearTitleText.setText(((Book) yearAdapter
+                        yearTitleText.setText(yearAdapter
                                 .getItems()
-                                .get(i)).getAuthor());
+                                .get(i).getAuthor());
 
-                        academicYearId = ((Book) yearAdapter
+                        academicYearId = yearAdapter
                                 .getItems()
-                                .get(i)).getTitle();
+                                .get(i).getTitle();
                     }
                 }
             }else {
@@ -791,7 +790,7 @@ public class EditStudentFragment extends android.support.v4.app.Fragment impleme
                                         studentObj.put("transport", transportInput.getText().toString());
                                         studentObj.put("hostel", hostelInput.getText().toString());
                                         studentObj.put("know", knowInput.getText().toString());
-                                        studentObj.put("studentClass", classItems.get(classSpinner.getSelectedItemPosition()).getId().toString());
+                                        studentObj.put("studentClass", classItems.get(classSpinner.getSelectedItemPosition()).getId());
                                         studentObj.put("studentRollId", usernameInput.getText().toString());
                                         studentObj.put("studentAcademicYear", academicYearId);
                                         if (maleRadio.isChecked()) {
@@ -818,7 +817,7 @@ public class EditStudentFragment extends android.support.v4.app.Fragment impleme
                                                 progressDialog = ProgressDialog.show(getActivity(), "Please wait", "Uploading...");
                                                 if (networkError != null) {
                                                     progressDialog.dismiss();
-                                                    Toast.makeText(getContext(), "" + networkError.toString(), Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(getContext(), "" + networkError, Toast.LENGTH_LONG).show();
                                                 }
                                                 new Thread(new Runnable() {
                                                     @Override
@@ -892,7 +891,7 @@ public class EditStudentFragment extends android.support.v4.app.Fragment impleme
                                         studentObj.put("transport", transportInput.getText().toString());
                                         studentObj.put("hostel", hostelInput.getText().toString());
                                         studentObj.put("know", knowInput.getText().toString());
-                                        studentObj.put("studentClass", classItems.get(classSpinner.getSelectedItemPosition()).getId().toString());
+                                        studentObj.put("studentClass", classItems.get(classSpinner.getSelectedItemPosition()).getId());
                                         studentObj.put("studentRollId", usernameInput.getText().toString());
                                         studentObj.put("studentAcademicYear", academicYearId);
                                         if (maleRadio.isChecked()) {
@@ -918,7 +917,7 @@ public class EditStudentFragment extends android.support.v4.app.Fragment impleme
                                                 progressDialog = ProgressDialog.show(getActivity(), "Please wait", "Uploading...");
                                                 if (networkError != null) {
                                                     progressDialog.dismiss();
-                                                    Toast.makeText(getContext(), "" + networkError.toString(), Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(getContext(), "" + networkError, Toast.LENGTH_LONG).show();
                                                 }
                                                 new Thread(new Runnable() {
                                                     @Override
