@@ -260,7 +260,7 @@ public class EditTeacherFragment extends Fragment implements View.OnClickListene
 
                 Log.i(TAG, "Server Response is: " + serverResponseMessage + ": " + serverResponseCode);
 
-                if (serverResponseCode == 200) {
+                if (serverResponseCode == HttpURLConnection.HTTP_OK) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
