@@ -85,7 +85,7 @@ public class EventDeleter extends Fragment {
         } catch (Exception e) {
         }
         if (errorMessage != null) {
-            Toast.makeText(getContext(), "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "" + errorMessage, Toast.LENGTH_LONG).show();
         }
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -145,7 +145,7 @@ public class EventDeleter extends Fragment {
         }
     }
 
-    private void fetchEvents(String rowFor, String Role, String BName, String id, String url) {
+    private void fetchEvents(String rowFor, String role, String branchName, String id, String url) {
         class GetEvents extends AsyncTask<String, Void, String> {
             Dialog progressDialog;
 
@@ -167,11 +167,11 @@ public class EventDeleter extends Fragment {
 
             @Override
             protected String doInBackground(String... params) {
-                List<NameValuePair> rh = new ArrayList<>(1);
-                rh.add(new BasicNameValuePair("RowFor", params[0]));
-                rh.add(new BasicNameValuePair("Role", params[1]));
-                rh.add(new BasicNameValuePair("BranchName", params[2]));
-                rh.add(new BasicNameValuePair("id", params[3]));
+                List<NameValuePair> nameValuePairs = new ArrayList<>(1);
+                nameValuePairs.add(new BasicNameValuePair("RowFor", params[0]));
+                nameValuePairs.add(new BasicNameValuePair("Role", params[1]));
+                nameValuePairs.add(new BasicNameValuePair("BranchName", params[2]));
+                nameValuePairs.add(new BasicNameValuePair("id", params[3]));
                 HttpClient httpclient;
                 HttpPost httppost;
                 InputStream is = null;
@@ -179,7 +179,7 @@ public class EventDeleter extends Fragment {
                 try {
                     httpclient = new DefaultHttpClient();
                     httppost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + url);
-                    httppost.setEntity(new UrlEncodedFormEntity(rh));
+                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpclient.execute(httppost);
                     HttpEntity entity = response.getEntity();
                     is = entity.getContent();
@@ -208,8 +208,7 @@ public class EventDeleter extends Fragment {
             }
         }
 
-        GetEvents ru = new GetEvents();
-        ru.execute(rowFor, Role, BName, id);
+        new GetEvents().execute(rowFor, role, branchName, id);
     }
 
 }
