@@ -3,6 +3,7 @@ package com.mitera.home.advsanaa.fragments;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -71,7 +72,7 @@ public class ExamListFragment extends android.support.v4.app.Fragment {
 
         exams = new ArrayList<Exam>();
         activity = (Activity)getContext();
-        prefs = getContext().getSharedPreferences("loginAndLogout", 0);
+        prefs = getContext().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
 
         if (prefs.getString("log", "").equals("login")) {
             if (prefs.getString("role", "").equals("admin")) {
@@ -117,8 +118,8 @@ public class ExamListFragment extends android.support.v4.app.Fragment {
         return rootView;
     }
 
-    public static void removeExam(int examId) {
-        instance.exams.remove(instance.filteredExams.remove(examId));
+    public static void removeExam(int position) {
+        instance.exams.remove(instance.filteredExams.remove(position));
         instance.examAdapter = new ExamListAdapter(instance.filteredExams, instance.exams, instance.getActivity());
         instance.examRecycler.setAdapter(instance.examAdapter);
     }
@@ -185,8 +186,8 @@ public class ExamListFragment extends android.support.v4.app.Fragment {
                     HttpPost post = new HttpPost("https://" + MainActivity.domain + "/advsanaa/" +
                             "schoolphp/" + phpFile);
                     post.setEntity(new UrlEncodedFormEntity(list));
-                    HttpResponse respo = client.execute(post);
-                    HttpEntity entity = respo.getEntity();
+                    HttpResponse httpResponse = client.execute(post);
+                    HttpEntity entity = httpResponse.getEntity();
                     inputStream = entity.getContent();
 
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
