@@ -40,6 +40,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -252,17 +253,16 @@ public class ExamMarksFragment extends Fragment {
                 onPostSubjects(result);
             }
 
-            protected void onPostSubjects(String SubjectsJson) {
-                if (SubjectsJson == null) {
+            protected void onPostSubjects(String result) {
+                if (result == null) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
                     return;
                 }
-                subjectsJson = SubjectsJson;
+                subjectsJson = result;
                 populateSubjects();
             }
         }
-        LoadSubjects lr = new LoadSubjects();
-        lr.execute(RowFor, BranchName, role, id);
+        new LoadSubjects().execute(RowFor, BranchName, role, id);
     }
 
     protected void populateExams() {
@@ -338,17 +338,16 @@ public class ExamMarksFragment extends Fragment {
                 onPostExams(result);
             }
 
-            protected void onPostExams(String ExamsJson) {
-                if (ExamsJson == null) {
+            protected void onPostExams(String result) {
+                if (result == null) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
                     return;
                 }
-                examsJson = ExamsJson;
+                examsJson = result;
                 populateExams();
             }
         }
-        LoadExams lr = new LoadExams();
-        lr.execute(RowFor, BranchName);
+        new LoadExams().execute(RowFor, BranchName);
     }
 
     protected void showDegreeDialog(String classId, String subjectId, String examId) {
@@ -398,17 +397,13 @@ public class ExamMarksFragment extends Fragment {
                     try {
                         for(int i=0; i<listAdapter.getCount(); i++) {
                             JSONObject degreeObject = new JSONObject();
-                            degreeObject.put("ClassId", listAdapter.getItemAt(i).getSummary()
-                                    .toString());
-                            degreeObject.put("StudentId", listAdapter.getItemAt(i).getSubtitle()
-                                    .toString());
-                            degreeObject.put("ExamId", listAdapter.getItemAt(i).getNotes()
-                                    .toString());
-                            degreeObject.put("SubjectId", listAdapter.getItemAt(i).getCoverUrl()
-                                    .toString());
-                            degreeObject.put("ExamMarks", degrees[i].toString());
+                            degreeObject.put("ClassId", listAdapter.getItemAt(i).getSummary());
+                            degreeObject.put("StudentId", listAdapter.getItemAt(i).getSubtitle());
+                            degreeObject.put("ExamId", listAdapter.getItemAt(i).getNotes());
+                            degreeObject.put("SubjectId", listAdapter.getItemAt(i).getCoverUrl());
+                            degreeObject.put("ExamMarks", degrees[i]);
                             examMarksArray.put(degreeObject);
-                            ok = "free".equals(ok) || degrees[i].toString().trim().isEmpty() ? "free" : "fill";
+                            ok = "free".equals(ok) || degrees[i].trim().isEmpty() ? "free" : "fill";
                         }
                         if("fill".equals(ok)) {
                             jsonObject.put("examMarks", examMarksArray);
@@ -513,14 +508,13 @@ public class ExamMarksFragment extends Fragment {
                 onPostStudents(result);
             }
 
-            protected void onPostStudents(String StudentsJson) {
+            protected void onPostStudents(String result) {
                 progressDialog.dismiss();
-                studentsJson = StudentsJson;
+                studentsJson = result;
                 showDegreeDialog(classId, subjectId, examId);
             }
         }
-        LoadStudents lr = new LoadStudents();
-        lr.execute(classId, RowFor, BranchName);
+        new LoadStudents().execute(classId, RowFor, BranchName);
     }
     protected void parseDegreeNumber() {
         try {
@@ -561,7 +555,7 @@ public class ExamMarksFragment extends Fragment {
                             "/advsanaa/schoolphp/" + page);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                     HttpResponse response = httpClient.execute(httpPost);
-                    if (response.getStatusLine().getStatusCode() != 200) {
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                         return null;
                     }
                     HttpEntity entity = response.getEntity();
@@ -605,37 +599,36 @@ public class ExamMarksFragment extends Fragment {
                 onPostDegreeNumber(result);
             }
 
-            protected void onPostDegreeNumber(String DegreeNumberJson) {
+            protected void onPostDegreeNumber(String result) {
                 progressDialog.dismiss();
                 Runnable save = saveAfterCount;
                 saveAfterCount = null;
-                if (DegreeNumberJson == null) {
+                if (result == null) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
                     return;
                 }
-                degreeNumberJson = DegreeNumberJson;
+                degreeNumberJson = result;
                 parseDegreeNumber();
                 if (save != null) {
                     save.run();
                 }
             }
         }
-        DegreeLoader lr = new DegreeLoader();
-        lr.execute(classId, subjectId, examId, RowFor, BranchName);
+        new DegreeLoader().execute(classId, subjectId, examId, RowFor, BranchName);
     }
 
-    private void submitJson(String JSONString, String method, String BranchName, String page) {
+    private void submitJson(String json, String rowFor, String BranchName, String page) {
         class Submit extends AsyncTask<String, Void, String> {
             private Dialog progressDialog;
 
             @Override
             protected String doInBackground(String... params) {
-                String JSONDegree = params[0];
-                String methodName = params[1];
+                String json = params[0];
+                String rowFor = params[1];
                 String branch = params[2];
                 List<NameValuePair> nameValuePairs = new ArrayList<>(1);
-                nameValuePairs.add(new BasicNameValuePair("JSON", JSONDegree));
-                nameValuePairs.add(new BasicNameValuePair("RowFor", methodName));
+                nameValuePairs.add(new BasicNameValuePair("JSON", json));
+                nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
                 nameValuePairs.add(new BasicNameValuePair("BranchName", branch));
                 InputStream inputStream = null;
                 String line = null;
@@ -646,7 +639,7 @@ public class ExamMarksFragment extends Fragment {
                             "/advsanaa/schoolphp/" + page);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                     HttpResponse response = httpClient.execute(httpPost);
-                    if (response.getStatusLine().getStatusCode() != 200) {
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                         return null;
                     }
                     HttpEntity entity = response.getEntity();
@@ -692,16 +685,15 @@ public class ExamMarksFragment extends Fragment {
                 onPostSubmit(result);
             }
 
-            protected void onPostSubmit(String PostSubmitString) {
+            protected void onPostSubmit(String result) {
                 progressDialog.dismiss();
-                if (PostSubmitString == null) {
+                if (result == null) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
                     return;
                 }
                 entryDialog.dismiss();
             }
         }
-        Submit lr = new Submit();
-        lr.execute(JSONString, method, BranchName);
+        new Submit().execute(json, rowFor, BranchName);
     }
 }
