@@ -98,8 +98,8 @@ public class GradeFragment extends Fragment {
         class LoadGradesTask extends AsyncTask<String, Void, String> {
             private Dialog dialog;
             @Override
-            protected String doInBackground(String... v) {
-                return postRequest(v);
+            protected String doInBackground(String... params) {
+                return postRequest(params);
             }
             @Override
             protected void onPostExecute(String response) {
@@ -113,13 +113,13 @@ public class GradeFragment extends Fragment {
                 } catch (Exception e) {
                 }
             }
-            protected String postRequest(String... v2) {
-                String f_url = v2[0], s_url = v2[1];
+            protected String postRequest(String... args) {
+                String rowFor = args[0], branchName = args[1];
                 String result = null;
                 InputStream is = null;
                 List<NameValuePair> params = new ArrayList<NameValuePair>(1);
-                params.add(new BasicNameValuePair("RowFor", f_url));
-                params.add(new BasicNameValuePair("BranchName", s_url));
+                params.add(new BasicNameValuePair("RowFor", rowFor));
+                params.add(new BasicNameValuePair("BranchName", branchName));
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/"+url);
