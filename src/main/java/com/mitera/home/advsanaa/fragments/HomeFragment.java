@@ -50,6 +50,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -130,7 +131,6 @@ public class HomeFragment extends android.support.v4.app.Fragment {
         moreNewsButton = (Button) rootView.findViewById(R.id.btn_MoreNews);
         moreEventsButton = (Button) rootView.findViewById(R.id.btn_MoreEvents);
 
-        MainActivity mainActivity = new MainActivity();
         leaderTeachers = new ArrayList<Tuple>();
         leaderStudents = new ArrayList<Tuple>();
                 
@@ -163,7 +163,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
         }
 
         if (null != networkError) {
-            Toast.makeText(getContext(), "" + networkError.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "" + networkError, Toast.LENGTH_LONG).show();
         }
 
         moreLeaderTeacherButton.setOnClickListener(new View.OnClickListener() {
@@ -262,7 +262,6 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 intent.putExtra("idMessage", idMessage);
                 intent.putExtra("SenderName", fromName);
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), Integer.parseInt(idMessage), intent, PendingIntent.FLAG_ONE_SHOT);
                 PendingIntent pi = PendingIntent.getActivity(getActivity(), Integer.parseInt(idMessage), intent, PendingIntent.FLAG_ONE_SHOT);
 
                 RemoteViews contentView = new RemoteViews(getActivity().getPackageName(), R.layout.notification_adapter);
@@ -405,12 +404,12 @@ public class HomeFragment extends android.support.v4.app.Fragment {
             @Override
             protected String doInBackground(String... params) {
                 String resultHttp = null;
-                String ids = params[0];
+                String idLogin = params[0];
                 String rowFor = params[1];
                 String branchName = params[2];
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-                nameValuePairs.add(new BasicNameValuePair("idLogin", ids));
+                nameValuePairs.add(new BasicNameValuePair("idLogin", idLogin));
                 nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
                 nameValuePairs.add(new BasicNameValuePair("BranchName", branchName));
 
@@ -744,7 +743,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
         }
     }
 
-    private void loadCount(String rowFor, String username, String branchName, int textviewNumber) {
+    private void loadCount(String rowFor, String id, String branchName, int textviewNumber) {
 
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
             private Dialog nDialog;
@@ -763,13 +762,13 @@ public class HomeFragment extends android.support.v4.app.Fragment {
             protected String doInBackground(String... params) {
                 String resultHttp = null;
                 String rowFor = params[0];
-                String username = params[1];
+                String id = params[1];
                 String branchName = params[2];
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 
                 nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
-                nameValuePairs.add(new BasicNameValuePair("id", username));
+                nameValuePairs.add(new BasicNameValuePair("id", id));
                 nameValuePairs.add(new BasicNameValuePair("BranchName", branchName));
 
                 InputStream is = null;
@@ -821,7 +820,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
         }
 
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
-        sendPostReqAsyncTask.execute(new String[]{rowFor, username, branchName});
+        sendPostReqAsyncTask.execute(new String[]{rowFor, id, branchName});
     }
 
     protected void notifyNewLeaderTeachers() {
@@ -879,7 +878,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                     HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/Select.php");
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         HttpEntity entity = response.getEntity();
                         is = entity.getContent();
                     } else {
@@ -984,7 +983,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                     HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/Select.php");
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpClient.execute(httpPost);
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         HttpEntity entity = response.getEntity();
                         is = entity.getContent();
                     } else {
