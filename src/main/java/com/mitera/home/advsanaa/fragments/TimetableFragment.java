@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 public class TimetableFragment extends android.support.v4.app.Fragment {
     View rootView;
-    private Spinner classSpinner, subjectSpinner;
+    private Spinner classSpinner, daySpinner;
     private final String[] selectedClassId = new String[1];
     String subjectsJson;
     String tableJson;
@@ -68,7 +68,7 @@ public class TimetableFragment extends android.support.v4.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_cholastic__tables, container, false);
         classSpinner = (Spinner) rootView.findViewById(R.id.Sp_ClassesForTable);
-        subjectSpinner = (Spinner) rootView.findViewById(R.id.Sp_SubjectTable);
+        daySpinner = (Spinner) rootView.findViewById(R.id.Sp_SubjectTable);
         final Button btnAdd = (Button) rootView.findViewById(R.id.btn_AddTableClass);
         prefs = getContext().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
         if (prefs.getString("log", "").equals("login")) {
@@ -109,11 +109,11 @@ public class TimetableFragment extends android.support.v4.app.Fragment {
         ArrayAdapter<String> daysList =
                 new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, dayNames);
         daysList.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        subjectSpinner.setAdapter(daysList);
+        daySpinner.setAdapter(daysList);
         activity = (Activity) getContext();
 
         if (errorMessage != null) {
-            Toast.makeText(getContext(), "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "" + errorMessage, Toast.LENGTH_LONG).show();
         }
         classSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -133,7 +133,7 @@ public class TimetableFragment extends android.support.v4.app.Fragment {
             public void onClick(View view) {
                 int choseClassId = (int) classSpinner.getSelectedItemId();
                 if (choseClassId != 0) {
-                    int choseDayID = (int) subjectSpinner.getSelectedItemId();
+                    int choseDayID = (int) daySpinner.getSelectedItemId();
                     if (choseDayID != 0)
                         showAddSubjectDialog();
                     else
@@ -148,10 +148,10 @@ public class TimetableFragment extends android.support.v4.app.Fragment {
             public void onClick(View view) {
                 int choseClassId = (int) classSpinner.getSelectedItemId();
                 if (choseClassId != 0) {
-                    int choseDayID = (int) subjectSpinner.getSelectedItemId();
+                    int choseDayID = (int) daySpinner.getSelectedItemId();
                     if (choseDayID != 0) {
                         // -1 skips the placeholder entry so days start from 0
-                        String dayID = String.valueOf(((int) subjectSpinner.getSelectedItemId() - 1));
+                        String dayID = String.valueOf(((int) daySpinner.getSelectedItemId() - 1));
                         loadTable(selectedClassId[0], dayID, "37S", prefs.getString("BranchName",""), "Select.php");
                     } else
                         Toast.makeText(getActivity(), getString(R.string.selectDay) + "", Toast.LENGTH_LONG).show();
@@ -206,7 +206,7 @@ public class TimetableFragment extends android.support.v4.app.Fragment {
                 int Subject = (int) SubjectToTable.getSelectedItemId();
                 if (Subject != 0) {
                     // -1 skips the placeholder entry so days start from 0
-                    String dayID = String.valueOf(((int) subjectSpinner.getSelectedItemId() - 1));
+                    String dayID = String.valueOf(((int) daySpinner.getSelectedItemId() - 1));
                     int lesson = (int) LessonToTable.getSelectedItemId();
                     if (lesson != 0) {
                         String subjectId = String.valueOf(subjectIds.get((int) SubjectToTable.getSelectedItemId()));
@@ -244,23 +244,23 @@ public class TimetableFragment extends android.support.v4.app.Fragment {
 
             @Override
             protected String doInBackground(String... params) {
-                String n_cId = params[0];
-                String n_SubjectId = params[1];
-                String n_day = params[2];
-                String n_lessonId = params[3];
-                String row = params[4];
-                String bName = params[5];
+                String classId = params[0];
+                String subjectId = params[1];
+                String day = params[2];
+                String lessonId = params[3];
+                String rowFor = params[4];
+                String branchName = params[5];
 
                 String result = null;
                 InputStream is = null;
                 // post data
                 List<NameValuePair> nameValuePairs = new ArrayList<>(1);
-                nameValuePairs.add(new BasicNameValuePair("ClassID", n_cId));
-                nameValuePairs.add(new BasicNameValuePair("SubjectID", n_SubjectId));
-                nameValuePairs.add(new BasicNameValuePair("day", n_day));
-                nameValuePairs.add(new BasicNameValuePair("Lesson", n_lessonId));
-                nameValuePairs.add(new BasicNameValuePair("RowFor", row));
-                nameValuePairs.add(new BasicNameValuePair("BranchName", bName));
+                nameValuePairs.add(new BasicNameValuePair("ClassID", classId));
+                nameValuePairs.add(new BasicNameValuePair("SubjectID", subjectId));
+                nameValuePairs.add(new BasicNameValuePair("day", day));
+                nameValuePairs.add(new BasicNameValuePair("Lesson", lessonId));
+                nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
+                nameValuePairs.add(new BasicNameValuePair("BranchName", branchName));
                 // connectivity
                 try {
 
@@ -327,9 +327,9 @@ public class TimetableFragment extends android.support.v4.app.Fragment {
             JSONObject object = new JSONObject(subjectsJson);
             subjectArray = object.getJSONArray("resultSubjectTitle");
             for (int i = 0; i < subjectArray.length(); i++) {
-                final JSONObject std = subjectArray.getJSONObject(i);
-                String sId = std.getString("idC");
-                String sTitle = std.getString("subjectTitleC");
+                final JSONObject json = subjectArray.getJSONObject(i);
+                String sId = json.getString("idC");
+                String sTitle = json.getString("subjectTitleC");
                 subjectNames.add(sTitle);
                 subjectIds.add(sId);
             }
@@ -358,16 +358,16 @@ public class TimetableFragment extends android.support.v4.app.Fragment {
 
             @Override
             protected String doInBackground(String... params) {
-                String c_id = params[0];
-                String fRo = params[1];
-                String bName = params[2];
+                String classId = params[0];
+                String rowFor = params[1];
+                String branchName = params[2];
                 String result = null;
                 InputStream is = null;
                 //Post Data
                 List<NameValuePair> nameValuePairs = new ArrayList<>(1);
-                nameValuePairs.add(new BasicNameValuePair("ClassID", c_id));
-                nameValuePairs.add(new BasicNameValuePair("RowFor", fRo));
-                nameValuePairs.add(new BasicNameValuePair("BranchName", bName));
+                nameValuePairs.add(new BasicNameValuePair("ClassID", classId));
+                nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
+                nameValuePairs.add(new BasicNameValuePair("BranchName", branchName));
                  // Connectivity
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
@@ -435,13 +435,13 @@ public class TimetableFragment extends android.support.v4.app.Fragment {
             ArrayList<Tuple> table = new ArrayList<>();
             tableArray = object.getJSONArray("resultTable");
             for (int i = 0; i < tableArray.length(); i++) {
-                final JSONObject std = tableArray.getJSONObject(i);
-                String sFirstName = std.getString("subjectName");
-                String sLesson = std.getString("lesson");
-                Tuple compare = new Tuple();
-                compare.setSecond(sLesson);
-                compare.setFirst(sFirstName);
-                table.add(compare);
+                final JSONObject json = tableArray.getJSONObject(i);
+                String subjectName = json.getString("subjectName");
+                String sLesson = json.getString("lesson");
+                Tuple entry = new Tuple();
+                entry.setSecond(sLesson);
+                entry.setFirst(subjectName);
+                table.add(entry);
             }
             // start showing
             Dialog lessonDialog = new Dialog(getActivity());
@@ -482,18 +482,18 @@ public class TimetableFragment extends android.support.v4.app.Fragment {
 
             @Override
             protected String doInBackground(String... params) {
-                String c_id = params[0];
-                String d_o_w = params[1];
-                String fRo = params[2];
-                String bName = params[3];
+                String classId = params[0];
+                String day = params[1];
+                String rowFor = params[2];
+                String branchName = params[3];
                 String result = null;
                 InputStream is = null;
                 //Post Data
                 List<NameValuePair> nameValuePairs = new ArrayList<>(1);
-                nameValuePairs.add(new BasicNameValuePair("ClassID", c_id));
-                nameValuePairs.add(new BasicNameValuePair("DayOfWeek", d_o_w));
-                nameValuePairs.add(new BasicNameValuePair("RowFor", fRo));
-                nameValuePairs.add(new BasicNameValuePair("BranchName", bName));
+                nameValuePairs.add(new BasicNameValuePair("ClassID", classId));
+                nameValuePairs.add(new BasicNameValuePair("DayOfWeek", day));
+                nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
+                nameValuePairs.add(new BasicNameValuePair("BranchName", branchName));
                 // Connectivity
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
