@@ -57,7 +57,6 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
     String teachersJson;
     ImageButton editButton, deleteButton;
     private Button moreTeacherButton;
-    MainActivity mainActivity = new MainActivity();
 
     List<String> subjectTitles;
     private ArrayList<String> subjectIds;
@@ -96,7 +95,6 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
     }
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        String item = parent.getItemAtPosition(position).toString();
         selectedPosition = String.valueOf(position);
         if(position !=0) {
             loadSelectedSubject();
@@ -374,7 +372,7 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
                     HttpPost httpPost;
                     httpClient = new DefaultHttpClient();
 
-                    String httpURL = "https://"+mainActivity.domain+"/advsanaa/schoolphp/retreiveTeacherNameForDetermineSubjects.php";
+                    String httpURL = "https://"+MainActivity.domain+"/advsanaa/schoolphp/retreiveTeacherNameForDetermineSubjects.php";
                     httpPost = new HttpPost(httpURL);
                     // Setting nameValuePairList to HttpPost.
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairList));
@@ -465,7 +463,7 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
 
                     httpClient = new DefaultHttpClient();
 
-                    String httpURL = "https://"+mainActivity.domain+"/advsanaa/schoolphp/"+ php;
+                    String httpURL = "https://"+MainActivity.domain+"/advsanaa/schoolphp/"+ php;
 
                     // Creating HTTP Post.
                     httpPost = new HttpPost(httpURL);
@@ -550,9 +548,9 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
                 teachers.add(tuple);
 
             }
-            MultiSelectAdapter subjectsAdapter = new MultiSelectAdapter(getActivity(), teachers);
-            teachersList.setAdapter(subjectsAdapter);
-            checkedStates = subjectsAdapter.getCheckedStates();
+            MultiSelectAdapter teachersAdapter = new MultiSelectAdapter(getActivity(), teachers);
+            teachersList.setAdapter(teachersAdapter);
+            checkedStates = teachersAdapter.getCheckedStates();
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -574,9 +572,8 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
             @Override
             protected String doInBackground(String... params) {
 
-                String data= params[0];
+                String json= params[0];
                 String rowFor= params[1];
-                String json=data;
                 String result = null;
                 List< NameValuePair > nameValuePairList = new ArrayList<NameValuePair>(1);
                 nameValuePairList.add(new BasicNameValuePair("JSON", json));
@@ -587,7 +584,7 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
                     HttpPost httpPost;
                     httpClient = new DefaultHttpClient();
 
-                    String httpURL = "https://"+mainActivity.domain+"/advsanaa/schoolphp/"+ php;
+                    String httpURL = "https://"+MainActivity.domain+"/advsanaa/schoolphp/"+ php;
 
                     // Creating HTTP Post.
                     httpPost = new HttpPost(httpURL);
