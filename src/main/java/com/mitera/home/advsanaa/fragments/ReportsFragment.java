@@ -299,8 +299,8 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
 
                                         ListView listView = (ListView) dialogView.findViewById(R.id.listView1);
 
-                                        ReportAdapter adapter = reportAdapter = new ReportAdapter(records, getActivity());
-                                        listView.setAdapter(adapter);
+                                        reportAdapter = new ReportAdapter(records, getActivity());
+                                        listView.setAdapter(reportAdapter);
 
                                         builder.setTitle(R.string.StudentAttendence);
                                         builder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -420,7 +420,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void fetchMemberCount(String RowFor, final String powerApi, final int countIndex) {
+    private void fetchMemberCount(String RowFor, final String script, final int countIndex) {
         class GetStudentJSON extends AsyncTask<String, Void, String> {
 
             private Dialog progressDialog;
@@ -439,16 +439,16 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
             @Override
             protected String doInBackground(String... strings) {
 
-                String RowFors = strings[0];
+                String rowFor = strings[0];
 
                 List<NameValuePair> nameValuePairs = new ArrayList<>(1);
-                nameValuePairs.add(new BasicNameValuePair("RowFor", RowFors));
+                nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
 
                 InputStream inputStream = null;
                 String result = null;
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + powerApi);
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + script);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
                     HttpResponse response = httpClient.execute(httpPost);
@@ -530,7 +530,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void fetchAttendance(String classID, final String powerApi, String fromDate, String toDate, String status, String RowFor) {
+    private void fetchAttendance(String classID, final String script, String fromDate, String toDate, String status, String RowFor) {
         class FetchAttendanceJSON extends AsyncTask<String, Void, String> {
 
             private Dialog progressDialog;
@@ -554,21 +554,21 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
                 String fromDateString = strings[1];
                 String toDateString = strings[2];
                 String statusString = strings[3];
-                String RowFors = strings[4];
+                String rowFor = strings[4];
 
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("ClassID", classIDString));
                 nameValuePairs.add(new BasicNameValuePair("fromDate", fromDateString));
                 nameValuePairs.add(new BasicNameValuePair("toDate", toDateString));
                 nameValuePairs.add(new BasicNameValuePair("selectStatus", statusString));
-                nameValuePairs.add(new BasicNameValuePair("RowFor", RowFors));
+                nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
 
 
                 InputStream inputStream = null;
                 String result = null;
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + powerApi);
+                    HttpPost httpPost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + script);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
                     HttpResponse response = httpClient.execute(httpPost);
@@ -606,7 +606,6 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
                 attendanceJson = s;
                 parseAttendance();
                 reportAdapter.notifyDataSetChanged();
-                s.trim();
             }
         }
         FetchAttendanceJSON gj = new FetchAttendanceJSON();
