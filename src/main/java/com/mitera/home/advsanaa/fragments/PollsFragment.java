@@ -104,7 +104,7 @@ public class PollsFragment extends android.support.v4.app.Fragment {
                 String pollTarget = pollObj.getString("pollTarget");
                 String pollStatus = pollObj.getString("pollStatus");
                 String pollOptions = pollObj.getString("pollOptions");
-                String pollVoters = pollObj.getString("userVote");
+                String userVote = pollObj.getString("userVote");
 
                 poll = new Student();
                 poll.setAddress(id);
@@ -112,7 +112,7 @@ public class PollsFragment extends android.support.v4.app.Fragment {
                 poll.setFamily(pollTarget);
                 poll.setId(pollStatus);
                 poll.setPhone(pollOptions);
-                poll.setPhoto(pollVoters);
+                poll.setPhoto(userVote);
 
                 polls.add(poll);
             }
@@ -199,8 +199,8 @@ public class PollsFragment extends android.support.v4.app.Fragment {
 
         }
 
-        PollsLoader publicationsLoader = new PollsLoader();
-        publicationsLoader.execute(RowFor, branch_name, userRole, userId);
+        PollsLoader pollsLoader = new PollsLoader();
+        pollsLoader.execute(RowFor, branch_name, userRole, userId);
     }
 
 }
