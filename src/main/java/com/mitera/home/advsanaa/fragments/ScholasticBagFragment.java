@@ -157,7 +157,7 @@ public class ScholasticBagFragment extends Fragment {
 
 
     private void requestMaterials(final String RowFor, final String BranchName, final String id,
-                                  final String Role, final String selectop)
+                                  final String Role, final String script)
     {
 
         class GetRequest  extends AsyncTask<String,Void,String>
@@ -177,12 +177,12 @@ public class ScholasticBagFragment extends Fragment {
             }
 
             @Override
-            protected String doInBackground(String... v) {
+            protected String doInBackground(String... params) {
 
-                String RowFor = v[0];
-                String BranchName = v[1];
-                String id = v[2];
-                String Role = v[3];
+                String RowFor = params[0];
+                String BranchName = params[1];
+                String id = params[2];
+                String Role = params[3];
 
                 List<NameValuePair> param = new ArrayList<NameValuePair>(1);
 
@@ -195,7 +195,7 @@ public class ScholasticBagFragment extends Fragment {
 
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + selectop);
+                    HttpPost post = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + script);
 
 
                     post.setEntity(new UrlEncodedFormEntity(param));
@@ -251,8 +251,8 @@ public class ScholasticBagFragment extends Fragment {
 
             }
         }
-        GetRequest g = new GetRequest();
-        g.execute(RowFor, BranchName, id , Role);
+        GetRequest task = new GetRequest();
+        task.execute(RowFor, BranchName, id , Role);
     }
 
 

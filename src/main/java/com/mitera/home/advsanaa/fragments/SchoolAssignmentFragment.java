@@ -114,7 +114,7 @@ public class SchoolAssignmentFragment extends Fragment {
                 String title =  c.getString("AssignTitle");
                 String subject =  c.getString("subjectTitle");
                 String deadline =   c.getString("AssignDeadLine");
-                String info = c.getString("TeacherName");
+                String teacherName = c.getString("TeacherName");
                 String teacherId= c.getString("TeacherID");
                 String description = c.getString("AssigDescription");
 
@@ -125,7 +125,7 @@ public class SchoolAssignmentFragment extends Fragment {
                 currentAssignment.setPlace(title);
                 currentAssignment.setStartTime(subject);
                 currentAssignment.setEndTime(deadline);
-                currentAssignment.setOrganizer(info);
+                currentAssignment.setOrganizer(teacherName);
                 currentAssignment.setCategory(teacherId);
                 currentAssignment.setDescription(description);
 
@@ -150,7 +150,7 @@ public class SchoolAssignmentFragment extends Fragment {
     }
 
     private void requestAssignments(final String RowFor, final String BranchName, final String id,
-                                  final String Role, final String selectop)
+                                  final String Role, final String script)
     {
         class GetRequest  extends AsyncTask<String,Void,String>
         {
@@ -166,12 +166,12 @@ public class SchoolAssignmentFragment extends Fragment {
             }
 
             @Override
-            protected String doInBackground(String... v) {
+            protected String doInBackground(String... params) {
 
-                String RowFor = v[0];
-                String BranchName = v[1];
-                String id = v[2];
-                String Role = v[3];
+                String RowFor = params[0];
+                String BranchName = params[1];
+                String id = params[2];
+                String Role = params[3];
 
                 List<NameValuePair> param = new ArrayList<>(1);
 
@@ -184,7 +184,7 @@ public class SchoolAssignmentFragment extends Fragment {
 
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + selectop);
+                    HttpPost post = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + script);
 
                     post.setEntity(new UrlEncodedFormEntity(param, HTTP.UTF_8));
                     HttpResponse resp = client.execute(post);
@@ -223,8 +223,8 @@ public class SchoolAssignmentFragment extends Fragment {
                 populateList();
             }
         }
-        GetRequest g = new GetRequest();
-        g.execute(RowFor, BranchName, id , Role);
+        GetRequest task = new GetRequest();
+        task.execute(RowFor, BranchName, id , Role);
     }
 
 }
