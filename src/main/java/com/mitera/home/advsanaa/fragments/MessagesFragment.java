@@ -65,7 +65,7 @@ public class MessagesFragment extends Fragment {
         } catch (Exception e) {
         }
         if (errorMessage != null) {
-            Toast.makeText(getContext(), "" + errorMessage.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "" + errorMessage, Toast.LENGTH_LONG).show();
         }
         return rootView;
     }
@@ -100,7 +100,7 @@ public class MessagesFragment extends Fragment {
         }
     }
 
-    private void fetchMessages(String rowFor, String id, String BName, String url) {
+    private void fetchMessages(String rowFor, String id, String branchName, String url) {
         class GetMessages extends AsyncTask<String, Void, String> {
             Dialog progressDialog;
 
@@ -122,10 +122,10 @@ public class MessagesFragment extends Fragment {
 
             @Override
             protected String doInBackground(String... params) {
-                List<NameValuePair> rh = new ArrayList<>(1);
-                rh.add(new BasicNameValuePair("RowFor", params[0]));
-                rh.add(new BasicNameValuePair("idLogin", params[1]));
-                rh.add(new BasicNameValuePair("BranchName", params[2]));
+                List<NameValuePair> nameValuePairs = new ArrayList<>(1);
+                nameValuePairs.add(new BasicNameValuePair("RowFor", params[0]));
+                nameValuePairs.add(new BasicNameValuePair("idLogin", params[1]));
+                nameValuePairs.add(new BasicNameValuePair("BranchName", params[2]));
                 HttpClient httpclient;
                 HttpPost httppost;
                 InputStream is = null;
@@ -133,7 +133,7 @@ public class MessagesFragment extends Fragment {
                 try {
                     httpclient = new DefaultHttpClient();
                     httppost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + url);
-                    httppost.setEntity(new UrlEncodedFormEntity(rh));
+                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpclient.execute(httppost);
                     HttpEntity entity = response.getEntity();
                     is = entity.getContent();
@@ -162,8 +162,8 @@ public class MessagesFragment extends Fragment {
             }
         }
 
-        GetMessages ru = new GetMessages();
-        ru.execute(rowFor, id, BName);
+        GetMessages task = new GetMessages();
+        task.execute(rowFor, id, branchName);
     }
 
 }

@@ -140,7 +140,7 @@ public class NewsListFragment extends Fragment {
         }
     }
 
-    private void fetchNews(String rowFor,String Role,String BName,String id,String url) {
+    private void fetchNews(String rowFor,String Role,String branchName,String id,String url) {
         class GetPParents extends AsyncTask<String, Void, String> {
             Dialog progressDialog ;
             @Override
@@ -164,11 +164,11 @@ public class NewsListFragment extends Fragment {
 
             @Override
             protected String doInBackground(String... params) {
-                List<NameValuePair> rh = new ArrayList<>(1);
-                rh.add(new BasicNameValuePair("RowFor", params[0]));
-                rh.add(new BasicNameValuePair("Role", params[1]));
-               rh.add(new BasicNameValuePair("BranchName", params[2]));
-                rh.add(new BasicNameValuePair("id", params[3]));
+                List<NameValuePair> nameValuePairs = new ArrayList<>(1);
+                nameValuePairs.add(new BasicNameValuePair("RowFor", params[0]));
+                nameValuePairs.add(new BasicNameValuePair("Role", params[1]));
+               nameValuePairs.add(new BasicNameValuePair("BranchName", params[2]));
+                nameValuePairs.add(new BasicNameValuePair("id", params[3]));
                 HttpClient httpclient;
                 HttpPost httppost;
                 InputStream is = null;
@@ -176,7 +176,7 @@ public class NewsListFragment extends Fragment {
                 try {
                     httpclient = new DefaultHttpClient();
                     httppost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + url);
-                    httppost.setEntity(new UrlEncodedFormEntity(rh));
+                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpclient.execute(httppost);
                     HttpEntity entity = response.getEntity();
                     is = entity.getContent();
@@ -205,8 +205,8 @@ public class NewsListFragment extends Fragment {
             }
         }
 
-        GetPParents ru = new GetPParents();
-        ru.execute(rowFor,Role,BName,id);
+        GetPParents task = new GetPParents();
+        task.execute(rowFor,Role,branchName,id);
     }
 
 }

@@ -137,7 +137,7 @@ public class ParentsFragment extends Fragment {
         }
     }
 
-    private void fetchParents(String rowFor,String BName,String url) {
+    private void fetchParents(String rowFor,String branchName,String url) {
         class GetPParents extends AsyncTask<String, Void, String> {
             Dialog progressDialog ;
             @Override
@@ -161,9 +161,9 @@ public class ParentsFragment extends Fragment {
 
             @Override
             protected String doInBackground(String... params) {
-                List<NameValuePair> rh = new ArrayList<>(1);
-                rh.add(new BasicNameValuePair("BranchName", params[1]));
-                rh.add(new BasicNameValuePair("RowFor", params[0]));
+                List<NameValuePair> nameValuePairs = new ArrayList<>(1);
+                nameValuePairs.add(new BasicNameValuePair("BranchName", params[1]));
+                nameValuePairs.add(new BasicNameValuePair("RowFor", params[0]));
                 HttpClient httpclient;
                 HttpPost httppost;
                 InputStream is = null;
@@ -171,7 +171,7 @@ public class ParentsFragment extends Fragment {
                 try {
                     httpclient = new DefaultHttpClient();
                     httppost = new HttpPost("https://" + MainActivity.domain + "/advsanaa/schoolphp/" + url);
-                    httppost.setEntity(new UrlEncodedFormEntity(rh));
+                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpclient.execute(httppost);
                     HttpEntity entity = response.getEntity();
                     is = entity.getContent();
@@ -200,8 +200,8 @@ public class ParentsFragment extends Fragment {
             }
         }
 
-        GetPParents ru = new GetPParents();
-        ru.execute(rowFor,BName);
+        GetPParents task = new GetPParents();
+        task.execute(rowFor,branchName);
     }
 
 
