@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class StudentsFragment extends Fragment {
         searchEdit = (EditText) rootView.findViewById(R.id.edit_search_student);
         allStudents = new ArrayList<>();
         activity = (Activity) getContext();
-        preferences = getContext().getSharedPreferences("loginAndLogout", 0);
+        preferences = getContext().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
 
         if (preferences.getString("log","").equals("login")){
 

@@ -3,6 +3,7 @@ package com.mitera.home.advsanaa.fragments;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class TeachersFragment extends Fragment {
 
         activity = (Activity) getContext();
 
-        preferences = getContext().getSharedPreferences("loginAndLogout", 0);
+        preferences = getContext().getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
 
         try {
             postRequest("45S",preferences.getString("BranchName",""), "Select.php");
