@@ -285,7 +285,7 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
                     // Getting content from Http entity.
                     inputStream = httpEntity.getContent();
 
-                    BufferedReader bufferedReader1 = new BufferedReader(
+                    BufferedReader reader = new BufferedReader(
                             new InputStreamReader(inputStream, "UTF-8"), 8);
 
                     StringBuilder stringBuilder = new StringBuilder();
@@ -293,7 +293,7 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
                     String stringBuffer;
 
                     // Reading whole data came from server into BufferReader.
-                    while ((stringBuffer = bufferedReader1.readLine()) != null) {
+                    while ((stringBuffer = reader.readLine()) != null) {
                         stringBuilder.append(stringBuffer + "\n");
                     }
 
@@ -383,7 +383,7 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
                     inputStream = httpEntity.getContent();
 
                     // The response is read as UTF-8.
-                    BufferedReader bufferedReader1 = new BufferedReader(
+                    BufferedReader reader = new BufferedReader(
                             new InputStreamReader(inputStream, "UTF-8"), 8);
 
 
@@ -393,7 +393,7 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
                     String stringBuffer;
 
                     // Reading whole data came from server into BufferReader.
-                    while ((stringBuffer = bufferedReader1.readLine()) != null) {
+                    while ((stringBuffer = reader.readLine()) != null) {
 
 
                         stringBuilder.append( stringBuffer + "\n" );
@@ -480,7 +480,7 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
                     inputStream = httpEntity.getContent();
 
                     // The response is read as UTF-8.
-                    BufferedReader bufferedReader1 = new BufferedReader(
+                    BufferedReader reader = new BufferedReader(
                             new InputStreamReader(inputStream, "UTF-8"), 8);
 
 
@@ -490,7 +490,7 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
                     String stringBuffer;
 
                     // Reading whole data came from server into BufferReader.
-                    while ((stringBuffer = bufferedReader1.readLine()) != null) {
+                    while ((stringBuffer = reader.readLine()) != null) {
 
 
                         stringBuilder.append( stringBuffer + "\n" );
@@ -600,7 +600,7 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
                     inputStream = httpEntity.getContent();
 
                     // The response is read as UTF-8.
-                    BufferedReader bufferedReader1 = new BufferedReader(
+                    BufferedReader reader = new BufferedReader(
                             new InputStreamReader(inputStream, "UTF-8"), 8);
 
 
@@ -610,7 +610,7 @@ public class MaterialsFragment extends Fragment implements AdapterView.OnItemSel
                     String stringBuffer;
 
                     // Reading whole data came from server into BufferReader.
-                    while ((stringBuffer = bufferedReader1.readLine()) != null) {
+                    while ((stringBuffer = reader.readLine()) != null) {
 
 
                         stringBuilder.append( stringBuffer + "\n" );
