@@ -487,8 +487,8 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
                 showMemberCount(countIndex);
             }
         }
-        GetStudentJSON gj = new GetStudentJSON();
-        gj.execute(RowFor);
+        GetStudentJSON task = new GetStudentJSON();
+        task.execute(RowFor);
     }
 
 
@@ -608,8 +608,8 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
                 reportAdapter.notifyDataSetChanged();
             }
         }
-        FetchAttendanceJSON gj = new FetchAttendanceJSON();
-        gj.execute(classID, fromDate, toDate, status, RowFor);
+        FetchAttendanceJSON task = new FetchAttendanceJSON();
+        task.execute(classID, fromDate, toDate, status, RowFor);
     }
 
 
