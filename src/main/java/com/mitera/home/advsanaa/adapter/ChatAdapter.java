@@ -14,8 +14,8 @@ import com.mitera.home.advsanaa.b.Settings;
 import java.util.List;
 
 /**
- * Shows chat messages in two row layouts: items whose level is 1 use the left layout, and every
- * other level uses the right one.
+ * Shows chat messages in two row layouts: items whose type is 1 use the left layout, and every
+ * other type uses the right one.
  */
 public class ChatAdapter extends BaseAdapter {
 
@@ -31,9 +31,9 @@ public class ChatAdapter extends BaseAdapter {
         this.context = context;
         this.messages = messages;
         this.inflater = LayoutInflater.from(context);
-        // Mode 0 is Context.MODE_PRIVATE. The "fullName" shown on rows whose level is not 1 is
+        // The "fullName" shown on rows whose type is not 1 is
         // read from this preferences file.
-        this.preferences = context.getSharedPreferences("loginAndLogout", 0);
+        this.preferences = context.getSharedPreferences("loginAndLogout", Context.MODE_PRIVATE);
         this.userName = userName;
     }
 
@@ -63,7 +63,7 @@ public class ChatAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Must agree with the level test in getView: level 1 maps to type 0, and anything else to
+        // Must agree with the type test in getView: type 1 maps to view type 0, and anything else to
         // type 1.
         return messages.get(position).getType() == 1 ? 0 : 1;
     }
@@ -101,7 +101,7 @@ public class ChatAdapter extends BaseAdapter {
             vh = (ChatViewHolder) convertView.getTag();
         }
 
-        // Level 1 rows show the userName given to the constructor. Other rows read "fullName" on
+        // Type 1 rows show the userName given to the constructor. Other rows read "fullName" on
         // every bind and show an empty string when it is missing.
         if (type == 1) {
             vh.timeView.setText( item.getDate());
