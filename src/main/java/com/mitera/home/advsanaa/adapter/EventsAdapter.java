@@ -98,8 +98,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 
     @Override
     public void onBindViewHolder(EventViewHolder holder, final int position) {
-        EventViewHolder viewHolder = (EventViewHolder) holder;
-        bindEventHolder(viewHolder, position);
+        bindEventHolder(holder, position);
     }
 
     @Override
@@ -225,8 +224,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
     public EventViewHolder createEventHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.cardview_eventshome, parent, false);
-        EventViewHolder viewHolder = new EventViewHolder(view);
-        return viewHolder;
+        return new EventViewHolder(view);
     }
 
     @Override

@@ -132,8 +132,7 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<MultiSelectAdapter.
         // Inflate the item layout from xml
         View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_multiselect, parent, false);
         // The viewHolder will be returning
-        ItemViewHolder viewHolder = new ItemViewHolder(root);
-        return viewHolder;
+        return new ItemViewHolder(root);
     }
 
     @Override

@@ -162,8 +162,7 @@ public class YearChoiceAdapter extends RecyclerView.Adapter<YearChoiceAdapter.Ye
         // Inflate the item layout from xml
         View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_select_year, parent, false);
         // The viewHolder will be returning
-        YearChoiceViewHolder viewHolder = new YearChoiceViewHolder(root);
-        return viewHolder;
+        return new YearChoiceViewHolder(root);
     }
 
     @Override

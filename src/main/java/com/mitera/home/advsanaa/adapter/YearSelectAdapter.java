@@ -158,8 +158,7 @@ public class YearSelectAdapter extends RecyclerView.Adapter<YearSelectAdapter.Ye
         // Inflate the item layout from xml
         View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_select_year, parent, false);
         // The viewHolder will be returning
-        YearSelectViewHolder viewHolder = new YearSelectViewHolder(root);
-        return viewHolder;
+        return new YearSelectViewHolder(root);
     }
 
     @Override
