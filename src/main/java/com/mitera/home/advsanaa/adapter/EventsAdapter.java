@@ -267,7 +267,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
         }
     }
     // Method to post a request for the given event (used to delete it)
-    private void postRequest(final String subjectId, final String phpFileName,  final String family) {
+    private void postRequest(final String eventId, final String phpFileName,  final String rowFor) {
         class PostRequestTask extends AsyncTask<String, Void, String> {
             private Dialog progressDialog;
             @Override
@@ -351,7 +351,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
         }
 
         PostRequestTask postRequestTask = new PostRequestTask();
-        postRequestTask.execute(subjectId,family);
+        postRequestTask.execute(eventId,rowFor);
 
 
     }
@@ -535,8 +535,8 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
             TextView eventTitle;
             TextView eventText;
             TextView eventDate;
-            JSONObject detailsResultArray = new JSONObject(detailsResponse);
-            detailsArray = detailsResultArray.getJSONArray("result");
+            JSONObject detailsResult = new JSONObject(detailsResponse);
+            detailsArray = detailsResult.getJSONArray("result");
             for (int i = 0; i < detailsArray.length(); i++) {
                 JSONObject jsonObject = detailsArray.getJSONObject(i);
                 String detailEventId = jsonObject.getString("idEvent"); // actually is Id for event
@@ -613,13 +613,13 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 
                     final ListView listView = (ListView) dialog.findViewById(R.id.listView1);
                     listView.setAdapter(dataAdapterClass);
-                    Button senEmailButton = (Button)dialog.findViewById(R.id.btn_Select);
-                    senEmailButton.setText(activity.getResources().getString(R.string.Close));
+                    Button closeButton = (Button)dialog.findViewById(R.id.btn_Select);
+                    closeButton.setText(activity.getResources().getString(R.string.Close));
 
                     Button cancelButton = (Button) dialog.findViewById(R.id.btn_Close);
                     // if button is clicked, close the custom dialog
                     cancelButton.setVisibility(View.GONE);
-                    senEmailButton.setOnClickListener(new View.OnClickListener() {
+                    closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -637,13 +637,13 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 
                     final ListView listView = (ListView) dialog.findViewById(R.id.listView1);
                     listView.setAdapter(dataAdapterClass);
-                    Button senEmailButton = (Button)dialog.findViewById(R.id.btn_Select);
-                    senEmailButton.setText(activity.getResources().getString(R.string.Close));
+                    Button closeButton = (Button)dialog.findViewById(R.id.btn_Select);
+                    closeButton.setText(activity.getResources().getString(R.string.Close));
 
                     Button cancelButton = (Button) dialog.findViewById(R.id.btn_Close);
                     // if button is clicked, close the custom dialog
                     cancelButton.setVisibility(View.GONE);
-                    senEmailButton.setOnClickListener(new View.OnClickListener() {
+                    closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -664,13 +664,13 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 
                     final ListView listView = (ListView) dialog.findViewById(R.id.listView1);
                     listView.setAdapter(dataAdapterFor);
-                    Button senEmailButton = (Button)dialog.findViewById(R.id.btn_Select);
-                    senEmailButton.setText(activity.getResources().getString(R.string.Close));
+                    Button closeButton = (Button)dialog.findViewById(R.id.btn_Select);
+                    closeButton.setText(activity.getResources().getString(R.string.Close));
 
                     Button cancelButton = (Button) dialog.findViewById(R.id.btn_Close);
                     // if button is clicked, close the custom dialog
                     cancelButton.setVisibility(View.GONE);
-                    senEmailButton.setOnClickListener(new View.OnClickListener() {
+                    closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -688,13 +688,13 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 
                     final ListView listView = (ListView) dialog.findViewById(R.id.listView1);
                     listView.setAdapter(dataAdapterFor);
-                    Button senEmailButton = (Button)dialog.findViewById(R.id.btn_Select);
-                    senEmailButton.setText(activity.getResources().getString(R.string.Close));
+                    Button closeButton = (Button)dialog.findViewById(R.id.btn_Select);
+                    closeButton.setText(activity.getResources().getString(R.string.Close));
 
                     Button cancelButton = (Button) dialog.findViewById(R.id.btn_Close);
                     // if button is clicked, close the custom dialog
                     cancelButton.setVisibility(View.GONE);
-                    senEmailButton.setOnClickListener(new View.OnClickListener() {
+                    closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -730,13 +730,13 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 
                     final ListView listView = (ListView) dialog.findViewById(R.id.listView1);
                     listView.setAdapter(dataAdapterUser);
-                    Button senEmailButton = (Button)dialog.findViewById(R.id.btn_Select);
-                    senEmailButton.setText(activity.getResources().getString(R.string.Close));
+                    Button closeButton = (Button)dialog.findViewById(R.id.btn_Select);
+                    closeButton.setText(activity.getResources().getString(R.string.Close));
 
                     Button cancelButton = (Button) dialog.findViewById(R.id.btn_Close);
                     // if button is clicked, close the custom dialog
                     cancelButton.setVisibility(View.GONE);
-                    senEmailButton.setOnClickListener(new View.OnClickListener() {
+                    closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -754,13 +754,13 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 
                     final ListView listView = (ListView) dialog.findViewById(R.id.listView1);
                     listView.setAdapter(dataAdapterUser);
-                    Button senEmailButton = (Button)dialog.findViewById(R.id.btn_Select);
-                    senEmailButton.setText(activity.getResources().getString(R.string.Close));
+                    Button closeButton = (Button)dialog.findViewById(R.id.btn_Select);
+                    closeButton.setText(activity.getResources().getString(R.string.Close));
 
                     Button cancelButton = (Button) dialog.findViewById(R.id.btn_Close);
                     // if button is clicked, close the custom dialog
                     cancelButton.setVisibility(View.GONE);
-                    senEmailButton.setOnClickListener(new View.OnClickListener() {
+                    closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -797,12 +797,12 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 
                 String eventId = strings[0];
                 String rowFor = strings[1];
-                String branchId = strings[2];
+                String branchName = strings[2];
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
                 nameValuePairs.add(new BasicNameValuePair("EventId", eventId));
                 nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
-                nameValuePairs.add(new BasicNameValuePair("BranchName", branchId));
+                nameValuePairs.add(new BasicNameValuePair("BranchName", branchName));
 
                 InputStream inputStream = null;
                 HttpResponse response;
