@@ -294,8 +294,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                     inputStream = response.getEntity().getContent();
 
                     // convert response to string
-                    BufferedReader reader = null;
-                    reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
 
                     String line = null;
@@ -470,8 +469,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                     inputStream = response.getEntity().getContent();
 
                     // convert response to string
-                    BufferedReader reader = null;
-                    reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
 
                     String line = null;
@@ -821,8 +819,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                     inputStream = response.getEntity().getContent();
 
                     // convert response to string
-                    BufferedReader reader = null;
-                    reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
 
                     String line = null;
