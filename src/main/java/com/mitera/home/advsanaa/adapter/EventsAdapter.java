@@ -175,7 +175,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
             public void onClick(View v) {
                 // fetch the event with its Id and open it in the edit fragment
                 events = new ArrayList<Profile>();
-                fetchEventList("60S", displayedEvents.get(position).getName(), "Select.php");
+                fetchEventForEdit("60S", displayedEvents.get(position).getName(), "Select.php");
 
 
            }
@@ -215,7 +215,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                 classDetailNames = new ArrayList<String>();
                 userDetailNames = new ArrayList<String>();
                 eventForDetailNames = new ArrayList<String>();
-                fetchBranchEvents(displayedEvents.get(position).getName(),"63S",loginPrefs.getString("BranchName",""),"Select.php");
+                fetchEventDetails(displayedEvents.get(position).getName(),"63S",loginPrefs.getString("BranchName",""),"Select.php");
 
             }
         });
@@ -436,10 +436,10 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 
     }
     /**
-     *  get Data for spinner class, row
+     *  get Data of the event to edit
      */
 
-    private void fetchEventList( final String rowFor,
+    private void fetchEventForEdit( final String rowFor,
                                 final String eventId,final String phpFileName) {
         class FetchEventListTask extends AsyncTask<String, Void, String> {
             private Dialog progressDialog;
@@ -787,7 +787,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
     /**
      *  get Data for details of event
      */
-    private void fetchBranchEvents( final String eventId,final String rowFor,final String branchName,final String phpFileName) {
+    private void fetchEventDetails( final String eventId,final String rowFor,final String branchName,final String phpFileName) {
         class FetchBranchEventsTask extends AsyncTask<String, Void, String> {
             private Dialog progressDialog;
             @Override
