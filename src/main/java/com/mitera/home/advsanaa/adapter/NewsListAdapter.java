@@ -152,7 +152,7 @@ public class NewsListAdapter extends RecyclerView.Adapter {
                         classNames = new ArrayList<>();
                         userNames = new ArrayList<>();
                         newsForNames = new ArrayList<>();
-                        loadNewsList(displayedItems.get(position).getTitle(),"42S", prefs.getString("BranchName", ""),"Select.php");
+                        loadNewsDetails(displayedItems.get(position).getTitle(),"42S", prefs.getString("BranchName", ""),"Select.php");
 
     }
                 }
@@ -643,30 +643,30 @@ public class NewsListAdapter extends RecyclerView.Adapter {
             e.printStackTrace();
         }
     }
-    private void loadNewsList(final String query, final String dir, final String bName, final String url) {
+    private void loadNewsDetails(final String newsId, final String rowFor, final String branchName, final String phpFileName) {
 
         class Select extends AsyncTask<String, String, String>
         {
             private Dialog loadingDialog;
-            private static final String NEW_LOCATION =  "https";
+            private static final String SCHEME =  "https";
             @Override
-            protected String doInBackground(String... arg0) {
+            protected String doInBackground(String... params) {
                 String result = null;
-                String NewID = arg0[0];
-                String RowFor = arg0[1];
-                String BranchName = arg0[2];
+                String newsId = params[0];
+                String rowFor = params[1];
+                String branchName = params[2];
 
 
                 List<NameValuePair> nameValuePairs;
                 nameValuePairs = new ArrayList<NameValuePair>(1);
 
-                nameValuePairs.add(new BasicNameValuePair("NewID", NewID));
+                nameValuePairs.add(new BasicNameValuePair("NewID", newsId));
 
 
-                nameValuePairs.add(new BasicNameValuePair("RowFor", RowFor));
+                nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
 
 
-                nameValuePairs.add(new BasicNameValuePair("BranchName", BranchName));
+                nameValuePairs.add(new BasicNameValuePair("BranchName", branchName));
 
                 InputStream is = null;
 
@@ -676,7 +676,7 @@ public class NewsListAdapter extends RecyclerView.Adapter {
                     HttpClient httpclient = new DefaultHttpClient();
 
 
-                    HttpPost httppost = new HttpPost(NEW_LOCATION + "://" + MainActivity.domain + "/advsanaa/schoolphp/" + url);
+                    HttpPost httppost = new HttpPost(SCHEME + "://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFileName);
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpclient.execute(httppost);
                     HttpEntity entity = response.getEntity();
@@ -739,38 +739,37 @@ public class NewsListAdapter extends RecyclerView.Adapter {
             }
 
         }
-        Select log = new Select();
-        log.execute(query, dir, bName);
+        new Select().execute(newsId, rowFor, branchName);
 
     }
-    private void sendActionRequest(final String query, final String url, final String dir, final String bName) {
+    private void sendActionRequest(final String newsId, final String phpFileName, final String rowFor, final String branchName) {
 
         class ShowMessage extends AsyncTask<String, String, String>
         {
             private Dialog loadingDialog;
-            private static final String NEW_LOCATION =  "https";
+            private static final String SCHEME =  "https";
             @Override
-            protected String doInBackground(String... arg0) {
+            protected String doInBackground(String... params) {
                 String result = null;
-                String NewLID = arg0[0];
-                String RowFor = arg0[1];
-                String BranchName = arg0[2];
+                String newsId = params[0];
+                String rowFor = params[1];
+                String branchName = params[2];
 
 
                 List<NameValuePair> nameValuePairs;
                 nameValuePairs = new ArrayList<NameValuePair>(1);
 
-                nameValuePairs.add(new BasicNameValuePair("NewLID", NewLID));
-                nameValuePairs.add(new BasicNameValuePair("RowFor", RowFor));
+                nameValuePairs.add(new BasicNameValuePair("NewLID", newsId));
+                nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
 
 
-                nameValuePairs.add(new BasicNameValuePair("BranchName", BranchName));
+                nameValuePairs.add(new BasicNameValuePair("BranchName", branchName));
 
                 InputStream is = null;
 
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost(NEW_LOCATION + "://" + MainActivity.domain + "/advsanaa/schoolphp/" + url);
+                    HttpPost httppost = new HttpPost(SCHEME + "://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFileName);
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpclient.execute(httppost);
                     HttpEntity entity = response.getEntity();
@@ -836,8 +835,7 @@ public class NewsListAdapter extends RecyclerView.Adapter {
             }
 
         }
-        ShowMessage log = new ShowMessage();
-        log.execute(query, dir, bName);
+        new ShowMessage().execute(newsId, rowFor, branchName);
 
     }
     protected void openNewsDetailFragment() {
@@ -932,35 +930,35 @@ public class NewsListAdapter extends RecyclerView.Adapter {
         catch (IndexOutOfBoundsException e) {
         }
     }
-    private void fetchNewsDetail(final String RowFor, final String NewID,
-                                 String BranchName, final String url) {
+    private void fetchNewsDetail(final String rowFor, final String newsId,
+                                 String branchName, final String phpFileName) {
 
         class Select extends AsyncTask<String, String, String> {
 
             private Dialog loadingDialog;
-            private static final String SERVER_ADDRESS =  "https";
+            private static final String SCHEME =  "https";
 
             @Override
-            protected String doInBackground(String... arg0) {
+            protected String doInBackground(String... params) {
                 InputStream is = null;
                 String result = null;
-                String id = arg0[0];
-                String branchName = arg0[2];
+                String rowFor = params[0];
+                String branchName = params[2];
 
                 List<NameValuePair> nameValuePairs;
                 nameValuePairs = new ArrayList<NameValuePair>(1);
 
 
-                nameValuePairs.add(new BasicNameValuePair("RowFor", id));
-                nameValuePairs.add(new BasicNameValuePair("NewID", arg0[1]));
+                nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
+                nameValuePairs.add(new BasicNameValuePair("NewID", params[1]));
 
 
                 nameValuePairs.add(new BasicNameValuePair("BranchName", branchName));
 
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost(SERVER_ADDRESS
-                            + "://" + MainActivity.domain + "/advsanaa/schoolphp/" + url);
+                    HttpPost httppost = new HttpPost(SCHEME
+                            + "://" + MainActivity.domain + "/advsanaa/schoolphp/" + phpFileName);
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpclient.execute(httppost);
                     HttpEntity entity = response.getEntity();
@@ -1022,7 +1020,6 @@ public class NewsListAdapter extends RecyclerView.Adapter {
             }
         }
 
-        Select session = new Select();
-        session.execute(RowFor, NewID, BranchName);
+        new Select().execute(rowFor, newsId, branchName);
     }
 }
