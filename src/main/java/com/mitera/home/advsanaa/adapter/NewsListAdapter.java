@@ -200,8 +200,8 @@ public class NewsListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder RecyclerViewHolder, int i) {
-        bindNewsHolder((NewsViewHolder) RecyclerViewHolder,i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        bindNewsHolder((NewsViewHolder) holder,i);
     }
 
     @Override
@@ -335,9 +335,9 @@ public class NewsListAdapter extends RecyclerView.Adapter {
             txt_newstitle.setText(newsItems.get(0).getStatus());
             txt_newsText.setText(Html.fromHtml(newsItems.get(0).getTeacher()));
             txt_newsDate.setText(newsItems.get(0).getClassName());
-            TableRow dialog_newsFor = (TableRow) dialog.findViewById(R.id.t4);
-            TableRow lv_dialog_class = (TableRow) dialog.findViewById(R.id.t5);
-            TableRow lv_dialog_readusers = (TableRow) dialog.findViewById(R.id.t6);
+            TableRow tableRowFor = (TableRow) dialog.findViewById(R.id.t4);
+            TableRow tableRowClass = (TableRow) dialog.findViewById(R.id.t5);
+            TableRow tableRowUser = (TableRow) dialog.findViewById(R.id.t6);
 
             final ArrayAdapter<String> classAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, classNames);
 
@@ -345,7 +345,7 @@ public class NewsListAdapter extends RecyclerView.Adapter {
 
             lv_class.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     final Dialog dialog = new Dialog(context);
 
@@ -375,7 +375,7 @@ public class NewsListAdapter extends RecyclerView.Adapter {
 
                 }
             });
-            lv_dialog_class.setOnClickListener(
+            tableRowClass.setOnClickListener(
                     new  View.OnClickListener() {
 
                         @Override
@@ -419,7 +419,7 @@ public class NewsListAdapter extends RecyclerView.Adapter {
 
             lv_newsfor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     final Dialog dialog = new Dialog(context);
 
@@ -449,7 +449,7 @@ public class NewsListAdapter extends RecyclerView.Adapter {
 
                 }
             });
-            dialog_newsFor.setOnClickListener(
+            tableRowFor.setOnClickListener(
                     new  View.OnClickListener() {
 
                         @Override
@@ -510,7 +510,7 @@ public class NewsListAdapter extends RecyclerView.Adapter {
             }
             lv_readUser.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     final Dialog dialog = new Dialog(context);
 
@@ -540,7 +540,7 @@ public class NewsListAdapter extends RecyclerView.Adapter {
 
                 }
             });
-            lv_dialog_readusers.setOnClickListener(
+            tableRowUser.setOnClickListener(
                     new  View.OnClickListener() {
 
                         @Override
