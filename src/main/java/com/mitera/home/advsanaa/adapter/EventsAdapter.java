@@ -336,11 +336,11 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
             protected void showMessage(String result) {
                 progressDialog.dismiss();
                 if (result == null) {
-                    Toast.makeText(context, "" + activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
                     return;
                 }
                 result = result.trim();
-                Toast.makeText(context, ""+result, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, result, Toast.LENGTH_LONG).show();
 
 
 
@@ -515,7 +515,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
             protected void handleResult(String result) {
                 progressDialog.dismiss();
                 if (result == null) {
-                    Toast.makeText(context, "" + activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
                     return;
                 }
                 jsonResponse = result;
@@ -867,7 +867,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
             protected void handleResult(String result) {
                 progressDialog.dismiss();
                 if (result == null) {
-                    Toast.makeText(context, "" + activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
                     return;
                 }
                 detailsResponse = result;

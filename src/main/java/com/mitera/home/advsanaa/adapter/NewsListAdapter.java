@@ -730,7 +730,7 @@ public class NewsListAdapter extends RecyclerView.Adapter {
             {
                 loadingDialog.dismiss();
                 if (result == null) {
-                    Toast.makeText(context, activity.getResources().getString(R.string.NetworkError) + "", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
                     return;
                 }
                 responseJson = result;
@@ -826,11 +826,11 @@ public class NewsListAdapter extends RecyclerView.Adapter {
             {
                 loadingDialog.dismiss();
                 if (result == null) {
-                    Toast.makeText(context, activity.getResources().getString(R.string.NetworkError) + "", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
                     return;
                 }
                 String resultText = result.trim();
-                Toast.makeText(context, resultText + "", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, resultText, Toast.LENGTH_LONG).show();
 
             }
 
@@ -1012,7 +1012,7 @@ public class NewsListAdapter extends RecyclerView.Adapter {
             protected void onDetailLoaded(String result) {
                 loadingDialog.dismiss();
                 if (result == null) {
-                    Toast.makeText(context, activity.getResources().getString(R.string.NetworkError) + "", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
                     return;
                 }
                 detailJson = result;
