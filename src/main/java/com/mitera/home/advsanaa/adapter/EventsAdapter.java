@@ -98,8 +98,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 
     @Override
     public void onBindViewHolder(EventViewHolder holder, final int position) {
-        EventViewHolder viewHolder = (EventViewHolder) holder;
-        bindEventHolder(viewHolder, position);
+        bindEventHolder(holder, position);
     }
 
     @Override
@@ -176,7 +175,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
             public void onClick(View v) {
                 // fetch the event with its Id and open it in the edit fragment
                 events = new ArrayList<Profile>();
-                fetchEventList("60S", displayedEvents.get(position).getName(), "Select.php");
+                fetchEventForEdit("60S", displayedEvents.get(position).getName(), "Select.php");
 
 
            }
@@ -216,7 +215,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                 classDetailNames = new ArrayList<String>();
                 userDetailNames = new ArrayList<String>();
                 eventForDetailNames = new ArrayList<String>();
-                fetchBranchEvents(displayedEvents.get(position).getName(),"63S",loginPrefs.getString("BranchName",""),"Select.php");
+                fetchEventDetails(displayedEvents.get(position).getName(),"63S",loginPrefs.getString("BranchName",""),"Select.php");
 
             }
         });
@@ -225,8 +224,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
     public EventViewHolder createEventHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.cardview_eventshome, parent, false);
-        EventViewHolder viewHolder = new EventViewHolder(view);
-        return viewHolder;
+        return new EventViewHolder(view);
     }
 
     @Override
@@ -269,7 +267,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
         }
     }
     // Method to post a request for the given event (used to delete it)
-    private void postRequest(final String subjectId, final String phpFileName,  final String family) {
+    private void postRequest(final String eventId, final String phpFileName,  final String rowFor) {
         class PostRequestTask extends AsyncTask<String, Void, String> {
             private Dialog progressDialog;
             @Override
@@ -296,8 +294,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                     inputStream = response.getEntity().getContent();
 
                     // convert response to string
-                    BufferedReader reader = null;
-                    reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
 
                     String line = null;
@@ -339,11 +336,11 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
             protected void showMessage(String result) {
                 progressDialog.dismiss();
                 if (result == null) {
-                    Toast.makeText(context, "" + activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
                     return;
                 }
                 result = result.trim();
-                Toast.makeText(context, ""+result, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, result, Toast.LENGTH_LONG).show();
 
 
 
@@ -353,7 +350,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
         }
 
         PostRequestTask postRequestTask = new PostRequestTask();
-        postRequestTask.execute(subjectId,family);
+        postRequestTask.execute(eventId,rowFor);
 
 
     }
@@ -439,10 +436,10 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 
     }
     /**
-     *  get Data for spinner class, row
+     *  get Data of the event to edit
      */
 
-    private void fetchEventList( final String rowFor,
+    private void fetchEventForEdit( final String rowFor,
                                 final String eventId,final String phpFileName) {
         class FetchEventListTask extends AsyncTask<String, Void, String> {
             private Dialog progressDialog;
@@ -472,8 +469,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                     inputStream = response.getEntity().getContent();
 
                     // convert response to string
-                    BufferedReader reader = null;
-                    reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
 
                     String line = null;
@@ -519,7 +515,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
             protected void handleResult(String result) {
                 progressDialog.dismiss();
                 if (result == null) {
-                    Toast.makeText(context, "" + activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
                     return;
                 }
                 jsonResponse = result;
@@ -537,8 +533,8 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
             TextView eventTitle;
             TextView eventText;
             TextView eventDate;
-            JSONObject detailsResultArray = new JSONObject(detailsResponse);
-            detailsArray = detailsResultArray.getJSONArray("result");
+            JSONObject detailsResult = new JSONObject(detailsResponse);
+            detailsArray = detailsResult.getJSONArray("result");
             for (int i = 0; i < detailsArray.length(); i++) {
                 JSONObject jsonObject = detailsArray.getJSONObject(i);
                 String detailEventId = jsonObject.getString("idEvent"); // actually is Id for event
@@ -615,13 +611,13 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 
                     final ListView listView = (ListView) dialog.findViewById(R.id.listView1);
                     listView.setAdapter(dataAdapterClass);
-                    Button senEmailButton = (Button)dialog.findViewById(R.id.btn_Select);
-                    senEmailButton.setText(activity.getResources().getString(R.string.Close));
+                    Button closeButton = (Button)dialog.findViewById(R.id.btn_Select);
+                    closeButton.setText(activity.getResources().getString(R.string.Close));
 
                     Button cancelButton = (Button) dialog.findViewById(R.id.btn_Close);
                     // if button is clicked, close the custom dialog
                     cancelButton.setVisibility(View.GONE);
-                    senEmailButton.setOnClickListener(new View.OnClickListener() {
+                    closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -639,13 +635,13 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 
                     final ListView listView = (ListView) dialog.findViewById(R.id.listView1);
                     listView.setAdapter(dataAdapterClass);
-                    Button senEmailButton = (Button)dialog.findViewById(R.id.btn_Select);
-                    senEmailButton.setText(activity.getResources().getString(R.string.Close));
+                    Button closeButton = (Button)dialog.findViewById(R.id.btn_Select);
+                    closeButton.setText(activity.getResources().getString(R.string.Close));
 
                     Button cancelButton = (Button) dialog.findViewById(R.id.btn_Close);
                     // if button is clicked, close the custom dialog
                     cancelButton.setVisibility(View.GONE);
-                    senEmailButton.setOnClickListener(new View.OnClickListener() {
+                    closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -666,13 +662,13 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 
                     final ListView listView = (ListView) dialog.findViewById(R.id.listView1);
                     listView.setAdapter(dataAdapterFor);
-                    Button senEmailButton = (Button)dialog.findViewById(R.id.btn_Select);
-                    senEmailButton.setText(activity.getResources().getString(R.string.Close));
+                    Button closeButton = (Button)dialog.findViewById(R.id.btn_Select);
+                    closeButton.setText(activity.getResources().getString(R.string.Close));
 
                     Button cancelButton = (Button) dialog.findViewById(R.id.btn_Close);
                     // if button is clicked, close the custom dialog
                     cancelButton.setVisibility(View.GONE);
-                    senEmailButton.setOnClickListener(new View.OnClickListener() {
+                    closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -690,13 +686,13 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 
                     final ListView listView = (ListView) dialog.findViewById(R.id.listView1);
                     listView.setAdapter(dataAdapterFor);
-                    Button senEmailButton = (Button)dialog.findViewById(R.id.btn_Select);
-                    senEmailButton.setText(activity.getResources().getString(R.string.Close));
+                    Button closeButton = (Button)dialog.findViewById(R.id.btn_Select);
+                    closeButton.setText(activity.getResources().getString(R.string.Close));
 
                     Button cancelButton = (Button) dialog.findViewById(R.id.btn_Close);
                     // if button is clicked, close the custom dialog
                     cancelButton.setVisibility(View.GONE);
-                    senEmailButton.setOnClickListener(new View.OnClickListener() {
+                    closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -732,13 +728,13 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 
                     final ListView listView = (ListView) dialog.findViewById(R.id.listView1);
                     listView.setAdapter(dataAdapterUser);
-                    Button senEmailButton = (Button)dialog.findViewById(R.id.btn_Select);
-                    senEmailButton.setText(activity.getResources().getString(R.string.Close));
+                    Button closeButton = (Button)dialog.findViewById(R.id.btn_Select);
+                    closeButton.setText(activity.getResources().getString(R.string.Close));
 
                     Button cancelButton = (Button) dialog.findViewById(R.id.btn_Close);
                     // if button is clicked, close the custom dialog
                     cancelButton.setVisibility(View.GONE);
-                    senEmailButton.setOnClickListener(new View.OnClickListener() {
+                    closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -756,13 +752,13 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 
                     final ListView listView = (ListView) dialog.findViewById(R.id.listView1);
                     listView.setAdapter(dataAdapterUser);
-                    Button senEmailButton = (Button)dialog.findViewById(R.id.btn_Select);
-                    senEmailButton.setText(activity.getResources().getString(R.string.Close));
+                    Button closeButton = (Button)dialog.findViewById(R.id.btn_Select);
+                    closeButton.setText(activity.getResources().getString(R.string.Close));
 
                     Button cancelButton = (Button) dialog.findViewById(R.id.btn_Close);
                     // if button is clicked, close the custom dialog
                     cancelButton.setVisibility(View.GONE);
-                    senEmailButton.setOnClickListener(new View.OnClickListener() {
+                    closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -791,7 +787,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
     /**
      *  get Data for details of event
      */
-    private void fetchBranchEvents( final String eventId,final String rowFor,final String branchName,final String phpFileName) {
+    private void fetchEventDetails( final String eventId,final String rowFor,final String branchName,final String phpFileName) {
         class FetchBranchEventsTask extends AsyncTask<String, Void, String> {
             private Dialog progressDialog;
             @Override
@@ -799,12 +795,12 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 
                 String eventId = strings[0];
                 String rowFor = strings[1];
-                String branchId = strings[2];
+                String branchName = strings[2];
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
                 nameValuePairs.add(new BasicNameValuePair("EventId", eventId));
                 nameValuePairs.add(new BasicNameValuePair("RowFor", rowFor));
-                nameValuePairs.add(new BasicNameValuePair("BranchName", branchId));
+                nameValuePairs.add(new BasicNameValuePair("BranchName", branchName));
 
                 InputStream inputStream = null;
                 HttpResponse response;
@@ -823,8 +819,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
                     inputStream = response.getEntity().getContent();
 
                     // convert response to string
-                    BufferedReader reader = null;
-                    reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
 
                     String line = null;
@@ -872,7 +867,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
             protected void handleResult(String result) {
                 progressDialog.dismiss();
                 if (result == null) {
-                    Toast.makeText(context, "" + activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, activity.getResources().getString(R.string.NetworkError), Toast.LENGTH_LONG).show();
                     return;
                 }
                 detailsResponse = result;
