@@ -1356,7 +1356,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                                 chat.setArguments(arguments);
                                 chatfrgment.replace(R.id.frame, chat);
                                 chatfrgment.commit();
-                                messageMenu = new MainActivity().messageMenu;
                                 messageMenu.findItem(R.id.Add_NewUserToChat).setVisible(false);
                             }
                         }

@@ -425,9 +425,8 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
 
             fragmentTransaction.replace(R.id.frame, addEditEventFragment);
             fragmentTransaction.commit();
-            MainActivity mainActivity = new MainActivity();
-            mainActivity.eventsMenu.findItem(R.id.search_Events).setVisible(false);
-            mainActivity.eventsMenu.findItem(R.id.Add_Event).setVisible(true);
+            MainActivity.eventsMenu.findItem(R.id.search_Events).setVisible(false);
+            MainActivity.eventsMenu.findItem(R.id.Add_Event).setVisible(true);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (NullPointerException npe) {

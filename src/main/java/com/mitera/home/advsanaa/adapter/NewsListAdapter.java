@@ -919,9 +919,8 @@ public class NewsListAdapter extends RecyclerView.Adapter {
 
             transaction.replace(R.id.frame, editNewsFragment);
             transaction.commit();
-            MainActivity ma = new MainActivity();
-            ma.newsMenu.findItem(R.id.search_News).setVisible(false);
-            ma.newsMenu.findItem(R.id.Add_News).setVisible(true);
+            MainActivity.newsMenu.findItem(R.id.search_News).setVisible(false);
+            MainActivity.newsMenu.findItem(R.id.Add_News).setVisible(true);
         } catch (JSONException e) {
             e.printStackTrace();
         }

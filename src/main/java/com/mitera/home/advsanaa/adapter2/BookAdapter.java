@@ -140,7 +140,6 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
                 addBookFragment.setArguments(bundle);
                 transaction.replace(R.id.frame, addBookFragment);
                 transaction.commit();
-                new MainActivity();
                 MainActivity.libraryMenu.findItem(R.id.search_book).setVisible(false);
             }
         });
@@ -375,7 +374,6 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
     }
 
     private void downloadBook(String fileName, String fileFor) {
-        new MainActivity();
         new BookDownloadTask().execute(new String[]{
                 "http://school.example/app/uploads/books/" + fileName,
                 fileName, fileFor

@@ -479,7 +479,6 @@ public class EventsAdapter extends RecyclerView.Adapter {
             fT.replace(R.id.frame, frag);
             fT.commit();
 
-            new MainActivity();
             MainActivity.eventsMenu.findItem(R.id.search_Events).setVisible(false);
             MainActivity.eventsMenu.findItem(R.id.Add_Event).setVisible(true);
 

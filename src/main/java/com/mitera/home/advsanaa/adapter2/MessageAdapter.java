@@ -114,7 +114,6 @@ public class MessageAdapter extends BaseAdapter {
                     chatFragment.setArguments(bundle);
                     transaction.replace(R.id.frame,chatFragment);
                     transaction.commit();
-                    new MainActivity();
                     MainActivity.messageMenu.findItem(R.id.Add_NewUserToChat).setVisible(false);
                 }
                 else {

@@ -736,7 +736,6 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             fragment.setArguments(bundle);
             ft.replace(R.id.frame, fragment);
             ft.commit();
-            new MainActivity();
             MainActivity.newsMenu.findItem(R.id.search_News).setVisible(false);
             MainActivity.newsMenu.findItem(R.id.Add_News).setVisible(true);
 

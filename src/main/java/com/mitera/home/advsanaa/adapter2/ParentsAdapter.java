@@ -370,7 +370,6 @@ public class ParentsAdapter extends RecyclerView.Adapter<ParentsAdapter.ParentVi
                         .beginTransaction();
                 fragmentTransaction.replace(R.id.frame, new EditParentFragment());
                 fragmentTransaction.commit();
-                new MainActivity();
                 MainActivity.parentsMenu.findItem(R.id.search_parents).setVisible(false);
                 MainActivity.parentsMenu.findItem(R.id.Add_parents).setVisible(false);
 

@@ -283,7 +283,6 @@ public class ScholasticBagAdapter extends RecyclerView.Adapter<ScholasticBagAdap
     }
 
     private void downloadMaterial(String path,String destinationPath){
-        new MainActivity();
         DownloadTask download = new DownloadTask();
         download.execute("http://files.example/app/uploads/studyMaterial/"+path,path,destinationPath);
     }

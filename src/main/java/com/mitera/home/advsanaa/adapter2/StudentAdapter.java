@@ -854,7 +854,6 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
             editStudentFragment.setArguments(data);
             transaction.replace(R.id.frame, editStudentFragment);
             transaction.commit();
-            new MainActivity();
             MainActivity.studentsMenu.findItem(R.id.search_students).setVisible(false);
             MainActivity.studentsMenu.findItem(R.id.Add_students).setVisible(true);
         } catch (JSONException e) {

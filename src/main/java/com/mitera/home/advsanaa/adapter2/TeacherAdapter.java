@@ -467,7 +467,6 @@ public class TeacherAdapter extends RecyclerView.Adapter {
             fragment.setArguments(bundle);
             transaction.replace(R.id.frame, fragment);
             transaction.commit();
-            new MainActivity();
             MainActivity.teachersMenu.findItem(R.id.search_teachers).setVisible(false);
             MainActivity.teachersMenu.findItem(R.id.Add_teachers).setVisible(true);
         } catch (JSONException e) {

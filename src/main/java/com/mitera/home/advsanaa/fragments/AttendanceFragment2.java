@@ -48,7 +48,6 @@ import org.json.JSONObject;
 
 public class AttendanceFragment2 extends android.support.v4.app.Fragment {
 	// Universal //
-	MainActivity mainActivity = new MainActivity();
 	String response;
 	JSONArray resultArray = null;
 	private SharedPreferences prefs;

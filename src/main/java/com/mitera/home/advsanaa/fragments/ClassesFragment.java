@@ -58,7 +58,6 @@ public class ClassesFragment extends Fragment implements OnClickListener ,OnItem
 	private ArrayList<String> classIds;
 
 	String selectedPosition = "0";
-	MainActivity mainActivity = new MainActivity();
 
 	// for more Button subject dialog
 	private String[] subjectTitles;
