@@ -162,8 +162,8 @@ public class AddEditEventFragment extends Fragment implements View.OnClickListen
                                         classesArray.put(selectedClasses.get(k).getUrl());
                                     }
                                     Calendar cal = Calendar.getInstance();
-                                    SimpleDateFormat dateFormat8 = new SimpleDateFormat("MM/dd/yyyy");
-                                    String date8 = dateFormat8.format(cal.getTime());
+                                    SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
+                                    String today = dateFormat.format(cal.getTime());
                                     JSONArray jsonArray1 = new JSONArray();
                                     JSONObject jsonObject2 = new JSONObject();
                                     JSONObject jsonObj1 = new JSONObject();
@@ -174,10 +174,10 @@ public class AddEditEventFragment extends Fragment implements View.OnClickListen
                                     jsonObj1.put("eventDescription", contentInput.getText().toString());
                                     jsonObj1.put("enentPlace", placeInput.getText().toString());
                                     jsonObj1.put("eventDate", dateView.getText().toString());
-                                    jsonObj1.put("eventDateInt", date8);
+                                    jsonObj1.put("eventDateInt", today);
                                     jsonObj1.put("newsDateInt", dateView.getText().toString());
-                                    jsonObj1.put("sys_date", date8);
-                                    jsonObj1.put("date_modified", date8);
+                                    jsonObj1.put("sys_date", today);
+                                    jsonObj1.put("date_modified", today);
                                     jsonArray1.put(jsonObj1);
                                     jsonObject2.put("events", jsonArray1);
                                     postEvent(jsonObject2.toString(),"13U","Update.php");
@@ -225,8 +225,8 @@ public class AddEditEventFragment extends Fragment implements View.OnClickListen
                                         classesArray.put(selectedClasses.get(k).getUrl());
                                     }
                                     Calendar cal = Calendar.getInstance();
-                                    SimpleDateFormat dateFormat8 = new SimpleDateFormat("MM/dd/yyyy");
-                                    String date8 = dateFormat8.format(cal.getTime());
+                                    SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
+                                    String today = dateFormat.format(cal.getTime());
                                     JSONArray jsonArray1 = new JSONArray();
                                     JSONObject jsonObject2 = new JSONObject();
                                     JSONObject jsonObj1 = new JSONObject();
@@ -236,10 +236,10 @@ public class AddEditEventFragment extends Fragment implements View.OnClickListen
                                     jsonObj1.put("eventDescription", contentInput.getText().toString());
                                     jsonObj1.put("enentPlace", placeInput.getText().toString());
                                     jsonObj1.put("eventDate", dateView.getText().toString());
-                                    jsonObj1.put("eventDateInt", date8);
+                                    jsonObj1.put("eventDateInt", today);
                                     jsonObj1.put("newsDateInt", dateView.getText().toString());
-                                    jsonObj1.put("sys_date", date8);
-                                    jsonObj1.put("date_modified", date8);
+                                    jsonObj1.put("sys_date", today);
+                                    jsonObj1.put("date_modified", today);
                                     jsonArray1.put(jsonObj1);
                                     jsonObject2.put("events", jsonArray1);
                                     postEvent(jsonObject2.toString(),"9I","Insert.php");
